@@ -1,0 +1,58 @@
+package com.britenix.reignofnether.forge.client.event;
+
+import com.britenix.reignofnether.forge.eventbus.api.Event;
+
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.world.entity.LivingEntity;
+
+/**
+ * M is unused by any member and exists only for Forge-style generic signatures.
+ */
+public class RenderLivingEvent<T extends LivingEntity, M> extends Event {
+    private final T entity;
+
+    public RenderLivingEvent(T entity) {
+        this.entity = entity;
+    }
+
+    public T getEntity() {
+        return entity;
+    }
+
+    /**
+     * Cancelable before drawing; cancelling skips this entity's render.
+     */
+    public static class Pre<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
+        public Pre(T entity) {
+            super(entity);
+        }
+
+        @Override
+        public boolean isCancelable() {
+            return true;
+        }
+    }
+
+        /**
+         * Post is not cancelable and carries the renderer and state used for the frame just drawn.
+         */
+        public static class Post<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
+        private final LivingEntityRenderer<?, ?, ?> renderer;
+        private final LivingEntityRenderState state;
+
+        public Post(T entity, LivingEntityRenderer<?, ?, ?> renderer, LivingEntityRenderState state) {
+            super(entity);
+            this.renderer = renderer;
+            this.state = state;
+        }
+
+        public LivingEntityRenderer<?, ?, ?> getRenderer() {
+            return renderer;
+        }
+
+        public LivingEntityRenderState getRenderState() {
+            return state;
+    }
+    }
+}
