@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.core;
+
+public class Direction {
+    public static class Axis {
+    }
+    public static class Plane {
+    }
+}

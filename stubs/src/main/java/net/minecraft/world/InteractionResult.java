@@ -1,0 +1,9 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.world;
+
+public class InteractionResult {
+    public static class Success {
+    }
+    public static class SwingSource {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.world.entity.ai.attributes;
+
+public class AttributeModifier {
+    public static class Operation {
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.world.entity.projectile.arrow;
+
+public class AbstractArrow {
+    public static class Pickup {
+    }
+}

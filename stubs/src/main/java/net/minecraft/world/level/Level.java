@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.world.level;
+
+public class Level {
+    public static class ExplosionInteraction {
+    }
+}
