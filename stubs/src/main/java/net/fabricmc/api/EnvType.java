@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.fabricmc.api;
 
-public class EnvType {
+public enum EnvType {
+    CLIENT, SERVER
 }

@@ -1,5 +1,4 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.util;
 
-public class Unit {
-}
+public enum Unit { INSTANCE }

@@ -2,6 +2,7 @@
 package com.mojang.blaze3d.vertex;
 
 public class VertexFormat {
-    public static class Mode {
+    public enum Mode {
+        LINES, DEBUG_LINES, TRIANGLES, TRIANGLE_STRIP, QUADS
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package com.mojang.blaze3d.vertex;
 
-public class VertexSorting {
+public interface VertexSorting {
 }

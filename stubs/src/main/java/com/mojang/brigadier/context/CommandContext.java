@@ -1,5 +1,41 @@
-// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+// Stand-in for Brigadier (Mojang command library), not part of the mod: only what the mod calls.
 package com.mojang.brigadier.context;
 
-public class CommandContext {
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.List;
+import java.util.Map;
+
+public class CommandContext<S> {
+    private final S source;
+    private final String input;
+    private final Map<String, ParsedArgument<S, ?>> arguments;
+    private final Command<S> command;
+    private final List<CommandNode<S>> nodes;
+
+    public CommandContext(S source, String input, Map<String, ParsedArgument<S, ?>> arguments, Command<S> command, List<CommandNode<S>> nodes) {
+        this.source = source;
+        this.input = input;
+        this.arguments = arguments;
+        this.command = command;
+        this.nodes = nodes;
+    }
+
+    public S getSource() { return source; }
+    public String getInput() { return input; }
+    public Command<S> getCommand() { return command; }
+    public List<CommandNode<S>> getNodes() { return nodes; }
+
+    public CommandContext<S> copyFor(S newSource) {
+        return new CommandContext<>(newSource, input, arguments, command, nodes);
+    }
+
+    @SuppressWarnings("unchecked")
+    public <V> V getArgument(String name, Class<V> clazz) {
+        ParsedArgument<S, ?> arg = arguments.get(name);
+        if (arg == null) throw new IllegalArgumentException("No such argument '" + name + "' exists on this command");
+        Object result = arg.getResult();
+        if (clazz.isInstance(result) || (clazz.isPrimitive() && result != null)) return (V) result;
+        throw new IllegalArgumentException("Argument '" + name + "' is defined as " + result.getClass().getSimpleName() + ", not " + clazz);
+    }
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.core.particles;
 
-public class ParticleOptions {
+/** What to draw for a particle; particles are not drawn here. */
+public interface ParticleOptions {
+    ParticleType<?> getType();
 }

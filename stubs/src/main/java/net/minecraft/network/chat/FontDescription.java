@@ -1,7 +1,10 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.network.chat;
 
-public class FontDescription {
-    public static class Resource {
-    }
+import net.minecraft.resources.Identifier;
+
+public interface FontDescription {
+    Resource DEFAULT = new Resource(Identifier.withDefaultNamespace("default"));
+
+    record Resource(Identifier id) implements FontDescription {}
 }

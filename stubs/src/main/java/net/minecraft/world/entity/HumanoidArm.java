@@ -1,5 +1,8 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.entity;
 
-public class HumanoidArm {
+public enum HumanoidArm {
+    LEFT, RIGHT;
+
+    public HumanoidArm getOpposite() { return this == LEFT ? RIGHT : LEFT; }
 }

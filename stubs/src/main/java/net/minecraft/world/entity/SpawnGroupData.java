@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.entity;
 
-public class SpawnGroupData {
+public interface SpawnGroupData {
 }

@@ -1,5 +1,5 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.inventory;
 
-public class MenuType {
+public class MenuType<T extends AbstractContainerMenu> {
 }

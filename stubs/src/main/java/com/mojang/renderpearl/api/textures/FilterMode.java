@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package com.mojang.renderpearl.api.textures;
 
-public class FilterMode {
+public enum FilterMode {
+    NEAREST, LINEAR
 }

@@ -1,5 +1,6 @@
-// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+// Stand-in for Iris, not part of the mod: only what the mod calls.
 package net.irisshaders.iris.api.v0;
 
-public class IrisProgram {
+public enum IrisProgram {
+    BASIC, ENTITIES_TRANSLUCENT, LINES
 }

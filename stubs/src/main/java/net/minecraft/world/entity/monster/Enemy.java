@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.entity.monster;
 
-public class Enemy {
+/** Marks hostile mobs. */
+public interface Enemy {
 }

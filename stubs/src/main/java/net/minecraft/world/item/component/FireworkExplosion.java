@@ -1,7 +1,8 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.item.component;
 
-public class FireworkExplosion {
-    public static class Shape {
-    }
+import it.unimi.dsi.fastutil.ints.IntList;
+
+public record FireworkExplosion(Shape shape, IntList colors, IntList fadeColors, boolean hasTrail, boolean hasTwinkle) {
+    public enum Shape { SMALL_BALL, LARGE_BALL, STAR, CREEPER, BURST }
 }

@@ -1,5 +1,8 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.level.block;
 
-public class FenceBlock {
+import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
+
+public class FenceBlock extends Block {
+    public FenceBlock(Properties p) { super(p); }
 }

@@ -2,6 +2,8 @@
 package net.minecraft.client.renderer.entity.layers;
 
 public class CustomHeadLayer {
-    public static class Transforms {
+    /** Placement of a worn head item. */
+    public record Transforms(float yOffset, float skullYOffset, float horizontalScale) {
+        public static final Transforms DEFAULT = new Transforms(0.0F, 0.0F, 1.0F);
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.client.renderer.entity.state;
 
-public class GhastRenderState {
+public class GhastRenderState extends LivingEntityRenderState {
+    public boolean isCharging;
 }

@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.client.renderer.entity.state;
 
-public class SlimeRenderState {
+public class SlimeRenderState extends LivingEntityRenderState {
+    public float squish;
+    public int size = 1;
 }

@@ -1,5 +1,4 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.entity.animal.equine;
 
-public class Variant {
-}
+public enum Variant { WHITE, CREAMY, CHESTNUT, BROWN, BLACK, GRAY, DARK_BROWN }

@@ -1,5 +1,5 @@
-// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+// Stand-in for Sodium, not part of the mod: only what the mod calls.
 package net.caffeinemc.mods.sodium.client.model.light;
 
-public class LightPipeline {
+public interface LightPipeline {
 }

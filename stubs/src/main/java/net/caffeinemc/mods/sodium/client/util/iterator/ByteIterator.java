@@ -1,5 +1,8 @@
-// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+// Stand-in for Sodium, not part of the mod: only what the mod calls.
 package net.caffeinemc.mods.sodium.client.util.iterator;
 
-public class ByteIterator {
+public interface ByteIterator {
+    boolean hasNext();
+
+    int nextByteAsInt();
 }

@@ -1,0 +1,6 @@
+// Stand-in for Brigadier (Mojang command library), not part of the mod: only what the mod calls.
+package com.mojang.brigadier;
+
+public interface Message {
+    String getString();
+}

@@ -1,0 +1,7 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.network.codec;
+
+@FunctionalInterface
+public interface StreamMemberEncoder<O, T> {
+    void encode(T value, O buf);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.network.syncher;
+
+public interface SyncedDataHolder {
+    default void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {}
+}

@@ -1,5 +1,0 @@
-// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
-package net.minecraft.tags;
-
-public class PlayerListEventsMixin {
-}

@@ -1,0 +1,4 @@
+// Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory { BENEFICIAL, HARMFUL, NEUTRAL }
