@@ -12,7 +12,9 @@ import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Overlay;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.gui.screens.worldselection.WorldOpenFlows;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
@@ -34,6 +36,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
@@ -58,6 +61,7 @@ public class Minecraft {
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
     public Entity crosshairPickEntity;
+    private Entity cameraEntity;
 
     private final Window window = new Window(1L);
     private final DeltaTracker deltaTracker = runsNormally -> 1.0F;
@@ -98,6 +102,18 @@ public class Minecraft {
     /** The client resources (assets/ on the class path). */
     public ResourceManager getResourceManager() { return resourceManager; }
 
+    /** Nothing is ever loading over the screen here. */
+    public Overlay getOverlay() { return null; }
+
+    /** The saved worlds, under saves/ in the game directory. */
+    public LevelStorageSource getLevelSource() {
+        return new LevelStorageSource(gameDirectory.toPath().resolve("saves"));
+    }
+
+    public WorldOpenFlows createWorldOpenFlows() {
+        return new WorldOpenFlows(getLevelSource());
+    }
+
     /** The remote server joined, or null in single player. */
     public ServerData getCurrentServer() { return null; }
 
@@ -125,7 +141,7 @@ public class Minecraft {
     /** Joins the in-process server as the given player: sets level, player, connection, game mode. */
     public void joinLocalServer(MinecraftServer server, ServerPlayer serverPlayer) {
         this.server = server;
-        this.level = new ClientLevel(this, serverPlayer.level());
+        this.level = new ClientLevel(this, serverPlayer.serverLevel());
         this.connection = new ClientPacketListener(this, server, serverPlayer);
         this.player = new LocalPlayer(this, level, serverPlayer);
         this.gameMode = new MultiPlayerGameMode(this, serverPlayer);
@@ -179,4 +195,8 @@ public class Minecraft {
     private void continueAttack(boolean leftPressed) {}
 
     private void handleKeybinds() {}
+
+    /** The entity the view follows (the player when none is set). */
+    public void setCameraEntity(Entity entity) { this.cameraEntity = entity; }
+    public Entity getCameraEntity() { return cameraEntity != null ? cameraEntity : player; }
 }

@@ -1,5 +1,6 @@
 package com.britenix.reignofnether.api;
 
+import com.britenix.reignofnether.api.events.ModRegistrationEvents;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingProperties;
 import com.britenix.reignofnether.building.BuildingRegistry;
@@ -11,6 +12,7 @@ import com.britenix.reignofnether.building.production.dynamic.ProductionType;
 import com.britenix.reignofnether.faction.FactionProperties;
 import com.britenix.reignofnether.faction.FactionRegistry;
 import com.britenix.reignofnether.faction.FactionType;
+import com.britenix.reignofnether.forge.common.MinecraftForge;
 import com.britenix.reignofnether.resources.ResourceCost;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceProperties;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceRegistry;
@@ -25,7 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.Item;
@@ -46,6 +48,21 @@ public final class ReignOfNetherAPI {
         // Prevent instantiation
     }
     
+    /**
+     * Posts the registration events once at start, factions first, so the listeners on the bus
+     * (another mod's, as in ExampleModIntegration) add their content to the registries.
+     */
+    public static void postRegistrationEvents() {
+        FactionRegistry.initializeDefaultFactions();
+        MinecraftForge.EVENT_BUS.post(new FactionRegistry.FactionRegistrationEvent());
+        MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegisterFactionsEvent());
+        MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegisterUnitsEvent());
+        MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegisterBuildingsEvent());
+        MinecraftForge.EVENT_BUS.post(new DynamicResourceRegistry.ResourceRegistrationEvent());
+        MinecraftForge.EVENT_BUS.post(new DynamicProductionRegistry.ProductionRegistrationEvent());
+        MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegistrationCompleteEvent());
+    }
+
     // ===== Faction API =====
     
     /**
@@ -58,7 +75,7 @@ public final class ReignOfNetherAPI {
      * @param properties Additional faction properties
      * @return The registered FactionType
      */
-    public static FactionType registerFaction(ResourceLocation id, String displayName, 
+    public static FactionType registerFaction(Identifier id, String displayName, 
                                              int primaryColor, int secondaryColor,
                                              FactionProperties properties) {
         // This method checks no argument itself; the FactionType constructor and
@@ -78,7 +95,7 @@ public final class ReignOfNetherAPI {
      * @param secondaryColor The secondary faction color as RGB hex
      * @return The registered FactionType
      */
-    public static FactionType registerFaction(ResourceLocation id, String displayName,
+    public static FactionType registerFaction(Identifier id, String displayName,
                                              int primaryColor, int secondaryColor) {
         // Equivalent to the five-argument form with FactionProperties.defaultProperties(); the two
         // stay in step only while this overload delegates instead of building its own FactionType.
@@ -92,7 +109,7 @@ public final class ReignOfNetherAPI {
      * @param id The faction's unique identifier
      * @return The FactionType registered under that ID
      */
-    public static FactionType getFaction(ResourceLocation id) {
+    public static FactionType getFaction(Identifier id) {
         return FactionRegistry.getFaction(id);
     }
     
@@ -121,7 +138,7 @@ public final class ReignOfNetherAPI {
      * @return The registered UnitType
      */
     public static <T extends LivingEntity & Unit> UnitType<T> registerUnit(
-            ResourceLocation id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
+            Identifier id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
             FactionType faction, ResourceCost cost, UnitProperties properties, Class<T> unitClass) {
         // The intersection bound LivingEntity & Unit rejects at compile time any entity type that
         // is not both. The supplier is handed over uncalled, and unitClass is the only runtime
@@ -144,7 +161,7 @@ public final class ReignOfNetherAPI {
      * @return The registered UnitType
      */
     public static <T extends LivingEntity & Unit> UnitType<T> registerUnit(
-            ResourceLocation id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
+            Identifier id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
             FactionType faction, ResourceCost cost, Class<T> unitClass) {
         // Delegates with UnitProperties.defaultProperties(), so defaults are decided in one place,
         // the full overload.
@@ -158,7 +175,7 @@ public final class ReignOfNetherAPI {
      * @param id The unit's unique identifier
      * @return The UnitType registered under that ID
      */
-    public static UnitType<?> getUnit(ResourceLocation id) {
+    public static UnitType<?> getUnit(Identifier id) {
         return UnitRegistry.getUnitType(id);
     }
     
@@ -197,7 +214,7 @@ public final class ReignOfNetherAPI {
      * @return The registered BuildingType
      */
     public static <T extends Building> BuildingType<T> registerBuilding(
-            ResourceLocation id, String displayName, Supplier<T> buildingSupplier,
+            Identifier id, String displayName, Supplier<T> buildingSupplier,
             FactionType faction, ResourceCost cost, BuildingProperties properties, Class<T> buildingClass) {
         // Same pattern as units: buildingSupplier is passed uncalled, and buildingClass keeps T
         // available at runtime despite erasure.
@@ -219,7 +236,7 @@ public final class ReignOfNetherAPI {
      * @return The registered BuildingType
      */
     public static <T extends Building> BuildingType<T> registerBuilding(
-            ResourceLocation id, String displayName, Supplier<T> buildingSupplier,
+            Identifier id, String displayName, Supplier<T> buildingSupplier,
             FactionType faction, ResourceCost cost, Class<T> buildingClass) {
         // Delegates with BuildingProperties.defaultProperties(); changes to how buildings are
         // built belong in the full overload only.
@@ -233,7 +250,7 @@ public final class ReignOfNetherAPI {
      * @param id The building's unique identifier
      * @return The BuildingType registered under that ID
      */
-    public static BuildingType<?> getBuilding(ResourceLocation id) {
+    public static BuildingType<?> getBuilding(Identifier id) {
         return BuildingRegistry.getBuildingType(id);
     }
     
@@ -264,7 +281,7 @@ public final class ReignOfNetherAPI {
      * @param id The faction ID to check
      * @return true if the faction is registered
      */
-    public static boolean isFactionRegistered(ResourceLocation id) {
+    public static boolean isFactionRegistered(Identifier id) {
         // Each isRegistered check reads the registry at call time, so its answer depends on which
         // registrations have already run.
         return FactionRegistry.isRegistered(id);
@@ -276,7 +293,7 @@ public final class ReignOfNetherAPI {
      * @param id The unit ID to check
      * @return true if the unit is registered
      */
-    public static boolean isUnitRegistered(ResourceLocation id) {
+    public static boolean isUnitRegistered(Identifier id) {
         return UnitRegistry.isRegistered(id);
     }
     
@@ -286,7 +303,7 @@ public final class ReignOfNetherAPI {
      * @param id The building ID to check
      * @return true if the building is registered
      */
-    public static boolean isBuildingRegistered(ResourceLocation id) {
+    public static boolean isBuildingRegistered(Identifier id) {
         return BuildingRegistry.isRegistered(id);
     }
     
@@ -326,11 +343,11 @@ public final class ReignOfNetherAPI {
      * @param properties Additional resource properties
      * @return The registered DynamicResourceType
      */
-    public static DynamicResourceType registerResource(ResourceLocation id, String displayName,
+    public static DynamicResourceType registerResource(Identifier id, String displayName,
                                                       Item associatedItem,
                                                       FactionType faction, ResourceCategory category,
                                                       DynamicResourceProperties properties) {
-        // A resource is identified both by its ResourceLocation and by its associated Item;
+        // A resource is identified both by its Identifier and by its associated Item;
         // getResource and isResource each accept either key.
         DynamicResourceType resourceType = new DynamicResourceType(id, displayName, associatedItem, faction, category, properties);
         // Return the registry's result, as for the other register methods.
@@ -347,7 +364,7 @@ public final class ReignOfNetherAPI {
      * @param category The resource category
      * @return The registered DynamicResourceType
      */
-    public static DynamicResourceType registerResource(ResourceLocation id, String displayName,
+    public static DynamicResourceType registerResource(Identifier id, String displayName,
                                                       Item associatedItem,
                                                       FactionType faction, ResourceCategory category) {
         // Delegates with DynamicResourceProperties.defaultProperties().
@@ -361,7 +378,7 @@ public final class ReignOfNetherAPI {
      * @param id The resource's unique identifier
      * @return The DynamicResourceType registered under that ID
      */
-    public static DynamicResourceType getResource(ResourceLocation id) {
+    public static DynamicResourceType getResource(Identifier id) {
         return DynamicResourceRegistry.getResourceType(id);
     }
     
@@ -372,7 +389,7 @@ public final class ReignOfNetherAPI {
      * @return The DynamicResourceType for the item
      */
     public static DynamicResourceType getResource(Item item) {
-        // getResource is overloaded on ResourceLocation and Item, so a bare null argument does not
+        // getResource is overloaded on Identifier and Item, so a bare null argument does not
         // compile because both overloads match; a null lookup needs a cast to pick one.
         return DynamicResourceRegistry.getResourceType(item);
     }
@@ -412,7 +429,7 @@ public final class ReignOfNetherAPI {
      * @param id The resource ID to check
      * @return true if the resource is registered
      */
-    public static boolean isResourceRegistered(ResourceLocation id) {
+    public static boolean isResourceRegistered(Identifier id) {
         return DynamicResourceRegistry.isRegistered(id);
     }
     
@@ -443,12 +460,12 @@ public final class ReignOfNetherAPI {
      * @param requirements List of IDs required for this production
      * @return The registered DynamicProductionItem
      */
-    public static DynamicProductionItem registerProduction(ResourceLocation id, String displayName,
+    public static DynamicProductionItem registerProduction(Identifier id, String displayName,
                                                           FactionType faction, ProductionType productionType,
                                                           ItemStack result,
                                                           Map<DynamicResourceType, Integer> resourceCosts,
                                                           DynamicProductionProperties properties,
-                                                          List<ResourceLocation> requirements) {
+                                                          List<Identifier> requirements) {
         // Costs are keyed by DynamicResourceType objects, not by IDs, so each resource a
         // production spends has to be obtained first, for example from registerResource, before
         // this call can be written.
@@ -469,7 +486,7 @@ public final class ReignOfNetherAPI {
      * @param resourceCosts Map of resource types to their costs
      * @return The registered DynamicProductionItem
      */
-    public static DynamicProductionItem registerProduction(ResourceLocation id, String displayName,
+    public static DynamicProductionItem registerProduction(Identifier id, String displayName,
                                                           FactionType faction, ProductionType productionType,
                                                           ItemStack result,
                                                           Map<DynamicResourceType, Integer> resourceCosts) {
@@ -486,7 +503,7 @@ public final class ReignOfNetherAPI {
      * @param id The production item's unique identifier
      * @return The DynamicProductionItem registered under that ID
      */
-    public static DynamicProductionItem getProduction(ResourceLocation id) {
+    public static DynamicProductionItem getProduction(Identifier id) {
         return DynamicProductionRegistry.getProductionItem(id);
     }
     
@@ -525,7 +542,7 @@ public final class ReignOfNetherAPI {
      * @param id The production ID to check
      * @return true if the production is registered
      */
-    public static boolean isProductionRegistered(ResourceLocation id) {
+    public static boolean isProductionRegistered(Identifier id) {
         return DynamicProductionRegistry.isRegistered(id);
     }
 }

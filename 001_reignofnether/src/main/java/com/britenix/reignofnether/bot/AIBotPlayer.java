@@ -119,7 +119,7 @@ public class AIBotPlayer {
     }
     
     /**
-     * Main tick method called every game tick
+     * Main tick method, called every BotServerEvents.BOT_TICK_INTERVAL game ticks
      */
     public void tick(ServerLevel level) {
         // An inactive bot skips everything, including rtsPlayer.tick and the strategic controller
@@ -130,7 +130,8 @@ public class AIBotPlayer {
         rtsPlayer.tick();
         
         // AI decision timing
-        ticksSinceLastDecision++;
+        // reaction times are in game ticks, and this runs once per bot tick
+        ticksSinceLastDecision += BotServerEvents.BOT_TICK_INTERVAL;
         // The counter is raised before this check, so with a delay of 250 the decision runs on the
         // 250th tick after the last reset.
         if (ticksSinceLastDecision >= nextDecisionDelay) {

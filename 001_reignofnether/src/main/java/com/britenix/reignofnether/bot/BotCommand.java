@@ -16,9 +16,9 @@ import java.util.Map;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
-import net.minecraftforge.event.RegisterCommandsEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.britenix.reignofnether.forge.event.RegisterCommandsEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.fml.common.Mod;
 
 /**
  * Server commands for managing AI bots
@@ -37,42 +37,42 @@ public class BotCommand {
         // Every subcommand sits under the same permission check, so level 2 is needed for listing
         // and stats as well as for adding and removing.
         dispatcher.register(
-            Commands.m_82127_("rtsbot")
-                .requires(source -> source.m_6761_(2)) // OP level 2 required
+            Commands.literal("rtsbot")
+                .requires(source -> source.hasPermission(2)) // OP level 2 required
                 
                 // /rtsbot add <faction> <difficulty> [name]
-                .then(Commands.m_82127_("add")
-                    .then(Commands.m_82129_("faction", StringArgumentType.string())
-                        .then(Commands.m_82129_("difficulty", StringArgumentType.string())
+                .then(Commands.literal("add")
+                    .then(Commands.argument("faction", StringArgumentType.string())
+                        .then(Commands.argument("difficulty", StringArgumentType.string())
                             .executes(BotCommand::addBot)
-                            .then(Commands.m_82129_("name", StringArgumentType.string())
+                            .then(Commands.argument("name", StringArgumentType.string())
                                 .executes(BotCommand::addNamedBot)))))
                 
                 // /rtsbot remove <name>
-                .then(Commands.m_82127_("remove")
-                    .then(Commands.m_82129_("name", StringArgumentType.string())
+                .then(Commands.literal("remove")
+                    .then(Commands.argument("name", StringArgumentType.string())
                         .executes(BotCommand::removeBot)))
                 
                 // /rtsbot removeall
-                .then(Commands.m_82127_("removeall")
+                .then(Commands.literal("removeall")
                     .executes(BotCommand::removeAllBots))
                 
                 // /rtsbot list
-                .then(Commands.m_82127_("list")
+                .then(Commands.literal("list")
                     .executes(BotCommand::listBots))
                 
                 // /rtsbot stats
-                .then(Commands.m_82127_("stats")
+                .then(Commands.literal("stats")
                     .executes(BotCommand::showStats))
                 
                 // /rtsbot quick <count> <difficulty>
-                .then(Commands.m_82127_("quick")
-                    .then(Commands.m_82129_("count", IntegerArgumentType.integer(1, 4))
-                        .then(Commands.m_82129_("difficulty", StringArgumentType.string())
+                .then(Commands.literal("quick")
+                    .then(Commands.argument("count", IntegerArgumentType.integer(1, 4))
+                        .then(Commands.argument("difficulty", StringArgumentType.string())
                             .executes(BotCommand::quickAddBots))))
                 
                 // /rtsbot reset
-                .then(Commands.m_82127_("reset")
+                .then(Commands.literal("reset")
                     .executes(BotCommand::resetBots))
         );
     }
@@ -87,14 +87,14 @@ public class BotCommand {
         
         // Check if Classic RTS mode is active
         if (GameModeServerEvents.getGameMode() != GameMode.CLASSIC) {
-            context.getSource().m_81352_(Component.m_237113_("AI bots can only be added in Classic RTS mode"));
+            context.getSource().sendFailure(Component.literal("AI bots can only be added in Classic RTS mode"));
             return 0;
         }
         
         // Parse faction
         Faction faction = parseFaction(factionStr);
         if (faction == null) {
-            context.getSource().m_81352_(Component.m_237113_("Invalid faction: " + factionStr + 
+            context.getSource().sendFailure(Component.literal("Invalid faction: " + factionStr + 
                 ". Valid factions: villagers, monsters, piglins"));
             return 0;
         }
@@ -102,7 +102,7 @@ public class BotCommand {
         // Parse difficulty
         BotDifficulty difficulty = parseDifficulty(difficultyStr);
         if (difficulty == null) {
-            context.getSource().m_81352_(Component.m_237113_("Invalid difficulty: " + difficultyStr + 
+            context.getSource().sendFailure(Component.literal("Invalid difficulty: " + difficultyStr + 
                 ". Valid difficulties: easy, medium, hard, expert"));
             return 0;
         }
@@ -111,11 +111,11 @@ public class BotCommand {
             AIBotPlayer bot = BotManager.createBot(faction, difficulty);
             // The final true sends the success message to other operators as well, unlike the list
             // and stats output, which passes false.
-            context.getSource().m_288197_(() -> Component.m_237113_("Created AI bot '" + bot.getName() + 
+            context.getSource().sendSuccess(() -> Component.literal("Created AI bot '" + bot.getName() + 
                 "' (" + faction.name() + ", " + difficulty.getDisplayName() + ")"), true);
             return 1;
         } catch (Exception e) {
-            context.getSource().m_81352_(Component.m_237113_("Failed to create bot: " + e.getMessage()));
+            context.getSource().sendFailure(Component.literal("Failed to create bot: " + e.getMessage()));
             return 0;
         }
     }
@@ -127,7 +127,7 @@ public class BotCommand {
         
         // Check if Classic RTS mode is active
         if (GameModeServerEvents.getGameMode() != GameMode.CLASSIC) {
-            context.getSource().m_81352_(Component.m_237113_("AI bots can only be added in Classic RTS mode"));
+            context.getSource().sendFailure(Component.literal("AI bots can only be added in Classic RTS mode"));
             return 0;
         }
         
@@ -135,25 +135,30 @@ public class BotCommand {
         Faction faction = parseFaction(factionStr);
         BotDifficulty difficulty = parseDifficulty(difficultyStr);
         
-        // An unknown faction or difficulty ends the command here with 0 and no message to the
-        // sender.
-        if (faction == null || difficulty == null) {
+        if (faction == null) {
+            context.getSource().sendFailure(Component.literal("Invalid faction: " + factionStr + 
+                ". Valid factions: villagers, monsters, piglins"));
+            return 0;
+        }
+        if (difficulty == null) {
+            context.getSource().sendFailure(Component.literal("Invalid difficulty: " + difficultyStr + 
+                ". Valid difficulties: easy, medium, hard, expert"));
             return 0;
         }
         
         // Check if name already exists
         if (BotManager.getBotByName(name) != null) {
-            context.getSource().m_81352_(Component.m_237113_("Bot name '" + name + "' is already taken"));
+            context.getSource().sendFailure(Component.literal("Bot name '" + name + "' is already taken"));
             return 0;
         }
         
         try {
             AIBotPlayer bot = BotManager.createBot(name, faction, difficulty);
-            context.getSource().m_288197_(() -> Component.m_237113_("Created AI bot '" + bot.getName() + 
+            context.getSource().sendSuccess(() -> Component.literal("Created AI bot '" + bot.getName() + 
                 "' (" + faction.name() + ", " + difficulty.getDisplayName() + ")"), true);
             return 1;
         } catch (Exception e) {
-            context.getSource().m_81352_(Component.m_237113_("Failed to create bot: " + e.getMessage()));
+            context.getSource().sendFailure(Component.literal("Failed to create bot: " + e.getMessage()));
             return 0;
         }
     }
@@ -163,13 +168,13 @@ public class BotCommand {
         
         AIBotPlayer bot = BotManager.getBotByName(name);
         if (bot == null) {
-            context.getSource().m_81352_(Component.m_237113_("Bot '" + name + "' not found"));
+            context.getSource().sendFailure(Component.literal("Bot '" + name + "' not found"));
             return 0;
         }
         
         // Removal goes by the id of the bot found by name, not by the name itself.
         BotManager.removeBot(bot.getId());
-        context.getSource().m_288197_(() -> Component.m_237113_("Removed AI bot '" + name + "'"), true);
+        context.getSource().sendSuccess(() -> Component.literal("Removed AI bot '" + name + "'"), true);
         return 1;
     }
 
@@ -180,12 +185,12 @@ public class BotCommand {
         // With no bots this reports an error and returns 0, where list and stats return 1 on an
         // empty set.
         if (count == 0) {
-            context.getSource().m_81352_(Component.m_237113_("No AI bots to remove"));
+            context.getSource().sendFailure(Component.literal("No AI bots to remove"));
             return 0;
         }
         
         BotManager.removeAllBots();
-        context.getSource().m_288197_(() -> Component.m_237113_("Removed all " + count + " AI bots"), true);
+        context.getSource().sendSuccess(() -> Component.literal("Removed all " + count + " AI bots"), true);
         return 1;
     }
 
@@ -193,16 +198,16 @@ public class BotCommand {
         Collection<AIBotPlayer> bots = BotManager.getAllBots();
         
         if (bots.isEmpty()) {
-            context.getSource().m_288197_(() -> Component.m_237113_("No AI bots active"), false);
+            context.getSource().sendSuccess(() -> Component.literal("No AI bots active"), false);
             return 1;
         }
         
-        context.getSource().m_288197_(() -> Component.m_237113_("Active AI bots:"), false);
+        context.getSource().sendSuccess(() -> Component.literal("Active AI bots:"), false);
         
         for (AIBotPlayer bot : bots) {
             String status = bot.isActive() ? "Active" : "Inactive";
             // Inactive bots are still listed, marked "Inactive".
-            context.getSource().m_288197_(() -> Component.m_237113_("- " + bot.getName() + " (" + 
+            context.getSource().sendSuccess(() -> Component.literal("- " + bot.getName() + " (" + 
                 bot.getFaction().name() + ", " + bot.getDifficulty().getDisplayName() + ") - " + status), false);
         }
         
@@ -214,24 +219,24 @@ public class BotCommand {
         Collection<AIBotPlayer> bots = BotManager.getAllBots();
         
         if (bots.isEmpty()) {
-            context.getSource().m_288197_(() -> Component.m_237113_("No AI bots to show stats for"), false);
+            context.getSource().sendSuccess(() -> Component.literal("No AI bots to show stats for"), false);
             return 1;
         }
         
-        context.getSource().m_288197_(() -> Component.m_237113_("AI Bot Performance Statistics:"), false);
+        context.getSource().sendSuccess(() -> Component.literal("AI Bot Performance Statistics:"), false);
         
         for (AIBotPlayer bot : bots) {
             AIBotPlayer.BotStatistics stats = bot.getStatistics();
-            context.getSource().m_288197_(() -> Component.m_237113_("- " + stats.toString()), false);
+            context.getSource().sendSuccess(() -> Component.literal("- " + stats.toString()), false);
         }
         
         // Show difficulty distribution
         Map<BotDifficulty, Integer> distribution = BotManager.getDifficultyDistribution();
-        context.getSource().m_288197_(() -> Component.m_237113_("Difficulty Distribution:"), false);
+        context.getSource().sendSuccess(() -> Component.literal("Difficulty Distribution:"), false);
         for (Map.Entry<BotDifficulty, Integer> entry : distribution.entrySet()) {
             // Difficulties with a count of zero are left out of the output.
             if (entry.getValue() > 0) {
-                context.getSource().m_288197_(() -> Component.m_237113_("- " + entry.getKey().getDisplayName() + 
+                context.getSource().sendSuccess(() -> Component.literal("- " + entry.getKey().getDisplayName() + 
                     ": " + entry.getValue()), false);
             }
         }
@@ -245,13 +250,13 @@ public class BotCommand {
         
         // Check if Classic RTS mode is active
         if (GameModeServerEvents.getGameMode() != GameMode.CLASSIC) {
-            context.getSource().m_81352_(Component.m_237113_("AI bots can only be added in Classic RTS mode"));
+            context.getSource().sendFailure(Component.literal("AI bots can only be added in Classic RTS mode"));
             return 0;
         }
         
         BotDifficulty difficulty = parseDifficulty(difficultyStr);
         if (difficulty == null) {
-            context.getSource().m_81352_(Component.m_237113_("Invalid difficulty: " + difficultyStr));
+            context.getSource().sendFailure(Component.literal("Invalid difficulty: " + difficultyStr));
             return 0;
         }
         
@@ -259,13 +264,13 @@ public class BotCommand {
             // The success message and the return value use the size of the returned list, which
             // can differ from the requested count.
             List<AIBotPlayer> bots = BotManager.createBots(count, difficulty);
-            context.getSource().m_288197_(() -> Component.m_237113_("Created " + bots.size() + 
+            context.getSource().sendSuccess(() -> Component.literal("Created " + bots.size() + 
                 " AI bots at " + difficulty.getDisplayName() + " difficulty"), true);
             // Returns the number of bots created, which is at most 4 because of the argument
             // range.
             return bots.size();
         } catch (Exception e) {
-            context.getSource().m_81352_(Component.m_237113_("Failed to create bots: " + e.getMessage()));
+            context.getSource().sendFailure(Component.literal("Failed to create bots: " + e.getMessage()));
             return 0;
         }
     }
@@ -277,12 +282,12 @@ public class BotCommand {
     private static int resetBots(CommandContext<CommandSourceStack> context) throws CommandSyntaxException {
         int count = BotManager.getAllBots().size();
         if (count == 0) {
-            context.getSource().m_81352_(Component.m_237113_("No AI bots to reset"));
+            context.getSource().sendFailure(Component.literal("No AI bots to reset"));
             return 0;
         }
         
         BotManager.resetAllBots();
-        context.getSource().m_288197_(() -> Component.m_237113_("Reset " + count + " AI bots for new game"), true);
+        context.getSource().sendSuccess(() -> Component.literal("Reset " + count + " AI bots for new game"), true);
         return 1;
     }
 

@@ -73,8 +73,8 @@ public class BotManager {
         
         // Use the first player as reference point for spawning
         ServerPlayer firstPlayer = PlayerServerEvents.players.get(0);
-        Vec3 playerPos = firstPlayer.m_20182_();
-        ServerLevel level = firstPlayer.m_284548_();
+        Vec3 playerPos = firstPlayer.position();
+        ServerLevel level = firstPlayer.serverLevel();
         
         // Try to find a suitable spawn spot near player (100-300 blocks away)
         for (int attempt = 0; attempt < 10; attempt++) {
@@ -82,8 +82,8 @@ public class BotManager {
             double angle = Math.random() * 2 * Math.PI;
             double distance = 100 + Math.random() * 200; // 100-300 blocks away
             
-            double x = playerPos.f_82479_ + Math.cos(angle) * distance;
-            double z = playerPos.f_82481_ + Math.sin(angle) * distance;
+            double x = playerPos.x + Math.cos(angle) * distance;
+            double z = playerPos.z + Math.sin(angle) * distance;
             
             // The candidate position is probed at a fixed y of 64. isGoodBotSpawnLocation then
             // finds the real surface itself through getHighestNonAirBlock.
@@ -99,8 +99,8 @@ public class BotManager {
         // Fallback: Use a moderately distant location
         double angle = Math.random() * 2 * Math.PI;
         double distance = 150 + Math.random() * 100; // 150-250 blocks away as fallback
-        double x = playerPos.f_82479_ + Math.cos(angle) * distance;
-        double z = playerPos.f_82481_ + Math.sin(angle) * distance;
+        double x = playerPos.x + Math.cos(angle) * distance;
+        double z = playerPos.z + Math.sin(angle) * distance;
         
         // The fallback is never terrain-checked and keeps y = 64 whatever the surface height is
         // there.
@@ -124,11 +124,11 @@ public class BotManager {
             
             // First get the base ground height at the center position
             BlockPos groundCenter = MiscUtil.getHighestNonAirBlock(level, centerPos);
-            int baseHeight = groundCenter.m_123342_();
+            int baseHeight = groundCenter.getY();
             
             for (int x = -radius; x <= radius; x++) {
                 for (int z = -radius; z <= radius; z++) {
-                    BlockPos checkPos = centerPos.m_7918_(x, 0, z);
+                    BlockPos checkPos = centerPos.offset(x, 0, z);
                     
                     // Check ground height at this position
                     BlockPos groundPos = MiscUtil.getHighestNonAirBlock(level, checkPos);
@@ -136,44 +136,44 @@ public class BotManager {
                     totalBlocks++;
                     
                     // Height check: ground should be within 4 blocks of the base height
-                    int heightDiff = Math.abs(groundPos.m_123342_() - baseHeight);
+                    int heightDiff = Math.abs(groundPos.getY() - baseHeight);
                     // Columns whose top differs from the centre column by more than 4 still count
                     // in totalBlocks but in no category, which lowers the valid-ground share.
                     if (heightDiff <= 4) {  // Reasonable height variation for operation
                         // Terrain suitability checks
-                        BlockState groundState = level.m_8055_(groundPos);
-                        BlockState aboveState = level.m_8055_(groundPos.m_7494_());
+                        BlockState groundState = level.getBlockState(groundPos);
+                        BlockState aboveState = level.getBlockState(groundPos.above());
                         
                         // Check for water, lava, trees, and valid ground using simplified logic
-                        Block groundBlock = groundState.m_60734_();
+                        Block groundBlock = groundState.getBlock();
                         
                         if (groundBlock instanceof LiquidBlock) {
                             // The inner instanceof tests repeat the outer one. A liquid that is
                             // neither water nor lava adds to no counter, so it counts against the
                             // valid-ground share only through totalBlocks.
-                            if (groundBlock instanceof LiquidBlock && groundState.m_60819_().m_76152_() == Fluids.f_76193_) {
+                            if (groundBlock instanceof LiquidBlock && groundState.getFluidState().getType() == Fluids.WATER) {
                                 waterBlocks++;
-                            } else if (groundBlock instanceof LiquidBlock && groundState.m_60819_().m_76152_() == Fluids.f_76195_) {
+                            } else if (groundBlock instanceof LiquidBlock && groundState.getFluidState().getType() == Fluids.LAVA) {
                                 lavaBlocks++;
                             }
-                        } else if (groundBlock == Blocks.f_49990_ || groundState.m_60819_().m_76152_() == Fluids.f_76193_) {
+                        } else if (groundBlock == Blocks.WATER || groundState.getFluidState().getType() == Fluids.WATER) {
                             waterBlocks++;
-                        } else if (groundBlock == Blocks.f_49991_ || groundState.m_60819_().m_76152_() == Fluids.f_76195_) {
+                        } else if (groundBlock == Blocks.LAVA || groundState.getFluidState().getType() == Fluids.LAVA) {
                             lavaBlocks++;
                         } else {
                             // Check if there are tree blocks above the ground
-                            Block aboveBlock = aboveState.m_60734_();
-                            Block above2Block = level.m_8055_(groundPos.m_6630_(2)).m_60734_();
-                            Block above3Block = level.m_8055_(groundPos.m_6630_(3)).m_60734_();
+                            Block aboveBlock = aboveState.getBlock();
+                            Block above2Block = level.getBlockState(groundPos.above(2)).getBlock();
+                            Block above3Block = level.getBlockState(groundPos.above(3)).getBlock();
                             
                             // Count tree blocks
                             if (isWoodBlock(aboveBlock) || isWoodBlock(above2Block) || isWoodBlock(above3Block)) {
                                 treeBlocks++;
                             }
                             // Valid ground: solid ground with air above
-                            else if (groundState.m_60804_(level, groundPos) && 
-                                   groundState.m_60819_().m_76178_() &&
-                                   aboveState.m_60795_()) {
+                            else if (groundState.isSolidRender(level, groundPos) && 
+                                   groundState.getFluidState().isEmpty() &&
+                                   aboveState.isAir()) {
                                 validGroundBlocks++;
                             }
                         }
@@ -213,30 +213,30 @@ public class BotManager {
      * Check if a block is part of a tree
      */
     private static boolean isWoodBlock(Block block) {
-        return block == Blocks.f_49999_ ||
-               block == Blocks.f_50001_ ||
-               block == Blocks.f_50000_ ||
-               block == Blocks.f_50002_ ||
-               block == Blocks.f_50003_ ||
-               block == Blocks.f_50004_ ||
-               block == Blocks.f_220832_ ||
-               block == Blocks.f_271170_ ||
-               block == Blocks.f_50010_ ||
-               block == Blocks.f_50006_ ||
-               block == Blocks.f_50005_ ||
-               block == Blocks.f_50007_ ||
-               block == Blocks.f_50008_ ||
-               block == Blocks.f_50009_ ||
-               block == Blocks.f_220835_ ||
-               block == Blocks.f_271326_ ||
-               block == Blocks.f_50011_ ||
-               block == Blocks.f_50013_ ||
-               block == Blocks.f_50012_ ||
-               block == Blocks.f_50014_ ||
-               block == Blocks.f_50015_ ||
-               block == Blocks.f_50043_ ||
-               block == Blocks.f_220836_ ||
-               block == Blocks.f_271348_;
+        return block == Blocks.OAK_LOG ||
+               block == Blocks.BIRCH_LOG ||
+               block == Blocks.SPRUCE_LOG ||
+               block == Blocks.JUNGLE_LOG ||
+               block == Blocks.ACACIA_LOG ||
+               block == Blocks.DARK_OAK_LOG ||
+               block == Blocks.MANGROVE_LOG ||
+               block == Blocks.CHERRY_LOG ||
+               block == Blocks.STRIPPED_OAK_LOG ||
+               block == Blocks.STRIPPED_BIRCH_LOG ||
+               block == Blocks.STRIPPED_SPRUCE_LOG ||
+               block == Blocks.STRIPPED_JUNGLE_LOG ||
+               block == Blocks.STRIPPED_ACACIA_LOG ||
+               block == Blocks.STRIPPED_DARK_OAK_LOG ||
+               block == Blocks.STRIPPED_MANGROVE_LOG ||
+               block == Blocks.STRIPPED_CHERRY_LOG ||
+               block == Blocks.OAK_WOOD ||
+               block == Blocks.BIRCH_WOOD ||
+               block == Blocks.SPRUCE_WOOD ||
+               block == Blocks.JUNGLE_WOOD ||
+               block == Blocks.ACACIA_WOOD ||
+               block == Blocks.DARK_OAK_WOOD ||
+               block == Blocks.MANGROVE_WOOD ||
+               block == Blocks.CHERRY_WOOD;
     }
     
     /**

@@ -5,11 +5,11 @@ import com.britenix.reignofnether.gamemode.GameMode;
 import com.britenix.reignofnether.gamemode.GameModeServerEvents;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.server.ServerStartedEvent;
-import net.minecraftforge.event.server.ServerStoppedEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.britenix.reignofnether.forge.event.TickEvent;
+import com.britenix.reignofnether.forge.event.server.ServerStartedEvent;
+import com.britenix.reignofnether.forge.event.server.ServerStoppedEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.fml.common.Mod;
 
 /**
  * Registered on the Forge event bus, so these static handlers receive server lifecycle and tick
@@ -24,7 +24,7 @@ public class BotServerEvents {
      */
     private static boolean botsInitialized = false;
     private static int tickCounter = 0;
-    private static final int BOT_TICK_INTERVAL = 5; // Tick bots every 5 game ticks (4 times per second)
+    static final int BOT_TICK_INTERVAL = 5; // Tick bots every 5 game ticks (4 times per second)
     
     @SubscribeEvent
     public static void onServerStarted(ServerStartedEvent event) {
@@ -68,7 +68,7 @@ public class BotServerEvents {
         // Only tick bots every few ticks
         if (tickCounter % BOT_TICK_INTERVAL == 0) {
             // Bots are ticked against a single level fetched from the server by this key.
-            ServerLevel level = event.getServer().m_129880_(ServerLevel.f_46428_);
+            ServerLevel level = event.getServer().getLevel(ServerLevel.OVERWORLD);
             tickBots(level);
         }
         

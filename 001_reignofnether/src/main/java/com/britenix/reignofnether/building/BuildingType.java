@@ -6,14 +6,14 @@ import com.britenix.reignofnether.resources.ResourceCost;
 import java.util.Objects;
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Type system for buildings.
  * Provides type-safe building construction parameters.
  */
 public class BuildingType<T extends Building> {
-    private final ResourceLocation id;
+    private final Identifier id;
     private final String displayName;
     private final Supplier<T> buildingSupplier;
     private final FactionType faction;
@@ -24,7 +24,7 @@ public class BuildingType<T extends Building> {
     private final String uiHotkey;
 
     public BuildingType(
-            ResourceLocation id,
+            Identifier id,
             String displayName,
             Supplier<T> buildingSupplier,
             FactionType faction,
@@ -50,7 +50,7 @@ public class BuildingType<T extends Building> {
      * Constructor without explicit properties (uses defaults).
      */
     public BuildingType(
-            ResourceLocation id,
+            Identifier id,
             String displayName,
             Supplier<T> buildingSupplier,
             FactionType faction,
@@ -62,7 +62,7 @@ public class BuildingType<T extends Building> {
     }
 
     public BuildingType(
-            ResourceLocation id,
+            Identifier id,
             String displayName,
             Supplier<T> buildingSupplier,
             FactionType faction,
@@ -85,7 +85,7 @@ public class BuildingType<T extends Building> {
         this.uiHotkey = (uiHotkey == null || uiHotkey.isBlank()) ? null : uiHotkey.toUpperCase();
     }
     
-    public ResourceLocation getId() {
+    public Identifier getId() {
         return id;
     }
     

@@ -5,9 +5,9 @@ import com.britenix.reignofnether.resources.ResourceName;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.Block;
-import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraft.core.registries.BuiltInRegistries;
 
 /**
  * Holds block-to-resource mappings in two static maps: fixed defaults and a runtime map that
@@ -36,21 +36,21 @@ public class ResourceBlockConfig {
         }
         
         /**
-         * Builds a ResourceLocation from blockId each time, so an id with characters
-         * ResourceLocation rejects throws here rather than at construction.
+         * Builds an Identifier from blockId each time, so an id with characters
+         * Identifier rejects throws here rather than at construction.
          */
         public Block getBlock() {
-            ResourceLocation resourceLocation = new ResourceLocation(blockId);
-            return ForgeRegistries.BLOCKS.getValue(resourceLocation);
+            Identifier resourceLocation = Identifier.parse(blockId);
+            return BuiltInRegistries.BLOCK.getValue(resourceLocation);
         }
         
         /**
          * Used to drop loaded entries whose block is not registered; a malformed id throws from
-         * the ResourceLocation constructor instead of returning false.
+         * the Identifier constructor instead of returning false.
          */
         public boolean isValidBlock() {
-            ResourceLocation resourceLocation = new ResourceLocation(blockId);
-            return ForgeRegistries.BLOCKS.containsKey(resourceLocation);
+            Identifier resourceLocation = Identifier.parse(blockId);
+            return BuiltInRegistries.BLOCK.containsKey(resourceLocation);
         }
     }
     
@@ -173,7 +173,7 @@ public class ResourceBlockConfig {
      */
     public static ResourceBlockEntry getConfig(Block block) {
         // An unregistered block has no key, so it yields null rather than a lookup on "null".
-        ResourceLocation resourceLocation = ForgeRegistries.BLOCKS.getKey(block);
+        Identifier resourceLocation = BuiltInRegistries.BLOCK.getKey(block);
         if (resourceLocation != null) {
             return getConfig(resourceLocation.toString());
         }
@@ -196,7 +196,7 @@ public class ResourceBlockConfig {
      * @return true if the block has enabled configuration
      */
     public static boolean hasConfig(Block block) {
-        ResourceLocation resourceLocation = ForgeRegistries.BLOCKS.getKey(block);
+        Identifier resourceLocation = BuiltInRegistries.BLOCK.getKey(block);
         return resourceLocation != null && hasConfig(resourceLocation.toString());
     }
     

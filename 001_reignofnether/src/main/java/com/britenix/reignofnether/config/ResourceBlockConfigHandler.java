@@ -15,7 +15,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.minecraftforge.fml.loading.FMLPaths;
+import com.britenix.reignofnether.forge.fml.loading.FMLPaths;
 
 /**
  * Reads and writes the JSON file backing ResourceBlockConfig, under the Forge config directory in

@@ -2,9 +2,9 @@ package com.britenix.reignofnether.datapack;
 
 import com.britenix.reignofnether.ReignOfNether;
 
-import net.minecraftforge.event.AddReloadListenerEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.britenix.reignofnether.forge.event.AddReloadListenerEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.fml.common.Mod;
 
 /**
  * Subscribes on the Forge bus so these loaders are attached whenever server data is reloaded, not

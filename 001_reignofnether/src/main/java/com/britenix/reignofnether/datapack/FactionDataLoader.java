@@ -13,7 +13,7 @@ import java.util.Map;
 
 import javax.annotation.Nonnull;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.GsonHelper;
@@ -21,7 +21,7 @@ import net.minecraft.util.profiling.ProfilerFiller;
 
 /**
  * Reads every JSON file under reignofnether/factions in loaded datapacks and registers one
- * FactionType per file, keyed by the file's ResourceLocation.
+ * FactionType per file, keyed by the file's Identifier.
  */
 public class FactionDataLoader extends SimpleJsonResourceReloadListener {
     
@@ -36,7 +36,7 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
     }
     
     @Override
-    protected void apply(@Nonnull Map<ResourceLocation, JsonElement> elements, 
+    protected void apply(@Nonnull Map<Identifier, JsonElement> elements, 
                         @Nonnull ResourceManager resourceManager, 
                         @Nonnull ProfilerFiller profiler) {
         
@@ -48,8 +48,8 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
         int count = 0;
         int failed = 0;
         
-        for (Map.Entry<ResourceLocation, JsonElement> entry : elements.entrySet()) {
-            ResourceLocation id = entry.getKey();
+        for (Map.Entry<Identifier, JsonElement> entry : elements.entrySet()) {
+            Identifier id = entry.getKey();
             ReignOfNether.LOGGER.info("Processing faction file: {}", id);
             
             try {
@@ -65,13 +65,13 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
                 ReignOfNether.LOGGER.debug("  - JSON parsed successfully");
                 
                 // Parse basic properties
-                String displayName = GsonHelper.m_13851_(root, "display_name", id.m_135815_());
+                String displayName = GsonHelper.getAsString(root, "display_name", id.getPath());
                 ReignOfNether.LOGGER.debug("  - Display name: '{}'", displayName);
                 
                 // Colour strings go through parseColor below. A value that is not hex throws
                 // there, and the whole faction file is counted as failed.
-                String primaryColorStr = GsonHelper.m_13851_(root, "primary_color", "#FFFFFF");
-                String secondaryColorStr = GsonHelper.m_13851_(root, "secondary_color", "#AAAAAA");
+                String primaryColorStr = GsonHelper.getAsString(root, "primary_color", "#FFFFFF");
+                String secondaryColorStr = GsonHelper.getAsString(root, "secondary_color", "#AAAAAA");
                 ReignOfNether.LOGGER.debug("  - Colors: primary={}, secondary={}", primaryColorStr, secondaryColorStr);
                 
                 int primaryColor = parseColor(primaryColorStr);
@@ -87,37 +87,37 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
                     ReignOfNether.LOGGER.debug("  - Loading {} faction properties", p.size());
                     
                     propsBuilder
-                        .nightHealing(GsonHelper.m_13855_(p, "night_healing", false))
-                        .nightSourceHealing(GsonHelper.m_13855_(p, "night_source_healing", false))
-                        .netherHealing(GsonHelper.m_13855_(p, "nether_healing", false))
-                        .healingTicks(GsonHelper.m_13824_(p, "healing_ticks", 100))
-                        .healingAmount(GsonHelper.m_13820_(p, "healing_amount", 1.0f))
-                        .fireImmune(GsonHelper.m_13855_(p, "fire_immune", false))
-                        .drownImmune(GsonHelper.m_13855_(p, "drown_immune", false))
-                        .freezeImmune(GsonHelper.m_13855_(p, "freeze_immune", false))
-                        .poisonImmune(GsonHelper.m_13855_(p, "poison_immune", false))
-                        .damageMultiplier(GsonHelper.m_13820_(p, "damage_multiplier", 1.0f))
-                        .armorMultiplier(GsonHelper.m_13820_(p, "armor_multiplier", 1.0f))
-                        .speedMultiplier(GsonHelper.m_13820_(p, "speed_multiplier", 1.0f))
-                        .resourceProductionMultiplier(GsonHelper.m_13820_(p, "resource_production_multiplier", 1.0f))
-                        .buildTimeMultiplier(GsonHelper.m_13820_(p, "build_time_multiplier", 1.0f))
-                        .recruitmentCostMultiplier(GsonHelper.m_13820_(p, "recruitment_cost_multiplier", 1.0f))
-                        .aggressive(GsonHelper.m_13855_(p, "aggressive", false))
-                        .defensive(GsonHelper.m_13855_(p, "defensive", false))
-                        .expansionist(GsonHelper.m_13855_(p, "expansionist", false))
-                        .aiDifficultyMultiplier(GsonHelper.m_13820_(p, "ai_difficulty_multiplier", 1.0f));
+                        .nightHealing(GsonHelper.getAsBoolean(p, "night_healing", false))
+                        .nightSourceHealing(GsonHelper.getAsBoolean(p, "night_source_healing", false))
+                        .netherHealing(GsonHelper.getAsBoolean(p, "nether_healing", false))
+                        .healingTicks(GsonHelper.getAsInt(p, "healing_ticks", 100))
+                        .healingAmount(GsonHelper.getAsFloat(p, "healing_amount", 1.0f))
+                        .fireImmune(GsonHelper.getAsBoolean(p, "fire_immune", false))
+                        .drownImmune(GsonHelper.getAsBoolean(p, "drown_immune", false))
+                        .freezeImmune(GsonHelper.getAsBoolean(p, "freeze_immune", false))
+                        .poisonImmune(GsonHelper.getAsBoolean(p, "poison_immune", false))
+                        .damageMultiplier(GsonHelper.getAsFloat(p, "damage_multiplier", 1.0f))
+                        .armorMultiplier(GsonHelper.getAsFloat(p, "armor_multiplier", 1.0f))
+                        .speedMultiplier(GsonHelper.getAsFloat(p, "speed_multiplier", 1.0f))
+                        .resourceProductionMultiplier(GsonHelper.getAsFloat(p, "resource_production_multiplier", 1.0f))
+                        .buildTimeMultiplier(GsonHelper.getAsFloat(p, "build_time_multiplier", 1.0f))
+                        .recruitmentCostMultiplier(GsonHelper.getAsFloat(p, "recruitment_cost_multiplier", 1.0f))
+                        .aggressive(GsonHelper.getAsBoolean(p, "aggressive", false))
+                        .defensive(GsonHelper.getAsBoolean(p, "defensive", false))
+                        .expansionist(GsonHelper.getAsBoolean(p, "expansionist", false))
+                        .aiDifficultyMultiplier(GsonHelper.getAsFloat(p, "ai_difficulty_multiplier", 1.0f));
                 } else {
                     ReignOfNether.LOGGER.debug("  - No properties section found, using defaults");
                 }
                 
                 // Parse icon
-                ResourceLocation icon = null;
+                Identifier icon = null;
                 // An icon string that cannot be parsed only logs a warning. The faction still
                 // loads with a null icon.
                 if (root.has("icon")) {
-                    String iconStr = GsonHelper.m_13906_(root, "icon");
+                    String iconStr = GsonHelper.getAsString(root, "icon");
                     ReignOfNether.LOGGER.debug("  - Parsing icon: '{}'", iconStr);
-                    ResourceLocation rl = parseTextureResource(iconStr);
+                    Identifier rl = parseTextureResource(iconStr);
                     if (rl != null) {
                         icon = rl;
                         ReignOfNether.LOGGER.debug("  - Icon resolved to: {}", rl);
@@ -129,35 +129,35 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
                 }
 
                 // Parse optional start-units config
-                ResourceLocation startWorkerUnitId = null;
+                Identifier startWorkerUnitId = null;
                 // This field is optional. When it is absent or invalid, startWorkerUnitId stays
                 // null and is passed to FactionType as null.
                 if (root.has("start_worker_unit")) {
-                    String sw = GsonHelper.m_13906_(root, "start_worker_unit");
+                    String sw = GsonHelper.getAsString(root, "start_worker_unit");
                     ReignOfNether.LOGGER.debug("  - Parsing start_worker_unit: '{}'", sw);
-                    ResourceLocation rl = ResourceLocation.m_135820_(sw);
+                    Identifier rl = Identifier.tryParse(sw);
                     if (rl != null) {
                         startWorkerUnitId = rl;
                         ReignOfNether.LOGGER.debug("  - Start worker unit resolved to: {}", rl);
                     } else {
-                        ReignOfNether.LOGGER.warn("  - Invalid start_worker_unit ResourceLocation: '{}'", sw);
+                        ReignOfNether.LOGGER.warn("  - Invalid start_worker_unit Identifier: '{}'", sw);
                     }
                 } else {
                     ReignOfNether.LOGGER.debug("  - No start_worker_unit specified");
                 }
 
-                ResourceLocation startCapitolBuildingId = null;
+                Identifier startCapitolBuildingId = null;
                 // Same optional handling as start_worker_unit. A bad id is only warned about and
                 // leaves the field null.
                 if (root.has("start_capitol_building")) {
-                    String sb = GsonHelper.m_13906_(root, "start_capitol_building");
+                    String sb = GsonHelper.getAsString(root, "start_capitol_building");
                     ReignOfNether.LOGGER.debug("  - Parsing start_capitol_building: '{}'", sb);
-                    ResourceLocation rl = ResourceLocation.m_135820_(sb);
+                    Identifier rl = Identifier.tryParse(sb);
                     if (rl != null) {
                         startCapitolBuildingId = rl;
                         ReignOfNether.LOGGER.debug("  - Start capitol building resolved to: {}", rl);
                     } else {
-                        ReignOfNether.LOGGER.warn("  - Invalid start_capitol_building ResourceLocation: '{}'", sb);
+                        ReignOfNether.LOGGER.warn("  - Invalid start_capitol_building Identifier: '{}'", sb);
                     }
                 } else {
                     ReignOfNether.LOGGER.debug("  - No start_capitol_building specified");
@@ -205,7 +205,7 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
      * Returns null for null or empty input. "assets/ns/textures/x.png" maps to namespace "ns" and
      * path "textures/x.png". Anything else is parsed as a normal id.
      */
-    private static ResourceLocation parseTextureResource(String s) {
+    private static Identifier parseTextureResource(String s) {
         if (s == null || s.isEmpty()) return null;
         
         if (s.startsWith("assets/")) {
@@ -216,10 +216,10 @@ public class FactionDataLoader extends SimpleJsonResourceReloadListener {
             if (slash > 0) {
                 String ns = rest.substring(0, slash);
                 String path = rest.substring(slash + 1);
-                return new ResourceLocation(ns, path);
+                return Identifier.fromNamespaceAndPath(ns, path);
             }
         }
         
-        return ResourceLocation.m_135820_(s);
+        return Identifier.tryParse(s);
     }
 }

@@ -22,7 +22,7 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.GsonHelper;
@@ -44,7 +44,7 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
     }
     
     @Override
-    protected void apply(@Nonnull Map<ResourceLocation, JsonElement> elements,
+    protected void apply(@Nonnull Map<Identifier, JsonElement> elements,
                          @Nonnull ResourceManager resourceManager,
                          @Nonnull ProfilerFiller profiler) {
         
@@ -56,8 +56,8 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
         
         // Each "continue" below counts the file as failed and moves on. Exceptions are caught per
         // file, so one broken entry never blocks the rest.
-        for (Map.Entry<ResourceLocation, JsonElement> entry : elements.entrySet()) {
-            ResourceLocation id = entry.getKey();
+        for (Map.Entry<Identifier, JsonElement> entry : elements.entrySet()) {
+            Identifier id = entry.getKey();
             ReignOfNether.LOGGER.info("Processing production file: {}", id);
             
             try {
@@ -71,27 +71,27 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
                 ReignOfNether.LOGGER.debug("  - JSON parsed successfully");
                 
                 // Basic fields with defaults
-                String displayName = GsonHelper.m_13851_(root, "display_name", id.m_135815_());
+                String displayName = GsonHelper.getAsString(root, "display_name", id.getPath());
                 ReignOfNether.LOGGER.debug("  - Display name: '{}'", displayName);
                 
                 // An absent "faction" leaves faction null, so the production is not tied to any
                 // faction. A present but unresolvable faction fails the whole file.
-                String factionStr = root.has("faction") ? GsonHelper.m_13906_(root, "faction") : "";
+                String factionStr = root.has("faction") ? GsonHelper.getAsString(root, "faction") : "";
                 if (!factionStr.isEmpty()) {
                     ReignOfNether.LOGGER.debug("  - Faction string: '{}'", factionStr);
                 } else {
                     ReignOfNether.LOGGER.debug("  - No faction specified");
                 }
                 
-                String typeStr = GsonHelper.m_13851_(root, "type", ProductionType.UNIT.name());
+                String typeStr = GsonHelper.getAsString(root, "type", ProductionType.UNIT.name());
                 ReignOfNether.LOGGER.debug("  - Production type string: '{}'", typeStr);
                 
                 FactionType faction = null;
                 if (!factionStr.isEmpty()) {
-                    // Parse as ResourceLocation directly
-                    ResourceLocation factionId = ResourceLocation.m_135820_(factionStr);
+                    // Parse as Identifier directly
+                    Identifier factionId = Identifier.tryParse(factionStr);
                     if (factionId == null) {
-                        ReignOfNether.LOGGER.error("  - Invalid faction ResourceLocation: '{}'", factionStr);
+                        ReignOfNether.LOGGER.error("  - Invalid faction Identifier: '{}'", factionStr);
                         failed++;
                         continue;
                     }
@@ -131,29 +131,29 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
                 JsonObject resultObj = root.getAsJsonObject("result");
                 // "item" is read from result with no fallback. If that call throws, the catch
                 // below counts the file as failed.
-                String resultItemStr = GsonHelper.m_13906_(resultObj, "item");
+                String resultItemStr = GsonHelper.getAsString(resultObj, "item");
                 ReignOfNether.LOGGER.debug("  - Result item string: '{}'", resultItemStr);
                 
-                int resultCount = GsonHelper.m_13824_(resultObj, "count", 1);
+                int resultCount = GsonHelper.getAsInt(resultObj, "count", 1);
                 ReignOfNether.LOGGER.debug("  - Result count: {}", resultCount);
                 
-                // Parse result item as ResourceLocation directly
-                ResourceLocation resultItemId = ResourceLocation.m_135820_(resultItemStr);
+                // Parse result item as Identifier directly
+                Identifier resultItemId = Identifier.tryParse(resultItemStr);
                 if (resultItemId == null) {
-                    ReignOfNether.LOGGER.error("  - Failed to parse result item as ResourceLocation: '{}'", resultItemStr);
+                    ReignOfNether.LOGGER.error("  - Failed to parse result item as Identifier: '{}'", resultItemStr);
                     failed++;
                     continue;
                 }
                 
                 // A null return is treated as an unregistered item and fails the file rather than
                 // producing nothing.
-                Item resultItem = BuiltInRegistries.f_257033_.m_7745_(resultItemId);
+                Item resultItem = BuiltInRegistries.ITEM.getValue(resultItemId);
                 if (resultItem == null) {
                     ReignOfNether.LOGGER.error("  - Unknown result item: {} - Item is not registered in the game", resultItemId);
                     failed++;
                     continue;
                 }
-                ReignOfNether.LOGGER.debug("  - Result item found: {}", resultItem.m_5524_());
+                ReignOfNether.LOGGER.debug("  - Result item found: {}", resultItem.getDescriptionId());
                 
                 // A count of 0 or below is raised to 1, so the stack is never empty. For example,
                 // count -3 gives a stack of 1.
@@ -168,10 +168,10 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
                     // A bad cost key is skipped with a warning, but the production still loads
                     // without that cost. Costs can therefore silently shrink.
                     for (String key : costsObj.keySet()) {
-                        // Parse resource as ResourceLocation directly
-                        ResourceLocation resId = ResourceLocation.m_135820_(key);
+                        // Parse resource as Identifier directly
+                        Identifier resId = Identifier.tryParse(key);
                         if (resId == null) {
-                            ReignOfNether.LOGGER.warn("  - Invalid resource ResourceLocation in costs: '{}'", key);
+                            ReignOfNether.LOGGER.warn("  - Invalid resource Identifier in costs: '{}'", key);
                             continue;
                         }
                         
@@ -185,7 +185,7 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
                         
                         // Duplicate keys collapse in the JSON object, so each resource appears at
                         // most once in costs.
-                        int amount = GsonHelper.m_13927_(costsObj, key);
+                        int amount = GsonHelper.getAsInt(costsObj, key);
                         costs.put(dynRes, amount);
                         ReignOfNether.LOGGER.debug("  - Added cost: {} x{}", dynRes.getDisplayName(), amount);
                     }
@@ -202,18 +202,18 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
                 );
                 
                 // Requirements
-                List<ResourceLocation> requirements = new ArrayList<>();
+                List<Identifier> requirements = new ArrayList<>();
                 if (root.has("requirements") && root.get("requirements").isJsonArray()) {
                     ReignOfNether.LOGGER.debug("  - Processing requirements");
                     for (JsonElement el : root.getAsJsonArray("requirements")) {
                         // A requirement that is not a string throws and fails the whole file,
                         // while an unparsable string is only skipped.
-                        ResourceLocation req = ResourceLocation.m_135820_(el.getAsString());
+                        Identifier req = Identifier.tryParse(el.getAsString());
                         if (req != null) {
                             requirements.add(req);
                             ReignOfNether.LOGGER.debug("  - Added requirement: {}", req);
                         } else {
-                            ReignOfNether.LOGGER.warn("  - Invalid requirement ResourceLocation: '{}'", el.getAsString());
+                            ReignOfNether.LOGGER.warn("  - Invalid requirement Identifier: '{}'", el.getAsString());
                         }
                     }
                 } else {
@@ -245,7 +245,7 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
      * A null section yields defaultProperties(). Otherwise only keys present in the JSON are set
      * on the builder, and every absent key keeps the builder's own default.
      */
-    private static DynamicProductionProperties parseProductionProperties(JsonObject p, ResourceLocation id) {
+    private static DynamicProductionProperties parseProductionProperties(JsonObject p, Identifier id) {
         if (p == null) {
             ReignOfNether.LOGGER.debug("  - No properties section found for {}, using defaults", id);
             return DynamicProductionProperties.defaultProperties();
@@ -256,27 +256,27 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
         
         // Each value is read without a fallback because has() already confirmed the key. A value
         // of the wrong type throws and fails the whole file.
-        if (p.has("production_time")) b.productionTime(GsonHelper.m_13927_(p, "production_time"));
-        if (p.has("queue_limit")) b.queueLimit(GsonHelper.m_13927_(p, "queue_limit"));
-        if (p.has("batch_production")) b.batchProduction(GsonHelper.m_13912_(p, "batch_production"));
-        if (p.has("batch_size")) b.batchSize(GsonHelper.m_13927_(p, "batch_size"));
-        if (p.has("resource_efficiency")) b.resourceEfficiency(GsonHelper.m_13915_(p, "resource_efficiency"));
-        if (p.has("requires_continuous_resources")) b.requiresContinuousResources(GsonHelper.m_13912_(p, "requires_continuous_resources"));
-        if (p.has("refunds_on_cancel")) b.refundsOnCancel(GsonHelper.m_13912_(p, "refunds_on_cancel"));
-        if (p.has("refund_percentage")) b.refundPercentage(GsonHelper.m_13915_(p, "refund_percentage"));
-        if (p.has("requires_workers")) b.requiresWorkers(GsonHelper.m_13912_(p, "requires_workers"));
-        if (p.has("worker_count")) b.workerCount(GsonHelper.m_13927_(p, "worker_count"));
-        if (p.has("worker_efficiency_bonus")) b.workerEfficiencyBonus(GsonHelper.m_13915_(p, "worker_efficiency_bonus"));
-        if (p.has("requires_specific_building")) b.requiresSpecificBuilding(GsonHelper.m_13912_(p, "requires_specific_building"));
-        if (p.has("can_be_upgraded")) b.canBeUpgraded(GsonHelper.m_13912_(p, "can_be_upgraded"));
-        if (p.has("upgrade_efficiency_bonus")) b.upgradeEfficiencyBonus(GsonHelper.m_13915_(p, "upgrade_efficiency_bonus"));
-        if (p.has("faction_efficiency_bonus")) b.factionEfficiencyBonus(GsonHelper.m_13915_(p, "faction_efficiency_bonus"));
-        if (p.has("requires_faction_tech")) b.requiresFactionTech(GsonHelper.m_13912_(p, "requires_faction_tech"));
-        if (p.has("shareable_between_factions")) b.shareableBetweenFactions(GsonHelper.m_13912_(p, "shareable_between_factions"));
-        if (p.has("priority")) b.priority(GsonHelper.m_13927_(p, "priority"));
-        if (p.has("pausable_production")) b.pausableProduction(GsonHelper.m_13912_(p, "pausable_production"));
-        if (p.has("visible_to_enemies")) b.visibleToEnemies(GsonHelper.m_13912_(p, "visible_to_enemies"));
-        if (p.has("counts_toward_population")) b.countsTowardPopulation(GsonHelper.m_13912_(p, "counts_toward_population"));
+        if (p.has("production_time")) b.productionTime(GsonHelper.getAsInt(p, "production_time"));
+        if (p.has("queue_limit")) b.queueLimit(GsonHelper.getAsInt(p, "queue_limit"));
+        if (p.has("batch_production")) b.batchProduction(GsonHelper.getAsBoolean(p, "batch_production"));
+        if (p.has("batch_size")) b.batchSize(GsonHelper.getAsInt(p, "batch_size"));
+        if (p.has("resource_efficiency")) b.resourceEfficiency(GsonHelper.getAsFloat(p, "resource_efficiency"));
+        if (p.has("requires_continuous_resources")) b.requiresContinuousResources(GsonHelper.getAsBoolean(p, "requires_continuous_resources"));
+        if (p.has("refunds_on_cancel")) b.refundsOnCancel(GsonHelper.getAsBoolean(p, "refunds_on_cancel"));
+        if (p.has("refund_percentage")) b.refundPercentage(GsonHelper.getAsFloat(p, "refund_percentage"));
+        if (p.has("requires_workers")) b.requiresWorkers(GsonHelper.getAsBoolean(p, "requires_workers"));
+        if (p.has("worker_count")) b.workerCount(GsonHelper.getAsInt(p, "worker_count"));
+        if (p.has("worker_efficiency_bonus")) b.workerEfficiencyBonus(GsonHelper.getAsFloat(p, "worker_efficiency_bonus"));
+        if (p.has("requires_specific_building")) b.requiresSpecificBuilding(GsonHelper.getAsBoolean(p, "requires_specific_building"));
+        if (p.has("can_be_upgraded")) b.canBeUpgraded(GsonHelper.getAsBoolean(p, "can_be_upgraded"));
+        if (p.has("upgrade_efficiency_bonus")) b.upgradeEfficiencyBonus(GsonHelper.getAsFloat(p, "upgrade_efficiency_bonus"));
+        if (p.has("faction_efficiency_bonus")) b.factionEfficiencyBonus(GsonHelper.getAsFloat(p, "faction_efficiency_bonus"));
+        if (p.has("requires_faction_tech")) b.requiresFactionTech(GsonHelper.getAsBoolean(p, "requires_faction_tech"));
+        if (p.has("shareable_between_factions")) b.shareableBetweenFactions(GsonHelper.getAsBoolean(p, "shareable_between_factions"));
+        if (p.has("priority")) b.priority(GsonHelper.getAsInt(p, "priority"));
+        if (p.has("pausable_production")) b.pausableProduction(GsonHelper.getAsBoolean(p, "pausable_production"));
+        if (p.has("visible_to_enemies")) b.visibleToEnemies(GsonHelper.getAsBoolean(p, "visible_to_enemies"));
+        if (p.has("counts_toward_population")) b.countsTowardPopulation(GsonHelper.getAsBoolean(p, "counts_toward_population"));
         
         return b.build();
     }

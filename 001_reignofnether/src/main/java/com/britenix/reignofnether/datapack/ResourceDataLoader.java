@@ -17,7 +17,7 @@ import java.util.Map;
 import javax.annotation.Nonnull;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.GsonHelper;
@@ -49,7 +49,7 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
      * outer catch and counts once toward failed.
      */
     @Override
-    protected void apply(@Nonnull Map<ResourceLocation, JsonElement> elements,
+    protected void apply(@Nonnull Map<Identifier, JsonElement> elements,
                          @Nonnull ResourceManager resourceManager,
                          @Nonnull ProfilerFiller profiler) {
         ReignOfNether.LOGGER.info("=== RESOURCE DATAPACK LOADING START ===");
@@ -58,8 +58,8 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
         int count = 0;
         int failed = 0;
 
-        for (Map.Entry<ResourceLocation, JsonElement> entry : elements.entrySet()) {
-            ResourceLocation id = entry.getKey();
+        for (Map.Entry<Identifier, JsonElement> entry : elements.entrySet()) {
+            Identifier id = entry.getKey();
             ReignOfNether.LOGGER.info("Processing resource file: {}", id);
 
             try {
@@ -75,42 +75,42 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
                 ReignOfNether.LOGGER.debug("  - JSON parsed successfully");
 
                 // Parse basic fields
-                String displayName = GsonHelper.m_13851_(root, "display_name", id.m_135815_());
+                String displayName = GsonHelper.getAsString(root, "display_name", id.getPath());
                 ReignOfNether.LOGGER.debug("  - Display name: '{}'", displayName);
 
-                String itemStr = GsonHelper.m_13906_(root, "item");
+                String itemStr = GsonHelper.getAsString(root, "item");
                 ReignOfNether.LOGGER.debug("  - Item string: '{}'", itemStr);
 
                 // A missing faction key becomes an empty string, which later means a global
                 // resource with a null faction.
-                String factionStr = root.has("faction") ? GsonHelper.m_13906_(root, "faction") : "";
+                String factionStr = root.has("faction") ? GsonHelper.getAsString(root, "faction") : "";
                 if (!factionStr.isEmpty()) {
                     ReignOfNether.LOGGER.debug("  - Faction string: '{}'", factionStr);
                 } else {
                     ReignOfNether.LOGGER.debug("  - No faction specified");
                 }
 
-                String categoryStr = GsonHelper.m_13851_(root, "category", ResourceCategory.BASIC.name());
+                String categoryStr = GsonHelper.getAsString(root, "category", ResourceCategory.BASIC.name());
                 ReignOfNether.LOGGER.debug("  - Category string: '{}'", categoryStr);
 
                 // Resolve item reference
-                ResourceLocation itemKey = ResourceLocation.m_135820_(itemStr);
+                Identifier itemKey = Identifier.tryParse(itemStr);
                 // A string that cannot be read as a location fails this entry only.
                 if (itemKey == null) {
-                    ReignOfNether.LOGGER.error("  - Failed to parse item as ResourceLocation: '{}'", itemStr);
+                    ReignOfNether.LOGGER.error("  - Failed to parse item as Identifier: '{}'", itemStr);
                     failed++;
                     continue;
                 }
-                ReignOfNether.LOGGER.debug("  - Item ResourceLocation: {}", itemKey);
+                ReignOfNether.LOGGER.debug("  - Item Identifier: {}", itemKey);
 
-                Item item = BuiltInRegistries.f_257033_.m_7745_(itemKey);
+                Item item = BuiltInRegistries.ITEM.getValue(itemKey);
                 if (item == null) {
                     ReignOfNether.LOGGER.error("  - Unknown item: {} - Item is not registered in the game", itemKey);
                     ReignOfNether.LOGGER.error("  - Make sure the item exists (from vanilla or another mod)");
                     failed++;
                     continue;
                 }
-                ReignOfNether.LOGGER.debug("  - Item found: {}", item.m_5524_());
+                ReignOfNether.LOGGER.debug("  - Item found: {}", item.getDescriptionId());
 
                 // Resolve faction reference (null for global resources)
                 FactionType faction = null;
@@ -118,9 +118,9 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
                 // FactionRegistry. A named faction that is not registered yet fails the entry, so
                 // factions must be loaded before this listener runs.
                 if (!factionStr.isEmpty()) {
-                    ResourceLocation factionId = ResourceLocation.m_135820_(factionStr);
+                    Identifier factionId = Identifier.tryParse(factionStr);
                     if (factionId == null) {
-                        ReignOfNether.LOGGER.error("  - Invalid faction ResourceLocation: '{}'", factionStr);
+                        ReignOfNether.LOGGER.error("  - Invalid faction Identifier: '{}'", factionStr);
                         failed++;
                         continue;
                     }
@@ -186,7 +186,7 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
      * @param id Resource ID for logging
      * @return DynamicResourceProperties instance
      */
-    private static DynamicResourceProperties parseResourceProperties(JsonObject json, ResourceLocation id) {
+    private static DynamicResourceProperties parseResourceProperties(JsonObject json, Identifier id) {
         // With no properties section, the defaults are returned without using the builder.
         if (json == null) {
             ReignOfNether.LOGGER.debug("  - No properties section found for {}, using defaults", id);
@@ -200,51 +200,51 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
 
         // Parse economic properties
         if (json.has("base_value"))
-            builder.baseValue(GsonHelper.m_13927_(json, "base_value"));
+            builder.baseValue(GsonHelper.getAsInt(json, "base_value"));
         if (json.has("market_volatility"))
-            builder.marketVolatility(GsonHelper.m_13915_(json, "market_volatility"));
+            builder.marketVolatility(GsonHelper.getAsFloat(json, "market_volatility"));
         if (json.has("tradeable"))
-            builder.tradeable(GsonHelper.m_13912_(json, "tradeable"));
+            builder.tradeable(GsonHelper.getAsBoolean(json, "tradeable"));
 
         // Parse storage properties
         if (json.has("max_stack_size"))
-            builder.maxStackSize(GsonHelper.m_13927_(json, "max_stack_size"));
+            builder.maxStackSize(GsonHelper.getAsInt(json, "max_stack_size"));
         if (json.has("stack_size"))
-            builder.stackSize(GsonHelper.m_13927_(json, "stack_size"));
+            builder.stackSize(GsonHelper.getAsInt(json, "stack_size"));
 
         // Parse production properties
         if (json.has("production_rate"))
-            builder.productionRate(GsonHelper.m_13915_(json, "production_rate"));
+            builder.productionRate(GsonHelper.getAsFloat(json, "production_rate"));
         if (json.has("renewable"))
-            builder.renewable(GsonHelper.m_13912_(json, "renewable"));
+            builder.renewable(GsonHelper.getAsBoolean(json, "renewable"));
         if (json.has("depletion_time"))
-            builder.depletionTime(GsonHelper.m_13927_(json, "depletion_time"));
+            builder.depletionTime(GsonHelper.getAsInt(json, "depletion_time"));
 
         // Parse acquisition properties
         if (json.has("requires_workers"))
-            builder.requiresWorkers(GsonHelper.m_13912_(json, "requires_workers"));
+            builder.requiresWorkers(GsonHelper.getAsBoolean(json, "requires_workers"));
         if (json.has("requires_special_storage"))
-            builder.requiresSpecialStorage(GsonHelper.m_13912_(json, "requires_special_storage"));
+            builder.requiresSpecialStorage(GsonHelper.getAsBoolean(json, "requires_special_storage"));
         if (json.has("decay_rate"))
-            builder.decayRate(GsonHelper.m_13927_(json, "decay_rate"));
+            builder.decayRate(GsonHelper.getAsInt(json, "decay_rate"));
 
         // Parse faction-specific properties
         if (json.has("stackable"))
-            builder.stackable(GsonHelper.m_13912_(json, "stackable"));
+            builder.stackable(GsonHelper.getAsBoolean(json, "stackable"));
         if (json.has("shareable_between_factions"))
-            builder.shareableBetweenFactions(GsonHelper.m_13912_(json, "shareable_between_factions"));
+            builder.shareableBetweenFactions(GsonHelper.getAsBoolean(json, "shareable_between_factions"));
         if (json.has("faction_production_bonus"))
-            builder.factionProductionBonus(GsonHelper.m_13915_(json, "faction_production_bonus"));
+            builder.factionProductionBonus(GsonHelper.getAsFloat(json, "faction_production_bonus"));
         if (json.has("requires_faction_technology"))
-            builder.requiresFactionTechnology(GsonHelper.m_13912_(json, "requires_faction_technology"));
+            builder.requiresFactionTechnology(GsonHelper.getAsBoolean(json, "requires_faction_technology"));
 
         // Parse special mechanics
         if (json.has("consumed_on_use"))
-            builder.consumedOnUse(GsonHelper.m_13912_(json, "consumed_on_use"));
+            builder.consumedOnUse(GsonHelper.getAsBoolean(json, "consumed_on_use"));
         if (json.has("transport_cost"))
-            builder.transportCost(GsonHelper.m_13927_(json, "transport_cost"));
+            builder.transportCost(GsonHelper.getAsInt(json, "transport_cost"));
         if (json.has("visible_to_enemies"))
-            builder.visibleToEnemies(GsonHelper.m_13912_(json, "visible_to_enemies"));
+            builder.visibleToEnemies(GsonHelper.getAsBoolean(json, "visible_to_enemies"));
 
         // Counts and ranges are passed through as read; no bounds are enforced here.
         return builder.build();

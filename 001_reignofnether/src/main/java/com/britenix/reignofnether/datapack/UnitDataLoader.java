@@ -18,7 +18,7 @@ import java.util.function.Supplier;
 import javax.annotation.Nonnull;
 
 import net.minecraft.core.registries.BuiltInRegistries;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.packs.resources.SimpleJsonResourceReloadListener;
 import net.minecraft.util.GsonHelper;
@@ -42,7 +42,7 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
      * failed, and only fully built units count toward count.
      */
     @Override
-    protected void apply(@Nonnull Map<ResourceLocation, JsonElement> elements,
+    protected void apply(@Nonnull Map<Identifier, JsonElement> elements,
                          @Nonnull ResourceManager resourceManager,
                          @Nonnull ProfilerFiller profiler) {
         ReignOfNether.LOGGER.info("=== UNIT DATAPACK LOADING START ===");
@@ -51,8 +51,8 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
         int count = 0;
         int failed = 0;
 
-        for (Map.Entry<ResourceLocation, JsonElement> entry : elements.entrySet()) {
-            ResourceLocation id = entry.getKey();
+        for (Map.Entry<Identifier, JsonElement> entry : elements.entrySet()) {
+            Identifier id = entry.getKey();
 
             ReignOfNether.LOGGER.info("Processing unit file: {}", id);
 
@@ -67,14 +67,14 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
                 ReignOfNether.LOGGER.debug("  - JSON parsed successfully");
 
                 // Parse basic fields
-                String displayName = GsonHelper.m_13851_(root, "display_name", id.m_135815_());
+                String displayName = GsonHelper.getAsString(root, "display_name", id.getPath());
                 ReignOfNether.LOGGER.debug("  - Display name: '{}'", displayName);
 
-                String entityTypeStr = GsonHelper.m_13906_(root, "entity_type");
+                String entityTypeStr = GsonHelper.getAsString(root, "entity_type");
                 ReignOfNether.LOGGER.debug("  - Entity type string: '{}'", entityTypeStr);
 
                 // An absent faction leaves the unit with a null faction.
-                String factionStr = root.has("faction") ? GsonHelper.m_13906_(root, "faction") : "";
+                String factionStr = root.has("faction") ? GsonHelper.getAsString(root, "faction") : "";
                 if (!factionStr.isEmpty()) {
                     ReignOfNether.LOGGER.debug("  - Faction string: '{}'", factionStr);
                 } else {
@@ -82,33 +82,33 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
                 }
 
                 // Resolve entity type reference
-                ResourceLocation etKey = ResourceLocation.m_135820_(entityTypeStr);
+                Identifier etKey = Identifier.tryParse(entityTypeStr);
                 if (etKey == null) {
-                    ReignOfNether.LOGGER.error("  - Failed to parse entity_type as ResourceLocation: '{}'", entityTypeStr);
+                    ReignOfNether.LOGGER.error("  - Failed to parse entity_type as Identifier: '{}'", entityTypeStr);
                     failed++;
                     continue;
                 }
-                ReignOfNether.LOGGER.debug("  - Entity type ResourceLocation: {}", etKey);
+                ReignOfNether.LOGGER.debug("  - Entity type Identifier: {}", etKey);
 
                 // The entity type is resolved once, here, and captured by the supplier below, so
                 // later registry changes are not seen by this unit.
-                EntityType<?> rawEntityType = BuiltInRegistries.f_256780_.m_7745_(etKey);
+                EntityType<?> rawEntityType = BuiltInRegistries.ENTITY_TYPE.getValue(etKey);
                 if (rawEntityType == null) {
                     ReignOfNether.LOGGER.error("  - Unknown entity_type: {} - Entity is not registered in the game", etKey);
                     ReignOfNether.LOGGER.error("  - Make sure the entity type exists (from vanilla or another mod)");
                     failed++;
                     continue;
                 }
-                ReignOfNether.LOGGER.debug("  - Entity type found: {}", rawEntityType.m_20675_());
+                ReignOfNether.LOGGER.debug("  - Entity type found: {}", rawEntityType.getDescriptionId());
 
                 // Resolve faction reference (null when no faction is given)
                 FactionType faction = null;
                 // A given faction that cannot be found fails the unit, so factions must already be
                 // registered when units reload.
                 if (!factionStr.isEmpty()) {
-                    ResourceLocation factionId = ResourceLocation.m_135820_(factionStr);
+                    Identifier factionId = Identifier.tryParse(factionStr);
                     if (factionId == null) {
-                        ReignOfNether.LOGGER.error("  - Invalid faction ResourceLocation: '{}'", factionStr);
+                        ReignOfNether.LOGGER.error("  - Invalid faction Identifier: '{}'", factionStr);
                         failed++;
                         continue;
                     }
@@ -182,17 +182,17 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
      * Returns null, not a zero cost, when "cost" is missing or is not an object. Each missing
      * field inside cost defaults to 0.
      */
-    private static ResourceCost parseCost(JsonObject root, ResourceLocation id) {
+    private static ResourceCost parseCost(JsonObject root, Identifier id) {
         if (!root.has("cost") || !root.get("cost").isJsonObject()) {
             ReignOfNether.LOGGER.debug("  - No cost section found for {}", id);
             return null;
         }
         JsonObject costJson = root.getAsJsonObject("cost");
-        int food = GsonHelper.m_13824_(costJson, "food", 0);
-        int wood = GsonHelper.m_13824_(costJson, "wood", 0);
-        int ore = GsonHelper.m_13824_(costJson, "ore", 0);
-        int ticks = GsonHelper.m_13824_(costJson, "ticks", 0);
-        int population = GsonHelper.m_13824_(costJson, "population", 0);
+        int food = GsonHelper.getAsInt(costJson, "food", 0);
+        int wood = GsonHelper.getAsInt(costJson, "wood", 0);
+        int ore = GsonHelper.getAsInt(costJson, "ore", 0);
+        int ticks = GsonHelper.getAsInt(costJson, "ticks", 0);
+        int population = GsonHelper.getAsInt(costJson, "population", 0);
         // Convert ticks to seconds for ResourceCost.Unit factory
         int seconds = Math.max(0, ticks / 20);
         return ResourceCost.Unit(food, wood, ore, seconds, population);
@@ -204,7 +204,7 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
      * @param id Resource location for logging
      * @return UnitProperties instance
      */
-    private static UnitProperties parseUnitProperties(JsonObject json, ResourceLocation id) {
+    private static UnitProperties parseUnitProperties(JsonObject json, Identifier id) {
         // With no properties section, the defaults are returned directly.
         if (json == null) {
             ReignOfNether.LOGGER.debug("  - No properties section found for {}, using defaults", id);
@@ -217,53 +217,53 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
 
         // Parse boolean flags
         if (json.has("worker"))
-            builder.worker(GsonHelper.m_13912_(json, "worker"));
+            builder.worker(GsonHelper.getAsBoolean(json, "worker"));
         if (json.has("attacker"))
-            builder.attacker(GsonHelper.m_13912_(json, "attacker"));
+            builder.attacker(GsonHelper.getAsBoolean(json, "attacker"));
         if (json.has("ranged"))
-            builder.ranged(GsonHelper.m_13912_(json, "ranged"));
+            builder.ranged(GsonHelper.getAsBoolean(json, "ranged"));
         if (json.has("flying"))
-            builder.flying(GsonHelper.m_13912_(json, "flying"));
+            builder.flying(GsonHelper.getAsBoolean(json, "flying"));
         if (json.has("hero"))
-            builder.hero(GsonHelper.m_13912_(json, "hero"));
+            builder.hero(GsonHelper.getAsBoolean(json, "hero"));
 
         // Parse movement abilities
         if (json.has("move_speed_multiplier"))
-            builder.moveSpeedMultiplier(GsonHelper.m_13915_(json, "move_speed_multiplier"));
+            builder.moveSpeedMultiplier(GsonHelper.getAsFloat(json, "move_speed_multiplier"));
         if (json.has("can_climb_ladders"))
-            builder.canClimbLadders(GsonHelper.m_13912_(json, "can_climb_ladders"));
+            builder.canClimbLadders(GsonHelper.getAsBoolean(json, "can_climb_ladders"));
         if (json.has("can_destroy_terrain"))
-            builder.canDestroyTerrain(GsonHelper.m_13912_(json, "can_destroy_terrain"));
+            builder.canDestroyTerrain(GsonHelper.getAsBoolean(json, "can_destroy_terrain"));
         if (json.has("can_swim"))
-            builder.canSwim(GsonHelper.m_13912_(json, "can_swim"));
+            builder.canSwim(GsonHelper.getAsBoolean(json, "can_swim"));
 
         // Parse economic properties
         if (json.has("build_time"))
-            builder.buildTime(GsonHelper.m_13927_(json, "build_time"));
+            builder.buildTime(GsonHelper.getAsInt(json, "build_time"));
         if (json.has("population_cost"))
-            builder.populationCost(GsonHelper.m_13927_(json, "population_cost"));
+            builder.populationCost(GsonHelper.getAsInt(json, "population_cost"));
         if (json.has("population_provided"))
-            builder.populationProvided(GsonHelper.m_13927_(json, "population_provided"));
+            builder.populationProvided(GsonHelper.getAsInt(json, "population_provided"));
 
         // Parse special abilities
         if (json.has("has_special_abilities"))
-            builder.hasSpecialAbilities(GsonHelper.m_13912_(json, "has_special_abilities"));
+            builder.hasSpecialAbilities(GsonHelper.getAsBoolean(json, "has_special_abilities"));
         if (json.has("can_garrison"))
-            builder.canGarrison(GsonHelper.m_13912_(json, "can_garrison"));
+            builder.canGarrison(GsonHelper.getAsBoolean(json, "can_garrison"));
         if (json.has("can_mount"))
-            builder.canMount(GsonHelper.m_13912_(json, "can_mount"));
+            builder.canMount(GsonHelper.getAsBoolean(json, "can_mount"));
         if (json.has("can_be_revived"))
-            builder.canBeRevived(GsonHelper.m_13912_(json, "can_be_revived"));
+            builder.canBeRevived(GsonHelper.getAsBoolean(json, "can_be_revived"));
 
         // Parse AI behavior
         if (json.has("aggression_level"))
-            builder.aggressionLevel(GsonHelper.m_13915_(json, "aggression_level"));
+            builder.aggressionLevel(GsonHelper.getAsFloat(json, "aggression_level"));
         if (json.has("defense_level"))
-            builder.defenseLevel(GsonHelper.m_13915_(json, "defense_level"));
+            builder.defenseLevel(GsonHelper.getAsFloat(json, "defense_level"));
         if (json.has("vision_range"))
-            builder.visionRange(GsonHelper.m_13927_(json, "vision_range"));
+            builder.visionRange(GsonHelper.getAsInt(json, "vision_range"));
         if (json.has("attack_range"))
-            builder.attackRange(GsonHelper.m_13927_(json, "attack_range"));
+            builder.attackRange(GsonHelper.getAsInt(json, "attack_range"));
 
         // Values such as ranges and levels are passed through unchecked; no limits are applied
         // here.

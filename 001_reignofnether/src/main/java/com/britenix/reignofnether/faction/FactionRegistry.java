@@ -9,8 +9,8 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.resources.ResourceLocation;
-import net.minecraftforge.eventbus.api.Event;
+import net.minecraft.resources.Identifier;
+import com.britenix.reignofnether.forge.eventbus.api.Event;
 
 /**
  * Central registry for all factions in the game.
@@ -19,7 +19,7 @@ import net.minecraftforge.eventbus.api.Event;
 public class FactionRegistry {
 
     // Thread-safe map of faction ID to FactionType
-    private static final Map<ResourceLocation, FactionType> FACTIONS = new ConcurrentHashMap<>();
+    private static final Map<Identifier, FactionType> FACTIONS = new ConcurrentHashMap<>();
 
     // Thread-safe map of faction display name to FactionType for lookup by name
     private static final Map<String, FactionType> FACTIONS_BY_NAME = new ConcurrentHashMap<>();
@@ -31,10 +31,10 @@ public class FactionRegistry {
     private static boolean initialized = false;
 
     // Default faction IDs for the core Reign of Nether factions
-    public static final ResourceLocation VILLAGERS_ID = new ResourceLocation("reignofnether", "villagers");
-    public static final ResourceLocation MONSTERS_ID = new ResourceLocation("reignofnether", "monsters");
-    public static final ResourceLocation PIGLINS_ID = new ResourceLocation("reignofnether", "piglins");
-    public static final ResourceLocation NONE_ID = new ResourceLocation("reignofnether", "none");
+    public static final Identifier VILLAGERS_ID = Identifier.fromNamespaceAndPath("reignofnether", "villagers");
+    public static final Identifier MONSTERS_ID = Identifier.fromNamespaceAndPath("reignofnether", "monsters");
+    public static final Identifier PIGLINS_ID = Identifier.fromNamespaceAndPath("reignofnether", "piglins");
+    public static final Identifier NONE_ID = Identifier.fromNamespaceAndPath("reignofnether", "none");
 
     // Convenient cached references for the core factions
     private static FactionType villagersCache;
@@ -55,7 +55,7 @@ public class FactionRegistry {
             throw new IllegalArgumentException("FactionType cannot be null");
         }
 
-        final ResourceLocation id = factionType.getId();
+        final Identifier id = factionType.getId();
 
         // Check if already registered
         if (FACTIONS.containsKey(id)) {
@@ -94,7 +94,7 @@ public class FactionRegistry {
             throw new IllegalArgumentException("FactionType cannot be null");
         }
 
-        final ResourceLocation id = factionType.getId();
+        final Identifier id = factionType.getId();
 
         // Remove old version if it exists
         final FactionType existing = FACTIONS.get(id);
@@ -133,7 +133,7 @@ public class FactionRegistry {
      * @param id The faction resource location
      * @return The faction type, or null if not found
      */
-    public static FactionType getFaction(final ResourceLocation id) {
+    public static FactionType getFaction(final Identifier id) {
         return FACTIONS.get(id);
     }
 
@@ -167,7 +167,7 @@ public class FactionRegistry {
      *
      * @return Set of all registered faction IDs
      */
-    public static Set<ResourceLocation> getAllFactionIds() {
+    public static Set<Identifier> getAllFactionIds() {
         return new HashSet<>(FACTIONS.keySet());
     }
 
@@ -177,7 +177,7 @@ public class FactionRegistry {
      * @param id The faction resource location
      * @return true if registered, false otherwise
      */
-    public static boolean isRegistered(final ResourceLocation id) {
+    public static boolean isRegistered(final Identifier id) {
         return FACTIONS.containsKey(id);
     }
 
@@ -354,7 +354,7 @@ public class FactionRegistry {
          * @param secondaryColor The secondary color
          * @return The registered faction type
          */
-        public FactionType registerFaction(final ResourceLocation id,
+        public FactionType registerFaction(final Identifier id,
                                            final String displayName,
                                            final int primaryColor,
                                            final int secondaryColor) {
@@ -373,7 +373,7 @@ public class FactionRegistry {
          * @param properties The faction properties
          * @return The registered faction type
          */
-        public FactionType registerFaction(final ResourceLocation id,
+        public FactionType registerFaction(final Identifier id,
                                            final String displayName,
                                            final int primaryColor,
                                            final int secondaryColor,

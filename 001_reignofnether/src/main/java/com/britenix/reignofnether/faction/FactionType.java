@@ -2,7 +2,7 @@ package com.britenix.reignofnether.faction;
 
 import java.util.Objects;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.util.FastColor;
 
 /**
@@ -11,16 +11,16 @@ import net.minecraft.util.FastColor;
  */
 public class FactionType {
 
-    private final ResourceLocation id;
+    private final Identifier id;
     private final String displayName;
     private final int primaryColor;
     private final int secondaryColor;
     private final FactionProperties properties;
 
     // Faction assets and configuration
-    private final ResourceLocation icon;
-    private final ResourceLocation startWorkerUnitId;
-    private final ResourceLocation startCapitolBuildingId;
+    private final Identifier icon;
+    private final Identifier startWorkerUnitId;
+    private final Identifier startCapitolBuildingId;
 
     /**
      * Creates a new faction type with the given properties.
@@ -31,7 +31,7 @@ public class FactionType {
      * @param secondaryColor The secondary color
      * @param properties The faction properties, or null for defaults
      */
-    public FactionType(final ResourceLocation id,
+    public FactionType(final Identifier id,
                        final String displayName,
                        final int primaryColor,
                        final int secondaryColor,
@@ -57,7 +57,7 @@ public class FactionType {
      * @param primaryColor The primary color
      * @param secondaryColor The secondary color
      */
-    public FactionType(final ResourceLocation id,
+    public FactionType(final Identifier id,
                        final String displayName,
                        final int primaryColor,
                        final int secondaryColor) {
@@ -77,14 +77,14 @@ public class FactionType {
      * @param startWorkerUnitId The starting worker unit ID
      * @param startCapitolBuildingId The starting capitol building ID
      */
-    public FactionType(final ResourceLocation id,
+    public FactionType(final Identifier id,
                        final String displayName,
                        final int primaryColor,
                        final int secondaryColor,
                        final FactionProperties properties,
-                       final ResourceLocation icon,
-                       final ResourceLocation startWorkerUnitId,
-                       final ResourceLocation startCapitolBuildingId) {
+                       final Identifier icon,
+                       final Identifier startWorkerUnitId,
+                       final Identifier startCapitolBuildingId) {
         this.id = id;
         this.displayName = displayName;
         this.primaryColor = primaryColor;
@@ -95,7 +95,7 @@ public class FactionType {
         this.startCapitolBuildingId = startCapitolBuildingId;
     }
 
-    public ResourceLocation getId() {
+    public Identifier getId() {
         return id;
     }
 
@@ -115,15 +115,15 @@ public class FactionType {
         return properties;
     }
 
-    public ResourceLocation getIcon() {
+    public Identifier getIcon() {
         return icon;
     }
 
-    public ResourceLocation getStartWorkerUnitId() {
+    public Identifier getStartWorkerUnitId() {
         return startWorkerUnitId;
     }
 
-    public ResourceLocation getStartCapitolBuildingId() {
+    public Identifier getStartCapitolBuildingId() {
         return startCapitolBuildingId;
     }
 
@@ -133,42 +133,42 @@ public class FactionType {
     public int getPrimaryRed() {
         // Colors are stored as plain ints, and the defaults are written as 0xRRGGBB, leaving the
         // top byte zero. For 0xFFD700 the red, green and blue channels are 255, 215 and 0.
-        return FastColor.ARGB32.m_13665_(primaryColor);
+        return FastColor.ARGB32.red(primaryColor);
     }
 
     /**
      * Gets the green component of the primary color.
      */
     public int getPrimaryGreen() {
-        return FastColor.ARGB32.m_13667_(primaryColor);
+        return FastColor.ARGB32.green(primaryColor);
     }
 
     /**
      * Gets the blue component of the primary color.
      */
     public int getPrimaryBlue() {
-        return FastColor.ARGB32.m_13669_(primaryColor);
+        return FastColor.ARGB32.blue(primaryColor);
     }
 
     /**
      * Gets the red component of the secondary color.
      */
     public int getSecondaryRed() {
-        return FastColor.ARGB32.m_13665_(secondaryColor);
+        return FastColor.ARGB32.red(secondaryColor);
     }
 
     /**
      * Gets the green component of the secondary color.
      */
     public int getSecondaryGreen() {
-        return FastColor.ARGB32.m_13667_(secondaryColor);
+        return FastColor.ARGB32.green(secondaryColor);
     }
 
     /**
      * Gets the blue component of the secondary color.
      */
     public int getSecondaryBlue() {
-        return FastColor.ARGB32.m_13669_(secondaryColor);
+        return FastColor.ARGB32.blue(secondaryColor);
     }
 
     @Override

@@ -119,7 +119,7 @@ public class VisibilityCache {
         // Add visible chunks in range
         for (int x = -chunkRange; x <= chunkRange; x++) {
             for (int z = -chunkRange; z <= chunkRange; z++) {
-                ChunkPos chunkPos = new ChunkPos(centerChunk.f_45578_ + x, centerChunk.f_45579_ + z);
+                ChunkPos chunkPos = new ChunkPos(centerChunk.x + x, centerChunk.z + z);
                 double chunkCenterDistance = getChunkCenterDistance(center, chunkPos);
                 
                 // Example: range 24 makes a chunk whose middle is 30 blocks away partial (30 <=
@@ -136,11 +136,11 @@ public class VisibilityCache {
     
     private double getChunkCenterDistance(net.minecraft.core.BlockPos blockPos, ChunkPos chunkPos) {
         // Calculate distance from block position to chunk center
-        int chunkCenterX = chunkPos.m_45615_().m_123341_() + 8; // Chunk center X
-        int chunkCenterZ = chunkPos.m_45615_().m_123343_() + 8; // Chunk center Z
+        int chunkCenterX = chunkPos.getWorldPosition().getX() + 8; // Chunk center X
+        int chunkCenterZ = chunkPos.getWorldPosition().getZ() + 8; // Chunk center Z
         
-        double dx = blockPos.m_123341_() - chunkCenterX;
-        double dz = blockPos.m_123343_() - chunkCenterZ;
+        double dx = blockPos.getX() - chunkCenterX;
+        double dz = blockPos.getZ() - chunkCenterZ;
         
         return Math.sqrt(dx * dx + dz * dz);
     }
@@ -172,10 +172,10 @@ public class VisibilityCache {
      * Invalidate rendering for chunks that changed visibility state
      */
     private void invalidateChangedChunks() {
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
         // With no level renderer, changes are not re-rendered, yet the new state is still kept as
         // the next baseline.
-        if (mc.f_91060_ == null) return;
+        if (mc.levelRenderer == null) return;
         
         // A chunk that moves between full and partial shows up in both diffs; the HashSet keeps it
         // once.
@@ -208,15 +208,15 @@ public class VisibilityCache {
         // Invalidate changed chunks
         for (ChunkPos chunkPos : changedChunks) {
             // Calculate chunk bounds for invalidation
-            int startX = chunkPos.m_45604_(); // Block X of chunk's west edge
-            int startZ = chunkPos.m_45605_(); // Block Z of chunk's north edge
+            int startX = chunkPos.getMinBlockX(); // Block X of chunk's west edge
+            int startZ = chunkPos.getMinBlockZ(); // Block Z of chunk's north edge
             // The east and south edges are the last blocks inside the chunk, so the box covers
             // exactly that chunk's columns.
-            int endX = chunkPos.m_45608_();   // Block X of chunk's east edge
-            int endZ = chunkPos.m_45609_();   // Block Z of chunk's south edge
+            int endX = chunkPos.getMaxBlockX();   // Block X of chunk's east edge
+            int endZ = chunkPos.getMaxBlockZ();   // Block Z of chunk's south edge
             
             // Mark these regions for re-render using Minecraft's level renderer
-            mc.f_91060_.m_109494_(startX, 0, startZ, endX, 320, endZ);
+            mc.levelRenderer.setBlocksDirty(startX, 0, startZ, endX, 320, endZ);
         }
         
         if (changedChunks.size() > 0 && FogManager.isDebugMode()) {

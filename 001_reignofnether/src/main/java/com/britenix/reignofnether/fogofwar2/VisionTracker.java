@@ -27,7 +27,7 @@ public class VisionTracker {
     /**
      * This is read once when the class loads, so every tracker shares the same client instance.
      */
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     
     // Vision sources
     private final List<VisionSource> visionSources = new ArrayList<>();
@@ -62,7 +62,7 @@ public class VisionTracker {
         // empty and nothing is visible.
         visionSources.clear();
         
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
         // Scan for unit vision sources
         scanUnitsForVision(playerName);
@@ -75,7 +75,7 @@ public class VisionTracker {
         for (LivingEntity entity : UnitClientEvents.getAllUnits()) {
             // Entities that do not implement Unit are skipped, since they have no owner name.
             if (entity instanceof Unit unit && shouldProvideVision(unit.getOwnerName(), playerName)) {
-                BlockPos position = entity.m_20097_();
+                BlockPos position = entity.getOnPos();
                 VisionType visionType = getUnitVisionType(entity);
                 int range = getUnitVisionRange(entity);
                 

@@ -7,17 +7,21 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.player.Player;
 
 public class DonateSuppliesScreen extends Screen {
     
-    private static final ResourceLocation BACKGROUND_TEXTURE = new ResourceLocation("minecraft", "textures/gui/options_background.png");
+    private static final Identifier BACKGROUND_TEXTURE = Identifier.fromNamespaceAndPath("minecraft", "textures/gui/options_background.png");
     private static final int BACKGROUND_WIDTH = 400;
     private static final int BACKGROUND_HEIGHT = 280;
     private static final int BUTTON_WIDTH = 80;
@@ -41,54 +45,54 @@ public class DonateSuppliesScreen extends Screen {
     private List<String> teamMembers = new ArrayList<>();
     
     public DonateSuppliesScreen() {
-        super(Component.m_237115_("gui.reignofnether.donate_supplies"));
+        super(Component.translatable("gui.reignofnether.donate_supplies"));
         this.initialTargetName = null;
     }
 
     public DonateSuppliesScreen(String preselectedPlayerName) {
-        super(Component.m_237115_("gui.reignofnether.donate_supplies"));
+        super(Component.translatable("gui.reignofnether.donate_supplies"));
         this.initialTargetName = preselectedPlayerName;
     }
     
     @Override
-    protected void m_7856_() {
-        super.m_7856_();
+    protected void init() {
+        super.init();
 
         // Get team data
         updateTeamData();
         
-        int centerX = this.f_96543_ / 2;
-        int centerY = this.f_96544_ / 2;
+        int centerX = this.width / 2;
+        int centerY = this.height / 2;
         
         int guiLeft = centerX - BACKGROUND_WIDTH / 2;
         int guiTop = centerY - BACKGROUND_HEIGHT / 2;
         
         // Resource type buttons (only Food, Wood, Ore are added to the screen)
-        foodButton = Button.m_253074_(Component.m_237113_("Food"), button -> {
+        foodButton = Button.builder(Component.literal("Food"), button -> {
             selectedResource = "food";
             updateResourceButtons();
-        }).m_252987_(guiLeft + PADDING, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
-        woodButton = Button.m_253074_(Component.m_237113_("Wood"), button -> {
+        woodButton = Button.builder(Component.literal("Wood"), button -> {
             selectedResource = "wood";
             updateResourceButtons();
-        }).m_252987_(guiLeft + PADDING + BUTTON_WIDTH + 10, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING + BUTTON_WIDTH + 10, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
-        oreButton = Button.m_253074_(Component.m_237113_("Ore"), button -> {
+        oreButton = Button.builder(Component.literal("Ore"), button -> {
             selectedResource = "ore";
             updateResourceButtons();
-        }).m_252987_(guiLeft + PADDING + (BUTTON_WIDTH + 10) * 2, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING + (BUTTON_WIDTH + 10) * 2, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Gold button (created but not added to the screen)
-        goldButton = Button.m_253074_(Component.m_237113_("Gold"), button -> {
+        goldButton = Button.builder(Component.literal("Gold"), button -> {
             selectedResource = "gold";
             updateResourceButtons();
-        }).m_252987_(guiLeft + PADDING + (BUTTON_WIDTH + 10) * 3, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING + (BUTTON_WIDTH + 10) * 3, guiTop + 50, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
-        amountInput = new EditBox(this.f_96547_, guiLeft + PADDING, guiTop + 100, 150, BUTTON_HEIGHT, Component.m_237115_("gui.reignofnether.amount"));
+        amountInput = new EditBox(this.font, guiLeft + PADDING, guiTop + 100, 150, BUTTON_HEIGHT, Component.translatable("gui.reignofnether.amount"));
         
-        donateButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.donate"), button -> {
-            String amount = amountInput.m_94155_().trim();
+        donateButton = Button.builder(Component.translatable("gui.reignofnether.donate"), button -> {
+            String amount = amountInput.getValue().trim();
             // Nothing is sent unless a target is chosen and the amount text is non-empty;
             // whitespace-only input trims to empty and is ignored too.
             if (amount.isEmpty() || selectedPlayer == null) return;
@@ -110,35 +114,35 @@ public class DonateSuppliesScreen extends Screen {
                         // "sendwood Steve 50" when wood is selected, the target is Steve and the
                         // amount is 50.
                         String command = cmd + " " + selectedPlayer + " " + amountInt;
-                        Minecraft.m_91087_().f_91074_.f_108617_.m_246623_(command);
+                        Minecraft.getInstance().getConnection().sendCommand(command);
                     }
                     // Clearing both fields means every donation needs a fresh target and amount.
                     // The donate button's active flag is not recomputed here and updates on the
                     // next resource or member click.
-                    amountInput.m_94144_("");
+                    amountInput.setValue("");
                     selectedPlayer = null;
                 }
             } catch (NumberFormatException ignored) {}
-        }).m_252987_(guiLeft + PADDING + 160, guiTop + 100, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING + 160, guiTop + 100, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
-        backButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.back"), button -> {
-            Minecraft.m_91087_().m_91152_(null);
-        }).m_252987_(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + BACKGROUND_HEIGHT - BUTTON_HEIGHT - PADDING, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        backButton = Button.builder(Component.translatable("gui.reignofnether.back"), button -> {
+            Minecraft.getInstance().gui.setScreen(null);
+        }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + BACKGROUND_HEIGHT - BUTTON_HEIGHT - PADDING, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Gold is never added, so it is never drawn or clickable; its handler can only run if
         // something else adds it.
-        this.m_142416_(foodButton);
-        this.m_142416_(woodButton);
-        this.m_142416_(oreButton);
-        this.m_142416_(amountInput);
-        this.m_142416_(donateButton);
-        this.m_142416_(backButton);
+        this.addRenderableWidget(foodButton);
+        this.addRenderableWidget(woodButton);
+        this.addRenderableWidget(oreButton);
+        this.addRenderableWidget(amountInput);
+        this.addRenderableWidget(donateButton);
+        this.addRenderableWidget(backButton);
 
         // Initialize default selected resource
         updateResourceButtons();
         
         // Initialize donate button state
-        donateButton.f_93623_ = false;
+        donateButton.active = false;
 
         // Preselect target if provided
         if (initialTargetName != null) {
@@ -156,11 +160,11 @@ public class DonateSuppliesScreen extends Screen {
     }
     
     private void updateTeamData() {
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91074_ != null) {
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.player != null) {
             // Team membership and the online list are matched by display name string, so names
             // must match exactly.
-            String playerName = mc.f_91074_.m_7755_().getString();
+            String playerName = mc.player.getName().getString();
             currentTeam = TeamClientEvents.getPlayerTeam(playerName);
             
             if (currentTeam != null) {
@@ -170,11 +174,11 @@ public class DonateSuppliesScreen extends Screen {
                 members.remove(playerName);
                 // Get only online players
                 List<String> online = new ArrayList<>();
-                if (mc.f_91073_ != null) {
+                if (mc.level != null) {
                     // Only members currently present in the client level are listed; members on
                     // the team who are offline or not loaded are left out.
-                    for (Player p : mc.f_91073_.m_6907_()) {
-                        online.add(p.m_7755_().getString());
+                    for (Player p : mc.level.players()) {
+                        online.add(p.getName().getString());
                     }
                 }
                 // The list is cleared before refilling because init can run again on resize, which
@@ -196,38 +200,38 @@ public class DonateSuppliesScreen extends Screen {
      * has no highlight because its button is never shown.
      */
     private void updateResourceButtons() {
-        foodButton.m_93666_(Component.m_237113_(selectedResource.equals("food") ? "§aFood" : "Food"));
-        woodButton.m_93666_(Component.m_237113_(selectedResource.equals("wood") ? "§aWood" : "Wood"));
-        oreButton.m_93666_(Component.m_237113_(selectedResource.equals("ore") ? "§aOre" : "Ore"));
+        foodButton.setMessage(Component.literal(selectedResource.equals("food") ? "§aFood" : "Food"));
+        woodButton.setMessage(Component.literal(selectedResource.equals("wood") ? "§aWood" : "Wood"));
+        oreButton.setMessage(Component.literal(selectedResource.equals("ore") ? "§aOre" : "Ore"));
         
         // Enable donate button only if player is selected
-        donateButton.f_93623_ = (selectedPlayer != null);
+        donateButton.active = (selectedPlayer != null);
     }
     
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(guiGraphics);
+    public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
         
-        int centerX = this.f_96543_ / 2;
-        int centerY = this.f_96544_ / 2;
+        int centerX = this.width / 2;
+        int centerY = this.height / 2;
         
         int guiLeft = centerX - BACKGROUND_WIDTH / 2;
         int guiTop = centerY - BACKGROUND_HEIGHT / 2;
         
         // Draw background
-        guiGraphics.m_280163_(BACKGROUND_TEXTURE, guiLeft, guiTop, 0, 0, BACKGROUND_WIDTH, BACKGROUND_HEIGHT, 32, 32);
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BACKGROUND_TEXTURE, guiLeft, guiTop, 0, 0, BACKGROUND_WIDTH, BACKGROUND_HEIGHT, 32, 32);
         
         // Draw title
-        guiGraphics.m_280653_(this.f_96547_, this.f_96539_, centerX, guiTop + 10, 0xFFFFFF);
+        guiGraphics.centeredText(this.font, this.title, centerX, guiTop + 10, 0xFFFFFF);
         
         // Draw section headers
-        guiGraphics.m_280488_(this.f_96547_, "§eSelect Resource:", guiLeft + PADDING, guiTop + 35, 0xFFFFFF);
-        guiGraphics.m_280488_(this.f_96547_, "§eEnter Amount:", guiLeft + PADDING, guiTop + 85, 0xFFFFFF);
-        guiGraphics.m_280488_(this.f_96547_, "§eSelect Team Member:", guiLeft + PADDING, guiTop + 125, 0xFFFFFF);
+        guiGraphics.text(this.font, "§eSelect Resource:", guiLeft + PADDING, guiTop + 35, 0xFFFFFF, true);
+        guiGraphics.text(this.font, "§eEnter Amount:", guiLeft + PADDING, guiTop + 85, 0xFFFFFF, true);
+        guiGraphics.text(this.font, "§eSelect Team Member:", guiLeft + PADDING, guiTop + 125, 0xFFFFFF, true);
         
         // Draw team members list
         if (!teamMembers.isEmpty()) {
-            guiGraphics.m_280488_(this.f_96547_, "§6Team Members:", guiLeft + BACKGROUND_WIDTH - 180, guiTop + 35, 0xFFFFFF);
+            guiGraphics.text(this.font, "§6Team Members:", guiLeft + BACKGROUND_WIDTH - 180, guiTop + 35, 0xFFFFFF, true);
             // At most 10 members are drawn; the click handler uses the same limit and the same
             // 12-pixel row step, so the two must stay in sync.
             for (int i = 0; i < Math.min(teamMembers.size(), 10); i++) {
@@ -235,29 +239,31 @@ public class DonateSuppliesScreen extends Screen {
                 boolean isSelected = member.equals(selectedPlayer);
                 String displayText = (isSelected ? "§a► " : "§7• ") + member;
                 int color = isSelected ? 0xFFFFFF : 0xCCCCCC;
-                guiGraphics.m_280488_(this.f_96547_, displayText, guiLeft + BACKGROUND_WIDTH - 170, guiTop + 50 + i * 12, color);
+                guiGraphics.text(this.font, displayText, guiLeft + BACKGROUND_WIDTH - 170, guiTop + 50 + i * 12, color, true);
             }
         }
         
         // Draw selected player info
         if (selectedPlayer != null) {
-            guiGraphics.m_280488_(this.f_96547_, "§aSelected: §f" + selectedPlayer, guiLeft + PADDING, guiTop + 145, 0xFFFFFF);
+            guiGraphics.text(this.font, "§aSelected: §f" + selectedPlayer, guiLeft + PADDING, guiTop + 145, 0xFFFFFF, true);
         }
         
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
     }
     
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         // Returning false keeps the game running while this screen is open.
         return false;
     }
     
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        double mouseX = event.x(), mouseY = event.y();
+        int button = event.button();
         if (button == 0) { // Left click
-            int centerX = this.f_96543_ / 2;
-            int centerY = this.f_96544_ / 2;
+            int centerX = this.width / 2;
+            int centerY = this.height / 2;
             int guiLeft = centerX - BACKGROUND_WIDTH / 2;
             int guiTop = centerY - BACKGROUND_HEIGHT / 2;
             
@@ -277,6 +283,6 @@ public class DonateSuppliesScreen extends Screen {
             }
         }
         // Clicks that miss a member row, or any non-left click, pass on to the widgets.
-        return super.m_6375_(mouseX, mouseY, button);
+        return super.mouseClicked(event, doubleClick);
     }
 }

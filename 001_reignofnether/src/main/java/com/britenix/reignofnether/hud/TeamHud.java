@@ -13,11 +13,11 @@ import java.util.UUID;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.resources.DefaultPlayerSkin;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 public class TeamHud {
 
@@ -26,15 +26,15 @@ public class TeamHud {
     private static final int BACKGROUND_PADDING = 8;
     private static final int BACKGROUND_ALPHA = 0x80000000; // Semi-transparent black
 
-    public static void render(GuiGraphics guiGraphics) {
-        Minecraft mc = Minecraft.m_91087_();
+    public static void render(GuiGraphicsExtractor guiGraphics) {
+        Minecraft mc = Minecraft.getInstance();
         
-        if (mc.f_91074_ == null || mc.m_91268_() == null) {
+        if (mc.player == null || mc.getWindow() == null) {
             return;
         }
         
         // Get local player name
-        String playerName = mc.f_91074_.m_7755_().getString();
+        String playerName = mc.player.getName().getString();
         
         // Get player's team
         Team playerTeam = TeamClientEvents.getPlayerTeam(playerName);
@@ -52,11 +52,11 @@ public class TeamHud {
         renderTeamInfo(guiGraphics, playerTeam);
     }
     
-    private static void renderTeamInfo(GuiGraphics guiGraphics, Team team) {
-        Minecraft mc = Minecraft.m_91087_();
-        Font font = mc.f_91062_;
+    private static void renderTeamInfo(GuiGraphicsExtractor guiGraphics, Team team) {
+        Minecraft mc = Minecraft.getInstance();
+        Font font = mc.font;
         
-        int screenWidth = mc.m_91268_().m_85445_();
+        int screenWidth = mc.getWindow().getGuiScaledWidth();
         
         // Calculate total width needed for the team info
         int totalWidth = calculateTeamWidth(team);
@@ -66,15 +66,15 @@ public class TeamHud {
         
         // Draw background
         int bgHeight = HEAD_SIZE + BACKGROUND_PADDING + 12; // Extra space for team name
-        guiGraphics.m_280509_(startX - BACKGROUND_PADDING, startY - BACKGROUND_PADDING, 
+        guiGraphics.fill(startX - BACKGROUND_PADDING, startY - BACKGROUND_PADDING, 
                         startX + totalWidth + BACKGROUND_PADDING, startY + bgHeight, 
                         BACKGROUND_ALPHA);
         
         // Draw team name at the top
         String teamNameText = "§6" + team.getName(); // Gold color for team name
-        int teamNameWidth = font.m_92895_(teamNameText);
+        int teamNameWidth = font.width(teamNameText);
         int nameX = startX + (totalWidth - teamNameWidth) / 2;
-        guiGraphics.m_280488_(font, teamNameText, nameX, startY, 0xFFFFFF);
+        guiGraphics.drawString(font, teamNameText, nameX, startY, 0xFFFFFF);
         
         // Draw player heads
         int headY = startY + 12;
@@ -83,12 +83,12 @@ public class TeamHud {
         int mouseGuiX = -1;
         int mouseGuiY = -1;
         try {
-            Window win = mc.m_91268_();
+            Window win = mc.getWindow();
             // Converts raw window pixels to GUI-scaled coordinates by the ratio of scaled to raw
             // size; on a 1920-wide window scaled to 480, a cursor at 960 maps to 240. If this
             // throws, both stay -1 and no head counts as hovered.
-            mouseGuiX = (int)Math.floor(mc.f_91067_.m_91589_() * win.m_85445_() / win.m_85443_());
-            mouseGuiY = (int)Math.floor(mc.f_91067_.m_91594_() * win.m_85446_() / win.m_85444_());
+            mouseGuiX = (int)Math.floor(mc.mouseHandler.xpos() * win.getGuiScaledWidth() / win.getWidth());
+            mouseGuiY = (int)Math.floor(mc.mouseHandler.ypos() * win.getGuiScaledHeight() / win.getHeight());
         } catch (Throwable ignored) {}
         String hoveredPlayer = null;
         // Heads sit left-aligned from startX, one every HEAD_SIZE + HEAD_SPACING = 20 pixels, so
@@ -110,12 +110,12 @@ public class TeamHud {
     }
     
     private static int calculateTeamWidth(Team team) {
-        Minecraft mc = Minecraft.m_91087_();
-        Font font = mc.f_91062_;
+        Minecraft mc = Minecraft.getInstance();
+        Font font = mc.font;
         
         // Width based on team name
         String teamNameText = "§6" + team.getName();
-        int teamNameWidth = font.m_92895_(teamNameText);
+        int teamNameWidth = font.width(teamNameText);
         
         // Width based on player heads
         int headsWidth = team.getSize() * HEAD_SIZE + (team.getSize() - 1) * HEAD_SPACING;
@@ -125,20 +125,20 @@ public class TeamHud {
         return Math.max(teamNameWidth, headsWidth);
     }
     
-    private static void renderPlayerHead(GuiGraphics guiGraphics, String playerName, int x, int y, boolean isLeader) {
-        Minecraft mc = Minecraft.m_91087_();
+    private static void renderPlayerHead(GuiGraphicsExtractor guiGraphics, String playerName, int x, int y, boolean isLeader) {
+        Minecraft mc = Minecraft.getInstance();
         
         // Get player's head texture
-        ResourceLocation headTexture = getPlayerSkinTexture(playerName);
+        Identifier headTexture = getPlayerSkinTexture(playerName);
         
         // Check if player is defeated
         boolean isDefeated = TeamClientEvents.isPlayerDefeatedOrLeft(playerName);
         
         // A player who is present in the level again counts as online
         if (isDefeated) {
-            if (mc.f_91073_ != null) {
-                for (AbstractClientPlayer p : mc.f_91073_.m_6907_()) {
-                    if (p.m_7755_().getString().equals(playerName)) {
+            if (mc.level != null) {
+                for (AbstractClientPlayer p : mc.level.players()) {
+                    if (p.getName().getString().equals(playerName)) {
                         // Player came back online
                         TeamClientEvents.markPlayerOnline(playerName);
                         isDefeated = false;
@@ -150,13 +150,13 @@ public class TeamHud {
         
         // Draw head background (leader has gold background)
         int bgColor = isLeader ? 0x90FFD700 : 0x90000000; // Gold for leader, black for others
-        guiGraphics.m_280509_(x - 1, y - 1, x + HEAD_SIZE + 1, y + HEAD_SIZE + 1, bgColor);
+        guiGraphics.fill(x - 1, y - 1, x + HEAD_SIZE + 1, y + HEAD_SIZE + 1, bgColor);
         
         // Draw player head
         if (headTexture != null) {
             // Shader, texture and tint must all be set before the blit, because the textured draw
             // uses the current RenderSystem state.
-            RenderSystem.setShader(GameRenderer::m_172817_);
+            RenderSystem.setShader(GameRenderer::getPositionTexShader);
             RenderSystem.setShaderTexture(0, headTexture);
             
             // Apply red tint if defeated
@@ -168,7 +168,7 @@ public class TeamHud {
             
             // Draw the head part (front face of the skin)
             // Skin texture is 64x64, head is at (8,8) to (16,16) in the texture for the front face
-            guiGraphics.m_280411_(headTexture, x, y, HEAD_SIZE, HEAD_SIZE, 8.0F, 8.0F, 8, 8, 64, 64);
+            guiGraphics.blit(headTexture, x, y, HEAD_SIZE, HEAD_SIZE, 8.0F, 8.0F, 8, 8, 64, 64);
             
             // The shader color is global render state, so it is reset after the blit. Otherwise
             // the red tint would spread to later GUI draws.
@@ -176,51 +176,51 @@ public class TeamHud {
         } else {
             // Fallback: draw a simple colored square if texture fails
             int color = isDefeated ? 0xFF800000 : 0xFF808080;
-            guiGraphics.m_280509_(x, y, x + HEAD_SIZE, y + HEAD_SIZE, color);
+            guiGraphics.fill(x, y, x + HEAD_SIZE, y + HEAD_SIZE, color);
         }
         
         // Draw defeated indicator (X over the head)
         if (isDefeated) {
-            Font font = mc.f_91062_;
+            Font font = mc.font;
             // Draw a red X
             String crossText = "§c✗";
-            guiGraphics.m_280488_(font, crossText, x + 2, y - 1, 0xFFFFFF);
+            guiGraphics.drawString(font, crossText, x + 2, y - 1, 0xFFFFFF);
         }
         
         // Draw leader star
         if (isLeader) {
-            Font font = mc.f_91062_;
+            Font font = mc.font;
             String starText = "§e★";
-            guiGraphics.m_280488_(font, starText, x + HEAD_SIZE - 6, y - 1, 0xFFFFFF);
+            guiGraphics.drawString(font, starText, x + HEAD_SIZE - 6, y - 1, 0xFFFFFF);
         }
     }
     
-    private static ResourceLocation getPlayerSkinTexture(String playerName) {
+    private static Identifier getPlayerSkinTexture(String playerName) {
         try {
-            Minecraft mc = Minecraft.m_91087_();
-            if (mc.m_91109_() == null) return null;
+            Minecraft mc = Minecraft.getInstance();
+            if (mc.getSkinManager() == null) return null;
             // Name-based UUID for the profile
             GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(playerName.getBytes()), playerName);
             // Fetch the skin texture locations if available
-            Map<MinecraftProfileTexture.Type, MinecraftProfileTexture> map = mc.m_91109_().m_118815_(profile);
+            Map<MinecraftProfileTexture.Type, MinecraftProfileTexture> map = mc.getSkinManager().getInsecureSkinInformation(profile);
             // Skin data comes from the profile lookup; if no SKIN entry is available yet, the
             // default skin for the id is used.
             if (map.containsKey(MinecraftProfileTexture.Type.SKIN)) {
-                return mc.m_91109_().m_118825_(map.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
+                return mc.getSkinManager().registerTexture(map.get(MinecraftProfileTexture.Type.SKIN), MinecraftProfileTexture.Type.SKIN);
             }
             // Fallback to default skin if no custom skin is found
-            return DefaultPlayerSkin.m_118627_(profile.getId());
+            return DefaultPlayerSkin.getDefaultSkin(profile.getId());
         } catch (Exception e) {
             // Fallback: return a default player skin location
-            return new ResourceLocation("minecraft", "textures/entity/steve.png");
+            return Identifier.fromNamespaceAndPath("minecraft", "textures/entity/steve.png");
         }
     }
     
-    private static void drawTooltip(GuiGraphics guiGraphics, String text, int mouseX, int mouseY) {
-        Minecraft mc = Minecraft.m_91087_();
-        Font font = mc.f_91062_;
+    private static void drawTooltip(GuiGraphicsExtractor guiGraphics, String text, int mouseX, int mouseY) {
+        Minecraft mc = Minecraft.getInstance();
+        Font font = mc.font;
         int padding = 4;
-        int textWidth = font.m_92895_(text);
+        int textWidth = font.width(text);
         int textHeight = 10;
         int boxWidth = textWidth + padding * 2;
         int boxHeight = textHeight + padding * 2;
@@ -230,36 +230,36 @@ public class TeamHud {
         int y = mouseY + 8;
         // Semi-transparent dark background
         int bg = 0xC0000000; // ARGB
-        guiGraphics.m_280509_(x, y, x + boxWidth, y + boxHeight, bg);
+        guiGraphics.fill(x, y, x + boxWidth, y + boxHeight, bg);
         // White text
-        guiGraphics.m_280488_(font, text, x + padding, y + padding, 0xFFFFFF);
+        guiGraphics.drawString(font, text, x + padding, y + padding, 0xFFFFFF);
     }
     
-    private static void renderTeamInvites(GuiGraphics guiGraphics, Set<String> invites) {
-        Minecraft mc = Minecraft.m_91087_();
-        Font font = mc.f_91062_;
+    private static void renderTeamInvites(GuiGraphicsExtractor guiGraphics, Set<String> invites) {
+        Minecraft mc = Minecraft.getInstance();
+        Font font = mc.font;
         
-        int screenWidth = mc.m_91268_().m_85445_();
+        int screenWidth = mc.getWindow().getGuiScaledWidth();
         String inviteText = "§aTeam Invites:";
-        int startX = (screenWidth - font.m_92895_(inviteText)) / 2;
+        int startX = (screenWidth - font.width(inviteText)) / 2;
         int startY = 10;
         
         // Draw background
         int bgHeight = 12 + BACKGROUND_PADDING;
-        guiGraphics.m_280509_(startX - BACKGROUND_PADDING, startY - BACKGROUND_PADDING, 
-                        startX + font.m_92895_(inviteText) + BACKGROUND_PADDING, startY + bgHeight, 
+        guiGraphics.fill(startX - BACKGROUND_PADDING, startY - BACKGROUND_PADDING, 
+                        startX + font.width(inviteText) + BACKGROUND_PADDING, startY + bgHeight, 
                         BACKGROUND_ALPHA);
         
         // Draw invite text
-        guiGraphics.m_280488_(font, inviteText, startX, startY, 0xFFFFFF);
+        guiGraphics.drawString(font, inviteText, startX, startY, 0xFFFFFF);
         
         // Draw each invite
         int currentY = startY + 12;
         for (String teamName : invites) {
             String inviteInfo = "§6" + teamName;
             // Each invite line is centered by its own width, independently of the header.
-            int inviteX = (screenWidth - font.m_92895_(inviteInfo)) / 2;
-            guiGraphics.m_280488_(font, inviteInfo, inviteX, currentY, 0xFFFFFF);
+            int inviteX = (screenWidth - font.width(inviteInfo)) / 2;
+            guiGraphics.drawString(font, inviteInfo, inviteX, currentY, 0xFFFFFF);
             currentY += 10;
         }
     }

@@ -12,13 +12,17 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.CharacterEvent;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.renderer.RenderPipelines;
 import net.minecraft.client.resources.DefaultPlayerSkin;
 import net.minecraft.network.chat.Component;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Fixed-size panel centred on the screen; every widget and hit test is positioned from
@@ -26,7 +30,7 @@ import net.minecraft.resources.ResourceLocation;
  */
 public class TeamManagementScreen extends Screen {
     
-    private static final ResourceLocation BACKGROUND_TEXTURE = new ResourceLocation("minecraft", "textures/gui/options_background.png");
+    private static final Identifier BACKGROUND_TEXTURE = Identifier.fromNamespaceAndPath("minecraft", "textures/gui/options_background.png");
     
     /**
      * 320x240 panel: with a 1920x1080 scaled size of 480x270, guiLeft = 240-160 = 80 and guiTop =
@@ -72,92 +76,92 @@ public class TeamManagementScreen extends Screen {
     private String selectedMemberForDetails = null;
     
     public TeamManagementScreen() {
-        super(Component.m_237115_("gui.reignofnether.team_management"));
+        super(Component.translatable("gui.reignofnether.team_management"));
     }
     
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Team data is read before any widget is built, because updateButtons at the end decides
         // the active states from currentTeam.
-        super.m_7856_();
+        super.init();
         
         // Get current team data
         updateTeamData();
         
-        int centerX = this.f_96543_ / 2;
-        int centerY = this.f_96544_ / 2;
+        int centerX = this.width / 2;
+        int centerY = this.height / 2;
         int guiLeft = centerX - BACKGROUND_WIDTH / 2;
         int guiTop = centerY - BACKGROUND_HEIGHT / 2;
         
         // Create team button
-        createTeamButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.create_team"), (button) -> {
+        createTeamButton = Button.builder(Component.translatable("gui.reignofnether.create_team"), (button) -> {
             // The three panels are mutually exclusive: opening one clears the other two flags
             // before updateButtons relabels and refocuses.
             showCreateTeam = !showCreateTeam;
             showInvitePlayer = false;
             showMembers = false;
             updateButtons();
-        }).m_252987_(guiLeft + PADDING, guiTop + 40, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING, guiTop + 40, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Leave team button
-        leaveTeamButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.leave_team"), (button) -> {
+        leaveTeamButton = Button.builder(Component.translatable("gui.reignofnether.leave_team"), (button) -> {
             if (currentTeam != null) {
                 // Leaving goes through a chat command; the refresh right after only sees the
                 // change if the client team state was already updated.
-                Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("team leave");
+                Minecraft.getInstance().getConnection().sendCommand("team leave");
                 // Refresh team data
                 updateTeamData();
             }
-        }).m_252987_(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 40, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 40, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Invite player button
-        invitePlayerButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.invite_player"), (button) -> {
+        invitePlayerButton = Button.builder(Component.translatable("gui.reignofnether.invite_player"), (button) -> {
             showInvitePlayer = !showInvitePlayer;
             showCreateTeam = false;
             showMembers = false;
             updateButtons();
-        }).m_252987_(guiLeft + PADDING, guiTop + 70, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING, guiTop + 70, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Donate supplies button
-        donateSuppliesButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.donate_supplies"), (button) -> {
-            Minecraft.m_91087_().m_91152_(new DonateSuppliesScreen());
-        }).m_252987_(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 70, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        donateSuppliesButton = Button.builder(Component.translatable("gui.reignofnether.donate_supplies"), (button) -> {
+            Minecraft.getInstance().gui.setScreen(new DonateSuppliesScreen());
+        }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 70, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // View members button
-        viewMembersButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.view_members"), (button) -> {
+        viewMembersButton = Button.builder(Component.translatable("gui.reignofnether.view_members"), (button) -> {
             showMembers = !showMembers;
             showCreateTeam = false;
             showInvitePlayer = false;
             updateButtons();
-        }).m_252987_(guiLeft + PADDING, guiTop + 100, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + PADDING, guiTop + 100, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Close button
-        closeButton = Button.m_253074_(Component.m_237115_("gui.done"), (button) -> {
-            Minecraft.m_91087_().m_91152_(null);
-        }).m_252987_(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + BACKGROUND_HEIGHT - BUTTON_HEIGHT - PADDING, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        closeButton = Button.builder(Component.translatable("gui.done"), (button) -> {
+            Minecraft.getInstance().gui.setScreen(null);
+        }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + BACKGROUND_HEIGHT - BUTTON_HEIGHT - PADDING, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
         // Team name input
-        teamNameInput = new EditBox(this.f_96547_, guiLeft + PADDING, guiTop + 130, BUTTON_WIDTH, BUTTON_HEIGHT, Component.m_237115_("gui.reignofnether.team_name"));
+        teamNameInput = new EditBox(this.font, guiLeft + PADDING, guiTop + 130, BUTTON_WIDTH, BUTTON_HEIGHT, Component.translatable("gui.reignofnether.team_name"));
         
         // Player invite input (enter player name)
-        invitePlayerInput = new EditBox(this.f_96547_, guiLeft + PADDING, guiTop + 160, BUTTON_WIDTH, BUTTON_HEIGHT, Component.m_237115_("gui.reignofnether.player_name"));
+        invitePlayerInput = new EditBox(this.font, guiLeft + PADDING, guiTop + 160, BUTTON_WIDTH, BUTTON_HEIGHT, Component.translatable("gui.reignofnether.player_name"));
         
-        this.m_142416_(createTeamButton);
-        this.m_142416_(leaveTeamButton);
-        this.m_142416_(invitePlayerButton);
-        this.m_142416_(donateSuppliesButton);
-        this.m_142416_(viewMembersButton);
-        this.m_142416_(closeButton);
-        this.m_142416_(teamNameInput);
-        this.m_142416_(invitePlayerInput);
+        this.addRenderableWidget(createTeamButton);
+        this.addRenderableWidget(leaveTeamButton);
+        this.addRenderableWidget(invitePlayerButton);
+        this.addRenderableWidget(donateSuppliesButton);
+        this.addRenderableWidget(viewMembersButton);
+        this.addRenderableWidget(closeButton);
+        this.addRenderableWidget(teamNameInput);
+        this.addRenderableWidget(invitePlayerInput);
         
         // Hide inputs initially
-        teamNameInput.m_94194_(false);
-        invitePlayerInput.m_94194_(false);
+        teamNameInput.setVisible(false);
+        invitePlayerInput.setVisible(false);
         
         // Set input restrictions
-        teamNameInput.m_94199_(32);
-        invitePlayerInput.m_94199_(32);
+        teamNameInput.setMaxLength(32);
+        invitePlayerInput.setMaxLength(32);
         
         // Runs last so that labels, active flags and input visibility match the initial state.
         updateButtons();
@@ -168,9 +172,9 @@ public class TeamManagementScreen extends Screen {
      * later changes to the team's own collections do not alter what this screen iterates.
      */
     private void updateTeamData() {
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91074_ != null) {
-            String playerName = minecraft.f_91074_.m_7755_().getString();
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.player != null) {
+            String playerName = minecraft.player.getName().getString();
             currentTeam = TeamClientEvents.getPlayerTeam(playerName);
             pendingInvites = new ArrayList<>(TeamClientEvents.getPendingInvites());
             
@@ -185,51 +189,51 @@ public class TeamManagementScreen extends Screen {
     }
     
     private void updateButtons() {
-        createTeamButton.m_93666_(showCreateTeam ? 
-            Component.m_237115_("gui.reignofnether.cancel") : 
-            Component.m_237115_("gui.reignofnether.create_team"));
+        createTeamButton.setMessage(showCreateTeam ? 
+            Component.translatable("gui.reignofnether.cancel") : 
+            Component.translatable("gui.reignofnether.create_team"));
         // Creating a team is only possible while teamless, and the create panel is forced closed
         // once in a team.
-        createTeamButton.f_93623_ = currentTeam == null;
+        createTeamButton.active = currentTeam == null;
         // Hide Create Team UI while in a team
         if (currentTeam != null) {
             showCreateTeam = false;
         }
         
-        leaveTeamButton.f_93623_ = currentTeam != null;
+        leaveTeamButton.active = currentTeam != null;
         
-        invitePlayerButton.m_93666_(showInvitePlayer ? 
-            Component.m_237115_("gui.reignofnether.cancel") : 
-            Component.m_237115_("gui.reignofnether.invite_player"));
+        invitePlayerButton.setMessage(showInvitePlayer ? 
+            Component.translatable("gui.reignofnether.cancel") : 
+            Component.translatable("gui.reignofnether.invite_player"));
         // Only the team leader, matched by display name string, may invite.
-        invitePlayerButton.f_93623_ = currentTeam != null && currentTeam.getLeader().equals(Minecraft.m_91087_().f_91074_.m_7755_().getString());
+        invitePlayerButton.active = currentTeam != null && currentTeam.getLeader().equals(Minecraft.getInstance().player.getName().getString());
         
-        donateSuppliesButton.f_93623_ = currentTeam != null;
+        donateSuppliesButton.active = currentTeam != null;
         
-        viewMembersButton.m_93666_(showMembers ? 
-            Component.m_237115_("gui.reignofnether.cancel") : 
-            Component.m_237115_("gui.reignofnether.view_members"));
-        viewMembersButton.f_93623_ = currentTeam != null;
+        viewMembersButton.setMessage(showMembers ? 
+            Component.translatable("gui.reignofnether.cancel") : 
+            Component.translatable("gui.reignofnether.view_members"));
+        viewMembersButton.active = currentTeam != null;
         
-        teamNameInput.m_94194_(showCreateTeam);
-        invitePlayerInput.m_94194_(showInvitePlayer);
+        teamNameInput.setVisible(showCreateTeam);
+        invitePlayerInput.setVisible(showInvitePlayer);
         
         // Focus on the appropriate input when shown
         if (showCreateTeam) {
-            this.m_7522_(teamNameInput);
+            this.setFocused(teamNameInput);
         } else if (showInvitePlayer) {
-            this.m_7522_(invitePlayerInput);
+            this.setFocused(invitePlayerInput);
         } else {
-            this.m_7522_(null);
+            this.setFocused(null);
         }
     }
     
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        this.m_280273_(guiGraphics);
+    public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
+        guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
         
-        int centerX = this.f_96543_ / 2;
-        int centerY = this.f_96544_ / 2;
+        int centerX = this.width / 2;
+        int centerY = this.height / 2;
         int guiLeft = centerX - BACKGROUND_WIDTH / 2;
         int guiTop = centerY - BACKGROUND_HEIGHT / 2;
         
@@ -237,34 +241,34 @@ public class TeamManagementScreen extends Screen {
         RenderSystem.setShaderColor(1.0F, 1.0F, 1.0F, 1.0F);
         // The 32x32 texture is tiled across the panel, since the panel is larger than the texture
         // size passed here.
-        guiGraphics.m_280163_(BACKGROUND_TEXTURE, guiLeft, guiTop, 0.0F, 0.0F, BACKGROUND_WIDTH, BACKGROUND_HEIGHT, 32, 32);
+        guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BACKGROUND_TEXTURE, guiLeft, guiTop, 0.0F, 0.0F, BACKGROUND_WIDTH, BACKGROUND_HEIGHT, 32, 32);
         
         // Title
-        guiGraphics.m_280653_(this.f_96547_, this.f_96539_, centerX, guiTop + 10, 0xFFFFFF);
+        guiGraphics.centeredText(this.font, this.title, centerX, guiTop + 10, 0xFFFFFF);
         
         // Current team status
         String teamStatus = currentTeam != null ? 
             String.format("§6Team: §f%s", currentTeam.getName()) : 
             "§7No Team";
-        guiGraphics.m_280488_(this.f_96547_, teamStatus, guiLeft + PADDING, guiTop + 25, 0xFFFFFF);
+        guiGraphics.text(this.font, teamStatus, guiLeft + PADDING, guiTop + 25, 0xFFFFFF, true);
         
         // Pending invites section - always show header if there are invites
         if (!pendingInvites.isEmpty()) {
             int headerColor = currentTeam == null ? 0xFFFFFF : 0xAAAAAA;
             int invitesHeaderY = guiTop + 150;
-            guiGraphics.m_280488_(this.f_96547_,
+            guiGraphics.text(this.font,
                     currentTeam == null ? "§aPending Invites:" : "§7Invites (while in a team)",
-                    guiLeft + PADDING, invitesHeaderY, headerColor);
+                    guiLeft + PADDING, invitesHeaderY, headerColor, true);
 
             // Place Accept All button to the right of the header to avoid overlap
             if (currentTeam == null) {
                 // Sends one accept command per pending invite, in list order.
-                Button acceptAll = Button.m_253074_(Component.m_237113_("§aAccept All"), b -> {
+                Button acceptAll = Button.builder(Component.literal("§aAccept All"), b -> {
                     for (String teamId : pendingInvites) {
-                        Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("team accept " + teamId);
+                        Minecraft.getInstance().getConnection().sendCommand("team accept " + teamId);
                     }
-                }).m_252987_(guiLeft + PADDING + 180, invitesHeaderY - 4, 90, 18).m_253136_();
-                this.m_142416_(acceptAll);
+                }).bounds(guiLeft + PADDING + 180, invitesHeaderY - 4, 90, 18).build();
+                this.addRenderableWidget(acceptAll);
             }
 
             // Render up to 3 invites with per-item buttons UNDER the header
@@ -274,19 +278,19 @@ public class TeamManagementScreen extends Screen {
             for (int i = 0; i < Math.min(pendingInvites.size(), 3); i++) {
                 String teamId = pendingInvites.get(i);
                 int y = baseY + i * 22;
-                guiGraphics.m_280488_(this.f_96547_, "§7• §f" + teamId, guiLeft + PADDING + 10, y, 0xFFFFFF);
+                guiGraphics.text(this.font, "§7• §f" + teamId, guiLeft + PADDING + 10, y, 0xFFFFFF, true);
 
-                Button acceptBtn = Button.m_253074_(Component.m_237113_("§aAccept"), b ->
-                        Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("team accept " + teamId))
-                        .m_252987_(guiLeft + PADDING + 160, y - 6, 60, 18).m_253136_();
-                Button declineBtn = Button.m_253074_(Component.m_237113_("§cDecline"), b ->
-                        Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("team decline " + teamId))
-                        .m_252987_(guiLeft + PADDING + 225, y - 6, 60, 18).m_253136_();
+                Button acceptBtn = Button.builder(Component.literal("§aAccept"), b ->
+                        Minecraft.getInstance().getConnection().sendCommand("team accept " + teamId))
+                        .bounds(guiLeft + PADDING + 160, y - 6, 60, 18).build();
+                Button declineBtn = Button.builder(Component.literal("§cDecline"), b ->
+                        Minecraft.getInstance().getConnection().sendCommand("team decline " + teamId))
+                        .bounds(guiLeft + PADDING + 225, y - 6, 60, 18).build();
                 // Accept is greyed out while in a team; the decline button next to it is always
                 // active.
-                acceptBtn.f_93623_ = currentTeam == null;
-                this.m_142416_(acceptBtn);
-                this.m_142416_(declineBtn);
+                acceptBtn.active = currentTeam == null;
+                this.addRenderableWidget(acceptBtn);
+                this.addRenderableWidget(declineBtn);
             }
         }
         
@@ -306,33 +310,33 @@ public class TeamManagementScreen extends Screen {
         }
         
         // Called last so the widgets draw over the panel, text and lists drawn above.
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
     }
     
-    private void renderCreateTeamInterface(GuiGraphics guiGraphics, int guiLeft, int guiTop) {
-        guiGraphics.m_280488_(this.f_96547_, "§eEnter team name:", guiLeft + PADDING, guiTop + 115, 0xFFFFFF);
+    private void renderCreateTeamInterface(GuiGraphicsExtractor guiGraphics, int guiLeft, int guiTop) {
+        guiGraphics.text(this.font, "§eEnter team name:", guiLeft + PADDING, guiTop + 115, 0xFFFFFF, true);
         
-        Button createButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.create"), (button) -> {
+        Button createButton = Button.builder(Component.translatable("gui.reignofnether.create"), (button) -> {
             // Whitespace is trimmed; an empty or blank name sends nothing and leaves the panel
             // open.
-            String teamName = teamNameInput.m_94155_().trim();
+            String teamName = teamNameInput.getValue().trim();
             if (!teamName.isEmpty()) {
-                Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("team create " + teamName);
+                Minecraft.getInstance().getConnection().sendCommand("team create " + teamName);
                 showCreateTeam = false;
                 // The input is cleared and the panel closed before refreshing, so updateButtons
                 // hides the box and drops focus.
-                teamNameInput.m_94144_("");
+                teamNameInput.setValue("");
                 // Refresh team data
                 updateTeamData();
                 updateButtons();
             }
-        }).m_252987_(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 130, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 130, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
-        this.m_142416_(createButton);
+        this.addRenderableWidget(createButton);
     }
     
-    private void renderInvitePlayerInterface(GuiGraphics guiGraphics, int guiLeft, int guiTop) {
-        guiGraphics.m_280488_(this.f_96547_, "§eSelect player to invite:", guiLeft + PADDING, guiTop + 145, 0xFFFFFF);
+    private void renderInvitePlayerInterface(GuiGraphicsExtractor guiGraphics, int guiLeft, int guiTop) {
+        guiGraphics.text(this.font, "§eSelect player to invite:", guiLeft + PADDING, guiTop + 145, 0xFFFFFF, true);
         
         // Draw a list of online players (excluding self and teammates) with selectable entries
         List<String> availablePlayers = getAvailablePlayers();
@@ -345,22 +349,22 @@ public class TeamManagementScreen extends Screen {
             String displayText = (isSelected ? "§a► " : "§7• ") + player;
             int color = isSelected ? 0xFFFFFF : 0xCCCCCC;
             
-            guiGraphics.m_280488_(this.f_96547_, displayText, guiLeft + PADDING + 10, playerListY + i * 12, color);
+            guiGraphics.text(this.font, displayText, guiLeft + PADDING + 10, playerListY + i * 12, color, true);
         }
         
         // Invite button (enabled only when a player is selected)
-        Button inviteButton = Button.m_253074_(Component.m_237115_("gui.reignofnether.invite"), (button) -> {
+        Button inviteButton = Button.builder(Component.translatable("gui.reignofnether.invite"), (button) -> {
             if (selectedPlayerForInvite != null) {
-                Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("team invite " + selectedPlayerForInvite);
+                Minecraft.getInstance().getConnection().sendCommand("team invite " + selectedPlayerForInvite);
                 showInvitePlayer = false;
                 selectedPlayerForInvite = null;
                 updateButtons();
             }
-        }).m_252987_(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 160, BUTTON_WIDTH, BUTTON_HEIGHT).m_253136_();
+        }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 160, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         // Active only once a player has been picked from the list.
-        inviteButton.f_93623_ = (selectedPlayerForInvite != null);
+        inviteButton.active = (selectedPlayerForInvite != null);
         
-        this.m_142416_(inviteButton);
+        this.addRenderableWidget(inviteButton);
     }
     
     /**
@@ -369,11 +373,11 @@ public class TeamManagementScreen extends Screen {
      */
     private List<String> getAvailablePlayers() {
         List<String> players = new ArrayList<>();
-        Minecraft minecraft = Minecraft.m_91087_();
-        if (minecraft.f_91073_ != null && minecraft.f_91074_ != null) {
-            String currentPlayer = minecraft.f_91074_.m_7755_().getString();
-            for (net.minecraft.world.entity.player.Player player : minecraft.f_91073_.m_6907_()) {
-                String playerName = player.m_7755_().getString();
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.level != null && minecraft.player != null) {
+            String currentPlayer = minecraft.player.getName().getString();
+            for (net.minecraft.world.entity.player.Player player : minecraft.level.players()) {
+                String playerName = player.getName().getString();
                 if (!playerName.equals(currentPlayer) && (currentTeam == null || !currentTeam.getMembers().contains(playerName))) {
                     players.add(playerName);
                 }
@@ -382,8 +386,8 @@ public class TeamManagementScreen extends Screen {
         return players;
     }
     
-    private void renderMembersInterface(GuiGraphics guiGraphics, int guiLeft, int guiTop) {
-        guiGraphics.m_280488_(this.f_96547_, "§6Team Members:", guiLeft + PADDING, guiTop + 115, 0xFFFFFF);
+    private void renderMembersInterface(GuiGraphicsExtractor guiGraphics, int guiLeft, int guiTop) {
+        guiGraphics.text(this.font, "§6Team Members:", guiLeft + PADDING, guiTop + 115, 0xFFFFFF, true);
         
         // Online players set
         Set<String> online = getOnlinePlayerNames();
@@ -404,64 +408,64 @@ public class TeamManagementScreen extends Screen {
         }
     }
 
-    private void drawMemberRow(GuiGraphics g, int x, int y, String name, boolean leader, boolean online, boolean selected) {
+    private void drawMemberRow(GuiGraphicsExtractor g, int x, int y, String name, boolean leader, boolean online, boolean selected) {
         // Head
         drawPlayerHead(g, x, y, name, 16, 16);
         // Name + leader
         int color = leader ? 0xFFFF00 : (selected ? 0xA0E0FF : 0xFFFFFF);
-        g.m_280488_(this.f_96547_, name + (leader ? " (Leader)" : ""), x + 20, y + 4, color);
+        g.text(this.font, name + (leader ? " (Leader)" : ""), x + 20, y + 4, color, true);
         // Status indicator
         if (!online || TeamClientEvents.isPlayerDefeatedOrLeft(name)) {
-            g.m_280509_(x, y, x + 16, y + 16, 0x60FF0000);
-            g.m_280488_(this.f_96547_, "X", x + 5, y + 3, 0xFFFFFFFF);
+            g.fill(x, y, x + 16, y + 16, 0x60FF0000);
+            g.text(this.font, "X", x + 5, y + 3, 0xFFFFFFFF, true);
         }
         // Resources quick view
         Resources r = ResourcesClientEvents.getResources(name);
         if (r != null) {
             // Compact summary, for example 200 food, 150 wood, 40 ore gives "200F  150W  40O".
             String res = r.food + "F  " + r.wood + "W  " + r.ore + "O";
-            g.m_280488_(this.f_96547_, res, x + 140, y + 4, 0xCCCCCC);
+            g.text(this.font, res, x + 140, y + 4, 0xCCCCCC, true);
         }
         // Stats (if selected)
         if (selected) {
             TeamClientEvents.PlayerTeamStats stats = TeamClientEvents.getStats(name);
             String statsLine = "K:" + stats.kills + " L:" + stats.losses + " Dv:" + stats.couriersDelivered + " In:" + stats.couriersIntercepted;
-            g.m_280488_(this.f_96547_, statsLine, x + 140, y + 12, 0x88FFFF);
+            g.text(this.font, statsLine, x + 140, y + 12, 0x88FFFF, true);
         }
         // Quick donate buttons (small)
         int bx = x + 200;
-        Button f = Button.m_253074_(Component.m_237113_("F+50"), b -> Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("sendfood " + name + " 50"))
-                .m_252987_(bx, y, 34, 18).m_253136_();
-        Button w = Button.m_253074_(Component.m_237113_("W+50"), b -> Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("sendwood " + name + " 50"))
-                .m_252987_(bx + 36, y, 34, 18).m_253136_();
-        Button o = Button.m_253074_(Component.m_237113_("O+50"), b -> Minecraft.m_91087_().f_91074_.f_108617_.m_246623_("sendore " + name + " 50"))
-                .m_252987_(bx + 72, y, 34, 18).m_253136_();
-        this.m_142416_(f);
-        this.m_142416_(w);
-        this.m_142416_(o);
+        Button f = Button.builder(Component.literal("F+50"), b -> Minecraft.getInstance().getConnection().sendCommand("sendfood " + name + " 50"))
+                .bounds(bx, y, 34, 18).build();
+        Button w = Button.builder(Component.literal("W+50"), b -> Minecraft.getInstance().getConnection().sendCommand("sendwood " + name + " 50"))
+                .bounds(bx + 36, y, 34, 18).build();
+        Button o = Button.builder(Component.literal("O+50"), b -> Minecraft.getInstance().getConnection().sendCommand("sendore " + name + " 50"))
+                .bounds(bx + 72, y, 34, 18).build();
+        this.addRenderableWidget(f);
+        this.addRenderableWidget(w);
+        this.addRenderableWidget(o);
     }
 
-    private void drawPlayerHead(GuiGraphics g, int x, int y, String playerName, int w, int h) {
-        Minecraft mc = Minecraft.m_91087_();
-        ResourceLocation skin = null;
+    private void drawPlayerHead(GuiGraphicsExtractor g, int x, int y, String playerName, int w, int h) {
+        Minecraft mc = Minecraft.getInstance();
+        Identifier skin = null;
         // Try online player skin
-        if (mc.f_91073_ != null) {
+        if (mc.level != null) {
             // Looks up the skin of a loaded player with a matching name; any failure while
             // fetching it is ignored and the default skin is used.
-            for (net.minecraft.client.player.AbstractClientPlayer p : mc.f_91073_.m_6907_()) {
-                if (p.m_7755_().getString().equals(playerName) && p instanceof net.minecraft.client.player.AbstractClientPlayer) {
+            for (net.minecraft.client.player.AbstractClientPlayer p : mc.level.players()) {
+                if (p.getName().getString().equals(playerName) && p instanceof net.minecraft.client.player.AbstractClientPlayer) {
                     try {
-                        skin = p.m_108560_();
+                        skin = DefaultPlayerSkin.getDefaultTexture(p.getUUID());
                     } catch (Throwable ignored) {}
                     break;
                 }
             }
         }
-        if (skin == null) skin = DefaultPlayerSkin.m_118626_();
+        if (skin == null) skin = DefaultPlayerSkin.getDefaultTexture();
         // draw face base
-        g.m_280411_(skin, x, y, w, h, 8.0f, 8.0f, 8, 8, 64, 64);
+        g.blit(RenderPipelines.GUI_TEXTURED, skin, x, y, 8.0f, 8.0f, w, h, 64, 64);
         // draw hat overlay
-        g.m_280411_(skin, x, y, w, h, 40.0f, 8.0f, 8, 8, 64, 64);
+        g.blit(RenderPipelines.GUI_TEXTURED, skin, x, y, 40.0f, 8.0f, w, h, 64, 64);
     }
 
     /**
@@ -469,26 +473,28 @@ public class TeamManagementScreen extends Screen {
      */
     private Set<String> getOnlinePlayerNames() {
         Set<String> set = new HashSet<>();
-        Minecraft mc = Minecraft.m_91087_();
-        if (mc.f_91073_ != null) {
-            for (net.minecraft.client.player.AbstractClientPlayer p : mc.f_91073_.m_6907_()) {
-                set.add(p.m_7755_().getString());
+        Minecraft mc = Minecraft.getInstance();
+        if (mc.level != null) {
+            for (net.minecraft.client.player.AbstractClientPlayer p : mc.level.players()) {
+                set.add(p.getName().getString());
             }
         }
         return set;
     }
     
     @Override
-    public boolean m_7043_() {
+    public boolean isPauseScreen() {
         return false;
     }
     
     @Override
-    public boolean m_6375_(double mouseX, double mouseY, int button) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        double mouseX = event.x(), mouseY = event.y();
+        int button = event.button();
         // Handle player selection for invite
         if (showInvitePlayer && button == 0) {
-            int centerX = this.f_96543_ / 2;
-            int centerY = this.f_96544_ / 2;
+            int centerX = this.width / 2;
+            int centerY = this.height / 2;
             int guiLeft = centerX - BACKGROUND_WIDTH / 2;
             int guiTop = centerY - BACKGROUND_HEIGHT / 2;
             
@@ -508,8 +514,8 @@ public class TeamManagementScreen extends Screen {
         }
         // Handle click on member row to show details
         if (showMembers && button == 0) {
-            int centerX = this.f_96543_ / 2;
-            int centerY = this.f_96544_ / 2;
+            int centerX = this.width / 2;
+            int centerY = this.height / 2;
             int guiLeft = centerX - BACKGROUND_WIDTH / 2;
             int guiTop = centerY - BACKGROUND_HEIGHT / 2;
             int listTop = guiTop + 130;
@@ -524,24 +530,24 @@ public class TeamManagementScreen extends Screen {
             }
         }
         // Clicks outside the lists go to the normal widget handling.
-        return super.m_6375_(mouseX, mouseY, button);
+        return super.mouseClicked(event, doubleClick);
     }
     
     @Override
-    public boolean m_7933_(int keyCode, int scanCode, int modifiers) {
-        if (this.m_7222_() instanceof EditBox) {
+    public boolean keyPressed(KeyEvent event) {
+        if (this.getFocused() instanceof EditBox) {
             // Let the EditBox handle the key press first
-            return super.m_7933_(keyCode, scanCode, modifiers);
+            return super.keyPressed(event);
         }
-        return super.m_7933_(keyCode, scanCode, modifiers);
+        return super.keyPressed(event);
     }
 
     @Override
-    public boolean m_5534_(char codePoint, int modifiers) {
-        if (this.m_7222_() instanceof EditBox editBox) {
+    public boolean charTyped(CharacterEvent event) {
+        if (this.getFocused() instanceof EditBox editBox) {
             // Let the EditBox handle the character input
-            return editBox.m_5534_(codePoint, modifiers) || super.m_5534_(codePoint, modifiers);
+            return editBox.charTyped(event) || super.charTyped(event);
         }
-        return super.m_5534_(codePoint, modifiers);
+        return super.charTyped(event);
     }
 }

@@ -13,7 +13,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class CameraBounds {
     
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     
     // Current boundary settings
     private static double minX = Double.NEGATIVE_INFINITY;
@@ -102,11 +102,11 @@ public class CameraBounds {
             }
             
             // Check world border
-            if (useWorldBorder && MC.f_91073_ != null) {
-                WorldBorder border = MC.f_91073_.m_6857_();
+            if (useWorldBorder && MC.level != null) {
+                WorldBorder border = MC.level.getWorldBorder();
                 // The int casts truncate toward zero, so -0.5 maps to block 0, not -1.
-                BlockPos blockPos = new BlockPos((int)position.f_82479_, (int)position.f_82480_, (int)position.f_82481_);
-                if (!border.m_61937_(blockPos)) {
+                BlockPos blockPos = new BlockPos((int)position.x, (int)position.y, (int)position.z);
+                if (!border.isWithinBounds(blockPos)) {
                     return false;
                 }
             }
@@ -115,9 +115,9 @@ public class CameraBounds {
             if (useCustomBounds) {
                 // Bounds are inclusive. Y is limited only by custom bounds, since the world border
                 // here has no vertical limit.
-                if (position.f_82479_ < minX || position.f_82479_ > maxX ||
-                    position.f_82481_ < minZ || position.f_82481_ > maxZ ||
-                    position.f_82480_ < minY || position.f_82480_ > maxY) {
+                if (position.x < minX || position.x > maxX ||
+                    position.z < minZ || position.z > maxZ ||
+                    position.y < minY || position.y > maxY) {
                     return false;
                 }
             }
@@ -135,18 +135,18 @@ public class CameraBounds {
                 return position;
             }
             
-            double clampedX = position.f_82479_;
-            double clampedY = position.f_82480_;
-            double clampedZ = position.f_82481_;
+            double clampedX = position.x;
+            double clampedY = position.y;
+            double clampedZ = position.z;
             
             // Apply world border constraints
-            if (useWorldBorder && MC.f_91073_ != null) {
-                WorldBorder border = MC.f_91073_.m_6857_();
-                double borderSize = border.m_61959_() / 2.0;
-                double centerX = border.m_6347_();
-                double centerZ = border.m_6345_();
+            if (useWorldBorder && MC.level != null) {
+                WorldBorder border = MC.level.getWorldBorder();
+                double borderSize = border.getSize() / 2.0;
+                double centerX = border.getCenterX();
+                double centerZ = border.getCenterZ();
                 
-                // Keeps the camera one block inside each border edge: with m_61959_() at 200 and
+                // Keeps the camera one block inside each border edge: with getSize() at 200 and
                 // centre 0, X and Z are held in [-99, 99]. getEffectiveBounds and the slowdown
                 // measure from the edges without this inset.
                 clampedX = Math.max(centerX - borderSize + 1, Math.min(centerX + borderSize - 1, clampedX));
@@ -179,21 +179,21 @@ public class CameraBounds {
             
             // Check custom bounds proximity
             if (useCustomBounds) {
-                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.f_82479_, movement.f_82479_, minX, maxX));
-                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.f_82481_, movement.f_82481_, minZ, maxZ));
-                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.f_82480_, movement.f_82480_, minY, maxY));
+                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.x, movement.x, minX, maxX));
+                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.z, movement.z, minZ, maxZ));
+                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.y, movement.y, minY, maxY));
             }
             
             // Check world border proximity
-            if (useWorldBorder && MC.f_91073_ != null) {
-                WorldBorder border = MC.f_91073_.m_6857_();
-                double borderSize = border.m_61959_() / 2.0;
-                double centerX = border.m_6347_();
-                double centerZ = border.m_6345_();
+            if (useWorldBorder && MC.level != null) {
+                WorldBorder border = MC.level.getWorldBorder();
+                double borderSize = border.getSize() / 2.0;
+                double centerX = border.getCenterX();
+                double centerZ = border.getCenterZ();
                 
-                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.f_82479_, movement.f_82479_, 
+                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.x, movement.x, 
                     centerX - borderSize, centerX + borderSize));
-                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.f_82481_, movement.f_82481_, 
+                multiplier = Math.min(multiplier, calculateBoundaryMultiplier(position.z, movement.z, 
                     centerZ - borderSize, centerZ + borderSize));
             }
             
@@ -245,20 +245,20 @@ public class CameraBounds {
             }
             
             // Calculate new position after movement
-            Vec3 targetPosition = currentPosition.m_82549_(movement);
+            Vec3 targetPosition = currentPosition.add(movement);
             
             // Apply soft boundary multiplier
             double multiplier = getMovementMultiplier(currentPosition, movement);
-            Vec3 adjustedMovement = movement.m_82490_(multiplier);
+            Vec3 adjustedMovement = movement.scale(multiplier);
             
             // Calculate adjusted target position
-            Vec3 adjustedTarget = currentPosition.m_82549_(adjustedMovement);
+            Vec3 adjustedTarget = currentPosition.add(adjustedMovement);
             
             // Hard clamp as final safety measure
             Vec3 clampedTarget = clampPosition(adjustedTarget);
             
             // Return the actual movement that will be applied
-            return clampedTarget.m_82546_(currentPosition);
+            return clampedTarget.subtract(currentPosition);
         }, movement, OrthoviewErrorHandler.ErrorType.CAMERA_MOVEMENT_FAILED, "camera bounds application");
     }
     
@@ -277,11 +277,11 @@ public class CameraBounds {
             double effectiveMinY = minY;
             double effectiveMaxY = maxY;
             
-            if (useWorldBorder && MC.f_91073_ != null) {
-                WorldBorder border = MC.f_91073_.m_6857_();
-                double borderSize = border.m_61959_() / 2.0;
-                double centerX = border.m_6347_();
-                double centerZ = border.m_6345_();
+            if (useWorldBorder && MC.level != null) {
+                WorldBorder border = MC.level.getWorldBorder();
+                double borderSize = border.getSize() / 2.0;
+                double centerX = border.getCenterX();
+                double centerZ = border.getCenterZ();
                 
                 effectiveMinX = Math.max(effectiveMinX, centerX - borderSize);
                 effectiveMaxX = Math.min(effectiveMaxX, centerX + borderSize);
@@ -310,9 +310,9 @@ public class CameraBounds {
         }
         
         public boolean contains(Vec3 position) {
-            return position.f_82479_ >= minX && position.f_82479_ <= maxX &&
-                   position.f_82481_ >= minZ && position.f_82481_ <= maxZ &&
-                   position.f_82480_ >= minY && position.f_82480_ <= maxY;
+            return position.x >= minX && position.x <= maxX &&
+                   position.z >= minZ && position.z <= maxZ &&
+                   position.y >= minY && position.y <= maxY;
         }
         
         @Override

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.shapes.VoxelShape;
  */
 public class CameraCollision {
     
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     private static final double CAMERA_RADIUS = 2.0;
     private static final double MIN_WALL_DISTANCE = 3.0;
     private static final double COLLISION_STEP_SIZE = 0.5;
@@ -71,11 +71,11 @@ public class CameraCollision {
      */
     public static Vec3 checkCameraCollision(Vec3 currentPosition, Vec3 intendedMovement) {
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (!isCollisionEnabled() || MC.f_91073_ == null) {
+            if (!isCollisionEnabled() || MC.level == null) {
                 return intendedMovement;
             }
             
-            Vec3 targetPosition = currentPosition.m_82549_(intendedMovement);
+            Vec3 targetPosition = currentPosition.add(intendedMovement);
             
             // Check for collision along the movement path
             CollisionResult collision = detectCollision(currentPosition, targetPosition);
@@ -96,14 +96,14 @@ public class CameraCollision {
      */
     private static CollisionResult detectCollision(Vec3 from, Vec3 to) {
         // Sample points along the segment between the two positions
-        Vec3 direction = to.m_82546_(from);
-        double distance = direction.m_82553_();
+        Vec3 direction = to.subtract(from);
+        double distance = direction.length();
         
         if (distance < 0.1) {
             return CollisionResult.NO_COLLISION;
         }
         
-        direction.m_82541_();
+        direction.normalize();
         // With a step size of 0.5, a 2.3 block move gives ceil(4.6) = 5 steps. That means 6
         // samples at t = 0, 0.2, 0.4, 0.6, 0.8 and 1.0, and the start point itself is tested too.
         int steps = (int) Math.ceil(distance / COLLISION_STEP_SIZE);
@@ -111,14 +111,14 @@ public class CameraCollision {
         // Check collision at multiple points along the path
         for (int i = 0; i <= steps; i++) {
             double t = (double) i / steps;
-            Vec3 samplePoint = from.m_82549_(direction.m_82490_(t));
+            Vec3 samplePoint = from.add(direction.scale(t));
             
             // Check various collision types
             CollisionData collision = checkCollisionAtPoint(samplePoint);
             
             if (collision.hasCollision) {
                 // Find the safe position just before collision
-                Vec3 safePosition = from.m_82549_(direction.m_82490_(Math.max(0, t - 0.1)));
+                Vec3 safePosition = from.add(direction.scale(Math.max(0, t - 0.1)));
                 return new CollisionResult(true, collision.type, safePosition, collision.normalVector, samplePoint);
             }
         }
@@ -133,7 +133,7 @@ public class CameraCollision {
      */
     private static CollisionData checkCollisionAtPoint(Vec3 point) {
         // Check cache first
-        BlockPos blockPos = new BlockPos((int) point.f_82479_, (int) point.f_82480_, (int) point.f_82481_);
+        BlockPos blockPos = new BlockPos((int) point.x, (int) point.y, (int) point.z);
         CollisionData cached = collisionCache.get(blockPos);
         if (cached != null && !cached.isExpired()) {
             return cached;
@@ -155,9 +155,9 @@ public class CameraCollision {
      * Terrain is checked before buildings, so when both hit, the terrain result and its type win.
      */
     private static CollisionData calculateCollisionAtPoint(Vec3 point) {
-        Level level = MC.f_91073_;
+        Level level = MC.level;
         if (level == null) {
-            return new CollisionData(false, point, Vec3.f_82478_, CollisionType.NONE);
+            return new CollisionData(false, point, Vec3.ZERO, CollisionType.NONE);
         }
         
         // Check terrain collision
@@ -176,7 +176,7 @@ public class CameraCollision {
             }
         }
         
-        return new CollisionData(false, point, Vec3.f_82478_, CollisionType.NONE);
+        return new CollisionData(false, point, Vec3.ZERO, CollisionType.NONE);
     }
     
     /**
@@ -192,17 +192,17 @@ public class CameraCollision {
             for (int dy = -checkRadius; dy <= checkRadius; dy++) {
                 for (int dz = -checkRadius; dz <= checkRadius; dz++) {
                     BlockPos checkPos = new BlockPos(
-                        (int) point.f_82479_ + dx,
-                        (int) point.f_82480_ + dy,
-                        (int) point.f_82481_ + dz
+                        (int) point.x + dx,
+                        (int) point.y + dy,
+                        (int) point.z + dz
                     );
                     
-                    double distance = point.m_82554_(Vec3.m_82512_(checkPos));
+                    double distance = point.distanceTo(Vec3.atCenterOf(checkPos));
                     if (distance > CAMERA_RADIUS) {
                         continue;
                     }
                     
-                    BlockState state = level.m_8055_(checkPos);
+                    BlockState state = level.getBlockState(checkPos);
                     if (isSolidForCamera(state, level, checkPos)) {
                         // Calculate collision normal
                         Vec3 normal = calculateSurfaceNormal(point, checkPos);
@@ -215,7 +215,7 @@ public class CameraCollision {
             }
         }
         
-        return new CollisionData(false, point, Vec3.f_82478_, CollisionType.NONE);
+        return new CollisionData(false, point, Vec3.ZERO, CollisionType.NONE);
     }
     
     /**
@@ -230,18 +230,18 @@ public class CameraCollision {
             // The +1 on the max corner makes the box cover the whole far block, because block
             // coordinates mark the block's minimum corner.
             AABB buildingBounds = new AABB(
-                building.minCorner.m_123341_(),
-                building.minCorner.m_123342_(),
-                building.minCorner.m_123343_(),
-                building.maxCorner.m_123341_() + 1,
-                building.maxCorner.m_123342_() + 1,
-                building.maxCorner.m_123343_() + 1
+                building.minCorner.getX(),
+                building.minCorner.getY(),
+                building.minCorner.getZ(),
+                building.maxCorner.getX() + 1,
+                building.maxCorner.getY() + 1,
+                building.maxCorner.getZ() + 1
             );
             
             // Expand bounds for collision detection
-            AABB expandedBounds = buildingBounds.m_82400_(MIN_WALL_DISTANCE);
+            AABB expandedBounds = buildingBounds.inflate(MIN_WALL_DISTANCE);
             
-            if (expandedBounds.m_82390_(point)) {
+            if (expandedBounds.contains(point)) {
                 Vec3 normal = calculateBuildingNormal(point, buildingBounds);
                 Vec3 safePos = calculateSafePositionFromAABB(point, expandedBounds, normal);
                 
@@ -249,7 +249,7 @@ public class CameraCollision {
             }
         }
         
-        return new CollisionData(false, point, Vec3.f_82478_, CollisionType.NONE);
+        return new CollisionData(false, point, Vec3.ZERO, CollisionType.NONE);
     }
     
     /**
@@ -257,13 +257,13 @@ public class CameraCollision {
      * pass one of the two state checks on the last line.
      */
     private static boolean isSolidForCamera(BlockState state, Level level, BlockPos pos) {
-        if (state.m_60795_()) return false;
+        if (state.isAir()) return false;
         
         // Check if block has collision
-        VoxelShape shape = state.m_60812_(level, pos);
-        if (shape.m_83281_()) return false;
+        VoxelShape shape = state.getCollisionShape(level, pos);
+        if (shape.isEmpty()) return false;
         
-        return state.m_280555_() || state.m_60804_(level, pos);
+        return state.blocksMotion() || state.isSolidRender(level, pos);
     }
     
     /**
@@ -271,7 +271,7 @@ public class CameraCollision {
      * both "water" and "stone" is classed as WATER.
      */
     private static CollisionType getBlockCollisionType(BlockState state) {
-        String blockName = state.m_60734_().m_7705_().toLowerCase();
+        String blockName = state.getBlock().getDescriptionId().toLowerCase();
         
         if (blockName.contains("water")) return CollisionType.WATER;
         if (blockName.contains("lava")) return CollisionType.LAVA;
@@ -288,38 +288,38 @@ public class CameraCollision {
      * gives a zero vector.
      */
     private static Vec3 calculateSurfaceNormal(Vec3 cameraPos, BlockPos blockPos) {
-        Vec3 blockCenter = Vec3.m_82512_(blockPos);
-        Vec3 diff = cameraPos.m_82546_(blockCenter);
+        Vec3 blockCenter = Vec3.atCenterOf(blockPos);
+        Vec3 diff = cameraPos.subtract(blockCenter);
         
         // Find the dominant axis
-        double absX = Math.abs(diff.f_82479_);
-        double absY = Math.abs(diff.f_82480_);
-        double absZ = Math.abs(diff.f_82481_);
+        double absX = Math.abs(diff.x);
+        double absY = Math.abs(diff.y);
+        double absZ = Math.abs(diff.z);
         
         if (absX >= absY && absX >= absZ) {
-            return new Vec3(Math.signum(diff.f_82479_), 0, 0);
+            return new Vec3(Math.signum(diff.x), 0, 0);
         } else if (absY >= absZ) {
-            return new Vec3(0, Math.signum(diff.f_82480_), 0);
+            return new Vec3(0, Math.signum(diff.y), 0);
         } else {
-            return new Vec3(0, 0, Math.signum(diff.f_82481_));
+            return new Vec3(0, 0, Math.signum(diff.z));
         }
     }
     
     private static Vec3 calculateBuildingNormal(Vec3 cameraPos, AABB buildingBounds) {
-        Vec3 center = buildingBounds.m_82399_();
-        Vec3 diff = cameraPos.m_82546_(center);
+        Vec3 center = buildingBounds.getCenter();
+        Vec3 diff = cameraPos.subtract(center);
         
         // Find which face is closest
-        double dx = Math.max(0, Math.max(buildingBounds.f_82288_ - cameraPos.f_82479_, cameraPos.f_82479_ - buildingBounds.f_82291_));
-        double dy = Math.max(0, Math.max(buildingBounds.f_82289_ - cameraPos.f_82480_, cameraPos.f_82480_ - buildingBounds.f_82292_));
-        double dz = Math.max(0, Math.max(buildingBounds.f_82290_ - cameraPos.f_82481_, cameraPos.f_82481_ - buildingBounds.f_82293_));
+        double dx = Math.max(0, Math.max(buildingBounds.minX - cameraPos.x, cameraPos.x - buildingBounds.maxX));
+        double dy = Math.max(0, Math.max(buildingBounds.minY - cameraPos.y, cameraPos.y - buildingBounds.maxY));
+        double dz = Math.max(0, Math.max(buildingBounds.minZ - cameraPos.z, cameraPos.z - buildingBounds.maxZ));
         
         if (dx >= dy && dx >= dz) {
-            return new Vec3(Math.signum(diff.f_82479_), 0, 0);
+            return new Vec3(Math.signum(diff.x), 0, 0);
         } else if (dy >= dz) {
-            return new Vec3(0, Math.signum(diff.f_82480_), 0);
+            return new Vec3(0, Math.signum(diff.y), 0);
         } else {
-            return new Vec3(0, 0, Math.signum(diff.f_82481_));
+            return new Vec3(0, 0, Math.signum(diff.z));
         }
     }
     
@@ -328,10 +328,10 @@ public class CameraCollision {
      * is not used.
      */
     private static Vec3 calculateSafePosition(Vec3 currentPos, BlockPos collisionBlock, Vec3 normal) {
-        Vec3 blockCenter = Vec3.m_82512_(collisionBlock);
+        Vec3 blockCenter = Vec3.atCenterOf(collisionBlock);
         double safeDistance = 5.0;
         
-        return blockCenter.m_82549_(normal.m_82490_(safeDistance));
+        return blockCenter.add(normal.scale(safeDistance));
     }
     
     /**
@@ -340,16 +340,16 @@ public class CameraCollision {
      * example, a box spanning x 0 to 16 with normal +X gives x = 8 + 8 + 3 = 19.
      */
     private static Vec3 calculateSafePositionFromAABB(Vec3 currentPos, AABB bounds, Vec3 normal) {
-        Vec3 center = bounds.m_82399_();
+        Vec3 center = bounds.getCenter();
         Vec3 extent = new Vec3(
-            (bounds.f_82291_ - bounds.f_82288_) / 2,
-            (bounds.f_82292_ - bounds.f_82289_) / 2,
-            (bounds.f_82293_ - bounds.f_82290_) / 2
+            (bounds.maxX - bounds.minX) / 2,
+            (bounds.maxY - bounds.minY) / 2,
+            (bounds.maxZ - bounds.minZ) / 2
         );
         
         // The component-wise multiply zeroes the two axes the normal does not point along, so
         // those coordinates stay at the box centre.
-        return center.m_82549_(normal.m_82559_(extent.m_82520_(CAMERA_RADIUS + 1, CAMERA_RADIUS + 1, CAMERA_RADIUS + 1)));
+        return center.add(normal.multiply(extent.add(CAMERA_RADIUS + 1, CAMERA_RADIUS + 1, CAMERA_RADIUS + 1)));
     }
     
     /**
@@ -361,25 +361,25 @@ public class CameraCollision {
     private static Vec3 calculateCollisionResponse(Vec3 currentPos, Vec3 intendedMovement, CollisionResult collision) {
         if (!smoothCollisionEnabled) {
             // Simple stop at collision point
-            return Vec3.f_82478_;
+            return Vec3.ZERO;
         }
         
         // Smooth collision response with sliding
         Vec3 normal = collision.normal;
         
         // Project movement onto the collision plane (slide along surface)
-        Vec3 slideDirection = intendedMovement.m_82546_(
-            normal.m_82490_(intendedMovement.m_82526_(normal))
+        Vec3 slideDirection = intendedMovement.subtract(
+            normal.scale(intendedMovement.dot(normal))
         );
         
         // Calculate pushback force
-        Vec3 pushback = normal.m_82490_(collisionPushbackStrength);
+        Vec3 pushback = normal.scale(collisionPushbackStrength);
         
         // Combine sliding and pushback
-        Vec3 response = slideDirection.m_82549_(pushback);
+        Vec3 response = slideDirection.add(pushback);
         
         // Scale down the response to prevent excessive movement
-        return response.m_82490_(0.7);
+        return response.scale(0.7);
     }
     
     private static class CollisionResult {
@@ -389,7 +389,7 @@ public class CameraCollision {
         final Vec3 normal;
         final Vec3 collisionPoint;
         
-        static final CollisionResult NO_COLLISION = new CollisionResult(false, CollisionType.NONE, Vec3.f_82478_, Vec3.f_82478_, Vec3.f_82478_);
+        static final CollisionResult NO_COLLISION = new CollisionResult(false, CollisionType.NONE, Vec3.ZERO, Vec3.ZERO, Vec3.ZERO);
         
         CollisionResult(boolean collision, CollisionType type, Vec3 safePos, Vec3 normal, Vec3 collisionPoint) {
             this.hasCollision = collision;
@@ -449,7 +449,7 @@ public class CameraCollision {
      * @return True if camera is in collision with world geometry
      */
     public static boolean isCameraInCollision(Vec3 cameraPosition) {
-        if (!isCollisionEnabled() || MC.f_91073_ == null) {
+        if (!isCollisionEnabled() || MC.level == null) {
             return false;
         }
         
@@ -465,7 +465,7 @@ public class CameraCollision {
     public static Vec3 getSafeCameraPosition(Vec3 cameraPosition) {
         // Only the single cell containing the position is tested, not a path. The returned
         // position can itself lie inside geometry.
-        if (!isCollisionEnabled() || MC.f_91073_ == null) {
+        if (!isCollisionEnabled() || MC.level == null) {
             return cameraPosition;
         }
         

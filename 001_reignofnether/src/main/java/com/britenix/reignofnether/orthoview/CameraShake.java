@@ -12,7 +12,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class CameraShake {
     
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     private static final ConcurrentLinkedQueue<ShakeEffect> activeShakes = new ConcurrentLinkedQueue<>();
     
     private static float currentShakeX = 0;
@@ -101,8 +101,8 @@ public class CameraShake {
             
             // Calculate distance-based intensity
             float distanceMultiplier = 1.0f;
-            if (MC.f_91074_ != null && sourcePosition != null) {
-                double distance = MC.f_91074_.m_20182_().m_82554_(sourcePosition);
+            if (MC.player != null && sourcePosition != null) {
+                double distance = MC.player.position().distanceTo(sourcePosition);
                 // Distance is measured from the player, not the camera, and recomputed on every
                 // update. At 50 blocks with a maximum of 100 the multiplier is 0.5, and at 100
                 // blocks or more it is 0.
@@ -148,7 +148,7 @@ public class CameraShake {
      * before the 0.01 cutoff, so a cap of 0.1 still lets effects through.
      */
     public static void addShake(ShakeType type, Vec3 sourcePosition, float intensityMultiplier) {
-        if (!shakeEnabled || MC.f_91074_ == null) {
+        if (!shakeEnabled || MC.player == null) {
             return;
         }
         
@@ -174,8 +174,8 @@ public class CameraShake {
     }
     
     public static void addShake(ShakeType type, float intensityMultiplier) {
-        if (MC.f_91074_ != null) {
-            addShake(type, MC.f_91074_.m_20182_(), intensityMultiplier);
+        if (MC.player != null) {
+            addShake(type, MC.player.position(), intensityMultiplier);
         }
     }
     
@@ -230,9 +230,9 @@ public class CameraShake {
             });
             
             // Apply limits
-            currentShakeX = Mth.m_14036_(currentShakeX, -maxShakeIntensity, maxShakeIntensity);
-            currentShakeY = Mth.m_14036_(currentShakeY, -maxShakeIntensity, maxShakeIntensity);
-            currentShakeZ = Mth.m_14036_(currentShakeZ, -maxShakeIntensity, maxShakeIntensity);
+            currentShakeX = Mth.clamp(currentShakeX, -maxShakeIntensity, maxShakeIntensity);
+            currentShakeY = Mth.clamp(currentShakeY, -maxShakeIntensity, maxShakeIntensity);
+            currentShakeZ = Mth.clamp(currentShakeZ, -maxShakeIntensity, maxShakeIntensity);
             
         }, OrthoviewErrorHandler.ErrorType.RENDERING_ERROR, "camera shake update");
     }
@@ -332,8 +332,8 @@ public class CameraShake {
     }
     
     public static void earthquake(float intensity) {
-        if (MC.f_91074_ != null) {
-            addShake(ShakeType.EARTHQUAKE, MC.f_91074_.m_20182_(), intensity);
+        if (MC.player != null) {
+            addShake(ShakeType.EARTHQUAKE, MC.player.position(), intensity);
         }
     }
 }

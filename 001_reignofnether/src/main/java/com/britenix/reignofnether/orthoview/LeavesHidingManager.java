@@ -19,7 +19,7 @@ public class LeavesHidingManager {
     /**
      * The cache lifetime below is measured in game-time ticks read from the client level.
      */
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     /**
      * Concurrent maps let these be read and filled from any thread; the entries are still not
      * dropped one at a time, only by clear().
@@ -65,7 +65,7 @@ public class LeavesHidingManager {
         Boolean cached = leavesVisibilityCache.get(pos);
         // A cached result is reused only until CACHE_INVALIDATION_INTERVAL ticks have passed since
         // the last invalidation; after that it is recomputed and overwritten.
-        if (cached != null && (MC.f_91073_.m_46467_() - lastUpdateTick) < CACHE_INVALIDATION_INTERVAL) {
+        if (cached != null && (MC.level.getGameTime() - lastUpdateTick) < CACHE_INVALIDATION_INTERVAL) {
             return cached;
         }
         
@@ -80,7 +80,7 @@ public class LeavesHidingManager {
     private static boolean calculateShouldHide(BlockPos pos) {
         // This check happens only after the level was already dereferenced by the caller's cache
         // check.
-        if (MC.f_91073_ == null || MC.f_91074_ == null) {
+        if (MC.level == null || MC.player == null) {
             return false;
         }
         
@@ -129,13 +129,13 @@ public class LeavesHidingManager {
      */
     private static boolean shouldHideAroundCursor(BlockPos pos) {
         // When the mouse handler is missing, hiding around the cursor is turned off.
-        if (MC.f_91067_ == null) return false;
+        if (MC.mouseHandler == null) return false;
         
         BlockPos cursorPos = getCursorWorldPosition();
         if (cursorPos == null) return false;
         
-        double distance = pos.m_123331_(cursorPos);
-        // m_123331_ returns squared distance, so 100 is a radius of 10 blocks, matching
+        double distance = pos.distSqr(cursorPos);
+        // distSqr returns squared distance, so 100 is a radius of 10 blocks, matching
         // CURSOR_HIDE_RADIUS.
         return distance <= 100; // 10 blocks radius
     }
@@ -144,14 +144,14 @@ public class LeavesHidingManager {
      * Checks if leaves should be hidden around player units
      */
     private static boolean shouldHideAroundUnits(BlockPos pos) {
-        if (MC.f_91074_ == null) return false;
+        if (MC.player == null) return false;
         
         for (var entity : UnitClientEvents.getAllUnits()) {
             // Units count only when their owner name exactly matches the local player's name
             // string.
-            if (entity instanceof Unit unit && unit.getOwnerName().equals(MC.f_91074_.m_7755_().getString())) {
-                BlockPos unitPos = ((LivingEntity) unit).m_20183_();
-                double distance = pos.m_123331_(unitPos);
+            if (entity instanceof Unit unit && unit.getOwnerName().equals(MC.player.getName().getString())) {
+                BlockPos unitPos = ((LivingEntity) unit).blockPosition();
+                double distance = pos.distSqr(unitPos);
                 // Squared distance again: 64 is 8 blocks, matching UNIT_HIDE_RADIUS.
                 if (distance <= 64) { // 8 blocks radius
                     return true;
@@ -166,10 +166,10 @@ public class LeavesHidingManager {
      * Gets the position used as the cursor position
      */
     private static BlockPos getCursorWorldPosition() {
-        if (MC.f_91074_ == null || MC.f_91073_ == null) return null;
+        if (MC.player == null || MC.level == null) return null;
         
         // Approximated by the player's own position
-        return MC.f_91074_.m_20183_();
+        return MC.player.blockPosition();
     }
     
     /**
@@ -177,9 +177,9 @@ public class LeavesHidingManager {
      */
     private static boolean isLeavesBlock(BlockState state) {
         // Anything that is a LeavesBlock matches, plus two extra specific block types.
-        return state.m_60734_() instanceof LeavesBlock || 
-               state.m_60713_(Blocks.f_152470_) ||
-               state.m_60713_(Blocks.f_152471_);
+        return state.getBlock() instanceof LeavesBlock || 
+               state.is(Blocks.AZALEA_LEAVES) ||
+               state.is(Blocks.FLOWERING_AZALEA_LEAVES);
     }
     
     /**
@@ -190,7 +190,7 @@ public class LeavesHidingManager {
         leavesVisibilityCache.clear();
         // Resetting lastUpdateTick restarts the reuse window for new cache entries; it is 0 when
         // there is no level.
-        lastUpdateTick = (int) (MC.f_91073_ != null ? MC.f_91073_.m_46467_() : 0);
+        lastUpdateTick = (int) (MC.level != null ? MC.level.getGameTime() : 0);
     }
     
     /**
@@ -212,9 +212,9 @@ public class LeavesHidingManager {
      * Called every tick to perform periodic maintenance
      */
     public static void tick() {
-        if (MC.f_91073_ == null) return;
+        if (MC.level == null) return;
         
-        long currentTick = MC.f_91073_.m_46467_();
+        long currentTick = MC.level.getGameTime();
         
         // Periodically invalidate chunk visibility cache to handle fog changes
         if (currentTick % CACHE_INVALIDATION_INTERVAL == 0) {

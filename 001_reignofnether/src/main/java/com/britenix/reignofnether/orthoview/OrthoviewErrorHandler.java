@@ -10,7 +10,7 @@ import net.minecraft.world.level.GameType;
 
 public class OrthoviewErrorHandler {
 
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
 
     // Error tracking
     private static final ConcurrentHashMap<ErrorType, AtomicInteger> errorCounts = new ConcurrentHashMap<>();
@@ -132,8 +132,8 @@ public class OrthoviewErrorHandler {
         systemInRecoveryMode = true;
         recoveryStartTime = System.currentTimeMillis();
 
-        if (MC.f_91074_ != null) {
-            MC.f_91074_.m_213846_(Component.m_237113_(
+        if (MC.player != null) {
+            MC.player.sendSystemMessage(Component.literal(
                 "[Orthoview] System entering recovery mode due to errors. Some features may be temporarily disabled."
             ));
         }
@@ -166,8 +166,8 @@ public class OrthoviewErrorHandler {
     private static void exitRecoveryMode() {
         systemInRecoveryMode = false;
 
-        if (MC.f_91074_ != null) {
-            MC.f_91074_.m_213846_(Component.m_237113_(
+        if (MC.player != null) {
+            MC.player.sendSystemMessage(Component.literal(
                 "[Orthoview] System recovery complete. Full functionality restored."
             ));
         }
@@ -274,8 +274,8 @@ public class OrthoviewErrorHandler {
                 OrthoviewClientEvents.toggleEnable();
             }
 
-            if (MC.f_91074_ != null) {
-                MC.f_91074_.m_213846_(Component.m_237113_(
+            if (MC.player != null) {
+                MC.player.sendSystemMessage(Component.literal(
                     "[Orthoview] Emergency shutdown: " + reason
                 ));
             }
@@ -299,7 +299,7 @@ public class OrthoviewErrorHandler {
         System.err.println(message);
 
         // Print the stack trace if the debug screen is enabled
-        if (MC.f_91066_.f_92063_ && exception != null) {
+        if (MC.options.renderDebug && exception != null) {
             exception.printStackTrace();
         }
     }
@@ -308,8 +308,8 @@ public class OrthoviewErrorHandler {
      * Shows a user-friendly message to the player
      */
     private static void showUserMessage(String message) {
-        if (MC.f_91074_ != null) {
-            MC.f_91074_.m_213846_(Component.m_237113_("[Orthoview] " + message));
+        if (MC.player != null) {
+            MC.player.sendSystemMessage(Component.literal("[Orthoview] " + message));
         }
     }
 
@@ -386,21 +386,21 @@ public class OrthoviewErrorHandler {
      */
     public static boolean validateOrthoviewState() {
         // Check player state
-        if (MC.f_91074_ == null) {
+        if (MC.player == null) {
             handleError(ErrorType.INVALID_PLAYER_STATE, "Player is null", "validateOrthoviewState");
             return false;
         }
 
         // Check world state
-        if (MC.f_91073_ == null) {
+        if (MC.level == null) {
             handleError(ErrorType.WORLD_ACCESS_ERROR, "Level is null", "validateOrthoviewState");
             return false;
         }
 
         // Check if in valid game mode
-        if (MC.f_91072_ != null &&
-            (MC.f_91072_.m_105295_() == GameType.ADVENTURE ||
-             MC.f_91072_.m_105295_() == GameType.SURVIVAL)) {
+        if (MC.gameMode != null &&
+            (MC.gameMode.getPlayerMode() == GameType.ADVENTURE ||
+             MC.gameMode.getPlayerMode() == GameType.SURVIVAL)) {
             handleError(ErrorType.INVALID_PLAYER_STATE, "Orthoview not supported in Adventure/Survival mode", "validateOrthoviewState");
             return false;
         }

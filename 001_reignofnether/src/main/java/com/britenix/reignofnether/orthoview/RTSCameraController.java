@@ -19,7 +19,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class RTSCameraController {
     
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     
     // Configuration constants
     private static final float ZOOM_MIN = 10.0f;
@@ -36,8 +36,8 @@ public class RTSCameraController {
     private static float pitchAdj = 0.0f;
     
     // Velocity estimation / smoothing (client-side)
-    private static Vec3 lastPos = Vec3.f_82478_;
-    private static Vec3 emaVel = Vec3.f_82478_;
+    private static Vec3 lastPos = Vec3.ZERO;
+    private static Vec3 emaVel = Vec3.ZERO;
     private static final double EMA_ALPHA = 0.25; // velocity smoothing factor
     private static final double LOOKAHEAD_TICKS = 2.0; // predictive lookahead for smoother navigation
     private static boolean initialized = false;
@@ -57,8 +57,8 @@ public class RTSCameraController {
         pitch = PITCH_DEFAULT;
         yawAdj = 0.0f;
         pitchAdj = 0.0f;
-        lastPos = Vec3.f_82478_;
-        emaVel = Vec3.f_82478_;
+        lastPos = Vec3.ZERO;
+        emaVel = Vec3.ZERO;
         verticalVelocity = 0.0;
 
         // Reset dynamic vertical planning state
@@ -80,7 +80,7 @@ public class RTSCameraController {
      */
     public static void update() {
         // Without a player or level there is nothing to move, and all state is left untouched.
-        if (MC.f_91074_ == null || MC.f_91073_ == null) {
+        if (MC.player == null || MC.level == null) {
             return;
         }
         
@@ -88,22 +88,22 @@ public class RTSCameraController {
         if (!initialized) {
             // Seeding lastPos with the current position keeps the first velocity sample at zero
             // instead of a jump measured from the origin.
-            lastPos = MC.f_91074_.m_20182_();
+            lastPos = MC.player.position();
             // The stored yaw is the negation of the entity yaw, matching the negation in
             // applyRotationToPlayer and getExternalCamRotX.
-            yaw = -MC.f_91074_.m_146908_();
+            yaw = -MC.player.getYRot();
             initialized = true;
         }
         
         // Estimate velocity from position deltas + EMA smoothing
-        Vec3 pos = MC.f_91074_.m_20182_();
-        Vec3 instVel = pos.m_82546_(lastPos);
+        Vec3 pos = MC.player.position();
+        Vec3 instVel = pos.subtract(lastPos);
         // Exponential moving average with alpha 0.25, so each tick keeps 75% of the old velocity.
         // For example, a jump from 0 to an instant X velocity of 1.0 gives 0.25, then 0.4375 on
         // the next tick.
-        emaVel = new Vec3(lerp(emaVel.f_82479_,  instVel.f_82479_, EMA_ALPHA),
-                          lerp(emaVel.f_82480_,  instVel.f_82480_, EMA_ALPHA),
-                          lerp(emaVel.f_82481_,  instVel.f_82481_, EMA_ALPHA));
+        emaVel = new Vec3(lerp(emaVel.x,  instVel.x, EMA_ALPHA),
+                          lerp(emaVel.y,  instVel.y, EMA_ALPHA),
+                          lerp(emaVel.z,  instVel.z, EMA_ALPHA));
         lastPos = pos;
         
         // Handle camera locks
@@ -114,14 +114,14 @@ public class RTSCameraController {
         
         // === Predictive vertical target ===
         // Sample a look-ahead point along XZ movement to avoid popping when crossing height discontinuities.
-        double speedXZ = Math.hypot(emaVel.f_82479_, emaVel.f_82481_);
+        double speedXZ = Math.hypot(emaVel.x, emaVel.z);
 
         // Dynamic lookahead based on horizontal speed (clamped)
         double cfgLookaheadScale = ReignOfNetherCommonConfigs.EXP_CAM_LOOKAHEAD_SPEED_SCALE.get();
         // The lookahead runs from 2 to 5 ticks. With speed 0.5 and scale 2.0 the extra is 1.0,
         // giving 3 ticks ahead.
         double lookaheadTicks    = LOOKAHEAD_TICKS + clamp(speedXZ * cfgLookaheadScale, 0.0, 3.0);
-        Vec3   futurePos = pos.m_82520_(emaVel.f_82479_ * lookaheadTicks, 0, emaVel.f_82481_ * lookaheadTicks);
+        Vec3   futurePos = pos.add(emaVel.x * lookaheadTicks, 0, emaVel.z * lookaheadTicks);
 
         // Get target heights using both look-ahead optimal and predicted heights
         double optimal   = TerrainFollowing.calculateOptimalHeight(futurePos);
@@ -166,7 +166,7 @@ public class RTSCameraController {
         targetHeight = filteredTargetHeight;
 
         // === Vertical spring-damper follow ===
-        double currentY = MC.f_91074_.m_20186_();
+        double currentY = MC.player.getY();
         double delta    = targetHeight - currentY;
 
         // ----- Dynamic stiffness & damping based on error magnitude -----
@@ -205,11 +205,11 @@ public class RTSCameraController {
         if (Math.abs(step) > 0.001) {
             // Apply bounds and collision
             Vec3 move = new Vec3(0, step, 0);
-            Vec3 bounded = CameraBounds.applyCameraBounds(MC.f_91074_.m_20182_(), move);
+            Vec3 bounded = CameraBounds.applyCameraBounds(MC.player.position(), move);
             // Bounds are applied before collision, so collision only ever shortens an already
             // bounded move.
-            Vec3 safe    = CameraCollision.checkCameraCollision(MC.f_91074_.m_20182_(), bounded);
-            MC.f_91074_.m_6478_(MoverType.SELF, safe);
+            Vec3 safe    = CameraCollision.checkCameraCollision(MC.player.position(), bounded);
+            MC.player.move(MoverType.SELF, safe);
         }
         
         // Handle smooth camera transitions
@@ -225,12 +225,12 @@ public class RTSCameraController {
             
             // The move is the gap between the eased point and the current position. If collision
             // shortens one tick's move, later ticks still aim at the eased path.
-            float deltaX = posLerp[0] - (float)MC.f_91074_.m_20185_();
-            float deltaZ = posLerp[1] - (float)MC.f_91074_.m_20189_();
+            float deltaX = posLerp[0] - (float)MC.player.getX();
+            float deltaZ = posLerp[1] - (float)MC.player.getZ();
             Vec3 intended = new Vec3(deltaX, 0, deltaZ);
             
-            Vec3 safe = CameraCollision.checkCameraCollision(MC.f_91074_.m_20182_(), intended);
-            MC.f_91074_.m_6478_(MoverType.SELF, safe);
+            Vec3 safe = CameraCollision.checkCameraCollision(MC.player.position(), intended);
+            MC.player.move(MoverType.SELF, safe);
             
             smoothPanTicksLeft--;
             if (smoothPanTicksLeft <= 0) {
@@ -270,12 +270,12 @@ public class RTSCameraController {
      * Updates the orthoview player's target Y position.
      */
     public static void updateOrthoviewY() {
-        if (MC.f_91074_ == null) {
+        if (MC.player == null) {
             return;
         }
         
-        Vec3 pos = MC.f_91074_.m_20182_();
-        Vec3 futurePos = pos.m_82520_(emaVel.f_82479_ * LOOKAHEAD_TICKS, 0, emaVel.f_82481_ * LOOKAHEAD_TICKS);
+        Vec3 pos = MC.player.position();
+        Vec3 futurePos = pos.add(emaVel.x * LOOKAHEAD_TICKS, 0, emaVel.z * LOOKAHEAD_TICKS);
         
         // Calculate target heights
         double predictedHeight = TerrainFollowing.predictHeight(pos, emaVel);
@@ -283,7 +283,7 @@ public class RTSCameraController {
         double minimumHeight = TerrainFollowing.getMinimumHeight(futurePos);
         
         // Use predicted critical heights when moving, otherwise optimal
-        double base = emaVel.m_82556_() > 0.01 ? predictedHeight : optimalHeight;
+        double base = emaVel.lengthSqr() > 0.01 ? predictedHeight : optimalHeight;
         CameraManager.orthoviewPlayerBaseY = Math.max(base, minOrthoviewY);
         // The max Y is at least 60 above ground and 30 above the base. For example, ground 64 and
         // base 80 give max(124, 110) = 124.
@@ -298,7 +298,7 @@ public class RTSCameraController {
      * @param z world coordinate adjustment
      */
     public static void panCam(float x, float y, float z) {
-        if (MC.f_91074_ == null) {
+        if (MC.player == null) {
             return;
         }
         
@@ -317,15 +317,15 @@ public class RTSCameraController {
         
         // Shake is added before bounds and collision, so shake can never push the camera out of
         // bounds or into blocks.
-        Vec3 intended = new Vec3(xz.f_82470_ + shakeX, y + shakeY, xz.f_82471_ + shakeZ);
+        Vec3 intended = new Vec3(xz.x + shakeX, y + shakeY, xz.y + shakeZ);
         
         // Apply camera bounds
-        Vec3 bounded = CameraBounds.applyCameraBounds(MC.f_91074_.m_20182_(), intended);
+        Vec3 bounded = CameraBounds.applyCameraBounds(MC.player.position(), intended);
         
         // Apply collision detection
-        Vec3 safe = CameraCollision.checkCameraCollision(MC.f_91074_.m_20182_(), bounded);
+        Vec3 safe = CameraCollision.checkCameraCollision(MC.player.position(), bounded);
         
-        MC.f_91074_.m_6478_(MoverType.SELF, safe);
+        MC.player.move(MoverType.SELF, safe);
     }
     
     /**
@@ -403,12 +403,12 @@ public class RTSCameraController {
      * Applies rotation to the player entity.
      */
     public static void applyRotationToPlayer() {
-        if (MC.f_91074_ == null) {
+        if (MC.player == null) {
             return;
         }
         
-        MC.f_91074_.m_146926_(-(pitch + pitchAdj));
-        MC.f_91074_.m_146922_(-(yaw + yawAdj));
+        MC.player.setXRot(-(pitch + pitchAdj));
+        MC.player.setYRot(-(yaw + yawAdj));
     }
     
     /**
@@ -483,12 +483,12 @@ public class RTSCameraController {
      * @param movementType type of movement for easing selection
      */
     public static void smoothPanTo(float targetX, float targetZ, CameraTransitions.CameraMovementType movementType) {
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
         smoothPanActive = true;
         smoothPanTicksLeft = SMOOTH_PAN_DURATION;
-        smoothPanStartX = (float)MC.f_91074_.m_20185_();
-        smoothPanStartZ = (float)MC.f_91074_.m_20189_();
+        smoothPanStartX = (float)MC.player.getX();
+        smoothPanStartZ = (float)MC.player.getZ();
         smoothPanTargetX = targetX;
         smoothPanTargetZ = targetZ;
         smoothPanEasing = CameraTransitions.getRecommendedEasing(movementType);
@@ -534,7 +534,7 @@ public class RTSCameraController {
      * @param movementType type of movement for easing selection
      */
     public static void smoothCenterCameraOnPos(Vec3 pos, CameraTransitions.CameraMovementType movementType) {
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
         Vec2 XZRotated = MyMath.rotateCoords(0, -20f, getExternalCamRotX());
         // This scales with the square root of zoom, normalised to 1 at zoom 90. For example, zoom
@@ -542,13 +542,13 @@ public class RTSCameraController {
         float offset = (float)(Math.sqrt(getExternalZoom()) / Math.sqrt(90));
         // Truncating to int keeps the height correction in whole blocks. The 40 subtracts the
         // usual camera height above the target.
-        int yDiff = (int)(MC.f_91074_.m_20186_() - pos.f_82480_) - 40;
+        int yDiff = (int)(MC.player.getY() - pos.y) - 40;
         // The camera sits above and behind the target, so it is pulled back along the view
         // direction. The pull-back grows with zoom and shrinks as the height gap grows.
         Vec2 XZRotatedOffset = MyMath.rotateCoords(0, -(offset * 35) - yDiff, getExternalCamRotX());
         
-        float targetX = (float)(pos.f_82479_ + XZRotated.f_82470_ + XZRotatedOffset.f_82470_);
-        float targetZ = (float)(pos.f_82481_ + XZRotated.f_82471_ + XZRotatedOffset.f_82471_);
+        float targetX = (float)(pos.x + XZRotated.x + XZRotatedOffset.x);
+        float targetZ = (float)(pos.z + XZRotated.y + XZRotatedOffset.y);
         
         smoothPanTo(targetX, targetZ, movementType);
     }
@@ -560,7 +560,7 @@ public class RTSCameraController {
      * @param movementType type of movement for easing selection
      */
     public static void smoothCenterCameraOnPos(BlockPos bp, CameraTransitions.CameraMovementType movementType) {
-        smoothCenterCameraOnPos(new Vec3(bp.m_123341_(), bp.m_123342_(), bp.m_123343_()), movementType);
+        smoothCenterCameraOnPos(new Vec3(bp.getX(), bp.getY(), bp.getZ()), movementType);
     }
     
     /**
@@ -569,7 +569,7 @@ public class RTSCameraController {
      * @param bp target block position
      */
     public static void centreCameraOnPos(BlockPos bp) {
-        centreCameraOnPos(new Vec3(bp.m_123341_(), bp.m_123342_(), bp.m_123343_()));
+        centreCameraOnPos(new Vec3(bp.getX(), bp.getY(), bp.getZ()));
     }
     
     /**
@@ -578,20 +578,20 @@ public class RTSCameraController {
      * @param pos target world position
      */
     public static void centreCameraOnPos(Vec3 pos) {
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
         // This uses the same offsets as smoothCenterCameraOnPos, so instant and smooth centring
         // land on the same spot.
         Vec2 XZRotated = MyMath.rotateCoords(0, -20f, getExternalCamRotX());
         float offset = (float)(Math.sqrt(getExternalZoom()) / Math.sqrt(90));
-        int yDiff = (int)(MC.f_91074_.m_20186_() - pos.f_82480_) - 40;
+        int yDiff = (int)(MC.player.getY() - pos.y) - 40;
         Vec2 XZRotatedOffset = MyMath.rotateCoords(0, -(offset * 35) - yDiff, getExternalCamRotX());
         
         // Y is left unchanged. The height is handled later by terrain following.
         PlayerServerboundPacket.teleportPlayer(
-            pos.f_82479_ + XZRotated.f_82470_ + XZRotatedOffset.f_82470_,
-            MC.f_91074_.m_20186_(),
-            pos.f_82481_ + XZRotated.f_82471_ + XZRotatedOffset.f_82471_
+            pos.x + XZRotated.x + XZRotatedOffset.x,
+            MC.player.getY(),
+            pos.z + XZRotated.y + XZRotatedOffset.y
         );
     }
     
@@ -615,9 +615,9 @@ public class RTSCameraController {
      * @param cameraLockTicks number of ticks to lock camera
      */
     public static void forceMoveCam(int x, int z, int cameraLockTicks) {
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
-        PlayerServerboundPacket.teleportPlayer((double)x, MC.f_91074_.m_20186_(), (double)z);
+        PlayerServerboundPacket.teleportPlayer((double)x, MC.player.getY(), (double)z);
         // Negative lock durations become 0, meaning no lock.
         cameraLockTicksLeft = Math.max(cameraLockTicks, 0);
     }
@@ -629,7 +629,7 @@ public class RTSCameraController {
      * @param cameraLockTicks number of ticks to lock camera
      */
     public static void forceMoveCam(Vec3i pos, int cameraLockTicks) {
-        forceMoveCam(pos.m_123341_(), pos.m_123343_(), cameraLockTicks);
+        forceMoveCam(pos.getX(), pos.getZ(), cameraLockTicks);
     }
     
     // Edge panning sensitivity
@@ -705,11 +705,11 @@ public class RTSCameraController {
         minOrthoviewY = value;
 
         // Immediately push camera up if currently below the new floor
-        if (MC.f_91074_ != null && MC.f_91073_ != null) {
+        if (MC.player != null && MC.level != null) {
             // The camera is pushed to 15 blocks above the new floor when it is below that, using
             // the same clearance as the check.
-            if (MC.f_91074_.m_20186_() < minOrthoviewY + 15) {
-                MC.f_91074_.m_6478_(MoverType.SELF, new Vec3(0, minOrthoviewY - MC.f_91074_.m_20186_() + 15, 0));
+            if (MC.player.getY() < minOrthoviewY + 15) {
+                MC.player.move(MoverType.SELF, new Vec3(0, minOrthoviewY - MC.player.getY() + 15, 0));
             }
         }
     }
@@ -733,10 +733,10 @@ public class RTSCameraController {
     public static void updateCameraPosition(Vec3 newPos) {
         // This shares lastPos and emaVel with update(), so a call here also changes the delta that
         // update() measures next tick.
-        Vec3 delta = newPos.m_82546_(lastPos);
-        emaVel = new Vec3(lerp(emaVel.f_82479_, delta.f_82479_, EMA_ALPHA),
-                          lerp(emaVel.f_82480_, delta.f_82480_, EMA_ALPHA),
-                          lerp(emaVel.f_82481_, delta.f_82481_, EMA_ALPHA));
+        Vec3 delta = newPos.subtract(lastPos);
+        emaVel = new Vec3(lerp(emaVel.x, delta.x, EMA_ALPHA),
+                          lerp(emaVel.y, delta.y, EMA_ALPHA),
+                          lerp(emaVel.z, delta.z, EMA_ALPHA));
         lastPos = newPos;
     }
     

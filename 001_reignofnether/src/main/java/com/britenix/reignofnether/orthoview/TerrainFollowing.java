@@ -10,7 +10,7 @@ import net.minecraft.world.phys.Vec3;
 
 public class TerrainFollowing
 {
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
 
     private static final int BASE_SAMPLE_RADIUS = 10;
     private static final int EXTENDED_SAMPLE_RADIUS = 20;
@@ -94,15 +94,15 @@ public class TerrainFollowing
     public static double calculateOptimalHeight(Vec3 cameraPos) 
     {
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91073_ == null) return CameraManager.orthoviewPlayerBaseY;
+            if (MC.level == null) return CameraManager.orthoviewPlayerBaseY;
 
-            Level level = MC.f_91073_;
+            Level level = MC.level;
             Vec3 velocity = CameraManager.getCameraVelocity();
 
             BlockPos centerPos = new BlockPos(
-                (int)cameraPos.f_82479_,
-                (int)cameraPos.f_82480_,
-                (int)cameraPos.f_82481_
+                (int)cameraPos.x,
+                (int)cameraPos.y,
+                (int)cameraPos.z
             );
 
             HeightData heightData = getHeightDataDynamic(centerPos, velocity);
@@ -148,7 +148,7 @@ public class TerrainFollowing
         // The cache is keyed by chunk (block coordinate shifted right by 4, so x = 37 gives chunk
         // 2); every position in the same chunk reuses the sample taken around whichever position
         // first filled the entry.
-        ChunkCoordinate coord = new ChunkCoordinate(centerPos.m_123341_() >> 4, centerPos.m_123343_() >> 4);
+        ChunkCoordinate coord = new ChunkCoordinate(centerPos.getX() >> 4, centerPos.getZ() >> 4);
         
         HeightData cached = heightCache.get(coord);
         if (cached != null && !cached.isExpired()) 
@@ -172,12 +172,12 @@ public class TerrainFollowing
 
     private static HeightData calculateHeightData(BlockPos centerPos) 
     {
-        Level level = MC.f_91073_;
+        Level level = MC.level;
         if (level == null) 
         {
             // With no level loaded, the center's own Y stands in for every height and the terrain
             // counts as flat.
-            return new HeightData(centerPos.m_123342_(), centerPos.m_123342_(), centerPos.m_123342_(), 0f, false);
+            return new HeightData(centerPos.getY(), centerPos.getY(), centerPos.getY(), 0f, false);
         }
 
         HeightSample baseSample = sampleHeights(level, centerPos, BASE_SAMPLE_RADIUS, MIN_SAMPLE_POINTS);
@@ -227,19 +227,19 @@ public class TerrainFollowing
                 // are skipped and the sample stays round around the center.
                 if (x * x + z * z > radius * radius) continue;
                 
-                int worldX = center.m_123341_() + x;
-                int worldZ = center.m_123343_() + z;
+                int worldX = center.getX() + x;
+                int worldZ = center.getZ() + z;
                 
-                int height = level.m_6924_(Heightmap.Types.MOTION_BLOCKING, worldX, worldZ);
+                int height = level.getHeight(Heightmap.Types.MOTION_BLOCKING, worldX, worldZ);
                 BlockPos surfacePos = new BlockPos(worldX, height, worldZ);
                 
-                if (level.m_6425_(surfacePos).m_76170_()) 
+                if (level.getFluidState(surfacePos).isSource()) 
                 {
-                    if (level.m_6425_(surfacePos).m_76152_().toString().contains("water")) 
+                    if (level.getFluidState(surfacePos).getType().toString().contains("water")) 
                     {
                         hasWater = true;
                     } 
-                    else if (level.m_6425_(surfacePos).m_76152_().toString().contains("lava")) 
+                    else if (level.getFluidState(surfacePos).getType().toString().contains("lava")) 
                     {
                         hasLava = true;
                         // Keep extra clearance above lava
@@ -257,7 +257,7 @@ public class TerrainFollowing
         // Falls back to the center's own Y with zero variance if no point was sampled.
         if (validSamples == 0) 
         {
-            return new HeightSample(center.m_123342_(), center.m_123342_(), center.m_123342_(), 0f, false, false);
+            return new HeightSample(center.getY(), center.getY(), center.getY(), 0f, false, false);
         }
 
         float averageHeight = totalHeight / validSamples;
@@ -343,12 +343,12 @@ public class TerrainFollowing
     public static double getMinimumHeight(Vec3 cameraPos) 
     {
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91073_ == null) return CameraManager.orthoviewPlayerBaseY;
+            if (MC.level == null) return CameraManager.orthoviewPlayerBaseY;
 
             BlockPos centerPos = new BlockPos(
-                (int)cameraPos.f_82479_,
-                (int)cameraPos.f_82480_,
-                (int)cameraPos.f_82481_
+                (int)cameraPos.x,
+                (int)cameraPos.y,
+                (int)cameraPos.z
             );
 
             HeightData heightData = getHeightData(centerPos);
@@ -362,13 +362,13 @@ public class TerrainFollowing
     {
         // Below a squared speed of 0.01 the projection is skipped and the current position is
         // used.
-        if (velocity.m_82556_() < 0.01) 
+        if (velocity.lengthSqr() < 0.01) 
         {
             return calculateOptimalHeight(currentPos);
         }
 
         // Projects the position five velocity lengths ahead before computing the height there.
-        Vec3 futurePos = currentPos.m_82549_(velocity.m_82490_(5.0));
+        Vec3 futurePos = currentPos.add(velocity.scale(5.0));
         return calculateOptimalHeight(futurePos);
     }
 
@@ -392,7 +392,7 @@ public class TerrainFollowing
     public static boolean shouldUseAggressiveFollowing(Vec3 cameraPos) 
     {
         return OrthoviewErrorHandler.safeExecute(() -> {
-            BlockPos centerPos = new BlockPos((int)cameraPos.f_82479_, (int)cameraPos.f_82480_, (int)cameraPos.f_82481_);
+            BlockPos centerPos = new BlockPos((int)cameraPos.x, (int)cameraPos.y, (int)cameraPos.z);
             HeightData heightData = getHeightData(centerPos);
 
             return heightData.hasComplexTerrain || 
@@ -402,16 +402,16 @@ public class TerrainFollowing
 
     private static HeightData getLookaheadHeightData(Vec3 cameraPos, BlockPos centerPos) 
     {
-        BlockPos lookaheadPos = centerPos.m_7918_(LOOKAHEAD_DISTANCE, 0, 0);
+        BlockPos lookaheadPos = centerPos.offset(LOOKAHEAD_DISTANCE, 0, 0);
         HeightData eastData = getHeightData(lookaheadPos);
 
-        lookaheadPos = centerPos.m_7918_(-LOOKAHEAD_DISTANCE, 0, 0);
+        lookaheadPos = centerPos.offset(-LOOKAHEAD_DISTANCE, 0, 0);
         HeightData westData = getHeightData(lookaheadPos);
 
-        lookaheadPos = centerPos.m_7918_(0, 0, LOOKAHEAD_DISTANCE);
+        lookaheadPos = centerPos.offset(0, 0, LOOKAHEAD_DISTANCE);
         HeightData southData = getHeightData(lookaheadPos);
 
-        lookaheadPos = centerPos.m_7918_(0, 0, -LOOKAHEAD_DISTANCE);
+        lookaheadPos = centerPos.offset(0, 0, -LOOKAHEAD_DISTANCE);
         HeightData northData = getHeightData(lookaheadPos);
 
         HeightData best = eastData;
@@ -473,7 +473,7 @@ public class TerrainFollowing
 
     private static HeightData getHeightDataDynamic(BlockPos centerPos, Vec3 velocity) {
 
-        ChunkCoordinate coord = new ChunkCoordinate(centerPos.m_123341_() >> 4, centerPos.m_123343_() >> 4);
+        ChunkCoordinate coord = new ChunkCoordinate(centerPos.getX() >> 4, centerPos.getZ() >> 4);
         HeightData cached = heightCache.get(coord);
         if (cached != null && !cached.isExpired()) {
             return cached;
@@ -483,7 +483,7 @@ public class TerrainFollowing
         heightCache.put(coord, newData);
 
         // Fast movement or rough terrain cleans the cache more often
-        int expiryTicks = (velocity.m_82556_() > 0.09 || newData.variance > TERRAIN_VARIANCE_THRESHOLD)
+        int expiryTicks = (velocity.lengthSqr() > 0.09 || newData.variance > TERRAIN_VARIANCE_THRESHOLD)
             ? 20
             : 60;
 
@@ -499,13 +499,13 @@ public class TerrainFollowing
 
         // A camera that is nearly still has no direction to follow, so the four compass points at
         // LOOKAHEAD_DISTANCE are checked instead.
-        if (velocity.m_82556_() < 0.01) return getLookaheadHeightData(cameraPos, centerPos);
+        if (velocity.lengthSqr() < 0.01) return getLookaheadHeightData(cameraPos, centerPos);
         HeightData combined = getHeightData(centerPos);
         // Samples the path 4, 8 and 12 velocity lengths ahead and keeps whichever passes
         // chooseBestHeightData against the running result.
         for (int step = 1; step <= 3; step++) {
-            Vec3 future = cameraPos.m_82549_(velocity.m_82490_(step * 4));
-            BlockPos pos = new BlockPos((int)future.f_82479_, (int)future.f_82480_, (int)future.f_82481_);
+            Vec3 future = cameraPos.add(velocity.scale(step * 4));
+            BlockPos pos = new BlockPos((int)future.x, (int)future.y, (int)future.z);
             combined = chooseBestHeightData(combined, getHeightData(pos));
         }
         return combined;
@@ -532,7 +532,7 @@ public class TerrainFollowing
     {
         float totalSlope = 0f;
         int count = 0;
-        int baseHeight = level.m_6924_(Heightmap.Types.MOTION_BLOCKING, center.m_123341_(), center.m_123343_());
+        int baseHeight = level.getHeight(Heightmap.Types.MOTION_BLOCKING, center.getX(), center.getZ());
         // Every second block in a square of side 2 * radius + 1 is compared with the center
         // column, giving the mean absolute height difference; with radius 10 that is 11 * 11 = 121
         // samples.
@@ -540,7 +540,7 @@ public class TerrainFollowing
         {
             for (int dz = -radius; dz <= radius; dz += 2) 
             {
-                int h2 = level.m_6924_(Heightmap.Types.MOTION_BLOCKING, center.m_123341_() + dx, center.m_123343_() + dz);
+                int h2 = level.getHeight(Heightmap.Types.MOTION_BLOCKING, center.getX() + dx, center.getZ() + dz);
                 totalSlope += Math.abs(h2 - baseHeight);
                 count++;
             }

@@ -25,7 +25,7 @@ import net.minecraft.world.phys.Vec3;
 public class VisibilityCulling {
     
     // Configuration
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     /**
      * The setter clamps this to 50..500. It bounds chunk visibility, the frustum cube and generic
      * objects.
@@ -134,11 +134,11 @@ public class VisibilityCulling {
         }
         
         boolean isInFrustum(Vec3 position) {
-            return viewBounds.m_82390_(position);
+            return viewBounds.contains(position);
         }
         
         boolean isInFrustum(AABB boundingBox) {
-            return viewBounds.m_82381_(boundingBox);
+            return viewBounds.intersects(boundingBox);
         }
     }
     
@@ -155,15 +155,15 @@ public class VisibilityCulling {
         lastFrustumUpdate = currentTime;
         
         OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91074_ == null || !OrthoviewClientEvents.isEnabled()) {
+            if (MC.player == null || !OrthoviewClientEvents.isEnabled()) {
                 currentFrustum = null;
                 return;
             }
             
-            Vec3 cameraPos = MC.f_91074_.m_20182_();
+            Vec3 cameraPos = MC.player.position();
             float zoom = CameraManager.getZoom();
-            int winW = MC.m_91268_().m_85445_();
-            int winH = MC.m_91268_().m_85446_();
+            int winW = MC.getWindow().getGuiScaledWidth();
+            int winH = MC.getWindow().getGuiScaledHeight();
             // The half extents follow zoom and window aspect. For example, zoom 60 on 1920x1080
             // gives halfHeight 30 and halfWidth about 53.3. The max(1, winH) guard keeps a
             // zero-height window from dividing by zero.
@@ -175,8 +175,8 @@ public class VisibilityCulling {
             
             // Create view bounds around camera position
             AABB viewBounds = new AABB(
-                cameraPos.f_82479_ - viewRadius, cameraPos.f_82480_ - viewRadius, cameraPos.f_82481_ - viewRadius,
-                cameraPos.f_82479_ + viewRadius, cameraPos.f_82480_ + viewRadius, cameraPos.f_82481_ + viewRadius
+                cameraPos.x - viewRadius, cameraPos.y - viewRadius, cameraPos.z - viewRadius,
+                cameraPos.x + viewRadius, cameraPos.y + viewRadius, cameraPos.z + viewRadius
             );
             
             currentFrustum = new CameraFrustum(
@@ -203,13 +203,13 @@ public class VisibilityCulling {
         }
         
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91074_ == null || entity == null) {
+            if (MC.player == null || entity == null) {
                 return CullingResult.CULLED_OTHER;
             }
             
             // Results are cached per entity ID, culled ones included. An entity that enters view
             // can stay culled for up to 100 ms, until its entry expires.
-            int entityId = entity.m_19879_();
+            int entityId = entity.getId();
             EntityCullingData cached = entityCullingCache.get(entityId);
             
             // Return cached result if still valid
@@ -217,9 +217,9 @@ public class VisibilityCulling {
                 return cached.result;
             }
             
-            Vec3 entityPos = entity.m_20182_();
-            Vec3 cameraPos = MC.f_91074_.m_20182_();
-            double distance = cameraPos.m_82554_(entityPos);
+            Vec3 entityPos = entity.position();
+            Vec3 cameraPos = MC.player.position();
+            double distance = cameraPos.distanceTo(entityPos);
             
             // distance culling using configurable thresholds
             if (enableDistanceCulling && distance > entityCullDistance) {
@@ -236,7 +236,7 @@ public class VisibilityCulling {
             }
 
             // Terrain occlusion
-            if (enableTerrainOcclusion && isOccludedByTerrain(MC.f_91074_.m_20182_(), entityPos)) {
+            if (enableTerrainOcclusion && isOccludedByTerrain(MC.player.position(), entityPos)) {
                 EntityCullingData occludedData = new EntityCullingData(CullingResult.CULLED_OTHER, DetailLevel.MINIMAL);
                 entityCullingCache.put(entityId, occludedData);
                 return CullingResult.CULLED_OTHER;
@@ -284,13 +284,13 @@ public class VisibilityCulling {
         }
         
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91074_ == null || building == null) {
+            if (MC.player == null || building == null) {
                 return CullingResult.CULLED_OTHER;
             }
             
-            Vec3 cameraPos = MC.f_91074_.m_20182_();
-            Vec3 buildingCenter = Vec3.m_82512_(building.centrePos);
-            double distance = cameraPos.m_82554_(buildingCenter);
+            Vec3 cameraPos = MC.player.position();
+            Vec3 buildingCenter = Vec3.atCenterOf(building.centrePos);
+            double distance = cameraPos.distanceTo(buildingCenter);
             
             // distance check with building-specific threshold
             if (enableDistanceCulling && distance > buildingCullDistance) {
@@ -299,8 +299,8 @@ public class VisibilityCulling {
             
             // Check frustum culling using building bounds
             AABB buildingBounds = new AABB(
-                building.minCorner.m_123341_(), building.minCorner.m_123342_(), building.minCorner.m_123343_(),
-                building.maxCorner.m_123341_() + 1, building.maxCorner.m_123342_() + 1, building.maxCorner.m_123343_() + 1
+                building.minCorner.getX(), building.minCorner.getY(), building.minCorner.getZ(),
+                building.maxCorner.getX() + 1, building.maxCorner.getY() + 1, building.maxCorner.getZ() + 1
             );
 
             if (enableFrustumCulling && currentOrthoFrustum != null && !currentOrthoFrustum.intersectsAABB(buildingBounds)) {
@@ -320,9 +320,9 @@ public class VisibilityCulling {
                     building.minCorner,
                     building.maxCorner,
                     new BlockPos(
-                        (building.minCorner.m_123341_() + building.maxCorner.m_123341_()) / 2,
-                        building.minCorner.m_123342_(),
-                        (building.minCorner.m_123343_() + building.maxCorner.m_123343_()) / 2
+                        (building.minCorner.getX() + building.maxCorner.getX()) / 2,
+                        building.minCorner.getY(),
+                        (building.minCorner.getZ() + building.maxCorner.getZ()) / 2
                     )
                 };
                 
@@ -357,10 +357,10 @@ public class VisibilityCulling {
      * camera to target at the sampled step, we consider the target occluded.
      */
     private static boolean isOccludedByTerrain(Vec3 from, Vec3 to) {
-        if (MC.f_91073_ == null) return false;
+        if (MC.level == null) return false;
 
-        Vec3 dir = to.m_82546_(from);
-        double distXZ = Math.hypot(dir.f_82479_, dir.f_82481_);
+        Vec3 dir = to.subtract(from);
+        double distXZ = Math.hypot(dir.x, dir.z);
         // Never occlude very short-range targets
         if (distXZ < 8) return false;
 
@@ -375,16 +375,16 @@ public class VisibilityCulling {
         // itself.
         for (int i = 1; i < steps; i++) {
             double t = i / (double) steps;
-            Vec3 p = from.m_82549_(dir.m_82490_(t));
+            Vec3 p = from.add(dir.scale(t));
             // Math.floor rather than an int cast maps negative coordinates to the block that
             // actually contains them. For example, -0.5 becomes -1, where a cast would give 0.
-            int sx = (int) Math.floor(p.f_82479_);
-            int sz = (int) Math.floor(p.f_82481_);
-            int topY = MiscUtil.getHighestNonAirBlock(MC.f_91073_, new BlockPos(sx, 0, sz), false).m_123342_();
+            int sx = (int) Math.floor(p.x);
+            int sz = (int) Math.floor(p.z);
+            int topY = MiscUtil.getHighestNonAirBlock(MC.level, new BlockPos(sx, 0, sz), false).getY();
             // A sample blocks the view when the column's top block Y exceeds the line's height
             // minus the buffer. With the line at Y 70.0 the cut-off is 68.75, so a column topping
             // out at Y 69 counts as blocking.
-            if (topY > p.f_82480_ - buffer) {
+            if (topY > p.y - buffer) {
                 return true; // something between blocks the line of sight
             }
         }
@@ -408,15 +408,15 @@ public class VisibilityCulling {
             // (-1,0,0) and right is (0,0,1). Both axes lie flat, so the test is purely 2D in XZ
             // and the Y of the tested point never matters.
             this.axisForward = new Vec3(-Math.sin(yawRad), 0, Math.cos(yawRad));
-            this.axisRight = new Vec3(axisForward.f_82481_, 0, -axisForward.f_82479_);
+            this.axisRight = new Vec3(axisForward.z, 0, -axisForward.x);
             this.halfWidth = halfWidth;
             this.halfHeight = halfHeight;
         }
 
         boolean containsPoint(Vec3 p) {
-            Vec3 d = p.m_82546_(center);
-            double u = d.m_82526_(axisRight);
-            double v = d.m_82526_(axisForward);
+            Vec3 d = p.subtract(center);
+            double u = d.dot(axisRight);
+            double v = d.dot(axisForward);
             // Width is compared along the right axis and height along the forward axis, so the
             // screen's vertical extent maps to ground depth in the camera's facing direction.
             return Math.abs(u) <= halfWidth && Math.abs(v) <= halfHeight;
@@ -428,15 +428,15 @@ public class VisibilityCulling {
          */
         boolean intersectsAABB(AABB box) {
             // Conservative: check a few corners and center
-            for (double x : new double[]{box.f_82288_, box.f_82291_}) {
-                for (double z : new double[]{box.f_82290_, box.f_82293_}) {
-                    Vec3 pc = new Vec3(x, center.f_82480_, z);
+            for (double x : new double[]{box.minX, box.maxX}) {
+                for (double z : new double[]{box.minZ, box.maxZ}) {
+                    Vec3 pc = new Vec3(x, center.y, z);
                     if (containsPoint(pc)) return true;
                 }
             }
-            double cx = (box.f_82288_ + box.f_82291_) * 0.5;
-            double cz = (box.f_82290_ + box.f_82293_) * 0.5;
-            return containsPoint(new Vec3(cx, center.f_82480_, cz));
+            double cx = (box.minX + box.maxX) * 0.5;
+            double cz = (box.minZ + box.maxZ) * 0.5;
+            return containsPoint(new Vec3(cx, center.y, cz));
         }
     }
     
@@ -449,7 +449,7 @@ public class VisibilityCulling {
         }
         
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91074_ == null) {
+            if (MC.player == null) {
                 // A null player hides every chunk, but an exception falls through to the fallback,
                 // which renders the chunk.
                 return false;
@@ -462,12 +462,12 @@ public class VisibilityCulling {
                 return cached.visible;
             }
             
-            Vec3 cameraPos = MC.f_91074_.m_20182_();
+            Vec3 cameraPos = MC.player.position();
             Vec3 chunkCenter = new Vec3(
-                chunkPos.m_151390_(), cameraPos.f_82480_, chunkPos.m_151393_()
+                chunkPos.getMiddleBlockX(), cameraPos.y, chunkPos.getMiddleBlockZ()
             );
             
-            double distance = cameraPos.m_82554_(chunkCenter);
+            double distance = cameraPos.distanceTo(chunkCenter);
             // The chunk point takes the camera's own Y, so only the horizontal offset decides
             // visibility.
             boolean visible = distance <= renderDistance;
@@ -507,11 +507,11 @@ public class VisibilityCulling {
         }
         
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (MC.f_91074_ == null) {
+            if (MC.player == null) {
                 return false;
             }
             
-            double distance = MC.f_91074_.m_20182_().m_82554_(particlePos);
+            double distance = MC.player.position().distanceTo(particlePos);
             return distance <= particleCullDistance;
             
         }, true, OrthoviewErrorHandler.ErrorType.RENDERING_ERROR, "particle visibility check");
@@ -850,13 +850,13 @@ public class VisibilityCulling {
      */
     public static boolean shouldRenderObject(Vec3 position, double objectRadius) {
         return OrthoviewErrorHandler.safeExecute(() -> {
-            if (!isCullingEnabled() || MC.f_91074_ == null) {
+            if (!isCullingEnabled() || MC.player == null) {
                 return true; // Always render if culling is disabled or there is no player
             }
             
             // Distance check
             if (enableDistanceCulling) {
-                double distance = MC.f_91074_.m_20182_().m_82554_(position);
+                double distance = MC.player.position().distanceTo(position);
                 // The object's radius extends the cut-off. With renderDistance 200 and radius 10,
                 // the object is dropped only beyond 210.
                 if (distance > renderDistance + objectRadius) {
@@ -867,8 +867,8 @@ public class VisibilityCulling {
             // Frustum check
             if (enableFrustumCulling && currentFrustum != null) {
                 AABB objectBounds = new AABB(
-                    position.f_82479_ - objectRadius, position.f_82480_ - objectRadius, position.f_82481_ - objectRadius,
-                    position.f_82479_ + objectRadius, position.f_82480_ + objectRadius, position.f_82481_ + objectRadius
+                    position.x - objectRadius, position.y - objectRadius, position.z - objectRadius,
+                    position.x + objectRadius, position.y + objectRadius, position.z + objectRadius
                 );
                 if (!currentFrustum.isInFrustum(objectBounds)) {
                     return false;
@@ -877,7 +877,7 @@ public class VisibilityCulling {
             
             // Fog of war check
             if (enableFogOfWarCulling) {
-                BlockPos blockPos = new BlockPos((int)position.f_82479_, (int)position.f_82480_, (int)position.f_82481_);
+                BlockPos blockPos = new BlockPos((int)position.x, (int)position.y, (int)position.z);
                 float brightness = FogManager.getPositionBrightness(blockPos);
                 if (brightness <= 0.1f) { // Very low visibility threshold
                     return false;

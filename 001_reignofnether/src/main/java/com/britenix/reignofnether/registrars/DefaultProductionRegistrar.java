@@ -13,7 +13,7 @@ import com.britenix.reignofnether.resources.dynamic.DynamicResourceType;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 
@@ -54,24 +54,24 @@ public class DefaultProductionRegistrar {
      * removes only the items that use it.
      */
     private static void registerVillagerProductions() {
-        FactionType villagers = FactionRegistry.getFaction(new ResourceLocation("reignofnether", "villagers"));
+        FactionType villagers = FactionRegistry.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "villagers"));
         if (villagers == null) return;
         
-        DynamicResourceType wood = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "wood"));
-        DynamicResourceType food = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "food"));
-        DynamicResourceType ore = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "ore"));
-        DynamicResourceType knowledge = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "knowledge"));
+        DynamicResourceType wood = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "wood"));
+        DynamicResourceType food = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "food"));
+        DynamicResourceType ore = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "ore"));
+        DynamicResourceType knowledge = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "knowledge"));
         
         // Simple unit production
         if (wood != null && food != null) {
             // Each item is guarded by the resource types its cost map names, because Map.of
             // rejects null keys and would throw if a missing type were used as a key.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "villager_worker"),
+                Identifier.fromNamespaceAndPath("reignofnether", "villager_worker"),
                 "Villager Worker",
                 villagers,
                 ProductionType.UNIT,
-                new ItemStack(Items.f_42601_, 1),
+                new ItemStack(Items.BREAD, 1),
                 Map.of(food, 50, wood, 25),
                 DynamicProductionProperties.builder()
                     .productionTime(1200) // 60 seconds
@@ -88,11 +88,11 @@ public class DefaultProductionRegistrar {
             // The research is limited to one entry in the queue and is hidden from enemies. At 20
             // ticks per second, 2400 ticks is the 120 seconds noted beside it.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "advanced_smithing"),
+                Identifier.fromNamespaceAndPath("reignofnether", "advanced_smithing"),
                 "Advanced Smithing",
                 villagers,
                 ProductionType.RESEARCH,
-                new ItemStack(Items.f_42388_, 1),
+                new ItemStack(Items.DIAMOND_SWORD, 1),
                 Map.of(knowledge, 100, ore, 150),
                 DynamicProductionProperties.builder()
                     .productionTime(2400) // 120 seconds
@@ -108,11 +108,11 @@ public class DefaultProductionRegistrar {
         if (wood != null && ore != null) {
             // Checks wood and ore, and both of them are used in its cost map.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "iron_armor_set"),
+                Identifier.fromNamespaceAndPath("reignofnether", "iron_armor_set"),
                 "Iron Armor Set",
                 villagers,
                 ProductionType.EQUIPMENT,
-                new ItemStack(Items.f_42469_, 1),
+                new ItemStack(Items.IRON_CHESTPLATE, 1),
                 Map.of(ore, 80, wood, 20),
                 DynamicProductionProperties.builder()
                     .productionTime(800) // 40 seconds
@@ -130,23 +130,23 @@ public class DefaultProductionRegistrar {
      * skipped, and when a resource is missing, only the items that depend on it are skipped.
      */
     private static void registerMonsterProductions() {
-        FactionType monsters = FactionRegistry.getFaction(new ResourceLocation("reignofnether", "monsters"));
+        FactionType monsters = FactionRegistry.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "monsters"));
         if (monsters == null) return;
         
-        DynamicResourceType bone = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "bone"));
-        DynamicResourceType darkness = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "darkness"));
-        DynamicResourceType slime = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "slime"));
+        DynamicResourceType bone = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "bone"));
+        DynamicResourceType darkness = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "darkness"));
+        DynamicResourceType slime = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "slime"));
         
         // Undead units
         if (bone != null && darkness != null) {
             // A queue limit of 10 at 600 ticks each means a full queue takes 6000 ticks, or 300
             // seconds, to finish.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "zombie_warrior"),
+                Identifier.fromNamespaceAndPath("reignofnether", "zombie_warrior"),
                 "Zombie Warrior",
                 monsters,
                 ProductionType.UNIT,
-                new ItemStack(Items.f_42608_, 1),
+                new ItemStack(Items.ROTTEN_FLESH, 1),
                 Map.of(bone, 30, darkness, 20),
                 DynamicProductionProperties.builder()
                     .productionTime(600) // 30 seconds
@@ -163,11 +163,11 @@ public class DefaultProductionRegistrar {
             // Same guard as the zombie item with the operands reversed. It is the only monster
             // item that requires faction tech.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "necromancy"),
+                Identifier.fromNamespaceAndPath("reignofnether", "necromancy"),
                 "Necromancy",
                 monsters,
                 ProductionType.RESEARCH,
-                new ItemStack(Items.f_42679_, 1),
+                new ItemStack(Items.SKELETON_SKULL, 1),
                 Map.of(darkness, 200, bone, 100),
                 DynamicProductionProperties.builder()
                     .productionTime(3600) // 180 seconds
@@ -185,11 +185,11 @@ public class DefaultProductionRegistrar {
             // The stack count of 4 matches batchSize(4), so one order costing 20 slime yields four
             // blocks, which works out to 5 slime per block.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "slime_block"),
+                Identifier.fromNamespaceAndPath("reignofnether", "slime_block"),
                 "Slime Block",
                 monsters,
                 ProductionType.BUILDING,
-                new ItemStack(Items.f_42204_, 4),
+                new ItemStack(Items.SLIME_BLOCK, 4),
                 Map.of(slime, 20),
                 DynamicProductionProperties.builder()
                     .productionTime(400) // 20 seconds
@@ -208,21 +208,21 @@ public class DefaultProductionRegistrar {
      * DefaultResourceRegistrar registers only when the piglins faction exists.
      */
     private static void registerPiglinProductions() {
-        FactionType piglins = FactionRegistry.getFaction(new ResourceLocation("reignofnether", "piglins"));
+        FactionType piglins = FactionRegistry.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "piglins"));
         if (piglins == null) return;
         
-        DynamicResourceType gold = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "gold"));
-        DynamicResourceType netherWart = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "nether_wart"));
-        DynamicResourceType soulEnergy = DynamicResourceRegistry.getResourceType(new ResourceLocation("reignofnether", "soul_energy"));
+        DynamicResourceType gold = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "gold"));
+        DynamicResourceType netherWart = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "nether_wart"));
+        DynamicResourceType soulEnergy = DynamicResourceRegistry.getResourceType(Identifier.fromNamespaceAndPath("reignofnether", "soul_energy"));
         
         // Elite units
         if (gold != null && soulEnergy != null) {
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "piglin_brute"),
+                Identifier.fromNamespaceAndPath("reignofnether", "piglin_brute"),
                 "Piglin Brute",
                 piglins,
                 ProductionType.UNIT,
-                new ItemStack(Items.f_42632_, 1),
+                new ItemStack(Items.GOLDEN_AXE, 1),
                 Map.of(gold, 80, soulEnergy, 40),
                 DynamicProductionProperties.builder()
                     .productionTime(1800) // 90 seconds
@@ -240,11 +240,11 @@ public class DefaultProductionRegistrar {
             // skipped whenever the nether_wart type is absent even though it costs none. The stack
             // count of 8 matches batchSize(8).
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "nether_wart_harvest"),
+                Identifier.fromNamespaceAndPath("reignofnether", "nether_wart_harvest"),
                 "Nether Wart Harvest",
                 piglins,
                 ProductionType.RESOURCE_PROCESSING,
-                new ItemStack(Items.f_42588_, 8),
+                new ItemStack(Items.NETHER_WART, 8),
                 Map.of(soulEnergy, 10),
                 DynamicProductionProperties.builder()
                     .productionTime(600) // 30 seconds
@@ -262,11 +262,11 @@ public class DefaultProductionRegistrar {
         if (gold != null) {
             // The only item that sets a faction efficiency bonus, here a factor of 1.2.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "golden_weapons"),
+                Identifier.fromNamespaceAndPath("reignofnether", "golden_weapons"),
                 "Golden Weapons",
                 piglins,
                 ProductionType.EQUIPMENT,
-                new ItemStack(Items.f_42430_, 1),
+                new ItemStack(Items.GOLDEN_SWORD, 1),
                 Map.of(gold, 60),
                 DynamicProductionProperties.builder()
                     .productionTime(1000) // 50 seconds
@@ -283,11 +283,11 @@ public class DefaultProductionRegistrar {
             // 4800 ticks is 240 seconds, the longest production time in this file, and 500
             // resources is the highest total cost.
             DynamicProductionRegistry.register(new DynamicProductionItem(
-                new ResourceLocation("reignofnether", "portal_mastery"),
+                Identifier.fromNamespaceAndPath("reignofnether", "portal_mastery"),
                 "Portal Mastery",
                 piglins,
                 ProductionType.RESEARCH,
-                new ItemStack(Items.f_41999_, 1),
+                new ItemStack(Items.OBSIDIAN, 1),
                 Map.of(soulEnergy, 300, gold, 200),
                 DynamicProductionProperties.builder()
                     .productionTime(4800) // 240 seconds

@@ -8,7 +8,7 @@ import com.britenix.reignofnether.resources.dynamic.DynamicResourceRegistry;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceType;
 import com.britenix.reignofnether.resources.dynamic.ResourceCategory;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Items;
 
 /**
@@ -49,9 +49,9 @@ public class DefaultResourceRegistrar {
      */
     private static void registerUniversalResources() {
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "wood"),
+            Identifier.fromNamespaceAndPath("reignofnether", "wood"),
             "Wood",
-            Items.f_41837_,
+            Items.OAK_LOG,
             null,
             ResourceCategory.BASIC,
             DynamicResourceProperties.builder()
@@ -65,9 +65,9 @@ public class DefaultResourceRegistrar {
         ));
         
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "food"),
+            Identifier.fromNamespaceAndPath("reignofnether", "food"),
             "Food",
-            Items.f_42406_,
+            Items.WHEAT,
             null,
             ResourceCategory.BASIC,
             DynamicResourceProperties.builder()
@@ -83,9 +83,9 @@ public class DefaultResourceRegistrar {
         // Of the three universal types, only ore is non-renewable, and it has the highest base
         // value at 20.
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "ore"),
+            Identifier.fromNamespaceAndPath("reignofnether", "ore"),
             "Ore",
-            Items.f_42416_,
+            Items.IRON_INGOT,
             null,
             ResourceCategory.ADVANCED,
             DynamicResourceProperties.builder()
@@ -105,14 +105,14 @@ public class DefaultResourceRegistrar {
      * skipped.
      */
     private static void registerVillagerResources() {
-        FactionType villagers = FactionRegistry.getFaction(new ResourceLocation("reignofnether", "villagers"));
+        FactionType villagers = FactionRegistry.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "villagers"));
         if (villagers == null) return;
         
         // Villager-specific resources
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "emerald"),
+            Identifier.fromNamespaceAndPath("reignofnether", "emerald"),
             "Emerald",
-            Items.f_42616_,
+            Items.EMERALD,
             villagers,
             ResourceCategory.ADVANCED,
             DynamicResourceProperties.builder()
@@ -128,9 +128,9 @@ public class DefaultResourceRegistrar {
         // ENERGY-category types here are all untradeable and hidden from enemies, with a stack
         // size of 16 instead of 64. Darkness and soul energy follow the same pattern.
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "knowledge"),
+            Identifier.fromNamespaceAndPath("reignofnether", "knowledge"),
             "Knowledge",
-            Items.f_42517_,
+            Items.BOOK,
             villagers,
             ResourceCategory.ENERGY,
             DynamicResourceProperties.builder()
@@ -149,14 +149,14 @@ public class DefaultResourceRegistrar {
      * production item is skipped as well.
      */
     private static void registerMonsterResources() {
-        FactionType monsters = FactionRegistry.getFaction(new ResourceLocation("reignofnether", "monsters"));
+        FactionType monsters = FactionRegistry.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "monsters"));
         if (monsters == null) return;
         
         // Monster-specific resources
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "bone"),
+            Identifier.fromNamespaceAndPath("reignofnether", "bone"),
             "Bone",
-            Items.f_42500_,
+            Items.BONE,
             monsters,
             ResourceCategory.BASIC,
             DynamicResourceProperties.builder()
@@ -170,9 +170,9 @@ public class DefaultResourceRegistrar {
         ));
         
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "darkness"),
+            Identifier.fromNamespaceAndPath("reignofnether", "darkness"),
             "Darkness",
-            Items.f_42413_,
+            Items.COAL,
             monsters,
             ResourceCategory.ENERGY,
             DynamicResourceProperties.builder()
@@ -187,9 +187,9 @@ public class DefaultResourceRegistrar {
         
         // This is the only type registered in the SPECIAL category.
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "slime"),
+            Identifier.fromNamespaceAndPath("reignofnether", "slime"),
             "Slime",
-            Items.f_42518_,
+            Items.SLIME_BALL,
             monsters,
             ResourceCategory.SPECIAL,
             DynamicResourceProperties.builder()
@@ -208,14 +208,14 @@ public class DefaultResourceRegistrar {
      * piglin production item is skipped as well.
      */
     private static void registerPiglinResources() {
-        FactionType piglins = FactionRegistry.getFaction(new ResourceLocation("reignofnether", "piglins"));
+        FactionType piglins = FactionRegistry.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "piglins"));
         if (piglins == null) return;
         
         // Piglin-specific resources
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "gold"),
+            Identifier.fromNamespaceAndPath("reignofnether", "gold"),
             "Gold",
-            Items.f_42417_,
+            Items.GOLD_INGOT,
             piglins,
             ResourceCategory.ADVANCED,
             DynamicResourceProperties.builder()
@@ -230,9 +230,9 @@ public class DefaultResourceRegistrar {
         
         // Nether Wart uses the same item here as the nether wart harvest production item does.
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "nether_wart"),
+            Identifier.fromNamespaceAndPath("reignofnether", "nether_wart"),
             "Nether Wart",
-            Items.f_42588_,
+            Items.NETHER_WART,
             piglins,
             ResourceCategory.BASIC,
             DynamicResourceProperties.builder()
@@ -246,9 +246,9 @@ public class DefaultResourceRegistrar {
         ));
         
         DynamicResourceRegistry.register(new DynamicResourceType(
-            new ResourceLocation("reignofnether", "soul_energy"),
+            Identifier.fromNamespaceAndPath("reignofnether", "soul_energy"),
             "Soul Energy",
-            Items.f_42049_,
+            Items.SOUL_SAND,
             piglins,
             ResourceCategory.ENERGY,
             DynamicResourceProperties.builder()

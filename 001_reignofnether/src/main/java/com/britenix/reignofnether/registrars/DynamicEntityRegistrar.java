@@ -52,16 +52,16 @@ import com.britenix.reignofnether.unit.units.villagers.WitchUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.level.Level;
-import net.minecraftforge.eventbus.api.Event;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegistryObject;
+import com.britenix.reignofnether.forge.eventbus.api.Event;
+import com.britenix.reignofnether.forge.fml.javafmlmod.FMLJavaModLoadingContext;
+import com.britenix.reignofnether.forge.registries.DeferredRegister;
+import com.britenix.reignofnether.forge.registries.ForgeRegistries;
+import com.britenix.reignofnether.forge.registries.RegistryObject;
 
 /**
  * Dynamic entity registrar that allows for flexible unit registration
@@ -72,7 +72,7 @@ public class DynamicEntityRegistrar {
      * Entries added here reach the game's entity registry only after initialize() hands ENTITIES
      * to the mod event bus. Every registerUnit call must happen before the entity registry event
      * fires, because the DeferredRegister refuses new entries after that point. The namespace here
-     * must match the one used for the ResourceLocation in registerUnit, so that a UnitType's id
+     * must match the one used for the Identifier in registerUnit, so that a UnitType's id
      * equals its entity's registry name.
      */
     public static final DeferredRegister<EntityType<?>> ENTITIES = 
@@ -304,7 +304,7 @@ public class DynamicEntityRegistrar {
         // ResourceCost is stored in the UnitType as null. The UnitType receives
         // entityTypeRegistry::get rather than the EntityType itself, because the type exists only
         // after the registry event. Resolving it earlier fails.
-        ResourceLocation id = new ResourceLocation("reignofnether", name);
+        Identifier id = Identifier.fromNamespaceAndPath("reignofnether", name);
         
         // Register the entity type
         RegistryObject<EntityType<T>> entityTypeRegistry = ENTITIES.register(name, () -> {
@@ -314,7 +314,7 @@ public class DynamicEntityRegistrar {
             EntityType<?> baseType = getBaseEntityType(unitClass);
             // The factory runs each time the game creates an instance of this entity type, for
             // example when spawning or loading one.
-            return EntityType.Builder.m_20704_((entityType, level) -> {
+            return EntityType.Builder.of((entityType, level) -> {
                 try {
                     // getConstructor finds only public constructors, so every unit class needs a
                     // public (EntityType, Level) constructor. Without one, every creation attempt
@@ -328,9 +328,9 @@ public class DynamicEntityRegistrar {
                     return null;
                 }
             }, MobCategory.CREATURE)
-            .m_20699_(baseType.m_20678_(), baseType.m_20679_())
-            .m_20702_(UNIT_CLIENT_TRACKING_RANGE)
-            .m_20712_(id.toString());
+            .sized(baseType.getWidth(), baseType.getHeight())
+            .clientTrackingRange(UNIT_CLIENT_TRACKING_RANGE)
+            .build(id.toString());
         });
         
         // Create the unit type
@@ -371,37 +371,37 @@ public class DynamicEntityRegistrar {
      */
     private static EntityType<?> getBaseEntityType(Class<?> unitClass) {
         // Map unit classes to their base Minecraft entity types
-        if (ZombieUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20501_;
+        if (ZombieUnit.class.isAssignableFrom(unitClass)) return EntityType.ZOMBIE;
         // The checks use isAssignableFrom and the first match wins. A subclass of a listed class
         // therefore gets its first listed ancestor's type, and a more specific class must be
         // checked before its parent. Unit classes not listed here, such as the remaining neutral
         // units, fall through to the same type returned for ZombieUnit.
-        if (SkeletonUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20524_;
-        if (SpiderUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20479_;
-        if (CreeperUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20558_;
-        if (SlimeUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20526_;
-        if (VillagerUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20492_;
-        if (VindicatorUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20493_;
-        if (PillagerUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20513_;
-        if (IronGolemUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20460_;
-        if (WitchUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20495_;
-        if (EvokerUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20568_;
-        if (RavagerUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20518_;
-        if (GruntUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20511_;
-        if (BruteUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20512_;
-        if (HoglinUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20456_;
-        if (BlazeUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20551_;
-        if (WitherSkeletonUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20497_;
-        if (MagmaCubeUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20468_;
-        if (GhastUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20453_;
-        if (EndermanUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20566_;
-        if (PolarBearUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20514_;
-        if (PandaUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20507_;
-        if (WolfUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20499_;
-        if (LlamaUnit.class.isAssignableFrom(unitClass)) return EntityType.f_20466_;
+        if (SkeletonUnit.class.isAssignableFrom(unitClass)) return EntityType.SKELETON;
+        if (SpiderUnit.class.isAssignableFrom(unitClass)) return EntityType.SPIDER;
+        if (CreeperUnit.class.isAssignableFrom(unitClass)) return EntityType.CREEPER;
+        if (SlimeUnit.class.isAssignableFrom(unitClass)) return EntityType.SLIME;
+        if (VillagerUnit.class.isAssignableFrom(unitClass)) return EntityType.VILLAGER;
+        if (VindicatorUnit.class.isAssignableFrom(unitClass)) return EntityType.VINDICATOR;
+        if (PillagerUnit.class.isAssignableFrom(unitClass)) return EntityType.PILLAGER;
+        if (IronGolemUnit.class.isAssignableFrom(unitClass)) return EntityType.IRON_GOLEM;
+        if (WitchUnit.class.isAssignableFrom(unitClass)) return EntityType.WITCH;
+        if (EvokerUnit.class.isAssignableFrom(unitClass)) return EntityType.EVOKER;
+        if (RavagerUnit.class.isAssignableFrom(unitClass)) return EntityType.RAVAGER;
+        if (GruntUnit.class.isAssignableFrom(unitClass)) return EntityType.PIGLIN;
+        if (BruteUnit.class.isAssignableFrom(unitClass)) return EntityType.PIGLIN_BRUTE;
+        if (HoglinUnit.class.isAssignableFrom(unitClass)) return EntityType.HOGLIN;
+        if (BlazeUnit.class.isAssignableFrom(unitClass)) return EntityType.BLAZE;
+        if (WitherSkeletonUnit.class.isAssignableFrom(unitClass)) return EntityType.WITHER_SKELETON;
+        if (MagmaCubeUnit.class.isAssignableFrom(unitClass)) return EntityType.MAGMA_CUBE;
+        if (GhastUnit.class.isAssignableFrom(unitClass)) return EntityType.GHAST;
+        if (EndermanUnit.class.isAssignableFrom(unitClass)) return EntityType.ENDERMAN;
+        if (PolarBearUnit.class.isAssignableFrom(unitClass)) return EntityType.POLAR_BEAR;
+        if (PandaUnit.class.isAssignableFrom(unitClass)) return EntityType.PANDA;
+        if (WolfUnit.class.isAssignableFrom(unitClass)) return EntityType.WOLF;
+        if (LlamaUnit.class.isAssignableFrom(unitClass)) return EntityType.LLAMA;
         
         // Default to zombie for unmapped units
-        return EntityType.f_20501_;
+        return EntityType.ZOMBIE;
     }
     
     /**

@@ -82,8 +82,8 @@ public class TeamClientEvents {
      */
     public static void receiveInvite(String teamId, String targetPlayer, String fromPlayer) {
         // Only store invites for the local player
-        if (Minecraft.m_91087_().f_91074_ != null &&
-            Minecraft.m_91087_().f_91074_.m_7755_().getString().equals(targetPlayer)) {
+        if (Minecraft.getInstance().player != null &&
+            Minecraft.getInstance().player.getName().getString().equals(targetPlayer)) {
             // Invites are keyed by team only, so repeat invites from one team collapse into one
             // and the inviter is not kept.
             pendingInvites.add(teamId);

@@ -24,7 +24,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraftforge.network.PacketDistributor;
+import com.britenix.reignofnether.forge.network.PacketDistributor;
 
 /**
  * All team state is static and shared by the whole server. A player belongs to at most one team,
@@ -435,7 +435,7 @@ public class TeamManager {
 
     private static Path getTeamsJsonPath(ServerLevel serverLevel) {
         // Resolves to reignofnether/teams.json under the world root directory.
-        return serverLevel.m_7654_().m_129843_(LevelResource.f_78182_)
+        return serverLevel.getServer().getWorldPath(LevelResource.ROOT)
                 .resolve("reignofnether")
                 .resolve("teams.json");
     }

@@ -4,9 +4,9 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.fml.DistExecutor;
-import net.minecraftforge.network.NetworkEvent;
+import com.britenix.reignofnether.forge.api.distmarker.Dist;
+import com.britenix.reignofnether.forge.fml.DistExecutor;
+import com.britenix.reignofnether.forge.network.NetworkEvent;
 
 /**
  * Carries one player's team stats from server to client. The field order must match between encode
@@ -34,27 +34,27 @@ public class TeamStatsClientboundPacket {
     }
 
     public TeamStatsClientboundPacket(FriendlyByteBuf buf) {
-        this.playerName = buf.m_130277_();
+        this.playerName = buf.readUtf();
         // Reads must stay in the same order as the writes in encode.
-        this.kills = buf.m_130242_();
-        this.losses = buf.m_130242_();
-        this.couriersDelivered = buf.m_130242_();
-        this.couriersIntercepted = buf.m_130242_();
-        this.foodContrib = buf.m_130242_();
-        this.woodContrib = buf.m_130242_();
-        this.oreContrib = buf.m_130242_();
+        this.kills = buf.readVarInt();
+        this.losses = buf.readVarInt();
+        this.couriersDelivered = buf.readVarInt();
+        this.couriersIntercepted = buf.readVarInt();
+        this.foodContrib = buf.readVarInt();
+        this.woodContrib = buf.readVarInt();
+        this.oreContrib = buf.readVarInt();
     }
 
     public void encode(FriendlyByteBuf buf) {
-        buf.m_130070_(this.playerName);
+        buf.writeUtf(this.playerName);
         // Values are written as VarInts, so small counts take fewer bytes.
-        buf.m_130130_(this.kills);
-        buf.m_130130_(this.losses);
-        buf.m_130130_(this.couriersDelivered);
-        buf.m_130130_(this.couriersIntercepted);
-        buf.m_130130_(this.foodContrib);
-        buf.m_130130_(this.woodContrib);
-        buf.m_130130_(this.oreContrib);
+        buf.writeVarInt(this.kills);
+        buf.writeVarInt(this.losses);
+        buf.writeVarInt(this.couriersDelivered);
+        buf.writeVarInt(this.couriersIntercepted);
+        buf.writeVarInt(this.foodContrib);
+        buf.writeVarInt(this.woodContrib);
+        buf.writeVarInt(this.oreContrib);
     }
 
     public boolean handle(Supplier<NetworkEvent.Context> ctx) {

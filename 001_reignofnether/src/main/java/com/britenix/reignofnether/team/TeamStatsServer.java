@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.storage.LevelResource;
-import net.minecraftforge.network.PacketDistributor;
+import com.britenix.reignofnether.forge.network.PacketDistributor;
 
 /**
  * Keeps per-player counters on the server, saves them to team_stats.json, and sends each change to
@@ -41,7 +41,7 @@ public final class TeamStatsServer {
     // Persistence
     private static Path getStatsPath(ServerLevel level) {
         // Stored next to teams.json, in the reignofnether folder under the world root.
-        return level.m_7654_().m_129843_(LevelResource.f_78182_).resolve("reignofnether").resolve("team_stats.json");
+        return level.getServer().getWorldPath(LevelResource.ROOT).resolve("reignofnether").resolve("team_stats.json");
     }
 
     public static void saveToJson(ServerLevel level) {

@@ -3,7 +3,7 @@ package com.britenix.reignofnether.team;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraftforge.network.NetworkEvent;
+import com.britenix.reignofnether.forge.network.NetworkEvent;
 
 // Packet for syncing team data
 public class TeamSyncPacket {
@@ -22,22 +22,22 @@ public class TeamSyncPacket {
     public TeamSyncPacket(FriendlyByteBuf buf) {
         // Each string read is limited to 32767 characters, which is the limit the write side uses
         // by default.
-        this.teamName = buf.m_130136_(32767);
-        this.leader = buf.m_130136_(32767);
+        this.teamName = buf.readUtf(32767);
+        this.leader = buf.readUtf(32767);
         // The count is a fixed 4-byte int, written the same way in toBytes.
         int memberCount = buf.readInt();
         this.members = new String[memberCount];
         for (int i = 0; i < memberCount; i++) {
-            this.members[i] = buf.m_130136_(32767);
+            this.members[i] = buf.readUtf(32767);
         }
     }
 
     public void toBytes(FriendlyByteBuf buf) {
-        buf.m_130070_(this.teamName);
-        buf.m_130070_(this.leader);
+        buf.writeUtf(this.teamName);
+        buf.writeUtf(this.leader);
         buf.writeInt(this.members.length);
         for (String member : this.members) {
-            buf.m_130070_(member);
+            buf.writeUtf(member);
         }
     }
 

@@ -7,10 +7,10 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.client.event.InputEvent;
-import net.minecraftforge.client.event.MovementInputUpdateEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.client.event.InputEvent;
+import com.britenix.reignofnether.forge.client.event.MovementInputUpdateEvent;
+import com.britenix.reignofnether.forge.event.TickEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import org.lwjgl.glfw.GLFW;
 
 /**
@@ -19,7 +19,7 @@ import org.lwjgl.glfw.GLFW;
  */
 public class UnitControlClientEvents {
     
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     
     // Notification state
     private static boolean hasControlNotification = false;
@@ -57,14 +57,14 @@ public class UnitControlClientEvents {
             }
             
             // Update unit rotation based on mouse look (vanilla camera)
-            if (MC.f_91074_ != null && UnitControlManager.getControlledUnit() != null) {
+            if (MC.player != null && UnitControlManager.getControlledUnit() != null) {
                 LivingEntity unit = UnitControlManager.getControlledUnit();
                 // Use the player's actual rotation for the unit
-                unit.m_146922_(MC.f_91074_.m_146908_()); // Y rotation (yaw)
-                unit.m_146926_(MC.f_91074_.m_146909_()); // X rotation (pitch)
+                unit.setYRot(MC.player.getYRot()); // Y rotation (yaw)
+                unit.setXRot(MC.player.getXRot()); // X rotation (pitch)
                 // Update previous rotations for smooth interpolation
-                unit.f_19859_ = unit.m_146908_();
-                unit.f_19860_ = unit.m_146909_();
+                unit.yRotO = unit.getYRot();
+                unit.xRotO = unit.getXRot();
             }
         }
         
@@ -75,8 +75,8 @@ public class UnitControlClientEvents {
             notificationTicks++;
             
             // Show notification reminder every second
-            if (notificationTicks % 20 == 0 && MC.f_91074_ != null) {
-                MC.f_91074_.m_213846_(Component.m_237113_(
+            if (notificationTicks % 20 == 0 && MC.player != null) {
+                MC.player.sendSystemMessage(Component.literal(
                     "§6Press TAB to take control of your unit under attack!"));
             }
             
@@ -91,7 +91,7 @@ public class UnitControlClientEvents {
     public static void onKeyInput(InputEvent.Key evt) {
         // Only fresh presses count; repeat and release actions are dropped, and nothing runs
         // before a local player exists.
-        if (evt.getAction() != GLFW.GLFW_PRESS || MC.f_91074_ == null) return;
+        if (evt.getAction() != GLFW.GLFW_PRESS || MC.player == null) return;
         
         // TAB key for taking control
         if (evt.getKey() == GLFW.GLFW_KEY_TAB && hasControlNotification) {
@@ -117,11 +117,11 @@ public class UnitControlClientEvents {
         }
         
         // Store the movement input for the client tick handler to use
-        currentForward = evt.getInput().f_108567_;
-        currentStrafe = evt.getInput().f_108566_;
-        currentJump = evt.getInput().f_108572_;
-        currentSprint = MC.f_91074_ != null && MC.f_91074_.m_20142_();
-        currentSneak = MC.f_91074_ != null && MC.f_91074_.m_6047_();
+        currentForward = evt.getInput().moveVector.y;
+        currentStrafe = evt.getInput().moveVector.x;
+        currentJump = evt.getInput().keyPresses.jump();
+        currentSprint = MC.player != null && MC.player.isSprinting();
+        currentSneak = MC.player != null && MC.player.isCrouching();
         
         if (Math.abs(currentForward) > 0.01 || Math.abs(currentStrafe) > 0.01 || currentJump) {
             System.out.println("[UnitControlClient] Movement input stored - forward: " + currentForward + ", strafe: " + currentStrafe + ", jumping: " + currentJump);
@@ -156,9 +156,9 @@ public class UnitControlClientEvents {
                 // Play a swing animation and sound
                 LivingEntity unit = UnitControlManager.getControlledUnit();
                 if (unit != null) {
-                    unit.m_6674_(unit.m_7655_());
+                    unit.swing(net.minecraft.world.InteractionHand.MAIN_HAND);
                     // Play attack sound for feedback
-                    unit.m_5496_(SoundEvents.f_12317_, 0.8f, 1.0f);
+                    unit.playSound(SoundEvents.PLAYER_ATTACK_SWEEP, 0.8f, 1.0f);
                 }
             }
             
@@ -187,8 +187,8 @@ public class UnitControlClientEvents {
         notificationTicks = 0;
         
         // Show initial notification
-        if (MC.f_91074_ != null) {
-            MC.f_91074_.m_213846_(Component.m_237113_(
+        if (MC.player != null) {
+            MC.player.sendSystemMessage(Component.literal(
                 "§c§lUnit Under Attack! §6Press TAB to take control!"));
         }
     }
@@ -199,7 +199,7 @@ public class UnitControlClientEvents {
         if (!hasControlNotification) return;
         
         // Find the entity
-        if (MC.f_91073_ == null) {
+        if (MC.level == null) {
             System.out.println("[UnitControlClient] MC.level is null");
             return;
         }
@@ -207,13 +207,13 @@ public class UnitControlClientEvents {
         System.out.println("[UnitControlClient] Looking for entity with ID: " + notificationUnitId);
         // The ID is resolved in the client world when TAB is pressed, so a unit that has left
         // render range or died since the notice will not be found.
-        Entity entity = MC.f_91073_.m_6815_(notificationUnitId);
+        Entity entity = MC.level.getEntity(notificationUnitId);
         
         if (entity instanceof LivingEntity livingEntity) {
-            System.out.println("[UnitControlClient] Found entity: " + entity.getClass().getSimpleName() + " at " + entity.m_20182_());
+            System.out.println("[UnitControlClient] Found entity: " + entity.getClass().getSimpleName() + " at " + entity.position());
             
             // Send packet to server
-            UnitControlTakeControlPacket.sendToServer(entity.m_19879_());
+            UnitControlTakeControlPacket.sendToServer(entity.getId());
             
             // Try to take control on client side
             boolean success = UnitControlManager.takeControlOfUnit(livingEntity);
@@ -223,14 +223,14 @@ public class UnitControlClientEvents {
                 clearControlNotification();
                 
                 // Show success message
-                if (MC.f_91074_ != null) {
-                    MC.f_91074_.m_213846_(Component.m_237113_(
+                if (MC.player != null) {
+                    MC.player.sendSystemMessage(Component.literal(
                         "§aYou are now controlling the unit! Press ESC to exit."));
                 }
             } else {
                 System.out.println("[UnitControlClient] Failed to take control");
-                if (MC.f_91074_ != null) {
-                    MC.f_91074_.m_213846_(Component.m_237113_(
+                if (MC.player != null) {
+                    MC.player.sendSystemMessage(Component.literal(
                         "§cCannot take control of this unit."));
                 }
             }

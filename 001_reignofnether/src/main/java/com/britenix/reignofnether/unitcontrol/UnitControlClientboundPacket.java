@@ -8,8 +8,8 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.network.NetworkEvent;
-import net.minecraftforge.network.PacketDistributor;
+import com.britenix.reignofnether.forge.network.NetworkEvent;
+import com.britenix.reignofnether.forge.network.PacketDistributor;
 
 /**
  * Server-to-client message about unit control; the same layout carries every type, and the unused
@@ -42,7 +42,7 @@ public class UnitControlClientboundPacket {
      * as doubles.
      */
     public UnitControlClientboundPacket(FriendlyByteBuf buf) {
-        this.type = buf.m_130066_(PacketType.class);
+        this.type = buf.readEnum(PacketType.class);
         this.unitId = buf.readInt();
         this.unitX = buf.readDouble();
         this.unitY = buf.readDouble();
@@ -50,7 +50,7 @@ public class UnitControlClientboundPacket {
     }
 
     public void toBytes(FriendlyByteBuf buf) {
-        buf.m_130068_(this.type);
+        buf.writeEnum(this.type);
         buf.writeInt(this.unitId);
         buf.writeDouble(this.unitX);
         buf.writeDouble(this.unitY);
@@ -90,10 +90,10 @@ public class UnitControlClientboundPacket {
     public static void sendControlNotification(ServerPlayer player, LivingEntity unit) {
         UnitControlClientboundPacket packet = new UnitControlClientboundPacket(
                 PacketType.CONTROL_NOTIFICATION,
-                unit.m_19879_(), // entity ID
-                unit.m_20185_(), // x
-                unit.m_20186_(), // y
-                unit.m_20189_()  // z
+                unit.getId(), // entity ID
+                unit.getX(), // x
+                unit.getY(), // y
+                unit.getZ()  // z
         );
         PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> player), packet);
     }

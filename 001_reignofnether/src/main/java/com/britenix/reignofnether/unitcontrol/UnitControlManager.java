@@ -1,6 +1,6 @@
 package com.britenix.reignofnether.unitcontrol;
 
-import com.britenix.reignofnether.orthoview.CameraManager;
+import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 
@@ -22,12 +22,12 @@ import net.minecraft.world.phys.Vec3;
  */
 public class UnitControlManager {
     
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     
     // Current possessed unit state
     private static LivingEntity controlledUnit = null;
     private static boolean wasOrthoviewEnabled = false;
-    private static Vec3 previousCameraPos = Vec3.f_82478_;
+    private static Vec3 previousCameraPos = Vec3.ZERO;
     private static boolean isControllingUnit = false;
     
     // Camera control modes
@@ -48,7 +48,7 @@ public class UnitControlManager {
      * Check if player is currently controlling a unit.
      */
     public static boolean isControllingUnit() {
-        return isControllingUnit && controlledUnit != null && controlledUnit.m_6084_();
+        return isControllingUnit && controlledUnit != null && controlledUnit.isAlive();
     }
     
     /**
@@ -84,7 +84,7 @@ public class UnitControlManager {
             return false;
         }
         
-        System.out.println("[UnitControl] Taking control of unit at position: " + unit.m_20182_());
+        System.out.println("[UnitControl] Taking control of unit at position: " + unit.position());
         
         // Store current camera state
         storePreviousCameraState();
@@ -107,8 +107,8 @@ public class UnitControlManager {
         disableUnitAI((Unit) unit);
         
         // Set camera to unit's entity for first person
-        MC.m_91118_(unit);
-        MC.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        MC.setCameraEntity(unit);
+        MC.options.setCameraType(CameraType.FIRST_PERSON);
         System.out.println("[UnitControl] Set camera entity to unit: " + unit.getClass().getSimpleName());
         
         System.out.println("[UnitControl] Successfully took control of unit");
@@ -135,8 +135,8 @@ public class UnitControlManager {
         }
         
         // Return camera to player
-        if (MC.f_91074_ != null) {
-            MC.m_91118_(MC.f_91074_);
+        if (MC.player != null) {
+            MC.setCameraEntity(MC.player);
             System.out.println("[UnitControl] Restored camera entity to player");
         }
         
@@ -168,27 +168,27 @@ public class UnitControlManager {
         // Debug logging
         if (ticksInControl % 20 == 0) { // Log every second
             System.out.println("[UnitControl] Tick " + ticksInControl + " - controlling: " + isControllingUnit + 
-                             ", unit alive: " + (controlledUnit != null && controlledUnit.m_6084_()) +
+                             ", unit alive: " + (controlledUnit != null && controlledUnit.isAlive()) +
                              ", camera locked: " + OrthoviewClientEvents.isCameraLocked() +
                              ", transitioning: " + UnitControlTransitions.isTransitioning() +
-                             ", camera type: " + MC.f_91066_.m_92176_());
+                             ", camera type: " + MC.options.getCameraType());
         }
         
         // Check if unit is still valid
-        if (controlledUnit == null || !controlledUnit.m_6084_()) {
+        if (controlledUnit == null || !controlledUnit.isAlive()) {
             System.out.println("[UnitControl] Unit died or became null, releasing control");
             releaseControl();
             return;
         }
         
         // Keep the camera in first person while controlling
-        if (MC.f_91066_.m_92176_() != CameraType.FIRST_PERSON) {
-            System.out.println("[UnitControl] Camera switched to " + MC.f_91066_.m_92176_() + ", forcing back to FIRST_PERSON");
-            MC.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        if (MC.options.getCameraType() != CameraType.FIRST_PERSON) {
+            System.out.println("[UnitControl] Camera switched to " + MC.options.getCameraType() + ", forcing back to FIRST_PERSON");
+            MC.options.setCameraType(CameraType.FIRST_PERSON);
         }
         // Applied every tick regardless, so the player cannot leave first person while
         // controlling.
-        MC.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+        MC.options.setCameraType(CameraType.FIRST_PERSON);
         
         ticksInControl++;
         
@@ -216,8 +216,8 @@ public class UnitControlManager {
         System.out.println("[UnitControl] Stored camera state - orthoview was: " + wasOrthoviewEnabled);
         
         // Store previous position for smooth transitions
-        if (MC.f_91074_ != null) {
-            previousCameraPos = MC.f_91074_.m_20182_();
+        if (MC.player != null) {
+            previousCameraPos = MC.player.position();
         }
     }
     
@@ -226,12 +226,12 @@ public class UnitControlManager {
      */
     private static void restorePreviousCameraState() {
         if (wasOrthoviewEnabled) {
-            MC.f_91066_.m_92157_(CameraType.FIRST_PERSON);
+            MC.options.setCameraType(CameraType.FIRST_PERSON);
             // Start smooth transition back to orthoview
             UnitControlTransitions.startTransitionToOrthoview(
                 previousCameraPos,
-                CameraManager.getCamRotX(),
-                CameraManager.getCamRotY()
+                OrthoviewClientEvents.getCamRotX(),
+                OrthoviewClientEvents.getCamRotY()
             );
         }
     }
@@ -243,8 +243,8 @@ public class UnitControlManager {
         Unit.fullResetBehaviours(unit);
         // Additional protection - clear any remaining goals
         if (unit instanceof Mob mob) {
-            mob.f_21345_.m_262460_(goal -> true);
-            mob.f_21346_.m_262460_(goal -> true);
+            mob.goalSelector.removeAllGoals(goal -> true);
+            mob.targetSelector.removeAllGoals(goal -> true);
             System.out.println("[UnitControl] Cleared all AI goals from unit");
         }
     }
@@ -316,18 +316,18 @@ public class UnitControlManager {
         if (!isOwnedControllableUnit(player, unit)) return false;
         
         // Replaces any earlier unit for the same player, so each player holds at most one.
-        serverControlledUnits.put(player.m_20148_(), unit.m_19879_());
+        serverControlledUnits.put(player.getUUID(), unit.getId());
         return true;
     }
     
     private static boolean isOwnedControllableUnit(ServerPlayer player, LivingEntity entity) {
-        if (!(entity instanceof Unit unit) || !(entity instanceof Mob) || !entity.m_6084_()) return false;
+        if (!(entity instanceof Unit unit) || !(entity instanceof Mob) || !entity.isAlive()) return false;
         String ownerName = unit.getOwnerName();
         if (ownerName == null || ownerName.isEmpty()) return false;
-        MinecraftServer server = player.m_20194_();
+        MinecraftServer server = player.getServer();
         // Compared by reference, so a different player with the same name at another time does not
         // match.
-        return server != null && server.m_6846_().m_11255_(ownerName) == player;
+        return server != null && server.getPlayerList().getPlayerByName(ownerName) == player;
     }
     
     /**
@@ -336,7 +336,7 @@ public class UnitControlManager {
     public static void serverReleaseControlOfUnit(ServerPlayer player) {
         if (player == null) return;
         
-        serverControlledUnits.remove(player.m_20148_());
+        serverControlledUnits.remove(player.getUUID());
     }
     
     /**
@@ -357,14 +357,14 @@ public class UnitControlManager {
      * Finds the unit that a player is currently controlling.
      */
     private static LivingEntity findControlledUnitForPlayer(ServerPlayer player) {
-        if (player == null || player.m_9236_() == null) return null;
+        if (player == null || player.level() == null) return null;
         
-        Integer unitId = serverControlledUnits.get(player.m_20148_());
+        Integer unitId = serverControlledUnits.get(player.getUUID());
         if (unitId == null) return null;
         
         // The id is looked up in the player's current level, so a unit in another dimension is not
         // found and null is returned.
-        Entity entity = player.m_9236_().m_6815_(unitId);
+        Entity entity = player.level().getEntity(unitId);
         return entity instanceof LivingEntity living ? living : null;
     }
     
@@ -376,7 +376,7 @@ public class UnitControlManager {
         // holds in the same process.
         return entity instanceof Unit 
                && entity instanceof Mob
-               && entity.m_6084_()
+               && entity.isAlive()
                && OrthoviewClientEvents.isEnabled();
     }
     

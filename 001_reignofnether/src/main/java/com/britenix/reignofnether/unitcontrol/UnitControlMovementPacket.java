@@ -5,7 +5,7 @@ import com.britenix.reignofnether.registrars.PacketHandler;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraftforge.network.NetworkEvent;
+import com.britenix.reignofnether.forge.network.NetworkEvent;
 
 /**
  * Network packet for unit control movement input.

@@ -6,8 +6,8 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.event.entity.living.LivingDamageEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.event.entity.living.LivingHurtEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 
 /**
  * Handles server-side events for unit control system.
@@ -18,9 +18,9 @@ public class UnitControlServerEvents {
      * Notifies the owning player when one of their controllable units is damaged by an attacker.
      */
     @SubscribeEvent
-    public static void onUnitDamaged(LivingDamageEvent evt) {
+    public static void onUnitDamaged(LivingHurtEvent evt) {
         // Only the server side handles this event; client copies of the event return at once.
-        if (evt.getEntity().m_9236_().m_5776_()) return;
+        if (evt.getEntity().level().isClientSide()) return;
         
         // Only process if the damaged entity is a unit
         if (!(evt.getEntity() instanceof Unit unit)) return;
@@ -28,26 +28,26 @@ public class UnitControlServerEvents {
         LivingEntity damagedUnit = evt.getEntity();
         
         // Skip environmental damage
-        if (evt.getSource().m_269533_(DamageTypeTags.f_268549_)) return;
+        if (evt.getSource().is(DamageTypeTags.IS_FIRE)) return;
         // These five built-in damage sources are skipped by identity, not by type.
-        if (evt.getSource() == damagedUnit.m_269291_().m_269064_()) return;
-        if (evt.getSource() == damagedUnit.m_269291_().m_269318_()) return;
-        if (evt.getSource() == damagedUnit.m_269291_().m_287287_()) return;
-        if (evt.getSource() == damagedUnit.m_269291_().m_269555_()) return;
-        if (evt.getSource() == damagedUnit.m_269291_().m_269325_()) return;
+        if (evt.getSource() == damagedUnit.damageSources().inWall()) return;
+        if (evt.getSource() == damagedUnit.damageSources().drown()) return;
+        if (evt.getSource() == damagedUnit.damageSources().fellOutOfWorld()) return;
+        if (evt.getSource() == damagedUnit.damageSources().fall()) return;
+        if (evt.getSource() == damagedUnit.damageSources().cramming()) return;
         
         // Only process damage that has an attacker
-        if (evt.getSource().m_7639_() == null) return;
+        if (evt.getSource().getEntity() == null) return;
         
         String ownerName = unit.getOwnerName();
         if (ownerName == null || ownerName.isEmpty()) return;
         
         // Get the owning player
-        MinecraftServer server = evt.getEntity().m_20194_();
+        MinecraftServer server = evt.getEntity().getServer();
         if (server == null) return;
         
         // The owner is found by name; if that player is offline nothing is sent.
-        ServerPlayer ownerPlayer = server.m_6846_().m_11255_(ownerName);
+        ServerPlayer ownerPlayer = server.getPlayerList().getPlayerByName(ownerName);
         if (ownerPlayer == null) return;
         
         // Only show notifications for units that player could potentially control

@@ -8,7 +8,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.network.NetworkEvent;
+import com.britenix.reignofnether.forge.network.NetworkEvent;
 
 /**
  * Network packet sent from client to server when a player takes control of a unit.
@@ -35,9 +35,9 @@ public class UnitControlTakeControlPacket {
         ctx.enqueueWork(() -> {
             // Server-side handling when player tries to take control
             ServerPlayer player = ctx.getSender();
-            if (player != null && player.m_9236_() != null) {
+            if (player != null && player.level() != null) {
                 // Unknown ids and non-living entities are ignored without reply.
-                Entity entity = player.m_9236_().m_6815_(unitId);
+                Entity entity = player.level().getEntity(unitId);
                 if (entity instanceof LivingEntity livingEntity) {
                     UnitControlManager.onPlayerTakesControl(player, livingEntity);
                 }

@@ -7,7 +7,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
 public class UnitControlTransitions {
-    private static final Minecraft MC = Minecraft.m_91087_();
+    private static final Minecraft MC = Minecraft.getInstance();
     
     // Smooth transition to unit control
     private static boolean isTransitioning = false;
@@ -18,23 +18,23 @@ public class UnitControlTransitions {
      * Both positions start at zero until a transition stores real values; reset() returns them to
      * zero.
      */
-    private static Vec3 startPos = Vec3.f_82478_;
-    private static Vec3 targetPos = Vec3.f_82478_;
+    private static Vec3 startPos = Vec3.ZERO;
+    private static Vec3 targetPos = Vec3.ZERO;
     private static float startYaw = 0, targetYaw = 0;
     private static float startPitch = 0, targetPitch = 0;
     
     // Start transition to controlled unit perspective
     public static void startTransitionToUnit(LivingEntity unit) {
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
         // Store start position/rotation
-        startPos = MC.f_91074_.m_20182_();
-        startYaw = MC.f_91074_.m_146908_();
-        startPitch = MC.f_91074_.m_146909_();
+        startPos = MC.player.position();
+        startYaw = MC.player.getYRot();
+        startPitch = MC.player.getXRot();
         
         // Calculate target position/rotation - place camera at unit's eye level
-        targetPos = unit.m_20182_().m_82520_(0, unit.m_20192_(), 0);
-        targetYaw = unit.m_146908_();
+        targetPos = unit.position().add(0, unit.getEyeHeight(), 0);
+        targetYaw = unit.getYRot();
         targetPitch = 0; // Level-horizon view
         
         System.out.println("[UnitTransitions] Starting transition from " + startPos + " to " + targetPos);
@@ -48,12 +48,12 @@ public class UnitControlTransitions {
     
     // Start transition back to orthographic view
     public static void startTransitionToOrthoview(Vec3 orthoPos, float orthoYaw, float orthoPitch) {
-        if (MC.f_91074_ == null) return;
+        if (MC.player == null) return;
         
         // Store start position/rotation
-        startPos = MC.f_91074_.m_20182_();
-        startYaw = MC.f_91074_.m_146908_();
-        startPitch = MC.f_91074_.m_146909_();
+        startPos = MC.player.position();
+        startYaw = MC.player.getYRot();
+        startPitch = MC.player.getXRot();
         
         // Use provided target position/rotation
         targetPos = orthoPos;
@@ -66,7 +66,7 @@ public class UnitControlTransitions {
     
     // Update transition each tick
     public static void tick() {
-        if (!isTransitioning || MC.f_91074_ == null) return;
+        if (!isTransitioning || MC.player == null) return;
         
         transitionTicks++;
         // Ticks are counted before dividing, so the first tick already moves 1/30 of the way and
@@ -87,9 +87,9 @@ public class UnitControlTransitions {
             System.out.println("[UnitTransitions] Transition complete - final pos: " + targetPos);
             
             // Snap to final position/rotation
-            MC.f_91074_.m_146884_(targetPos);
-            MC.f_91074_.m_146922_(targetYaw);
-            MC.f_91074_.m_146926_(targetPitch);
+            MC.player.setPos(targetPos);
+            MC.player.setYRot(targetYaw);
+            MC.player.setXRot(targetPitch);
             return;
         }
         
@@ -97,10 +97,10 @@ public class UnitControlTransitions {
         float smoothProgress = CameraTransitions.smootherStep(progress);
         // The eased factor, not the raw progress, drives both position and rotation, so they speed
         // up and slow down together.
-        Vec3 currentPos = startPos.m_165921_(targetPos, smoothProgress);
+        Vec3 currentPos = startPos.lerp(targetPos, smoothProgress);
         
         // Apply position directly
-        MC.f_91074_.m_146884_(currentPos);
+        MC.player.setPos(currentPos);
         
         // Interpolate rotation with special handling for yaw
         float currentYaw = lerpAngle(startYaw, targetYaw, smoothProgress);
@@ -108,8 +108,8 @@ public class UnitControlTransitions {
         // range and never crosses a seam.
         float currentPitch = startPitch + (targetPitch - startPitch) * smoothProgress;
         
-        MC.f_91074_.m_146922_(currentYaw);
-        MC.f_91074_.m_146926_(currentPitch);
+        MC.player.setYRot(currentYaw);
+        MC.player.setXRot(currentPitch);
     }
     
     // Check if currently transitioning
@@ -121,10 +121,10 @@ public class UnitControlTransitions {
     public static void forceEndTransition() {
         // Snaps only while a transition is running; calling this when idle just clears the
         // counters and leaves the camera where it is.
-        if (isTransitioning && MC.f_91074_ != null) {
-            MC.f_91074_.m_146884_(targetPos);
-            MC.f_91074_.m_146922_(targetYaw);
-            MC.f_91074_.m_146926_(targetPitch);
+        if (isTransitioning && MC.player != null) {
+            MC.player.setPos(targetPos);
+            MC.player.setYRot(targetYaw);
+            MC.player.setXRot(targetPitch);
         }
         
         isTransitioning = false;
@@ -148,8 +148,8 @@ public class UnitControlTransitions {
     public static void reset() {
         isTransitioning = false;
         transitionTicks = 0;
-        startPos = Vec3.f_82478_;
-        targetPos = Vec3.f_82478_;
+        startPos = Vec3.ZERO;
+        targetPos = Vec3.ZERO;
         startYaw = 0;
         targetYaw = 0;
         startPitch = 0;

@@ -411,7 +411,7 @@ public class AstralServerEvents {
         boolean wood = ResourcesServerEvents.canAfford(owner, ResourceName.WOOD, 400);
         boolean ore = ResourcesServerEvents.canAfford(owner, ResourceName.ORE, 400);
         if (!(food && wood && ore)) {
-            ResourcesClientboundPacket.warnInsufficientResources(owner, !food, !wood, !ore);
+            ResourcesClientboundPacket.warnInsufficientResources(owner, food, wood, ore);
             return;
         }
 

@@ -1,12 +1,12 @@
 package com.britenix.reignofnether.building;
 
+import com.britenix.reignofnether.forge.event.level.ChunkEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
+
 import it.unimi.dsi.fastutil.longs.Long2LongOpenHashMap;
 
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelAccessor;
-import net.minecraftforge.event.level.ChunkEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * Counts block changes per chunk, kept separately for the client side and the
@@ -17,7 +17,6 @@ import net.minecraftforge.fml.common.Mod;
  * read or written under its own lock, since more than one thread may report
  * changes at once.
  */
-@Mod.EventBusSubscriber(modid = "reignofnether")
 public final class BlockChangeTracker {
 
     private static final Long2LongOpenHashMap CLIENT = new Long2LongOpenHashMap();
@@ -37,7 +36,7 @@ public final class BlockChangeTracker {
         synchronized (changes) {
             // addTo starts a chunk with no entry at 0, so its first change stores 1. The key must
             // match the chunk longs that callers later pass to changesIn.
-            changes.addTo(ChunkPos.m_45589_(chunkX, chunkZ), 1);
+            changes.addTo(ChunkPos.asLong(chunkX, chunkZ), 1);
         }
     }
 
@@ -62,18 +61,18 @@ public final class BlockChangeTracker {
     public static void onChunkLoad(final ChunkEvent.Load evt) {
         // Loading also counts as a change, so an answer taken before a chunk is loaded never
         // equals one taken after it.
-        changed(evt.getLevel(), evt.getChunk().m_7697_());
+        changed(evt.getLevel(), evt.getChunk().getPos());
     }
 
     @SubscribeEvent
     public static void onChunkUnload(final ChunkEvent.Unload evt) {
-        changed(evt.getLevel(), evt.getChunk().m_7697_());
+        changed(evt.getLevel(), evt.getChunk().getPos());
     }
 
     private static void changed(LevelAccessor level, final ChunkPos pos) {
         // With no level the side is unknown, so the event is not counted.
         if (level != null) {
-            changed(level.m_5776_(), pos.f_45578_, pos.f_45579_);
+            changed(level.isClientSide(), pos.x, pos.z);
         }
     }
 }

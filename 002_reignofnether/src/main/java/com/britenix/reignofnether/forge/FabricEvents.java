@@ -79,6 +79,10 @@ public final class FabricEvents {
             post(new RegisterCommandsEvent(dispatcher, selection, context))
         );
 
+        /* Data reloads (start and /reload) */
+
+        com.britenix.reignofnether.forge.event.AddReloadListenerEvent.hook();
+
         /* ServerTickEvent phases */
 
         ServerTickEvents.START_SERVER_TICK.register(server ->

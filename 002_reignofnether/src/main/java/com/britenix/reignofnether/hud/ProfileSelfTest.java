@@ -4,6 +4,8 @@ import com.britenix.reignofnether.ReignOfNether;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingClientEvents;
 import com.britenix.reignofnether.building.BuildingServerEvents;
+import com.britenix.reignofnether.forge.event.TickEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.player.PlayerClientEvents;
 import com.britenix.reignofnether.unit.UnitClientEvents;
@@ -14,10 +16,6 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
 
 /**
  * Runs when the client is started with REIGNOFNETHER_SELFTEST=profile. Logs frame rate, server
@@ -25,7 +23,6 @@ import net.minecraftforge.fml.common.Mod;
  * matches a fresh count on the client and on the server, and quits after
  * REIGNOFNETHER_SELFTEST_SECONDS (150 by default).
  */
-@Mod.EventBusSubscriber(modid = "reignofnether", value = Dist.CLIENT)
 public final class ProfileSelfTest {
 
 	private ProfileSelfTest() {
@@ -76,13 +73,13 @@ public final class ProfileSelfTest {
 		// stays silent until the client closes.
 		if (!ENABLED || done || evt.phase != TickEvent.Phase.END) return;
 
-		var mc = Minecraft.m_91087_();
+		var mc = Minecraft.getInstance();
 		// Ticks spent with no player, no level or with an overlay up are not counted, so all the
 		// timings below start from the moment the world is in play.
-		if (mc.f_91074_ == null || mc.f_91073_ == null || mc.m_91265_() != null) return;
+		if (mc.player == null || mc.level == null || mc.getOverlay() != null) return;
 
 		ticks++;
-		String me = mc.f_91074_.m_7755_().getString();
+		String me = mc.player.getName().getString();
 
 		// switch to the RTS view if it isn't on yet
 		if (ticks == 100 && PlayerClientEvents.isRTSPlayer && !OrthoviewClientEvents.isEnabled())
@@ -98,7 +95,7 @@ public final class ProfileSelfTest {
 				for (Object o : UnitClientEvents.getAllUnits())
 					if (o instanceof LivingEntity le && o instanceof Unit u
 							&& me.equals(u.getOwnerName())) {
-						OrthoviewClientEvents.centreCameraOnPos(le.m_20183_());
+						OrthoviewClientEvents.centreCameraOnPos(le.blockPosition());
 						break;
 					}
 			}
@@ -112,14 +109,14 @@ public final class ProfileSelfTest {
 
 		// Logs every 200 ticks, which is 10 seconds at 20 ticks a second.
 		if (ticks % 200 == 0) {
-			var server = mc.m_91092_();
+			var server = mc.getSingleplayerServer();
 			int ownUnits = 0;
 			for (Object o : UnitClientEvents.getAllUnits())
 				if (o instanceof Unit u && me.equals(u.getOwnerName())) ownUnits++;
 			log("t={}s fps {} server tick {} ms | units {} (own {}), buildings {}, rts {}",
 					ticks / 20,
-					mc.m_260875_(),
-					server == null ? "-" : String.format("%.1f", server.m_129903_()),
+					mc.getFps(),
+					server == null ? "-" : String.format("%.1f", server.getAverageTickTimeNanos() / 1_000_000.0),
 					UnitClientEvents.getAllUnits().size(),
 					ownUnits,
 					BuildingClientEvents.getBuildings().size(),
@@ -133,7 +130,7 @@ public final class ProfileSelfTest {
 			log("block counts on the client: {} of {} buildings as counted afresh",
 					client[1] - client[0], client[1]);
 			// the server's buildings are checked on the server's own thread
-			var server = mc.m_91092_();
+			var server = mc.getSingleplayerServer();
 			// A null server means the world runs elsewhere, so only the client side is checked.
 			if (server != null)
 				server.execute(() -> {
@@ -147,7 +144,7 @@ public final class ProfileSelfTest {
 		if (ticks >= SECONDS * 20) {
 			done = true;
 			log("done");
-			mc.m_91395_();
+			mc.stop();
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.britenix.reignofnether.hud;
 
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.britenix.reignofnether.nation.gui.NationGuiUtil;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.util.Mth;
 
@@ -14,7 +14,7 @@ import net.minecraft.util.Mth;
  */
 public final class RtsChat {
 
-	private static final Minecraft MC = Minecraft.m_91087_();
+	private static final Minecraft MC = Minecraft.getInstance();
 
 	/** How far the chat drops while it is open. */
 	public static final int OPEN_DROP = 19;
@@ -28,7 +28,7 @@ public final class RtsChat {
 
 	/** Caps the chat width at 9/20 of the scaled screen width, but never below 180. */
 	public static int capWidth(int width) {
-		int screen = MC.m_91268_().m_85445_();
+		int screen = MC.getWindow().getGuiScaledWidth();
 		// On a 640 wide scaled screen the cap is 288; on a 320 wide one 9/20 gives 144, so the
 		// floor of 180 applies.
 		return Math.min(width, Math.max(180, screen * 9 / 20));
@@ -36,10 +36,10 @@ public final class RtsChat {
 
 	/** The right edge of the chat panel in screen coordinates. */
 	public static int panelRight(ChatComponent chat) {
-		double scale = chat.m_93815_();
+		double scale = chat.getScale();
 		// The chat width is divided by the scale and rounded up, and 12 is added before scaling
 		// back; at width 320 and scale 0.5 that is (640 + 12) * 0.5 = 326.
-		int k = Mth.m_14165_(chat.m_93813_() / scale);
+		int k = Mth.ceil(chat.getWidth() / scale);
 		return (int) Math.ceil((k + 12) * scale);
 	}
 
@@ -67,11 +67,11 @@ public final class RtsChat {
 				+ 3;
 		// The room is divided by the chat scale, so a scale of 0.5 doubles the line count; a
 		// negative room gives zero.
-		return Math.max(0, (int) ((bottom - top) / chat.m_93815_()));
+		return Math.max(0, (int) ((bottom - top) / chat.getScale()));
 	}
 
 	/** The chat box: drop shadow, dark gradient fill, gold outline and a highlight along the top. */
-	public static void drawPanel(PoseStack pose, int x1, int y1, int x2, int y2) {
+	public static void drawPanel(GuiGraphicsExtractor pose, int x1, int y1, int x2, int y2) {
 		NationGuiUtil.Quads q = NationGuiUtil.quads(pose);
 		q.rect(x1 + 2, y1 + 2, x2 + 2, y2 + 2, 0x50000000);
 		q.rect(x1, y1, x2, y2, 0xFF07080C);
@@ -82,7 +82,7 @@ public final class RtsChat {
 	}
 
 	/** The text box of the input. */
-	public static void drawInput(PoseStack pose, int x1, int y1, int x2, int y2) {
+	public static void drawInput(GuiGraphicsExtractor pose, int x1, int y1, int x2, int y2) {
 		NationGuiUtil.Quads q = NationGuiUtil.quads(pose);
 		q.rect(x1, y1, x2, y2, 0xFF07080C);
 		q.grad(x1 + 1, y1 + 1, x2 - 1, y2 - 1, 0xF0202838, 0xF0121722);
@@ -94,7 +94,7 @@ public final class RtsChat {
 	 * A dark background strip behind one chat line with a gold left edge, faded with the
 	 * line's alpha.
 	 */
-	public static void drawLineStrip(PoseStack pose, int x1, int y1, int x2, int y2, int alpha) {
+	public static void drawLineStrip(GuiGraphicsExtractor pose, int x1, int y1, int x2, int y2, int alpha) {
 		// An alpha of 3 or below would be almost invisible, so nothing is drawn.
 		if (alpha <= 3) return;
 		// The strip is 1.5 times as opaque as the text, capped at 255; an alpha of 200 gives 255

@@ -1,17 +1,13 @@
 package com.britenix.reignofnether.maps;
 
-import com.mojang.blaze3d.systems.RenderSystem;
-import com.mojang.blaze3d.vertex.PoseStack;
-import com.britenix.reignofnether.ReignOfNether;
+import com.britenix.reignofnether.compat.Compat;
 import com.britenix.reignofnether.compat.GuiComponent;
 import com.britenix.reignofnether.nation.gui.NationGuiUtil;
 
-import java.util.List;
-
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
-import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.FormattedCharSequence;
@@ -39,34 +35,32 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
     private String status = "";
 
     public MapsScreen(Screen back) {
-        super(Component.m_237115_("maps.reignofnether.title"));
+        super(Component.translatable("maps.reignofnether.title"));
         this.back = back;
     }
 
     @Override
-    public void m_6574_(Minecraft mc, int width, int height) {
-        NationGuiUtil.resizeAutoScaled(this, mc);
+    public void resize(int width, int height) {
+        NationGuiUtil.resizeAutoScaled(this, Minecraft.getInstance());
     }
 
     @Override
-    protected void m_7856_() {
+    protected void init() {
         // Keeps a 12 pixel margin on each side on small windows, capped at 600 by 360.
-        pw = Math.min(600, f_96543_ - 24);
-        ph = Math.min(360, f_96544_ - 24);
-        px = (f_96543_ - pw) / 2;
-        py = (f_96544_ - ph) / 2;
+        pw = Math.min(600, width - 24);
+        ph = Math.min(360, height - 24);
+        px = (width - pw) / 2;
+        py = (height - ph) / 2;
         openedAt = System.currentTimeMillis();
     }
 
     @Override
-    public void m_7379_() {
-        f_96541_.m_91152_(back);
+    public void onClose() {
+        minecraft.gui.setScreen(back);
     }
 
     @Override
-    public void m_88315_(GuiGraphics guiGraphics, int mouseX, int mouseY, float partialTick) {
-        PoseStack pose = guiGraphics.m_280168_();
-        m_280273_(guiGraphics);
+    public void extractRenderState(GuiGraphicsExtractor pose, int mouseX, int mouseY, float partialTick) {
         // Chips are rebuilt on every frame, so clicks and tooltips only ever match what was drawn
         // last.
         chips.clear();
@@ -74,19 +68,19 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
         // The entry animation lasts 160 ms: t runs from 0 to 1 and the panel slides up from 12
         // pixels below with an ease-out, so at 80 ms it sits 3 pixels low.
         final float t = Math.min(1f, (System.currentTimeMillis() - openedAt) / 160f);
-        pose.m_85836_();
-        pose.m_252880_(0, (1f - t) * (1f - t) * 12f, 0);
+        pose.pose().pushMatrix();
+        pose.pose().translate(0, (1f - t) * (1f - t) * 12f);
 
         NationGuiUtil.drawPanel(pose, px, py, pw, ph);
         NationGuiUtil.drawTitleBar(pose, px + 4, py + 4, pw - 8, 26);
-        NationGuiUtil.drawHeader(pose, I18n.m_118938_("maps.reignofnether.title"), px + 12, py + 13);
+        NationGuiUtil.drawHeader(pose, I18n.get("maps.reignofnether.title"), px + 12, py + 13);
 
         // the hint
         java.util.List<FormattedCharSequence> hint = NationGuiUtil.wrap(
-                Component.m_237115_("maps.reignofnether.hint"), pw - 28);
+                Component.translatable("maps.reignofnether.hint"), pw - 28);
         int hy = py + 38;
         for (FormattedCharSequence line : hint) {
-            GuiComponent.draw(pose, f_96547_, line, px + 14, hy, -6515063);
+            GuiComponent.draw(pose, font, line, px + 14, hy, -6515063);
             hy += 10;
         }
 
@@ -117,37 +111,37 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
 
         // the navigation: "back", and the page picker if there are more cards than fit
         chips.add(pose, px + 14, py + ph - 28, 110, 20,
-                Component.m_237113_("← ").m_7220_(Component.m_237115_("maps.reignofnether.back")),
-                NationGuiUtil.ChipStyle.NORMAL, true, mouseX, mouseY, this::m_7379_, null);
+                Component.literal("← ").append(Component.translatable("maps.reignofnether.back")),
+                NationGuiUtil.ChipStyle.NORMAL, true, mouseX, mouseY, this::onClose, null);
         if (pages > 1) {
             int cx = px + pw / 2;
             chips.add(pose, cx - 60, py + ph - 28, 26, 20,
-                    Component.m_237113_("◀"), NationGuiUtil.ChipStyle.NORMAL, page > 0, mouseX, mouseY,
+                    Component.literal("◀"), NationGuiUtil.ChipStyle.NORMAL, page > 0, mouseX, mouseY,
                     () -> page--, null);
-            GuiComponent.drawCenteredString(pose, f_96547_, (page + 1) + " / " + pages, cx, py + ph - 22, -6515063);
+            GuiComponent.drawCenteredString(pose, font, (page + 1) + " / " + pages, cx, py + ph - 22, -6515063);
             chips.add(pose, cx + 34, py + ph - 28, 26, 20,
-                    Component.m_237113_("▶"), NationGuiUtil.ChipStyle.NORMAL, page < pages - 1, mouseX, mouseY,
+                    Component.literal("▶"), NationGuiUtil.ChipStyle.NORMAL, page < pages - 1, mouseX, mouseY,
                     () -> page++, null);
         }
         if (!status.isEmpty()) {
             // The error sits right of centre, beside the page picker, which takes the middle 120
             // pixels.
-            GuiComponent.drawCenteredString(pose, f_96547_, status, px + pw / 2 + 60, py + ph - 22, -34953);
+            GuiComponent.drawCenteredString(pose, font, status, px + pw / 2 + 60, py + ph - 22, -34953);
         }
 
-        super.m_88315_(guiGraphics, mouseX, mouseY, partialTick);
+        super.extractRenderState(pose, mouseX, mouseY, partialTick);
         // Pops only after the screen's own widgets are drawn, so they slide in with the panel; the
         // tooltip comes after so it is not offset.
-        pose.m_85849_();
+        pose.pose().popMatrix();
         java.util.List<Component> tip = chips.getTooltip(mouseX, mouseY);
         if (tip != null) {
-            GuiComponent.renderComponentTooltip(pose, tip, mouseX, mouseY);
+            GuiComponent.tooltip(pose, font, tip, mouseX, mouseY);
         }
     }
 
     /** The size of the map picture: as large as it's possible to fit everything on the card. */
     private static int pictureSize(RonMaps.MapInfo map, int w, int h) {
-        int lines = NationGuiUtil.wrap(Component.m_237115_(map.descKey()), w - 20).size();
+        int lines = NationGuiUtil.wrap(Component.translatable(map.descKey()), w - 20).size();
         // Vertical room taken by the text under the picture: 25 for the name and facts lines, 10
         // per description line, 6 and 30 more before the play button.
         int words = 25 + lines * 10 + 6 + 30; // the header + the description lines + the info line + the gap to the button
@@ -156,13 +150,13 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
         return Math.max(40, Math.min(w - 24, h - 10 - 8 - words));
     }
 
-    private void card(PoseStack pose, RonMaps.MapInfo map, int x, int y, int w, int h,
+    private void card(GuiGraphicsExtractor pose, RonMaps.MapInfo map, int x, int y, int w, int h,
                       int size, int mouseX, int mouseY) {
         // The hover test's right and bottom edges are exclusive, so neighbouring cards never both
         // light up.
         final boolean hover = mouseX >= x && mouseY >= y && mouseX < x + w && mouseY < y + h;
         NationGuiUtil.drawCard(pose, x, y, w, h, 15911244, hover);
-        final java.util.List<FormattedCharSequence> desc = NationGuiUtil.wrap(Component.m_237115_(map.descKey()), w - 20);
+        final java.util.List<FormattedCharSequence> desc = NationGuiUtil.wrap(Component.translatable(map.descKey()), w - 20);
 
         // Centres the square picture across the card; the three frame rects below surround it by
         // 3, 2 and 1 pixels.
@@ -174,19 +168,15 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
                         hover ? -8054 : -3562969)
                 .rect(ix - 1, iy - 1, ix + size + 1, iy + size + 1, -16316404)
                 .end();
-        RenderSystem.enableBlend();
-        RenderSystem.setShader(GameRenderer::m_172817_);
-        RenderSystem.setShaderTexture(0, map.preview());
-        RenderSystem.setShaderColor(1f, 1f, 1f, 1f);
-        GuiComponent.blit(pose, ix, iy, 0f, 0f, size, size, size, size);
+        NationGuiUtil.drawIcon(pose, map.preview(), ix, iy, size);
 
         int ty = iy + size + 8;
-        GuiComponent.drawCenteredString(pose, f_96547_,
-                Component.m_237115_(map.nameKey()).m_130938_(s -> s.m_131136_(true)),
+        GuiComponent.drawCenteredString(pose, font,
+                Component.translatable(map.nameKey()).withStyle(s -> s.withBold(true)),
                 x + w / 2, ty, -865972);
         ty += 12;
-        GuiComponent.drawCenteredString(pose, f_96547_,
-                Component.m_237110_("maps.reignofnether.facts", map.players(), map.size() + "×" + map.size()),
+        GuiComponent.drawCenteredString(pose, font,
+                Component.translatable("maps.reignofnether.facts", map.players(), map.size() + "×" + map.size()),
                 x + w / 2, ty, -6515063);
         ty += 13;
 
@@ -195,14 +185,14 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
             // Stops drawing description lines that would run into the play button, so text the
             // picture size could not make room for is cut off.
             if (ty + 9 > playY - 4) break;
-            GuiComponent.draw(pose, f_96547_, line, x + 10, ty, -1186090);
+            GuiComponent.draw(pose, font, line, x + 10, ty, -1186090);
             ty += 10;
         }
 
         chips.add(pose, x + 10, playY, w - 20, 20,
-                Component.m_237113_("▶ ").m_7220_(Component.m_237115_("maps.reignofnether.play")),
+                Component.literal("▶ ").append(Component.translatable("maps.reignofnether.play")),
                 NationGuiUtil.ChipStyle.PRIMARY, true, mouseX, mouseY, () -> play(map),
-                java.util.List.of(Component.m_237115_("maps.reignofnether.play.tooltip")));
+                java.util.List.of(Component.translatable("maps.reignofnether.play.tooltip")));
     }
 
     private void play(RonMaps.MapInfo map) {
@@ -212,15 +202,15 @@ public class MapsScreen extends Screen implements NationGuiUtil.AutoScaledScreen
             com.britenix.reignofnether.ReignOfNether.LOGGER
                     .error("Couldn't put the map " + map.id() + " among the worlds", e);
             // Some exceptions carry no message, so the exception's own text is shown instead.
-            status = I18n.m_118938_("maps.reignofnether.failed",
+            status = I18n.get("maps.reignofnether.failed",
                     e.getMessage() == null ? e.toString() : e.getMessage());
         }
     }
 
     @Override
-    public boolean m_6375_(double mx, double my, int button) {
+    public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         // Only the left button reaches the chips; the others fall through to the screen.
-        if (button == 0 && chips.click(mx, my)) return true;
-        return super.m_6375_(mx, my, button);
+        if (Compat.oldButton(event.button()) == 0 && chips.click(event.x(), event.y())) return true;
+        return super.mouseClicked(event, doubleClick);
     }
 }

@@ -18,7 +18,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 
 /**
  * Ready-made maps shipped inside the mod as zips, and putting them among the player's saves.
@@ -31,8 +31,8 @@ public final class RonMaps {
     public record MapInfo(String id, int players, int size) {
         public String nameKey() { return "maps.reignofnether." + id; }
         public String descKey() { return "maps.reignofnether." + id + ".desc"; }
-        public ResourceLocation preview() {
-            return new ResourceLocation("reignofnether", "textures/maps/" + id + ".png");
+        public Identifier preview() {
+            return Identifier.fromNamespaceAndPath("reignofnether", "textures/maps/" + id + ".png");
         }
     }
 
@@ -52,10 +52,10 @@ public final class RonMaps {
      * @return the name of the folder
      */
     public static String install(MapInfo map) throws IOException {
-        Path saves = Minecraft.m_91087_().m_91392_().m_78257_();
+        Path saves = Minecraft.getInstance().getLevelSource().getBaseDir();
         // Picks a folder name under saves not yet taken, so installing the same map twice makes a
         // second world rather than overwriting the first.
-        String folder = FileUtil.m_133730_(saves, "RoN " + I18n.m_118938_(map.nameKey()), "");
+        String folder = FileUtil.findAvailableName(saves, "RoN " + I18n.get(map.nameKey()), "");
         Path dir = saves.resolve(folder).normalize();
         Files.createDirectories(dir);
 
@@ -86,19 +86,19 @@ public final class RonMaps {
         File levelDat = dir.resolve("level.dat").toFile();
         // level.dat must be among the zip's entries; without it the read throws and the
         // half-unpacked folder stays behind.
-        CompoundTag root = NbtIo.m_128937_(levelDat);
-        CompoundTag data = root.m_128469_("Data");
-        data.m_128359_("LevelName",     folder);
+        CompoundTag root = NbtIo.readCompressed(levelDat);
+        CompoundTag data = root.getCompoundOrEmpty("Data");
+        data.putString("LevelName",     folder);
         // Without the stored player the joining player starts fresh at the world spawn.
-        data.m_128473_("Player");
-        data.m_128405_("GameType",      1);
-        data.m_128379_("allowCommands", true);
+        data.remove("Player");
+        data.putInt("GameType",      1);
+        data.putBoolean("allowCommands", true);
         // Peaceful is 0, so a peaceful map is raised to easy; higher difficulties are kept.
-        if (data.m_128445_("Difficulty") == 0) {
-            data.m_128344_("Difficulty", (byte) 1);
+        if (data.getByteOr("Difficulty", (byte) 0) == 0) {
+            data.putByte("Difficulty", (byte) 1);
         }
-        root.m_128365_("Data", data);
-        NbtIo.m_128944_(root, levelDat);
+        root.put("Data", data);
+        NbtIo.writeCompressed(root, levelDat);
 
         ReignOfNether.LOGGER.info("Ready-made map {} put among the worlds as {}", map.id(), folder);
         return folder;
@@ -112,6 +112,7 @@ public final class RonMaps {
         String folder = install(map);
         // Only runs once install has finished writing level.dat, so the level opens with the
         // changed settings.
-        Minecraft.m_91087_().m_231466_().m_233133_(back, folder);
+        Minecraft mc = Minecraft.getInstance();
+        mc.createWorldOpenFlows().openWorld(folder, () -> mc.gui.setScreen(back));
     }
 }

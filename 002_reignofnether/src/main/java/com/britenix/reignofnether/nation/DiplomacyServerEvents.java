@@ -2,6 +2,7 @@ package com.britenix.reignofnether.nation;
 
 import com.britenix.reignofnether.alliance.AlliancesServerEvents;
 import com.britenix.reignofnether.building.Building;
+import com.britenix.reignofnether.forge.event.RegisterCommandsEvent;
 import com.britenix.reignofnether.forge.event.entity.living.LivingAttackEvent;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.player.PlayerServerEvents;
@@ -24,7 +25,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+
 import net.minecraft.ChatFormatting;
+import net.minecraft.commands.Commands;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.network.chat.Style;
@@ -150,7 +154,7 @@ public class DiplomacyServerEvents {
     //     - WAR allows attacking, ALLIANCE never does
     //     - on the attacker's own territory, spies may always be attacked, and neutral units too
     //     - otherwise NEUTRAL players may only strike back at someone who provoked them
-    public static boolean canEngage(String attacker, String victim, @Nullable net.minecraft.world.entity.Entity victimEntity) {
+    public static boolean canEngage(String attacker, String victim, @Nullable Entity victimEntity) {
         // Missing owners and attacks on one's own side are let through here; onLivingAttack
         // returns early for same-owner hits before this is reached.
         if (attacker == null || victim == null || attacker.isEmpty() || victim.isEmpty() || attacker.equals(victim))
@@ -992,6 +996,21 @@ public class DiplomacyServerEvents {
         lastStartAtWar = isStartAtWar();
         // Proposals are not saved, so pending proposals are lost when the game is loaded.
         proposals.clear(); // not persisted
+    }
+
+    // the accept/decline links of a proposal run these, as the addressee
+    @SubscribeEvent
+    public static void onRegisterCommands(RegisterCommandsEvent evt) {
+        evt.getDispatcher().register(Commands.literal("diplomacy")
+                .then(Commands.literal("accept").then(Commands.argument("id", IntegerArgumentType.integer())
+                        .executes(ctx -> answer(ctx.getSource().getPlayerOrException(), IntegerArgumentType.getInteger(ctx, "id"), true))))
+                .then(Commands.literal("decline").then(Commands.argument("id", IntegerArgumentType.integer())
+                        .executes(ctx -> answer(ctx.getSource().getPlayerOrException(), IntegerArgumentType.getInteger(ctx, "id"), false)))));
+    }
+
+    private static int answer(ServerPlayer player, int id, boolean accept) {
+        respond(player.getName().getString(), id, accept);
+        return 1;
     }
 
     // --- combat gate ----------------------------------------------------------------------

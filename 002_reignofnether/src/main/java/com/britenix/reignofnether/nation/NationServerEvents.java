@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.nation;
 
 import com.britenix.reignofnether.ReignOfNether;
+import com.britenix.reignofnether.alliance.AlliancesServerEvents;
 import com.britenix.reignofnether.compat.Compat;
 import com.britenix.reignofnether.fogofwar.FogOfWarServerEvents;
 import com.britenix.reignofnether.forge.event.TickEvent;
@@ -252,6 +253,10 @@ public class NationServerEvents {
     @SubscribeEvent
     public static void onServerStopping(ServerStoppingEvent evt) {
         save();
+        // the alliance registry would outlive this world in the process; the save holds them now
+        for (Nation n : nations.values())
+            for (String ally : AlliancesServerEvents.getAllAllies(n.ownerName))
+                AlliancesServerEvents.removeAlliance(n.ownerName, ally);
     }
 
     @SubscribeEvent

@@ -215,6 +215,7 @@ public class NationServerboundPacket {
                 case BREAK_ALLIANCE -> DiplomacyServerEvents.breakAlliance(playerName, target);
                 case CANCEL_TRIBUTE -> TreasuryServerEvents.cancelTribute(playerName, target);
                 case REQUEST_ASSETS -> DiplomacyServerEvents.sendAssets(player, target);
+                case PLACE_TERRITORY_FLAG -> TerritoryServer.place(player, unitId);
             }
         });
         // Marked handled at once; the queued work runs later.

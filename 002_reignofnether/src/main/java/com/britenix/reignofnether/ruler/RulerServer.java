@@ -456,6 +456,7 @@ public class RulerServer
         if (state == null)
             return;
         RulerAbilities.onRulerEnd(player);
+        RulerCombat.onRulerEnd(player); // a last dodge's invulnerability and the combo end with the mode
         clearTempBlocks(name);
         // The client is sent an empty block list even though the server map entry was just
         // removed.

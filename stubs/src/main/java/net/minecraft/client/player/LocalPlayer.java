@@ -80,6 +80,12 @@ public class LocalPlayer extends AbstractClientPlayer {
     @Override
     public boolean isLocalPlayer() { return true; }
 
+    /** A chat line shown on this client: printed as the server player's are. */
+    @Override
+    public void sendSystemMessage(net.minecraft.network.chat.Component message) {
+        System.out.println("[" + getName().getString() + "] " + message.getString());
+    }
+
     @Override
     public float getHealth() { return serverPlayer.getHealth(); }
 

@@ -7,7 +7,10 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.util.Prediction;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec2;
 
@@ -28,10 +31,8 @@ public class ServerPlayer extends Player {
     @Override
     public GameProfile getGameProfile() { return profile; }
 
-    @Override
-    public ServerLevel level() { return (ServerLevel) super.level(); }
-
-    public ServerLevel serverLevel() { return level(); }
+    // level() stays typed Level: callers test it with instanceof ServerLevel
+    public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
     public void sendSystemMessage(Component message) {
         sendSystemMessage(message, false);
@@ -90,7 +91,15 @@ public class ServerPlayer extends Player {
 
     public CommandSourceStack createCommandSourceStack() {
         int permission = server.getPlayerList().isOp(profile) ? 4 : 0;
-        return new CommandSourceStack(this::sendSystemMessage, position(), new Vec2(getXRot(), getYRot()), level(), permission,
+        return new CommandSourceStack(this::sendSystemMessage, position(), new Vec2(getXRot(), getYRot()), serverLevel(), permission,
             profile.getName(), Component.literal(profile.getName()), server, this);
+    }
+
+    /** Throws the stack from the player's hand height as an item entity in the level; null for an empty stack. */
+    public ItemEntity drop(ItemStack stack, boolean thrownFromHand, Prediction prediction) {
+        if (stack.isEmpty()) return null;
+        ItemEntity item = new ItemEntity(level(), getX(), getEyeY() - 0.3, getZ(), stack);
+        level().addFreshEntity(item);
+        return item;
     }
 }

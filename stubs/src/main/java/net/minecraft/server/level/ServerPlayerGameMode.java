@@ -38,7 +38,7 @@ public class ServerPlayerGameMode {
 
     /** Breaks the block unless a BEFORE listener vetoes; drops items unless creative. */
     public boolean destroyBlock(BlockPos pos) {
-        ServerLevel level = player.level();
+        ServerLevel level = player.serverLevel();
         BlockState state = level.getBlockState(pos);
         BlockEntity be = level.getBlockEntity(pos);
         if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, be)) return false;

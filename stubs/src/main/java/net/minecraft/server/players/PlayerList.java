@@ -69,7 +69,7 @@ public class PlayerList {
     }
 
     public void placeNewPlayer(Connection connection, ServerPlayer player, CommonListenerCookie cookie) {
-        ServerLevel level = player.level();
+        ServerLevel level = player.serverLevel();
         ServerGamePacketListenerImpl handler = new ServerGamePacketListenerImpl(server, connection, player, cookie);
         player.connection = handler;
         players.add(player);
@@ -82,7 +82,7 @@ public class PlayerList {
     public void remove(ServerPlayer player) {
         if (!players.contains(player)) return;
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, server);
-        player.level().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+        player.serverLevel().removePlayerImmediately(player, Entity.RemovalReason.UNLOADED_WITH_PLAYER);
         players.remove(player);
         MinecraftServer.log(player.getGameProfile().getName() + " left the game");
     }
@@ -95,7 +95,7 @@ public class PlayerList {
     public ServerPlayer respawn(ServerPlayer old, boolean keepAll, Entity.RemovalReason reason) {
         ServerLevel level = server.overworld();
         players.remove(old);
-        old.level().removePlayerImmediately(old, reason);
+        old.serverLevel().removePlayerImmediately(old, reason);
         ServerPlayer fresh = new ServerPlayer(server, level, old.getGameProfile());
         fresh.connection = old.connection;
         if (fresh.connection != null) fresh.connection.player = fresh;

@@ -10,6 +10,7 @@ import java.util.HashMap;
 import java.util.Map;
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
@@ -147,6 +148,7 @@ public abstract class LivingEntity extends Entity {
     public boolean canBreatheUnderwater() { return false; }
     public boolean isBaby() { return false; }
     public boolean isSleeping() { return false; }
+    public Direction getBedOrientation() { return null; }
     public boolean onClimbable() { return false; }
     public boolean isUsingItem() { return false; }
     public ItemStack getUseItem() { return ItemStack.EMPTY; }

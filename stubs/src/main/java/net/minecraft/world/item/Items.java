@@ -78,4 +78,23 @@ public final class Items {
     public static final Item WOODEN_PICKAXE = tool("WOODEN_PICKAXE", 59);
     public static final Item WOODEN_SWORD = tool("WOODEN_SWORD", 59);
     public static final Item WRITTEN_BOOK = item("WRITTEN_BOOK", new Item.Properties().stacksTo(1));
+    public static final Item AMETHYST_SHARD = item("AMETHYST_SHARD");
+    public static final Item BONE = item("BONE");
+    public static final Item BOOK = item("BOOK");
+    public static final Item BREAD = item("BREAD");
+    public static final Item EMERALD = item("EMERALD");
+    public static final Item ENCHANTED_BOOK = item("ENCHANTED_BOOK", new Item.Properties().stacksTo(1));
+    public static final Item GLOWSTONE_DUST = item("GLOWSTONE_DUST");
+    public static final Item GOLD_INGOT = item("GOLD_INGOT");
+    public static final Item GOLDEN_AXE = tool("GOLDEN_AXE", 32);
+    public static final Item GOLDEN_SWORD = tool("GOLDEN_SWORD", 32);
+    public static final Item IRON_BLOCK = block("IRON_BLOCK");
+    public static final Item IRON_INGOT = item("IRON_INGOT");
+    public static final Item NETHER_WART = item("NETHER_WART");
+    public static final Item OBSIDIAN = block("OBSIDIAN");
+    public static final Item ROTTEN_FLESH = item("ROTTEN_FLESH");
+    public static final Item SKELETON_SKULL = item("SKELETON_SKULL");
+    public static final Item SLIME_BALL = item("SLIME_BALL");
+    public static final Item SLIME_BLOCK = block("SLIME_BLOCK");
+    public static final Item SOUL_SAND = block("SOUL_SAND");
 }

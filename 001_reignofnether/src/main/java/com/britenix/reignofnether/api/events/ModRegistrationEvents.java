@@ -15,10 +15,10 @@ import com.britenix.reignofnether.unit.interfaces.Unit;
 
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
-import net.minecraftforge.eventbus.api.Event;
+import com.britenix.reignofnether.forge.eventbus.api.Event;
 
 /**
  * Custom registration events for Reign of Nether modding API.
@@ -41,7 +41,7 @@ public class ModRegistrationEvents {
          * @param properties Additional faction properties
          * @return The registered FactionType
          */
-        public FactionType registerFaction(ResourceLocation id, String displayName, 
+        public FactionType registerFaction(Identifier id, String displayName, 
                                          int primaryColor, int secondaryColor,
                                          FactionProperties properties) {
             // These methods write to the same static registries as ReignOfNetherAPI, and the event
@@ -62,7 +62,7 @@ public class ModRegistrationEvents {
          * @param secondaryColor The secondary faction color as RGB hex
          * @return The registered FactionType
          */
-        public FactionType registerFaction(ResourceLocation id, String displayName,
+        public FactionType registerFaction(Identifier id, String displayName,
                                          int primaryColor, int secondaryColor) {
             // Delegates with FactionProperties.defaultProperties(), matching the static API's
             // short overload.
@@ -90,7 +90,7 @@ public class ModRegistrationEvents {
          * @return The registered UnitType
          */
         public <T extends LivingEntity & Unit> UnitType<T> registerUnit(
-                ResourceLocation id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
+                Identifier id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
                 FactionType faction, ResourceCost cost, UnitProperties properties, Class<T> unitClass) {
             // Builds units exactly as ReignOfNetherAPI.registerUnit does; any change to how a
             // UnitType is built has to be made in both places, or the two registration paths drift
@@ -113,7 +113,7 @@ public class ModRegistrationEvents {
          * @return The registered UnitType
          */
         public <T extends LivingEntity & Unit> UnitType<T> registerUnit(
-                ResourceLocation id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
+                Identifier id, String displayName, Supplier<EntityType<T>> entityTypeSupplier,
                 FactionType faction, ResourceCost cost, Class<T> unitClass) {
             // Delegates with UnitProperties.defaultProperties().
             return registerUnit(id, displayName, entityTypeSupplier, faction, cost, 
@@ -140,7 +140,7 @@ public class ModRegistrationEvents {
          * @return The registered BuildingType
          */
         public <T extends Building> BuildingType<T> registerBuilding(
-                ResourceLocation id, String displayName, Supplier<T> buildingSupplier,
+                Identifier id, String displayName, Supplier<T> buildingSupplier,
                 FactionType faction, ResourceCost cost, BuildingProperties properties, Class<T> buildingClass) {
             // Duplicates ReignOfNetherAPI.registerBuilding; keep both in step when the
             // construction changes.
@@ -161,7 +161,7 @@ public class ModRegistrationEvents {
          * @return The registered BuildingType
          */
         public <T extends Building> BuildingType<T> registerBuilding(
-                ResourceLocation id, String displayName, Supplier<T> buildingSupplier,
+                Identifier id, String displayName, Supplier<T> buildingSupplier,
                 FactionType faction, ResourceCost cost, Class<T> buildingClass) {
             // Delegates with BuildingProperties.defaultProperties().
             return registerBuilding(id, displayName, buildingSupplier, faction, cost, 
@@ -181,7 +181,7 @@ public class ModRegistrationEvents {
          * @param id The faction's unique identifier
          * @return The FactionType registered under that ID
          */
-        public FactionType getFaction(ResourceLocation id) {
+        public FactionType getFaction(Identifier id) {
             // This event offers lookups only. Each read goes straight to the static registry, so
             // it reflects everything registered by the time the handler runs, including
             // registrations made directly through ReignOfNetherAPI. None of these events carries
@@ -195,7 +195,7 @@ public class ModRegistrationEvents {
          * @param id The unit's unique identifier
          * @return The UnitType registered under that ID
          */
-        public UnitType<?> getUnit(ResourceLocation id) {
+        public UnitType<?> getUnit(Identifier id) {
             return UnitRegistry.getUnitType(id);
         }
         
@@ -205,7 +205,7 @@ public class ModRegistrationEvents {
          * @param id The building's unique identifier
          * @return The BuildingType registered under that ID
          */
-        public BuildingType<?> getBuilding(ResourceLocation id) {
+        public BuildingType<?> getBuilding(Identifier id) {
             return BuildingRegistry.getBuildingType(id);
         }
     }

@@ -23,10 +23,10 @@ import com.britenix.reignofnether.util.Faction;
 import java.util.List;
 import java.util.Map;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 
 /**
  * Example implementation showing how an external mod integrates with the registration API.
@@ -53,7 +53,7 @@ public class ExampleModIntegration {
     public void onRegisterFactions(ModRegistrationEvents.RegisterFactionsEvent event) {
         // Register a new aggressive faction
         event.registerFaction(
-            new ResourceLocation(MOD_ID, "custom_faction"),
+            Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"),
             "Custom Faction",
             0x8A2BE2, // Purple color
             0x4B0082, // Dark purple portrait color
@@ -74,13 +74,13 @@ public class ExampleModIntegration {
         // The faction is read back from the registry rather than kept from onRegisterFactions. The
         // unit event must therefore fire after faction registration has run.
         FactionType customFaction = FactionRegistry.getFaction(
-            new ResourceLocation(MOD_ID, "custom_faction"));
+            Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         
         // If the faction is not yet registered, both units are skipped with no error or log.
         if (customFaction != null) {
             // Register a custom worker unit
             event.registerUnit(
-                new ResourceLocation(MOD_ID, "custom_worker"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "custom_worker"),
                 "Custom Worker",
                 () -> getCustomWorkerEntityType(), // You would implement this
                 customFaction,
@@ -95,7 +95,7 @@ public class ExampleModIntegration {
             
             // Register a custom special unit
             event.registerUnit(
-                new ResourceLocation(MOD_ID, "custom_warrior"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "custom_warrior"),
                 "Custom Warrior",
                 () -> getCustomWarriorEntityType(), // You would implement this
                 customFaction,
@@ -120,13 +120,13 @@ public class ExampleModIntegration {
         // The faction is fetched the same way as for units, so building registration also depends
         // on the faction event having run first.
         FactionType customFaction = FactionRegistry.getFaction(
-            new ResourceLocation(MOD_ID, "custom_faction"));
+            Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         
         // Without the faction, neither building is registered and nothing reports it.
         if (customFaction != null) {
             // Register a custom production building
             event.registerBuilding(
-                new ResourceLocation(MOD_ID, "custom_barracks"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "custom_barracks"),
                 "Custom Barracks",
                 () -> new CustomBarracksBuilding("custom_barracks", 
                     ResourceCost.Building(0, 100, 75, 0), false),
@@ -145,7 +145,7 @@ public class ExampleModIntegration {
             
             // Register a custom resource building
             event.registerBuilding(
-                new ResourceLocation(MOD_ID, "custom_mine"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "custom_mine"),
                 "Custom Mine",
                 () -> new CustomMineBuilding("custom_mine", 
                     ResourceCost.Building(25, 75, 0, 0), false),
@@ -171,16 +171,16 @@ public class ExampleModIntegration {
         // Resource types are bound to the faction object, so they can only be built once the
         // faction lookup succeeds.
         FactionType customFaction = FactionRegistry.getFaction(
-            new ResourceLocation(MOD_ID, "custom_faction"));
+            Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         
         // On a null faction both resources are skipped silently. onRegisterProductions then also
         // finds no resources and registers nothing.
         if (customFaction != null) {
             // Register a magic resource
             event.registerResource(new DynamicResourceType(
-                new ResourceLocation(MOD_ID, "magic_crystal"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "magic_crystal"),
                 "Magic Crystal",
-                Items.f_42696_, // You'd use your custom item
+                Items.AMETHYST_SHARD, // You'd use your custom item
                 customFaction,
                 ResourceCategory.SPECIAL,
                 DynamicResourceProperties.builder()
@@ -195,9 +195,9 @@ public class ExampleModIntegration {
             
             // Register an energy resource
             event.registerResource(new DynamicResourceType(
-                new ResourceLocation(MOD_ID, "arcane_energy"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "arcane_energy"),
                 "Arcane Energy",
-                Items.f_42612_,
+                Items.GLOWSTONE_DUST,
                 customFaction,
                 ResourceCategory.ENERGY,
                 DynamicResourceProperties.builder()
@@ -219,26 +219,26 @@ public class ExampleModIntegration {
     public void onRegisterProductions(DynamicProductionRegistry.ProductionRegistrationEvent event) {
         // Productions depend on three earlier registrations: the faction and both resource types.
         FactionType customFaction = FactionRegistry.getFaction(
-            new ResourceLocation(MOD_ID, "custom_faction"));
+            Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         
         // Same id as the "magic_crystal" resource registered in onRegisterResources. A mismatch
         // makes this null and skips every production below.
         DynamicResourceType crystalResource = DynamicResourceRegistry.getResourceType(
-            new ResourceLocation(MOD_ID, "magic_crystal"));
+            Identifier.fromNamespaceAndPath(MOD_ID, "magic_crystal"));
         // Same id as the "arcane_energy" resource registered in onRegisterResources.
         DynamicResourceType arcaneEnergy = DynamicResourceRegistry.getResourceType(
-            new ResourceLocation(MOD_ID, "arcane_energy"));
+            Identifier.fromNamespaceAndPath(MOD_ID, "arcane_energy"));
         
         // All three must resolve before building the cost maps. Map.of throws NullPointerException
         // on a null key, so a missing resource would abort the handler instead of skipping.
         if (customFaction != null && crystalResource != null && arcaneEnergy != null) {
             // Register a magical unit production
             event.registerProduction(new DynamicProductionItem(
-                new ResourceLocation(MOD_ID, "arcane_golem"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "arcane_golem"),
                 "Arcane Golem",
                 customFaction,
                 ProductionType.UNIT,
-                new ItemStack(Items.f_254737_, 1),
+                new ItemStack(Items.IRON_BLOCK, 1),
                 Map.of(crystalResource, 5, arcaneEnergy, 100),
                 DynamicProductionProperties.builder()
                     .productionTime(3000)
@@ -247,16 +247,16 @@ public class ExampleModIntegration {
                     .countsTowardPopulation(true)
                     .requiresFactionTech(true)
                     .build(),
-                List.of(new ResourceLocation(MOD_ID, "golem_mastery_research"))
+                List.of(Identifier.fromNamespaceAndPath(MOD_ID, "golem_mastery_research"))
             ));
             
             // Register an equipment production with faction bonus
             event.registerProduction(new DynamicProductionItem(
-                new ResourceLocation(MOD_ID, "crystal_sword"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "crystal_sword"),
                 "Crystal Sword",
                 customFaction,
                 ProductionType.EQUIPMENT,
-                new ItemStack(Items.f_42388_, 1),
+                new ItemStack(Items.DIAMOND_SWORD, 1),
                 Map.of(crystalResource, 3, arcaneEnergy, 50),
                 DynamicProductionProperties.builder()
                     .productionTime(1200)
@@ -269,11 +269,11 @@ public class ExampleModIntegration {
             
             // Register a research item that's hidden from enemies
             event.registerProduction(new DynamicProductionItem(
-                new ResourceLocation(MOD_ID, "crystal_mastery"),
+                Identifier.fromNamespaceAndPath(MOD_ID, "crystal_mastery"),
                 "Crystal Mastery",
                 customFaction,
                 ProductionType.RESEARCH,
-                new ItemStack(Items.f_42690_, 1),
+                new ItemStack(Items.ENCHANTED_BOOK, 1),
                 Map.of(crystalResource, 10, arcaneEnergy, 200),
                 DynamicProductionProperties.builder()
                     .productionTime(6000)
@@ -293,9 +293,9 @@ public class ExampleModIntegration {
     @SubscribeEvent
     public void onRegistrationComplete(ModRegistrationEvents.RegistrationCompleteEvent event) {
         // You can verify that your registrations were successful
-        FactionType customFaction = event.getFaction(new ResourceLocation(MOD_ID, "custom_faction"));
+        FactionType customFaction = event.getFaction(Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         // Built-in factions use the "reignofnether" namespace, not MOD_ID.
-        FactionType villagers = event.getFaction(new ResourceLocation("reignofnether", "villagers"));
+        FactionType villagers = event.getFaction(Identifier.fromNamespaceAndPath("reignofnether", "villagers"));
         
         // The message prints only when both factions resolved. Nothing here changes either
         // faction.
@@ -354,10 +354,9 @@ public class ExampleModIntegration {
          * Resolved from the registry on every call. Returns null if the custom faction was never
          * registered.
          */
-        @Override
         public FactionType getFactionType() {
             // Must use the same id as onRegisterFactions.
-            return FactionRegistry.getFaction(new ResourceLocation(MOD_ID, "custom_faction"));
+            return FactionRegistry.getFaction(Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         }
     }
     
@@ -385,9 +384,8 @@ public class ExampleModIntegration {
         /**
          * Looked up on each call. Null until the custom faction is registered.
          */
-        @Override
         public FactionType getFactionType() {
-            return FactionRegistry.getFaction(new ResourceLocation(MOD_ID, "custom_faction"));
+            return FactionRegistry.getFaction(Identifier.fromNamespaceAndPath(MOD_ID, "custom_faction"));
         }
     }
     
@@ -398,14 +396,13 @@ public class ExampleModIntegration {
          * given to registerBuilding, so both copies (0, 100, 75, 0) must be kept in step.
          */
         public CustomBarracksBuilding(String structureName, ResourceCost cost, boolean isCapitol) {
-            // Passes the structure name, cost and capitol flag to Building unchanged.
-            super(structureName, cost, isCapitol);
+            // The program's Building is a placed building; this example one stands unplaced.
+            super(null, net.minecraft.core.BlockPos.ZERO, net.minecraft.world.level.block.Rotation.NONE, "", new java.util.ArrayList<>(), isCapitol);
         }
         
         /**
          * Callers receive null from this method.
          */
-        @Override
         public AbilityButton getBuildButton(Keybinding buildHotkey) {
             return null; // Implement your build button
         }
@@ -429,14 +426,13 @@ public class ExampleModIntegration {
          * id path.
          */
         public CustomMineBuilding(String structureName, ResourceCost cost, boolean isCapitol) {
-            // Passes the arguments to Building unchanged.
-            super(structureName, cost, isCapitol);
+            // Unplaced, as in CustomBarracksBuilding.
+            super(null, net.minecraft.core.BlockPos.ZERO, net.minecraft.world.level.block.Rotation.NONE, "", new java.util.ArrayList<>(), isCapitol);
         }
         
         /**
          * Callers receive null from this method.
          */
-        @Override
         public AbilityButton getBuildButton(Keybinding buildHotkey) {
             return null; // Implement your build button
         }

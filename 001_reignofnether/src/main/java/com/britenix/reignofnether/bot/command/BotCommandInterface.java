@@ -3,9 +3,9 @@ package com.britenix.reignofnether.bot.command;
 import com.britenix.reignofnether.ReignOfNether;
 import com.britenix.reignofnether.bot.AIBotPlayer;
 import com.britenix.reignofnether.building.Building;
-import com.britenix.reignofnether.building.BuildingPlacement;
 import com.britenix.reignofnether.building.BuildingServerEvents;
-import com.britenix.reignofnether.building.Buildings;
+import com.britenix.reignofnether.building.BuildingUtils;
+import com.britenix.reignofnether.player.PlayerServerEvents;
 import com.britenix.reignofnether.unit.UnitAction;
 import com.britenix.reignofnether.unit.UnitServerEvents;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
@@ -72,8 +72,8 @@ public class BotCommandInterface {
             new UnitActionServerboundPacket(
                 botPlayer.getName(),
                 action,
-                unit.m_19879_(),
-                new int[]{unit.m_19879_()},
+                unit.getId(),
+                new int[]{unit.getId()},
                 targetPos,
                 buildingPos,
                 shiftQueue
@@ -83,8 +83,8 @@ public class BotCommandInterface {
             UnitServerEvents.addActionItem(
                 botPlayer.getName(),
                 action,
-                unit.m_19879_(),
-                new int[]{unit.m_19879_()},
+                unit.getId(),
+                new int[]{unit.getId()},
                 targetPos,
                 buildingPos,
                 shiftQueue
@@ -128,10 +128,10 @@ public class BotCommandInterface {
         
         try {
             // Create arrays for the action
-            int[] unitIds = validUnits.stream().mapToInt(Entity::m_19879_).toArray();
+            int[] unitIds = validUnits.stream().mapToInt(Entity::getId).toArray();
             // The primary unit is the first valid unit in the caller's list order. All valid ids,
             // including this one, are sent as the group.
-            int primaryUnitId = validUnits.get(0).m_19879_();
+            int primaryUnitId = validUnits.get(0).getId();
             
             // Add the action to the action queue system
             UnitServerEvents.addActionItem(
@@ -225,7 +225,7 @@ public class BotCommandInterface {
         }
         // The target entity's current block position is sent, so the follow target is the spot the
         // entity occupies at call time.
-        return sendGroupAction(units, UnitAction.FOLLOW, target.m_20183_());
+        return sendGroupAction(units, UnitAction.FOLLOW, target.blockPosition());
     }
     
     /**
@@ -293,7 +293,7 @@ public class BotCommandInterface {
     /**
      * Get all buildings owned by this bot
      */
-    public List<BuildingPlacement> getOwnedBuildings() {
+    public List<Building> getOwnedBuildings() {
         // Buildings are filtered by the ownerName field using equals, so a null ownerName on any
         // building would throw here.
         return BuildingServerEvents.getBuildings().stream()
@@ -349,13 +349,13 @@ public class BotCommandInterface {
             for (int range = 8; range <= searchRadius; range += 8) {
                 for (int x = -range; x <= range; x += 8) {
                     for (int z = -range; z <= range; z += 8) {
-                        BlockPos searchPos = fromPos.m_7918_(x, 0, z);
+                        BlockPos searchPos = fromPos.offset(x, 0, z);
                         
                         if (isResourceLocation(searchPos, resourceType)) {
                             // Distances here are compared against range * range, so they are
                             // treated as squared. For example, a hit at offset (8, 0, 8) gives
                             // 128, which is below 256 on the range-16 pass, so that pass returns.
-                            double distance = fromPos.m_123331_(searchPos);
+                            double distance = fromPos.distSqr(searchPos);
                             if (distance < bestDistance) {
                                 bestDistance = distance;
                                 bestLocation = searchPos;
@@ -393,18 +393,18 @@ public class BotCommandInterface {
      * Find nearest building of specified type
      */
     public BlockPos findNearestBuilding(BlockPos fromPos, String buildingType) {
-        List<BuildingPlacement> buildings = getOwnedBuildings();
+        List<Building> buildings = getOwnedBuildings();
         
         BlockPos nearest = null;
         double nearestDistance = Double.MAX_VALUE;
         
-        for (BuildingPlacement building : buildings) {
-            if (buildingType != null && !BuildingPlacement.structureName.equals(buildingType)) {
+        for (Building building : buildings) {
+            if (buildingType != null && !building.name.equals(buildingType)) {
                 continue;
             }
             
             // The result is null when the bot owns no matching building, so callers must check it.
-            double distance = fromPos.m_123331_(building.originPos);
+            double distance = fromPos.distSqr(building.originPos);
             if (distance < nearestDistance) {
                 nearestDistance = distance;
                 nearest = building.originPos;
@@ -430,7 +430,7 @@ public class BotCommandInterface {
      */
     public int countBuildings(String buildingType) {
         return (int) getOwnedBuildings().stream()
-            .filter(building -> buildingType == null || BuildingPlacement.structureName.equals(buildingType))
+            .filter(building -> buildingType == null || building.name.equals(buildingType))
             .count();
     }
     
@@ -439,16 +439,19 @@ public class BotCommandInterface {
      */
     public boolean placeBuilding(String buildingName, BlockPos position) {
         try {
-            // Get building from Buildings registry by name
-            Building building = getBuildingByName(buildingName);
-            if (building == null) {
+            // Get the placeable building class by name
+            Class<? extends Building> building = getBuildingByName(buildingName);
+            ServerLevel level = PlayerServerEvents.serverLevel;
+            if (building == null || level == null) {
                 ReignOfNether.LOGGER.debug("Bot '{}' could not find building definition for '{}'", botPlayer.getName(), buildingName);
                 return false;
             }
             
-            // Placement always uses no rotation and an empty int array, and passes false for both
-            // trailing flags.
-            BuildingServerEvents.placeBuilding(building, position, Rotation.NONE, botPlayer.getName(), new int[0], false, false);
+            // Placement uses no rotation, with the bot's workers as builders; null when the site
+            // is taken or the bot can't pay.
+            int[] builderIds = getOwnedWorkers(level).stream().mapToInt(Entity::getId).toArray();
+            if (BuildingServerEvents.placeBuilding(buildingName, level, position, Rotation.NONE, botPlayer.getName(), builderIds, false) == null)
+                return false;
             ReignOfNether.LOGGER.debug("Bot '{}' placed '{}' at {}", botPlayer.getName(), buildingName, position);
             return true;
         } catch (Exception e) {
@@ -464,9 +467,9 @@ public class BotCommandInterface {
         // Only checks the distance to the bot's other buildings
         try {
             // Check if too close to other buildings
-            List<BuildingPlacement> existingBuildings = getOwnedBuildings();
-            for (BuildingPlacement building : existingBuildings) {
-                double distance = position.m_123331_(building.originPos);
+            List<Building> existingBuildings = getOwnedBuildings();
+            for (Building building : existingBuildings) {
+                double distance = position.distSqr(building.originPos);
                 // The same distance measure as above is compared against 100. Any position under
                 // this threshold from any owned building is rejected.
                 if (distance < 100) { // Too close
@@ -491,7 +494,7 @@ public class BotCommandInterface {
                 for (int x = -radius; x <= radius; x++) {
                     for (int z = -radius; z <= radius; z++) {
                         if (Math.abs(x) == radius || Math.abs(z) == radius) { // Only check perimeter
-                            BlockPos testPos = fromPos.m_7918_(x, 0, z);
+                            BlockPos testPos = fromPos.offset(x, 0, z);
                             if (isLocationSuitableForBuilding(testPos)) {
                                 return testPos;
                             }
@@ -501,53 +504,19 @@ public class BotCommandInterface {
             }
             
             // Fallback - just offset from current position
-            return fromPos.m_7918_(10, 0, 10);
+            return fromPos.offset(10, 0, 10);
         } catch (Exception e) {
             ReignOfNether.LOGGER.error("Error finding buildable land for bot '{}': {}", botPlayer.getName(), e.getMessage());
-            return fromPos.m_7918_(10, 0, 10);
+            return fromPos.offset(10, 0, 10);
         }
     }
     
     /**
-     * Get building by name (helper method) - uses the static building fields from Buildings class
+     * Get building by name (helper method) - the building classes placeable in this build
      */
-    private Building getBuildingByName(String buildingName) {
+    private Class<? extends Building> getBuildingByName(String buildingName) {
         try {
-            // A null name makes the string switch throw, which the catch turns into a null result.
-            // Names must match these labels exactly, including case and spacing.
-            switch (buildingName) {
-                case "Town Centre": return Buildings.TOWN_CENTRE;
-                case "Oak Stockpile": return Buildings.OAK_STOCKPILE; 
-                case "Wheat Farm": return Buildings.WHEAT_FARM;
-                case "Barracks": return Buildings.BARRACKS;
-                case "Archery Range": return Buildings.ARCANE_TOWER;
-                case "Library": return Buildings.LIBRARY;
-                case "Blacksmith": return Buildings.BLACKSMITH;
-                case "Watchtower": return Buildings.WATCHTOWER;
-                case "Oak Bridge": return Buildings.OAK_BRIDGE;
-                case "Mausoleum": return Buildings.MAUSOLEUM;
-                case "Spruce Stockpile": return Buildings.SPRUCE_STOCKPILE;
-                case "Pumpkin Farm": return Buildings.PUMPKIN_FARM;
-                case "Dungeon": return Buildings.DUNGEON;
-                case "Graveyard": return Buildings.GRAVEYARD;
-                case "Laboratory": return Buildings.LABORATORY;
-                case "Haunted House": return Buildings.HAUNTED_HOUSE;
-                case "Dark Watchtower": return Buildings.DARK_WATCHTOWER;
-                case "Spruce Bridge": return Buildings.SPRUCE_BRIDGE;
-                
-                // Nether buildings
-                case "Central Portal": return Buildings.CENTRAL_PORTAL;
-                case "Basalt Springs": return Buildings.BASALT_SPRINGS;
-                case "Netherwart Farm": return Buildings.NETHERWART_FARM;
-                case "Fortress": return Buildings.FORTRESS;
-                case "Flame Sanctuary": return Buildings.FLAME_SANCTUARY; 
-                case "Wither Shrine": return Buildings.WITHER_SHRINE;
-                case "Hoglin Stables": return Buildings.HOGLIN_STABLES;
-                case "Blackstone Bridge": return Buildings.BLACKSTONE_BRIDGE;
-                
-                default:
-                    return null;
-            }
+            return BuildingUtils.getBuildingClass(buildingName);
         } catch (Exception e) {
             ReignOfNether.LOGGER.error("Error getting building '{}' for bot '{}': {}", 
                 buildingName, botPlayer.getName(), e.getMessage());

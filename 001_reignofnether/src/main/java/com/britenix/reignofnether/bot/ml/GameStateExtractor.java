@@ -1,7 +1,7 @@
 package com.britenix.reignofnether.bot.ml;
 
 import com.britenix.reignofnether.ReignOfNether;
-import com.britenix.reignofnether.building.BuildingPlacement;
+import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingServerEvents;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
@@ -156,11 +156,11 @@ public class GameStateExtractor {
 
         try {
             // Get all building placements owned by this player
-            java.util.List<BuildingPlacement> allBuildings = BuildingServerEvents.getBuildings();
+            java.util.List<Building> allBuildings = BuildingServerEvents.getBuildings();
 
-            for (BuildingPlacement building : allBuildings) {
+            for (Building building : allBuildings) {
                 if (playerName.equals(building.ownerName)) {
-                    String buildingName = building.getBuilding().name.toLowerCase();
+                    String buildingName = building.name.toLowerCase();
 
                     // Categorize buildings by type using their names
                     if (buildingName.contains("town") || buildingName.contains("capitol") ||
@@ -318,7 +318,7 @@ public class GameStateExtractor {
     private static void setGameTiming(GameState state, ServerLevel level) {
         try {
             // Get current game time
-            state.gameTime = level.m_46467_();
+            state.gameTime = level.getGameTime();
 
             // Determine game phase based on time and development
             long gameTimeMinutes = state.gameTime / (20 * 60); // Convert ticks to minutes

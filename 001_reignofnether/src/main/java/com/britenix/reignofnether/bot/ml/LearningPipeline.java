@@ -156,7 +156,7 @@ public class LearningPipeline {
                         
                         if (startIdx >= endIdx) break;
                         
-                        DataSet batchData = trainingData.getRange(startIdx, endIdx);
+                        DataSet batchData = (DataSet) trainingData.getRange(startIdx, endIdx);
                         networkManager.trainNetwork(botName, batchData);
                     }
                 }

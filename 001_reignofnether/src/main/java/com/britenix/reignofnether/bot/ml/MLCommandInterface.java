@@ -39,7 +39,7 @@ public class MLCommandInterface {
             
             // The true flag sends this feedback to other operators as well as to the sender, and
             // the message is built lazily inside the supplier.
-            source.m_288197_(() -> Component.m_237113_(
+            source.sendSuccess(() -> Component.literal(
                 "Started ML test session '" + sessionId + "' with " + 
                 playerNames.size() + " players and " + 
                 BotManager.getActiveBotCount() + " bots"), true);
@@ -47,7 +47,7 @@ public class MLCommandInterface {
         } catch (Exception e) {
             // Exceptions are caught so a failing command reports to the sender instead of
             // propagating out of the command handler; the full stack trace goes to the log.
-            source.m_81352_(Component.m_237113_("Failed to start ML test session: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to start ML test session: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error starting ML test session", e);
         }
     }
@@ -75,11 +75,11 @@ public class MLCommandInterface {
             // called; the results here are fixed values, not real game outcomes.
             BotManager.endMLGameSession(results, "Test session ended");
             
-            source.m_288197_(() -> Component.m_237113_(
+            source.sendSuccess(() -> Component.literal(
                 "Ended ML test session with results: " + results), true);
                 
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to end ML test session: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to end ML test session: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error ending ML test session", e);
         }
     }
@@ -94,7 +94,7 @@ public class MLCommandInterface {
             // The same readiness guard appears in every command that touches framework components,
             // because those components are expected to exist only after initialize().
             if (!framework.isReady()) {
-                source.m_81352_(Component.m_237113_("ML Framework is not initialized"));
+                source.sendFailure(Component.literal("ML Framework is not initialized"));
                 return;
             }
             
@@ -127,13 +127,13 @@ public class MLCommandInterface {
             }
             
             // The full multi-line report goes both to chat and, below, to the log at info level.
-            source.m_288197_(() -> Component.m_237113_(stats.toString()), true);
+            source.sendSuccess(() -> Component.literal(stats.toString()), true);
             
             // Also log to console for detailed analysis
             ReignOfNether.LOGGER.info("ML Statistics requested via command: {}", stats.toString());
             
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to get ML statistics: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to get ML statistics: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error getting ML statistics", e);
         }
     }
@@ -147,13 +147,13 @@ public class MLCommandInterface {
             // The bot is looked up before the readiness check, so an unknown name is reported even
             // when the framework is not initialized.
             if (bot == null) {
-                source.m_81352_(Component.m_237113_("Bot '" + botName + "' not found"));
+                source.sendFailure(Component.literal("Bot '" + botName + "' not found"));
                 return;
             }
             
             MLFramework framework = MLFramework.getInstance();
             if (!framework.isReady()) {
-                source.m_81352_(Component.m_237113_("ML Framework is not initialized"));
+                source.sendFailure(Component.literal("ML Framework is not initialized"));
                 return;
             }
             
@@ -166,12 +166,12 @@ public class MLCommandInterface {
             // A null decision is reported as a fallback to rules, and no outcome is recorded for
             // it.
             if (decision == null) {
-                source.m_288197_(() -> Component.m_237113_(
+                source.sendSuccess(() -> Component.literal(
                     "Bot '" + botName + "' - ML system returned no decision (falling back to rules)"), true);
             } else {
                 // Confidence has already been clamped to [0, 1] by MLDecision, so the two-decimal
                 // display stays within 0.00 to 1.00.
-                source.m_288197_(() -> Component.m_237113_(
+                source.sendSuccess(() -> Component.literal(
                     "Bot '" + botName + "' - ML Decision: " + decision.getDecisionType() +
                     " (confidence: " + String.format("%.2f", decision.getConfidence()) + ")"), true);
                 
@@ -180,7 +180,7 @@ public class MLCommandInterface {
             }
             
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to test ML decision: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to test ML decision: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error testing ML decision", e);
         }
     }
@@ -192,18 +192,18 @@ public class MLCommandInterface {
         try {
             MLFramework framework = MLFramework.getInstance();
             if (!framework.isReady()) {
-                source.m_81352_(Component.m_237113_("ML Framework is not initialized"));
+                source.sendFailure(Component.literal("ML Framework is not initialized"));
                 return;
             }
             
             // Trigger training
             framework.getLearningPipeline().forceTraining();
             
-            source.m_288197_(() -> Component.m_237113_("ML training session triggered manually"), true);
+            source.sendSuccess(() -> Component.literal("ML training session triggered manually"), true);
             ReignOfNether.LOGGER.info("ML training triggered manually via command");
             
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to trigger ML training: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to trigger ML training: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error triggering ML training", e);
         }
     }
@@ -215,7 +215,7 @@ public class MLCommandInterface {
         try {
             MLFramework framework = MLFramework.getInstance();
             if (!framework.isReady()) {
-                source.m_81352_(Component.m_237113_("ML Framework is not initialized"));
+                source.sendFailure(Component.literal("ML Framework is not initialized"));
                 return;
             }
             
@@ -224,11 +224,11 @@ public class MLCommandInterface {
             boolean currentState = framework.getOnlineLearningManager().isOnlineLearningEnabled();
             framework.setOnlineLearningEnabled(!currentState);
             
-            source.m_288197_(() -> Component.m_237113_(
+            source.sendSuccess(() -> Component.literal(
                 "Online learning " + (!currentState ? "enabled" : "disabled")), true);
                 
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to toggle online learning: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to toggle online learning: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error toggling online learning", e);
         }
     }
@@ -240,7 +240,7 @@ public class MLCommandInterface {
         try {
             MLFramework framework = MLFramework.getInstance();
             if (!framework.isReady()) {
-                source.m_81352_(Component.m_237113_("ML Framework is not initialized"));
+                source.sendFailure(Component.literal("ML Framework is not initialized"));
                 return;
             }
             
@@ -263,12 +263,12 @@ public class MLCommandInterface {
             // Record the action
             framework.recordPlayerAction("test-session", playerName, testState, testAction, outcome);
             
-            source.m_288197_(() -> Component.m_237113_(
+            source.sendSuccess(() -> Component.literal(
                 "Recorded test action for player '" + playerName + "': " + 
                 testAction.getActionType()), true);
                 
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to record test action: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to record test action: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error recording test action", e);
         }
     }
@@ -280,7 +280,7 @@ public class MLCommandInterface {
         try {
             MLFramework framework = MLFramework.getInstance();
             if (!framework.isReady()) {
-                source.m_81352_(Component.m_237113_("ML Framework is not initialized"));
+                source.sendFailure(Component.literal("ML Framework is not initialized"));
                 return;
             }
             
@@ -290,16 +290,16 @@ public class MLCommandInterface {
             // A null adjustment means the pair has no recorded data; it is not treated as an
             // error.
             if (adjustment == null) {
-                source.m_288197_(() -> Component.m_237113_(
+                source.sendSuccess(() -> Component.literal(
                     "No difficulty data available for " + playerName + " vs " + botName), true);
             } else {
-                source.m_288197_(() -> Component.m_237113_(
+                source.sendSuccess(() -> Component.literal(
                     "Difficulty adjustment for " + playerName + " vs " + botName + ": " + 
                     adjustment.toString()), true);
             }
             
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to get difficulty adjustment: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to get difficulty adjustment: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error getting difficulty adjustment", e);
         }
     }
@@ -360,15 +360,15 @@ public class MLCommandInterface {
             // A second call is a no-op, which keeps initialize() from running twice through this
             // command.
             if (framework.isReady()) {
-                source.m_288197_(() -> Component.m_237113_("ML Framework is already initialized"), true);
+                source.sendSuccess(() -> Component.literal("ML Framework is already initialized"), true);
                 return;
             }
             
             framework.initialize();
-            source.m_288197_(() -> Component.m_237113_("ML Framework initialized successfully"), true);
+            source.sendSuccess(() -> Component.literal("ML Framework initialized successfully"), true);
             
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to initialize ML Framework: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to initialize ML Framework: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error initializing ML Framework", e);
         }
     }
@@ -401,10 +401,10 @@ public class MLCommandInterface {
             
             status.append("Active Bots: ").append(BotManager.getActiveBotCount()).append("\n");
             
-            source.m_288197_(() -> Component.m_237113_(status.toString()), true);
+            source.sendSuccess(() -> Component.literal(status.toString()), true);
             
         } catch (Exception e) {
-            source.m_81352_(Component.m_237113_("Failed to get ML status: " + e.getMessage()));
+            source.sendFailure(Component.literal("Failed to get ML status: " + e.getMessage()));
             ReignOfNether.LOGGER.error("Error getting ML status", e);
         }
     }

@@ -43,9 +43,10 @@ public class MockNeuralNetworkManager {
             double foodRatio = stateVector.length > 0 ? stateVector[0] : 0.5;
             double woodRatio = stateVector.length > 1 ? stateVector[1] : 0.5;
             double oreRatio = stateVector.length > 2 ? stateVector[2] : 0.5;
-            double workerRatio = stateVector.length > 8 ? stateVector[8] : 0.3;
-            double militaryRatio = stateVector.length > 9 ? stateVector[9] : 0.3;
-            double threatLevel = stateVector.length > 32 ? stateVector[32] : 0.3;
+            // the slots GameStateVectorizer fills: self workers, self military, threat level
+            double workerRatio = stateVector.length > 6 ? stateVector[6] : 0.3;
+            double militaryRatio = stateVector.length > 7 ? stateVector[7] : 0.3;
+            double threatLevel = stateVector.length > 38 ? stateVector[38] : 0.3;
 
             // Decision logic based on game state
             MLDecision.DecisionType decisionType;

@@ -62,7 +62,7 @@ public class FogAntiCheatServer {
     public static void updatePlayerVision(ServerPlayer player) {
         if (!isEnabled() || player == null) return;
         
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         long currentTime = System.currentTimeMillis();
         
         // Check if update is needed
@@ -88,13 +88,13 @@ public class FogAntiCheatServer {
      */
     private static Set<ChunkPos> calculatePlayerVision(ServerPlayer player) {
         Set<ChunkPos> visibleChunks = new HashSet<>();
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         
         // Add chunks visible from player's units
         for (var unit : UnitServerEvents.getAllUnits()) {
             // Vision comes from units the player owns or that belong to an ally.
             if (unit instanceof Unit ourUnit && shouldProvideVision(ourUnit.getOwnerName(), playerName)) {
-                BlockPos unitPos = unit.m_20097_();
+                BlockPos unitPos = unit.getOnPos();
                 addVisionCircle(visibleChunks, unitPos, UNIT_VISION_RANGE);
             }
         }
@@ -135,7 +135,7 @@ public class FogAntiCheatServer {
         
         for (int x = -chunkRange; x <= chunkRange; x++) {
             for (int z = -chunkRange; z <= chunkRange; z++) {
-                ChunkPos chunkPos = new ChunkPos(centerChunk.f_45578_ + x, centerChunk.f_45579_ + z);
+                ChunkPos chunkPos = new ChunkPos(centerChunk.x + x, centerChunk.z + z);
                 
                 // Calculate distance from center to chunk center
                 double distance = getChunkCenterDistance(center, chunkPos);
@@ -153,11 +153,11 @@ public class FogAntiCheatServer {
      */
     private static double getChunkCenterDistance(BlockPos blockPos, ChunkPos chunkPos) {
         // Adding 8 to the chunk's minimum block coordinate gives the centre of a 16-block chunk.
-        int chunkCenterX = chunkPos.m_45615_().m_123341_() + 8;
-        int chunkCenterZ = chunkPos.m_45615_().m_123343_() + 8;
+        int chunkCenterX = chunkPos.getWorldPosition().getX() + 8;
+        int chunkCenterZ = chunkPos.getWorldPosition().getZ() + 8;
         
-        double dx = blockPos.m_123341_() - chunkCenterX;
-        double dz = blockPos.m_123343_() - chunkCenterZ;
+        double dx = blockPos.getX() - chunkCenterX;
+        double dz = blockPos.getZ() - chunkCenterZ;
         
         return Math.sqrt(dx * dx + dz * dz);
     }
@@ -168,7 +168,7 @@ public class FogAntiCheatServer {
     public static boolean validatePlayerVision(ServerPlayer player, BlockPos position) {
         if (!isEnabled() || player == null) return true;
         
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         Set<ChunkPos> visibleChunks = playerVisibleChunks.get(playerName);
         
         // A player with no cached set gets one computed immediately. That update is not throttled,
@@ -195,7 +195,7 @@ public class FogAntiCheatServer {
     public static void reportViolation(ServerPlayer player, String reason, BlockPos position) {
         if (!isEnabled() || player == null) return;
         
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         int violations = violationCount.getOrDefault(playerName, 0) + 1;
         violationCount.put(playerName, violations);
         
@@ -214,11 +214,11 @@ public class FogAntiCheatServer {
      * Handle repeated violations from a player
      */
     private static void handlePlayerViolation(ServerPlayer player) {
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         System.out.println("[FOG-AC-SERVER] Player " + playerName + " exceeded violation threshold!");
         
         // Send message to player
-        player.m_213846_(Component.m_237113_("§c[ANTI-CHEAT] Suspicious fog of war behavior detected!"));
+        player.sendSystemMessage(Component.literal("§c[ANTI-CHEAT] Suspicious fog of war behavior detected!"));
         
         // Reset their data for fresh start
         playerVisibleChunks.remove(playerName);
@@ -282,7 +282,7 @@ public class FogAntiCheatServer {
         // sees nothing here.
         if (!isEnabled() || player == null) return true;
         
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         Set<ChunkPos> visibleChunks = playerVisibleChunks.get(playerName);
         
         return visibleChunks != null && visibleChunks.contains(chunkPos);
@@ -294,7 +294,7 @@ public class FogAntiCheatServer {
     public static Set<ChunkPos> getPlayerVisibleChunks(ServerPlayer player) {
         if (!isEnabled() || player == null) return Collections.emptySet();
         
-        String playerName = player.m_7755_().getString();
+        String playerName = player.getName().getString();
         Set<ChunkPos> chunks = playerVisibleChunks.get(playerName);
         
         // The caller receives a copy, so changing it does not alter the cache.

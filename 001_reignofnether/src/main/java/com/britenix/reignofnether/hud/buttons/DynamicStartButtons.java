@@ -51,15 +51,15 @@ public class DynamicStartButtons {
                 continue;
             }
             // Only the path is checked, so a built-in path is skipped whatever its namespace.
-            String path = ft.getId().m_135815_();
+            String path = ft.getId().getPath();
             if (isBuiltInPath(path))
                 continue;
             // Only include custom factions that actually have units registered
             if (UnitRegistry.getUnitsForFaction(ft).isEmpty())
                 continue;
             // Factions without an icon fall back to the villager head texture.
-            net.minecraft.resources.ResourceLocation icon = ft.getIcon() != null ? ft.getIcon()
-                    : new net.minecraft.resources.ResourceLocation("reignofnether",
+            net.minecraft.resources.Identifier icon = ft.getIcon() != null ? ft.getIcon()
+                    : net.minecraft.resources.Identifier.fromNamespaceAndPath("reignofnether",
                             "textures/mobheads/villager.png");
             Button b = new Button(
                     ft.getDisplayName(),
@@ -67,7 +67,7 @@ public class DynamicStartButtons {
                     icon,
                     (Keybinding) null,
                     () -> {
-                        net.minecraft.resources.ResourceLocation sel = CursorClientEvents
+                        net.minecraft.resources.Identifier sel = CursorClientEvents
                                 .getSelectedStartFactionId();
                         // Highlighted only while this faction's id is the selected one. A null
                         // selection highlights no button.
@@ -84,12 +84,12 @@ public class DynamicStartButtons {
                     null,
                     java.util.List.of(
                             net.minecraft.util.FormattedCharSequence
-                                    .m_13714_(ft.getDisplayName(), net.minecraft.network.chat.Style.f_131099_),
+                                    .forward(ft.getDisplayName(), net.minecraft.network.chat.Style.EMPTY),
                             net.minecraft.util.FormattedCharSequence
-                                    .m_13714_(ft.getId().toString(), net.minecraft.network.chat.Style.f_131099_),
-                            net.minecraft.util.FormattedCharSequence.m_13714_(
-                                    I18n.m_118938_("hud.startbuttons.reignofnether.click_to_start"),
-                                    net.minecraft.network.chat.Style.f_131099_)));
+                                    .forward(ft.getId().toString(), net.minecraft.network.chat.Style.EMPTY),
+                            net.minecraft.util.FormattedCharSequence.forward(
+                                    I18n.get("hud.startbuttons.reignofnether.click_to_start"),
+                                    net.minecraft.network.chat.Style.EMPTY)));
             cached.add(b);
         }
     }

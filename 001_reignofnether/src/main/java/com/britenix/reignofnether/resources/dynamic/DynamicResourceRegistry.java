@@ -11,10 +11,10 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.Event;
+import com.britenix.reignofnether.forge.eventbus.api.Event;
 
 /**
  * Registry for managing dynamic resource types
@@ -27,14 +27,14 @@ public class DynamicResourceRegistry {
      * it has a faction, and the master list; register, registerOrUpdate and clear must keep all of
      * them in step.
      */
-    private static final Map<ResourceLocation, DynamicResourceType> RESOURCES = new ConcurrentHashMap<>();
+    private static final Map<Identifier, DynamicResourceType> RESOURCES = new ConcurrentHashMap<>();
     /**
      * Keyed by the item the supplier returns at registration time, so a supplier that later
      * returns another item leaves this entry stale. Two types sharing one item overwrite each
      * other here.
      */
     private static final Map<Item, DynamicResourceType> RESOURCES_BY_ITEM = new ConcurrentHashMap<>();
-    private static final Map<ResourceLocation, List<DynamicResourceType>> RESOURCES_BY_FACTION = new ConcurrentHashMap<>();
+    private static final Map<Identifier, List<DynamicResourceType>> RESOURCES_BY_FACTION = new ConcurrentHashMap<>();
     private static final Map<ResourceCategory, List<DynamicResourceType>> RESOURCES_BY_CATEGORY = new ConcurrentHashMap<>();
     /**
      * A plain ArrayList, so the stream filters below read it without locking while register may be
@@ -61,7 +61,7 @@ public class DynamicResourceRegistry {
             throw new IllegalArgumentException("DynamicResourceType cannot be null");
         }
         
-        ResourceLocation id = resourceType.getId();
+        Identifier id = resourceType.getId();
         // A duplicate ID is ignored and the first registration kept; use registerOrUpdate to
         // replace it.
         if (RESOURCES.containsKey(id)) {
@@ -108,7 +108,7 @@ public class DynamicResourceRegistry {
             throw new IllegalArgumentException("DynamicResourceType cannot be null");
         }
         
-        ResourceLocation id = resourceType.getId();
+        Identifier id = resourceType.getId();
         DynamicResourceType existing = RESOURCES.get(id);
         
         if (existing != null) {
@@ -157,7 +157,7 @@ public class DynamicResourceRegistry {
     /**
      * Get resource type by ID
      */
-    public static DynamicResourceType getResourceType(ResourceLocation id) {
+    public static DynamicResourceType getResourceType(Identifier id) {
         return RESOURCES.get(id);
     }
     
@@ -173,10 +173,10 @@ public class DynamicResourceRegistry {
      */
     public static DynamicResourceType getResourceType(ItemStack itemStack) {
         // An empty stack maps to null rather than to the type of its item.
-        if (itemStack.m_41619_()) {
+        if (itemStack.isEmpty()) {
             return null;
         }
-        return getResourceType(itemStack.m_41720_());
+        return getResourceType(itemStack.getItem());
     }
     
     /**
@@ -194,7 +194,7 @@ public class DynamicResourceRegistry {
     /**
      * Get resources for faction by ID
      */
-    public static List<DynamicResourceType> getResourcesForFaction(ResourceLocation factionId) {
+    public static List<DynamicResourceType> getResourcesForFaction(Identifier factionId) {
         return new ArrayList<>(RESOURCES_BY_FACTION.getOrDefault(factionId, Collections.emptyList()));
     }
     
@@ -217,7 +217,7 @@ public class DynamicResourceRegistry {
     /**
      * Get all resource IDs
      */
-    public static Set<ResourceLocation> getAllResourceIds() {
+    public static Set<Identifier> getAllResourceIds() {
         return new HashSet<>(RESOURCES.keySet());
     }
     
@@ -270,7 +270,7 @@ public class DynamicResourceRegistry {
     /**
      * Check if a resource is registered
      */
-    public static boolean isRegistered(ResourceLocation id) {
+    public static boolean isRegistered(Identifier id) {
         return RESOURCES.containsKey(id);
     }
     
@@ -285,7 +285,7 @@ public class DynamicResourceRegistry {
      * Check if an item stack is a registered resource
      */
     public static boolean isResource(ItemStack itemStack) {
-        return !itemStack.m_41619_() && isResource(itemStack.m_41720_());
+        return !itemStack.isEmpty() && isResource(itemStack.getItem());
     }
     
     /**
@@ -298,7 +298,7 @@ public class DynamicResourceRegistry {
     /**
      * Get factions that have resources
      */
-    public static Set<ResourceLocation> getFactionsWithResources() {
+    public static Set<Identifier> getFactionsWithResources() {
         return new HashSet<>(RESOURCES_BY_FACTION.keySet());
     }
     

@@ -5,7 +5,7 @@ import com.britenix.reignofnether.faction.FactionType;
 import java.util.Objects;
 import java.util.function.Supplier;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 
@@ -14,14 +14,14 @@ import net.minecraft.world.item.ItemStack;
  * Supports faction-specific resources with properties and behaviors
  */
 public class DynamicResourceType {
-    private final ResourceLocation id;
+    private final Identifier id;
     private final String displayName;
     private final FactionType faction;
     private final ResourceCategory category;
     private final Supplier<Item> itemSupplier;
     private final DynamicResourceProperties properties;
     
-    public DynamicResourceType(ResourceLocation id, String displayName, FactionType faction, 
+    public DynamicResourceType(Identifier id, String displayName, FactionType faction, 
                              ResourceCategory category, Supplier<Item> itemSupplier, 
                              DynamicResourceProperties properties) {
         this.id = id;
@@ -37,14 +37,14 @@ public class DynamicResourceType {
     /**
      * Constructor with direct item reference
      */
-    public DynamicResourceType(ResourceLocation id, String displayName, Item item, FactionType faction, 
+    public DynamicResourceType(Identifier id, String displayName, Item item, FactionType faction, 
                              ResourceCategory category, DynamicResourceProperties properties) {
         // Captures the item once; getItem() then always returns this same reference.
         this(id, displayName, faction, category, () -> item, properties);
     }
     
     // Getters
-    public ResourceLocation getId() { return id; }
+    public Identifier getId() { return id; }
     public String getDisplayName() { return displayName; }
     public FactionType getFaction() { return faction; }
     public ResourceCategory getCategory() { return category; }
@@ -74,7 +74,7 @@ public class DynamicResourceType {
      * Check if this resource matches the given ItemStack
      */
     public boolean matches(ItemStack itemStack) {
-        return !itemStack.m_41619_() && matches(itemStack.m_41720_());
+        return !itemStack.isEmpty() && matches(itemStack.getItem());
     }
     
     /**

@@ -33,7 +33,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
@@ -74,12 +74,12 @@ public class DatapackUnitAdapter {
 	private static final Map<UUID, AdaptedState> STATES = new ConcurrentHashMap<>();
 
 	public static boolean isAdapted(LivingEntity entity) {
-		return STATES.containsKey(entity.m_20148_());
+		return STATES.containsKey(entity.getUUID());
 	}
 
 	@Nullable
 	public static AdaptedState getState(LivingEntity entity) {
-		return STATES.get(entity.m_20148_());
+		return STATES.get(entity.getUUID());
 	}
 
 	/**
@@ -89,7 +89,7 @@ public class DatapackUnitAdapter {
 	 */
 	public static class AdaptedState {
 		public final UUID entityId;
-		public final ResourceLocation unitId;
+		public final Identifier unitId;
 		public String ownerName;
 		public boolean holdPosition = false;
 		@Nullable public BlockPos moveTarget = null; // ground target
@@ -107,7 +107,7 @@ public class DatapackUnitAdapter {
          * This is empty when no build tool swap is active. setBuildingState reads it to decide
          * whether to restore the previous item or just remove the build tool.
          */
-        public ItemStack prevMainHand = ItemStack.f_41583_;
+        public ItemStack prevMainHand = ItemStack.EMPTY;
 
         // Worker/gather support
         public final List<ItemStack> items = new ArrayList<>();
@@ -132,7 +132,7 @@ public class DatapackUnitAdapter {
         @Nullable public BlockPos huntCenter = null;
         public int huntRadius = 24;
 
-		public AdaptedState(UUID id, ResourceLocation unitId, String owner) {
+		public AdaptedState(UUID id, Identifier unitId, String owner) {
 			this.entityId = id;
 			this.unitId = unitId;
 			this.ownerName = owner;
@@ -153,31 +153,31 @@ public class DatapackUnitAdapter {
 			List<WrappedGoal> goals;
 			// The goal list is copied before removal, because removing goals while iterating the
 			// live set would throw.
-			goals = new ArrayList<>(mob.f_21345_.m_148105_());
-			for (var g : goals) mob.f_21345_.m_25363_(g.m_26015_());
+			goals = new ArrayList<>(mob.goalSelector.getAvailableGoals());
+			for (var g : goals) mob.goalSelector.removeGoal(g.getGoal());
 
-			goals = new ArrayList<>(mob.f_21346_.m_148105_());
-			for (var g : goals) mob.f_21346_.m_25363_(g.m_26015_());
+			goals = new ArrayList<>(mob.targetSelector.getAvailableGoals());
+			for (var g : goals) mob.targetSelector.removeGoal(g.getGoal());
 
 		} catch (Throwable t) {
-			ReignOfNether.LOGGER.warn("Failed to clear AI goals for {}: {}", mob.m_6095_().m_147048_(), t.getMessage());
+			ReignOfNether.LOGGER.warn("Failed to clear AI goals for {}: {}", mob.getType().toShortString(), t.getMessage());
 		}
 
         // Add our RTS targeting attack goal
         try {
             // Priority 2, ahead of our adapter goals (garrison at 3, ranged at 4)
-            mob.f_21345_.m_25352_(2, new RTSAttackGoal(mob));
+            mob.goalSelector.addGoal(2, new RTSAttackGoal(mob));
         } catch (Throwable t) {
-            ReignOfNether.LOGGER.warn("Failed to add RTSAttackGoal to {}: {}", mob.m_6095_().m_147048_(), t.getMessage());
+            ReignOfNether.LOGGER.warn("Failed to add RTSAttackGoal to {}: {}", mob.getType().toShortString(), t.getMessage());
         }
 
 		// State is stored before the garrison goal is added, so that st.garrisonGoal can be kept
 		// on the registered state.
-		AdaptedState st = new AdaptedState(mob.m_20148_(), unitType.getId(), ownerName);
-		STATES.put(mob.m_20148_(), st);
+		AdaptedState st = new AdaptedState(mob.getUUID(), unitType.getId(), ownerName);
+		STATES.put(mob.getUUID(), st);
 
 		// The return value is ignored. Any failure here must not stop registration.
-		try { mob.m_21553_(true); } catch (Throwable ignored) {}
+		try { mob.setCanPickUpLoot(true); } catch (Throwable ignored) {}
 		// If datapack unit properties say this unit cannot garrison, don't add the AdapterGarrisonGoal.
 		try {
 			// If the properties are missing or cannot be read, this defaults to allowing garrison.
@@ -188,10 +188,10 @@ public class DatapackUnitAdapter {
 			} catch (Throwable ignored) {}
 			if (allowGarrison) {
 				st.garrisonGoal = new AdapterGarrisonGoal(mob);
-				mob.f_21345_.m_25352_(3, st.garrisonGoal);
+				mob.goalSelector.addGoal(3, st.garrisonGoal);
 			}
 		} catch (Throwable t) {
-			ReignOfNether.LOGGER.warn("Failed to add AdapterGarrisonGoal to {}: {}", mob.m_6095_().m_147048_(), t.getMessage());
+			ReignOfNether.LOGGER.warn("Failed to add AdapterGarrisonGoal to {}: {}", mob.getType().toShortString(), t.getMessage());
 		}
 
 
@@ -202,10 +202,10 @@ public class DatapackUnitAdapter {
                 // The range has a floor of 12. For example, a unit with a datapack attack range of
                 // 6 still gets a 12-block ranged goal.
                 double range = Math.max(ut.getProperties().getAttackRange(), 12);
-                mob.f_21345_.m_25352_(4, new AdapterRangedAttackGoal(mob, range));
+                mob.goalSelector.addGoal(4, new AdapterRangedAttackGoal(mob, range));
             }
         } catch (Throwable t) {
-            ReignOfNether.LOGGER.warn("Failed to add AdapterRangedAttackGoal to {}: {}", mob.m_6095_().m_147048_(), t.getMessage());
+            ReignOfNether.LOGGER.warn("Failed to add AdapterRangedAttackGoal to {}: {}", mob.getType().toShortString(), t.getMessage());
         }
 
         // Apply datapack unit properties to entity over vanilla defaults
@@ -216,66 +216,66 @@ public class DatapackUnitAdapter {
                 if (props != null) {
                     // Flying
                     if (props.isFlying()) {
-                        mob.m_20242_(true);
+                        mob.setNoGravity(true);
                     }
                     // Movement speed multiplier
-                    if (mob.m_21204_().m_22171_(Attributes.f_22279_)) {
-                        AttributeInstance inst = mob.m_21051_(Attributes.f_22279_);
+                    if (mob.getAttributes().hasAttribute(Attributes.MOVEMENT_SPEED)) {
+                        AttributeInstance inst = mob.getAttribute(Attributes.MOVEMENT_SPEED);
                         if (inst != null) {
-                            double base = inst.m_22115_();
+                            double base = inst.getBaseValue();
                             double mult = Math.max(0.1, props.getMoveSpeedMultiplier());
                             // This scales the current base value, so registering again would
                             // compound it. The isAdapted guard at the top prevents that. With a
                             // multiplier of 0.05 and a base of 0.25, the floor of 0.1 gives 0.025.
-                            inst.m_22100_(base * mult);
+                            inst.setBaseValue(base * mult);
                         }
                     }
                     // Follow range
-                    if (mob.m_21204_().m_22171_(Attributes.f_22277_)) {
-                        AttributeInstance follow = mob.m_21051_(Attributes.f_22277_);
+                    if (mob.getAttributes().hasAttribute(Attributes.FOLLOW_RANGE)) {
+                        AttributeInstance follow = mob.getAttribute(Attributes.FOLLOW_RANGE);
                         // A vision range of 0 or less leaves the vanilla follow range in place.
-                        if (follow != null && props.getVisionRange() > 0) follow.m_22100_(props.getVisionRange());
+                        if (follow != null && props.getVisionRange() > 0) follow.setBaseValue(props.getVisionRange());
                     }
                     // Aggression scales attack damage
-                    if (mob.m_21204_().m_22171_(Attributes.f_22281_)) {
-                        AttributeInstance atk = mob.m_21051_(Attributes.f_22281_);
+                    if (mob.getAttributes().hasAttribute(Attributes.ATTACK_DAMAGE)) {
+                        AttributeInstance atk = mob.getAttribute(Attributes.ATTACK_DAMAGE);
                         if (atk != null) {
-                            double base = atk.m_22115_();
+                            double base = atk.getBaseValue();
                             // Aggression is clamped to [0,1]. For example, an aggression of 0.5 on
                             // a base of 4 gives 4 × 1.15 = 4.6.
                             double scale = 1.0 + Math.max(0.0, Math.min(1.0, props.getAggressionLevel())) * 0.30; // up to +30%
-                            atk.m_22100_(base * scale);
+                            atk.setBaseValue(base * scale);
                         }
                     }
                     // Defense/resilience
-                    if (mob.m_21204_().m_22171_(Attributes.f_22284_)) {
-                        AttributeInstance armor = mob.m_21051_(Attributes.f_22284_);
+                    if (mob.getAttributes().hasAttribute(Attributes.ARMOR)) {
+                        AttributeInstance armor = mob.getAttribute(Attributes.ARMOR);
                         if (armor != null) {
-                            double base = armor.m_22115_();
+                            double base = armor.getBaseValue();
                             // The defense level scales both armor and max health. For example, a
                             // defense of 1.0 gives armor 10 → 15 and, below, health 20 → 24.
                             double scale = 1.0 + Math.max(0.0, Math.min(1.0, props.getDefenseLevel())) * 0.50; // up to +50%
-                            armor.m_22100_(base * scale);
+                            armor.setBaseValue(base * scale);
                         }
                     }
-                    if (mob.m_21204_().m_22171_(Attributes.f_22276_)) {
-                        AttributeInstance hp = mob.m_21051_(Attributes.f_22276_);
+                    if (mob.getAttributes().hasAttribute(Attributes.MAX_HEALTH)) {
+                        AttributeInstance hp = mob.getAttribute(Attributes.MAX_HEALTH);
                         if (hp != null) {
-                            double base = hp.m_22115_();
+                            double base = hp.getBaseValue();
                             double scale = 1.0 + Math.max(0.0, Math.min(1.0, props.getDefenseLevel())) * 0.20; // up to +20% HP
                             // Current health is not changed here, so a freshly spawned mob can
                             // stay below the new maximum until it heals.
-                            hp.m_22100_(base * scale);
+                            hp.setBaseValue(base * scale);
                         }
                     }
                     // Swimming
-                    if (props.canSwim()) mob.m_21441_(BlockPathTypes.WATER, -1.0F);
+                    if (props.canSwim()) mob.setPathfindingMalus(BlockPathTypes.WATER, -1.0F);
                     // Ladder climbing (pathing penalty heuristic)
-                    mob.m_274367_(props.canClimbLadders() ? 1.0F : 0.6F);
+                    mob.setMaxUpStep(props.canClimbLadders() ? 1.0F : 0.6F);
                 }
             }
         } catch (Throwable t) {
-            ReignOfNether.LOGGER.warn("Failed to apply datapack unit properties to {}: {}", mob.m_6095_().m_147048_(), t.getMessage());
+            ReignOfNether.LOGGER.warn("Failed to apply datapack unit properties to {}: {}", mob.getType().toShortString(), t.getMessage());
         }
 
         // Invoke datapack script onSpawn hook if present
@@ -292,7 +292,7 @@ public class DatapackUnitAdapter {
 	}
 
 	public static void unregister(LivingEntity entity) {
-		STATES.remove(entity.m_20148_());
+		STATES.remove(entity.getUUID());
 	}
 
 	public static void setOwner(Mob mob, String owner) {
@@ -327,7 +327,7 @@ public class DatapackUnitAdapter {
     public static boolean hasForcedTarget(Mob mob) {
         AdaptedState st = getState(mob);
         // A dead forced target counts as no target. The field itself is not cleared here.
-        return st != null && st.forcedTarget != null && st.forcedTarget.m_6084_();
+        return st != null && st.forcedTarget != null && st.forcedTarget.isAlive();
     }
 
 	public static void garrison(Mob mob, BlockPos buildingPos) {
@@ -340,13 +340,13 @@ public class DatapackUnitAdapter {
 	public static void ungarrison(Mob mob) {
 		// A mob only teleports out when it stands inside a garrisonable building and more than two
 		// blocks above its origin. Only the first matching building is used.
-		if (mob.m_9236_() instanceof ServerLevel level) {
+		if (mob.level() instanceof ServerLevel level) {
 			for (var building : BuildingServerEvents.getBuildings()) {
-				if (building.isPosInsideBuilding(mob.m_20097_()) &&
-					mob.m_20097_().m_123342_() > building.originPos.m_123342_() + 2 &&
+				if (building.isPosInsideBuilding(mob.getOnPos()) &&
+					mob.getOnPos().getY() > building.originPos.getY() + 2 &&
 					building instanceof GarrisonableBuilding garr) {
-					BlockPos bp = building.originPos.m_121955_(garr.getExitPosition());
-					mob.m_6021_(bp.m_123341_() + 0.5f, bp.m_123342_() + 0.5f, bp.m_123343_() + 0.5f);
+					BlockPos bp = building.originPos.offset(garr.getExitPosition());
+					mob.teleportTo(bp.getX() + 0.5f, bp.getY() + 0.5f, bp.getZ() + 0.5f);
 					break;
 				}
 			}
@@ -361,8 +361,8 @@ public class DatapackUnitAdapter {
 		for (UUID id : STATES.keySet()) {
 			// UUIDs from other dimensions resolve to null here and are skipped. They are not
 			// removed from STATES.
-			Entity e = level.m_8791_(id);
-			if (e instanceof Mob mob && !mob.m_213877_() && !mob.m_21224_()) {
+			Entity e = level.getEntity(id);
+			if (e instanceof Mob mob && !mob.isRemoved() && !mob.isDeadOrDying()) {
 				out.add(mob);
 			}
 		}
@@ -430,8 +430,8 @@ public class DatapackUnitAdapter {
 		AdaptedState st = getState(mob);
 		if (st == null) return;
 		// The client side is never handled. Deposits only happen on the server level.
-		if (mob.m_9236_().m_5776_()) return;
-		if (!(mob.m_9236_() instanceof ServerLevel level)) return;
+		if (mob.level().isClientSide()) return;
+		if (!(mob.level() instanceof ServerLevel level)) return;
 		BuildingPlacement closest = null;
 		double best = Double.MAX_VALUE;
 		for (BuildingPlacement b : BuildingServerEvents.getBuildings()) {
@@ -440,14 +440,14 @@ public class DatapackUnitAdapter {
 			// Only built, resource-accepting buildings with the same owner qualify. A null owner
 			// never matches any building.
 			if (st.ownerName == null || !st.ownerName.equals(b.ownerName)) continue;
-			BlockPos bp = b.getClosestGroundPos(mob.m_20097_(), 1);
+			BlockPos bp = b.getClosestGroundPos(mob.getOnPos(), 1);
 			// This compares squared distance, which is enough for ordering.
-			double d = bp.m_123331_(mob.m_20097_());
+			double d = bp.distSqr(mob.getOnPos());
 			if (d < best) { best = d; closest = b; }
 		}
 		if (closest != null) {
 			st.returnBuilding = closest;
-			setMoveTarget(mob, closest.getClosestGroundPos(mob.m_20097_(), 1));
+			setMoveTarget(mob, closest.getClosestGroundPos(mob.getOnPos(), 1));
 		}
 	}
 
@@ -455,7 +455,7 @@ public class DatapackUnitAdapter {
 		AdaptedState st = getState(mob);
 		if (st == null) return;
 		st.returnBuilding = building;
-		setMoveTarget(mob, building.getClosestGroundPos(mob.m_20097_(), 1));
+		setMoveTarget(mob, building.getClosestGroundPos(mob.getOnPos(), 1));
 	}
 
     public static int countWorkersNear(ServerLevel level, String ownerName, BlockPos center, double range) {
@@ -470,7 +470,7 @@ public class DatapackUnitAdapter {
             if (ownerName != null && !ownerName.isBlank() && !ownerName.equals(st.ownerName)) continue;
             UnitType<?> ut = UnitRegistry.getUnitType(st.unitId);
             if (ut == null || ut.getProperties() == null || !ut.getProperties().isWorker()) continue;
-            if (mob.m_20275_(center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5) <= r2) {
+            if (mob.distanceToSqr(center.getX() + 0.5, center.getY() + 0.5, center.getZ() + 0.5) <= r2) {
                 count++;
             }
         }
@@ -487,7 +487,7 @@ public class DatapackUnitAdapter {
             if (ownerName != null && !ownerName.isBlank() && !ownerName.equals(st.ownerName)) continue;
             UnitType<?> ut = UnitRegistry.getUnitType(st.unitId);
             if (ut == null || ut.getProperties() == null || !ut.getProperties().isWorker()) continue;
-            if (mob.m_20275_(center.m_123341_() + 0.5, center.m_123342_() + 0.5, center.m_123343_() + 0.5) <= r2) {
+            if (mob.distanceToSqr(center.getX() + 0.5, center.getY() + 0.5, center.getZ() + 0.5) <= r2) {
                 if (building) {
                     // This is renewed each call while the caller keeps reporting construction.
                     // tickAll counts it down and clears the animation once it reaches 0. At 20
@@ -508,10 +508,10 @@ public class DatapackUnitAdapter {
                 st.buildSwingCooldown = 0;
                 // preserve and swap to the build tool
                 try {
-                    ItemStack cur = mob.m_6844_(EquipmentSlot.MAINHAND);
-                    st.prevMainHand = cur.m_41777_();
-                    if (!cur.m_150930_(Items.f_42384_)) {
-                        mob.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42384_));
+                    ItemStack cur = mob.getItemBySlot(EquipmentSlot.MAINHAND);
+                    st.prevMainHand = cur.copy();
+                    if (!cur.is(Items.f_42384_)) {
+                        mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42384_));
                     }
                 } catch (Throwable ignored) {}
             }
@@ -519,15 +519,15 @@ public class DatapackUnitAdapter {
             st.buildingAnim = false;
             try {
                 // restore previous
-                if (!st.prevMainHand.m_41619_()) {
-                    mob.m_8061_(EquipmentSlot.MAINHAND, st.prevMainHand);
+                if (!st.prevMainHand.isEmpty()) {
+                    mob.setItemSlot(EquipmentSlot.MAINHAND, st.prevMainHand);
                 } else {
                     // if previous empty and current is our build tool, set empty
-                    ItemStack cur = mob.m_6844_(EquipmentSlot.MAINHAND);
-                    if (cur.m_150930_(Items.f_42384_)) mob.m_8061_(EquipmentSlot.MAINHAND, ItemStack.f_41583_);
+                    ItemStack cur = mob.getItemBySlot(EquipmentSlot.MAINHAND);
+                    if (cur.is(Items.f_42384_)) mob.setItemSlot(EquipmentSlot.MAINHAND, ItemStack.EMPTY);
                 }
             } catch (Throwable ignored) {}
-            st.prevMainHand = ItemStack.f_41583_;
+            st.prevMainHand = ItemStack.EMPTY;
             st.buildSwingCooldown = 0;
         }
     }
@@ -544,10 +544,10 @@ public class DatapackUnitAdapter {
 		for (UUID id : new ArrayList<>(STATES.keySet())) {
 			AdaptedState st = STATES.get(id);
 			if (st == null) continue;
-			LivingEntity e = level.m_8791_(id) instanceof LivingEntity le ? le : null;
+			LivingEntity e = level.getEntity(id) instanceof LivingEntity le ? le : null;
 			// Despawned, removed, or dead entities drop their state for good. A later register
 			// call would be needed to adapt them again.
-			if (!(e instanceof Mob mob) || e.m_213877_() || e.m_21224_()) {
+			if (!(e instanceof Mob mob) || e.isRemoved() || e.isDeadOrDying()) {
 				// entity gone
 				STATES.remove(id);
 				continue;
@@ -568,12 +568,12 @@ public class DatapackUnitAdapter {
                 if (scripts != null && scripts.onTick != null) {
                     try {
                         Map<String, Object> ctx = new HashMap<>();
-                        ctx.put("id", mob.m_19879_());
-                        ctx.put("x", mob.m_20185_());
-                        ctx.put("y", mob.m_20186_());
-                        ctx.put("z", mob.m_20189_());
-                        ctx.put("has_target", mob.m_5448_() != null);
-                        ctx.put("target_id", mob.m_5448_() != null ? mob.m_5448_().m_19879_() : -1);
+                        ctx.put("id", mob.getId());
+                        ctx.put("x", mob.getX());
+                        ctx.put("y", mob.getY());
+                        ctx.put("z", mob.getZ());
+                        ctx.put("has_target", mob.getTarget() != null);
+                        ctx.put("target_id", mob.getTarget() != null ? mob.getTarget().getId() : -1);
 
                         Map<String, Object> ret = scripts.onTick.apply(ctx);
                         if (ret != null && ret.containsKey("cmd")) {
@@ -583,9 +583,9 @@ public class DatapackUnitAdapter {
                                     // Missing coordinates default to the mob's current position. A
                                     // value that is not a Number throws ClassCastException, which
                                     // the catch below logs.
-                                    int tx = (int) Math.round(((Number) ret.getOrDefault("x", mob.m_20185_())).doubleValue());
-                                    int ty = (int) Math.round(((Number) ret.getOrDefault("y", mob.m_20186_())).doubleValue());
-                                    int tz = (int) Math.round(((Number) ret.getOrDefault("z", mob.m_20189_())).doubleValue());
+                                    int tx = (int) Math.round(((Number) ret.getOrDefault("x", mob.getX())).doubleValue());
+                                    int ty = (int) Math.round(((Number) ret.getOrDefault("y", mob.getY())).doubleValue());
+                                    int tz = (int) Math.round(((Number) ret.getOrDefault("z", mob.getZ())).doubleValue());
                                     setForcedTarget(mob, null);
                                     setMoveTarget(mob, new BlockPos(tx, ty, tz));
                                 }
@@ -594,7 +594,7 @@ public class DatapackUnitAdapter {
                                     // The cast is unchecked. If the id belongs to a non-living
                                     // entity, this throws and the catch logs it, so the command is
                                     // ignored.
-                                    LivingEntity tgt = tid >= 0 ? (LivingEntity) level.m_6815_(tid) : null;
+                                    LivingEntity tgt = tid >= 0 ? (LivingEntity) level.getEntity(tid) : null;
                                     if (tgt != null) {
                                         setForcedTarget(mob, tgt);
                                     }
@@ -634,20 +634,20 @@ public class DatapackUnitAdapter {
             if (st.terrainBreakCooldown > 0) st.terrainBreakCooldown--;
         // Auto-aggro only runs for idle units: not holding, with no forced target and no vanilla
         // target.
-        if (!st.holdPosition && st.forcedTarget == null && mob.m_5448_() == null) {
+        if (!st.holdPosition && st.forcedTarget == null && mob.getTarget() == null) {
             if (aggression > 0.0f && st.aggroCooldown <= 0 && unitType != null) {
             // The radius is at least 8 and is scaled by max(0.5, aggression). For example, a
             // vision range of 20 at aggression 0.3 gives 20 × 0.5 = 10.
             double radius = Math.max(8.0,
                 unitType.getProperties() != null ? unitType.getProperties().getVisionRange() : 16.0);
             radius *= Math.max(0.5, aggression); // more aggressive -> larger effective radius
-                AABB box = new AABB(mob.m_20183_()).m_82400_(radius);
-                List<LivingEntity> candidates = level.m_6443_(LivingEntity.class, box, le -> le != mob && le.m_6084_());
+                AABB box = new AABB(mob.blockPosition()).inflate(radius);
+                List<LivingEntity> candidates = level.getEntitiesOfClass(LivingEntity.class, box, le -> le != mob && le.isAlive());
                 for (LivingEntity cand : candidates) {
                     // Prefer enemies; ignore allied owners
                     String otherOwner = null;
                     if (cand instanceof Unit u) otherOwner = u.getOwnerName();
-                    else if (cand instanceof Player p) otherOwner = p.m_7755_().getString();
+                    else if (cand instanceof Player p) otherOwner = p.getName().getString();
                     // Candidates without an owner, such as animals and unowned mobs, are skipped,
                     // as is everything when this unit has no owner. The first enemy in query order
                     // wins, not the nearest.
@@ -661,20 +661,20 @@ public class DatapackUnitAdapter {
                 }
             }
         }            // Entity attack path
-            if (st.forcedTarget != null && st.forcedTarget.m_6084_()) {
-                if (mob.m_5448_() != st.forcedTarget) mob.m_6710_(st.forcedTarget);
+            if (st.forcedTarget != null && st.forcedTarget.isAlive()) {
+                if (mob.getTarget() != st.forcedTarget) mob.setTarget(st.forcedTarget);
                 // The path to a moving entity is refreshed every 10 ticks rather than every tick.
-                if (mob.f_19797_ % 10 == 0) {
-                    mob.m_21573_().m_5624_(st.forcedTarget, 1.2D);
+                if (mob.tickCount % 10 == 0) {
+                    mob.getNavigation().moveTo(st.forcedTarget, 1.2D);
                 }
                 // If flying, steer directly towards target to avoid ground path requirements
                 if (isFlying) {
-                    var tp = st.forcedTarget.m_20182_();
-                    mob.m_21566_().m_6849_(tp.f_82479_, tp.f_82480_, tp.f_82481_, speedFactor);
+                    var tp = st.forcedTarget.position();
+                    mob.getMoveControl().setWantedPosition(tp.x, tp.y, tp.z, speedFactor);
                 }
 
                 // If a soft block blocks our way to the target, break it
-                maybeBreakSoftBlockToward(level, mob, st, st.forcedTarget.m_20183_(), unitType);
+                maybeBreakSoftBlockToward(level, mob, st, st.forcedTarget.blockPosition(), unitType);
             } else {
 
             // Building attack path
@@ -685,19 +685,19 @@ public class DatapackUnitAdapter {
                 if (b2 == null || b2.getBlocksPlaced() <= 0) {
                     st.attackBuildingPos = null;
                 } else {
-                    BlockPos approach = b2.getClosestGroundPos(mob.m_20097_(), 1);
-                    double dist2 = mob.m_20238_(Vec3.m_82512_(approach));
+                    BlockPos approach = b2.getClosestGroundPos(mob.getOnPos(), 1);
+                    double dist2 = mob.distanceToSqr(Vec3.atCenterOf(approach));
                     // The unit attacks within 2 blocks of the approach point, since 4.0 is a
                     // squared distance.
                     if (dist2 > 4.0) {
-                        if (st.recalcPathCooldown <= 0 || mob.m_21573_().m_26571_()) {
-                            mob.m_21573_().m_26519_(approach.m_123341_(), approach.m_123342_(), approach.m_123343_(), 1.0D);
+                        if (st.recalcPathCooldown <= 0 || mob.getNavigation().isDone()) {
+                            mob.getNavigation().moveTo(approach.getX(), approach.getY(), approach.getZ(), 1.0D);
                             st.recalcPathCooldown = 10;
                         } else { st.recalcPathCooldown--; }
                         // Fly-through approach
                         if (isFlying) {
-                            var ap = Vec3.m_82512_(approach);
-                            mob.m_21566_().m_6849_(ap.f_82479_, ap.f_82480_, ap.f_82481_, speedFactor);
+                            var ap = Vec3.atCenterOf(approach);
+                            mob.getMoveControl().setWantedPosition(ap.x, ap.y, ap.z, speedFactor);
                         }
 
                         // While walking towards building, attempt to clear soft blocks if needed
@@ -705,20 +705,20 @@ public class DatapackUnitAdapter {
                     } else {
                         if (st.attackCooldownTicks <= 0) {
                             double baseDmg = 1.0;
-                            AttributeInstance ai = mob.m_21051_(Attributes.f_22281_);
+                            AttributeInstance ai = mob.getAttribute(Attributes.ATTACK_DAMAGE);
                             if (ai != null) {
-                                baseDmg = Math.max(1.0, ai.m_22115_());
+                                baseDmg = Math.max(1.0, ai.getBaseValue());
                             }
                             // Aggression provides a multiplier on building damage too
                             double dmgFloat = baseDmg * (1.0 + aggression * 0.25) * b2.getMeleeDamageMult();
                             int dmg = (int) Math.floor(dmgFloat);
                             // Fractional chance for an extra point
-                            if (mob.m_217043_().m_188500_() < (dmgFloat - dmg)) dmg++;
+                            if (mob.getRandom().nextDouble() < (dmgFloat - dmg)) dmg++;
                             if (dmg > 0) {
                                 b2.destroyRandomBlocks(dmg);
                                 b2.lastAttacker = mob;
                             }
-                            mob.m_6674_(InteractionHand.MAIN_HAND);
+                            mob.swing(InteractionHand.MAIN_HAND);
                             // One building hit per 20 ticks. The cooldown only counts down while
                             // the unit is in range.
                             st.attackCooldownTicks = 20;
@@ -727,22 +727,22 @@ public class DatapackUnitAdapter {
                 }
             } else if (st.moveTarget != null) {
 				// Ground move path
-                double dist2 = mob.m_20238_(Vec3.m_82512_(st.moveTarget));
+                double dist2 = mob.distanceToSqr(Vec3.atCenterOf(st.moveTarget));
                 if (dist2 < 4.0) {
                     if (st.holdPosition) {
                         // keep holding
                     } else {
                         st.moveTarget = null; // reached destination
                     }
-                } else if (!st.holdPosition || !mob.m_21573_().m_26571_()) {
-                    if (st.recalcPathCooldown <= 0 || mob.m_21573_().m_26571_()) {
-                        mob.m_21573_().m_26519_(st.moveTarget.m_123341_(), st.moveTarget.m_123342_(), st.moveTarget.m_123343_(), 1.0D);
+                } else if (!st.holdPosition || !mob.getNavigation().isDone()) {
+                    if (st.recalcPathCooldown <= 0 || mob.getNavigation().isDone()) {
+                        mob.getNavigation().moveTo(st.moveTarget.getX(), st.moveTarget.getY(), st.moveTarget.getZ(), 1.0D);
                         st.recalcPathCooldown = 20; // 1 second
                     } else { st.recalcPathCooldown--; }
                     // Fly-through for aerial units: steer directly towards target
                     if (isFlying) {
-                        var mp = Vec3.m_82512_(st.moveTarget);
-                        mob.m_21566_().m_6849_(mp.f_82479_, mp.f_82480_, mp.f_82481_, speedFactor);
+                        var mp = Vec3.atCenterOf(st.moveTarget);
+                        mob.getMoveControl().setWantedPosition(mp.x, mp.y, mp.z, speedFactor);
                     }
 
                     // Attempt to break soft blocks along the path toward the move target
@@ -753,21 +753,21 @@ public class DatapackUnitAdapter {
                 var b = BuildingUtils.findBuilding(false, st.moveTarget);
                 if (b instanceof PortalPlacement portal) {
                     if (portal.getPortalType() == PortalPlacement.PortalType.TRANSPORT && portal.hasDestination()) {
-                        BlockPos entry = portal.getClosestGroundPos(mob.m_20097_(), 1);
-                        if (mob.m_20238_(Vec3.m_82512_(entry)) <= 3.0D) {
+                        BlockPos entry = portal.getClosestGroundPos(mob.getOnPos(), 1);
+                        if (mob.distanceToSqr(Vec3.atCenterOf(entry)) <= 3.0D) {
                             var dest = BuildingUtils.findBuilding(false, portal.destination);
                             if (dest instanceof PortalPlacement destPortal) {
                                 // The exit point is fixed relative to the destination portal's
                                 // origin: one block up and two blocks along +Z.
-                                BlockPos exit = dest.originPos.m_7918_(0, 1, 2);
-                                mob.m_6021_(exit.m_123341_() + 0.5, exit.m_123342_() + 0.5, exit.m_123343_() + 0.5);
+                                BlockPos exit = dest.originPos.offset(0, 1, 2);
+                                mob.teleportTo(exit.getX() + 0.5, exit.getY() + 0.5, exit.getZ() + 0.5);
                                 st.moveTarget = null;
                             }
                         }
                     }
                 }
-            } else if (mob.m_5448_() != null && mob.m_5448_().m_21224_()) {
-				mob.m_6710_(null);
+            } else if (mob.getTarget() != null && mob.getTarget().isDeadOrDying()) {
+				mob.setTarget(null);
 			}
 
         }
@@ -781,15 +781,15 @@ public class DatapackUnitAdapter {
             // Keep the build tool in mainhand while building and periodically swing
             if (st.buildingAnim) {
                 try {
-                    ItemStack cur = mob.m_6844_(EquipmentSlot.MAINHAND);
-                    if (!cur.m_150930_(Items.f_42384_)) {
-                        mob.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42384_));
+                    ItemStack cur = mob.getItemBySlot(EquipmentSlot.MAINHAND);
+                    if (!cur.is(Items.f_42384_)) {
+                        mob.setItemSlot(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42384_));
                     }
                 } catch (Throwable ignored) {}
                 // The swing happens every 10 ticks while building, separate from the TTL
                 // countdown.
-                if (mob.f_19797_ % 10 == 0) {
-                    mob.m_6674_(InteractionHand.MAIN_HAND);
+                if (mob.tickCount % 10 == 0) {
+                    mob.swing(InteractionHand.MAIN_HAND);
                 }
             }
 
@@ -800,41 +800,41 @@ public class DatapackUnitAdapter {
 			if (isWorkerUnit) {
 
 				// Pickup scans run every other tick.
-				if ((mob.f_19797_ % 2) == 0) {
+				if ((mob.tickCount % 2) == 0) {
 
-					AABB box = mob.m_20191_().m_82377_(1.0, 0.5, 1.0);
+					AABB box = mob.getBoundingBox().inflate(1.0, 0.5, 1.0);
 
-					for (ItemEntity item : level.m_45976_(ItemEntity.class, box)) {
+					for (ItemEntity item : level.getEntitiesOfClass(ItemEntity.class, box)) {
 
-						if (item.m_213877_() || item.m_32063_()) continue;
+						if (item.isRemoved() || item.hasPickUpDelay()) continue;
 
-						ItemStack stack = item.m_32055_();
+						ItemStack stack = item.getItem();
 
-						if (stack.m_41619_()) continue;
+						if (stack.isEmpty()) continue;
 
 						// Only pick up valid resource items
 
-						ResourceSource rs = ResourceSources.getFromItem(stack.m_41720_());
+						ResourceSource rs = ResourceSources.getFromItem(stack.getItem());
 
 						if (rs == null) continue;
 
 						// Try to add to our carried list (respect capacity)
 
-						while (stack.m_41613_() > 0 && getCarriedValue(st) < st.maxResources) {
+						while (stack.getCount() > 0 && getCarriedValue(st) < st.maxResources) {
 
-							mob.m_21053_(item);
+							mob.onItemPickup(item);
 
-							mob.m_7938_(item, 1);
+							mob.take(item, 1);
 
-							st.items.add(new ItemStack(stack.m_41720_(), 1));
+							st.items.add(new ItemStack(stack.getItem(), 1));
 
-							stack.m_41774_(1);
+							stack.shrink(1);
 
 						}
 
 						// An empty ground entity is discarded so the item cannot be picked up
 						// again.
-						if (stack.m_41613_() <= 0) item.m_146870_();
+						if (stack.getCount() <= 0) item.discard();
 
 					// If at the carry threshold after pickup and not already returning, nudge return behavior
 
@@ -864,11 +864,11 @@ public class DatapackUnitAdapter {
                 if (!BuildingServerEvents.getBuildings().contains(b) || !b.isBuilt) {
                     st.returnBuilding = null;
                 } else {
-                    BlockPos approach = b.getClosestGroundPos(mob.m_20097_(), 1);
+                    BlockPos approach = b.getClosestGroundPos(mob.getOnPos(), 1);
                     // The unit deposits within 1.5 blocks, since 2.25 is a squared distance.
-                    if (mob.m_20238_(Vec3.m_82512_(approach)) > 2.25) {
-                        if (st.recalcPathCooldown <= 0 || mob.m_21573_().m_26571_()) {
-                            mob.m_21573_().m_26519_(approach.m_123341_(), approach.m_123342_(), approach.m_123343_(), 1.0D);
+                    if (mob.distanceToSqr(Vec3.atCenterOf(approach)) > 2.25) {
+                        if (st.recalcPathCooldown <= 0 || mob.getNavigation().isDone()) {
+                            mob.getNavigation().moveTo(approach.getX(), approach.getY(), approach.getZ(), 1.0D);
                             st.recalcPathCooldown = 10;
                         } else { st.recalcPathCooldown--; }
                     } else {
@@ -879,7 +879,7 @@ public class DatapackUnitAdapter {
                         if (res.getTotalValue() > 0) {
                             res.ownerName = st.ownerName;
                             ResourcesServerEvents.addSubtractResources(res);
-                            ResourcesClientboundPacket.showFloatingText(res, mob.m_20183_());
+                            ResourcesClientboundPacket.showFloatingText(res, mob.blockPosition());
                             st.items.clear();
                         }
                         st.returnBuilding = null;
@@ -921,26 +921,26 @@ public class DatapackUnitAdapter {
             } else {
                 // Ensure movement toward the target
                 setMoveTarget(mob, st.gatherTarget);
-                double d2 = mob.m_20238_(Vec3.m_82512_(st.gatherTarget));
+                double d2 = mob.distanceToSqr(Vec3.atCenterOf(st.gatherTarget));
                 if (d2 <= 4.0) {
                     // In range: gather ticks
                     st.gatherTicksLeft = Math.max(0, st.gatherTicksLeft - 1);
                     if (st.gatherTicksLeft == 0) {
                         // Mine the resource (break block/set state) and grant items
-                        var bs = level.m_8055_(st.gatherTarget);
+                        var bs = level.getBlockState(st.gatherTarget);
                         // Ore is replaced with a walkable block instead of air, using magma inside
                         // nether range. Blocks of the excluded type are simply broken.
-                        if (st.gatherTargetName == ResourceName.ORE && bs.m_60734_() != Blocks.f_152588_) {
-                            level.m_46961_(st.gatherTarget, false);
-                            var replace = Blocks.f_50652_.m_49966_();
+                        if (st.gatherTargetName == ResourceName.ORE && bs.getBlock() != Blocks.f_152588_) {
+                            level.destroyBlock(st.gatherTarget, false);
+                            var replace = Blocks.COBBLESTONE.defaultBlockState();
                             try {
                                 if (BuildingUtils.isInNetherRange(false, st.gatherTarget)) {
-                                    replace = BlockRegistrar.WALKABLE_MAGMA_BLOCK.get().m_49966_();
+                                    replace = BlockRegistrar.WALKABLE_MAGMA_BLOCK.get().defaultBlockState();
                                 }
                             } catch (Throwable ignored) {}
-                            level.m_46597_(st.gatherTarget, replace);
+                            level.setBlockAndUpdate(st.gatherTarget, replace);
                         } else {
-                            level.m_46961_(st.gatherTarget, false);
+                            level.destroyBlock(st.gatherTarget, false);
                         }
                         if (st.targetResourceSource != null && !st.targetResourceSource.items.isEmpty()) {
                             // Only the first item of the source is granted per mined block.
@@ -967,7 +967,7 @@ public class DatapackUnitAdapter {
                     }
                 } else {
                     // Stuck detection near target
-                    if (st.lastOnPos != null && st.lastOnPos.equals(mob.m_20097_())) {
+                    if (st.lastOnPos != null && st.lastOnPos.equals(mob.getOnPos())) {
                         st.stationaryWithTargetTicks++;
                         // After more than 40 ticks on the same block while out of range, the
                         // target is dropped. The queued adjacent targets are kept.
@@ -980,7 +980,7 @@ public class DatapackUnitAdapter {
                     } else {
                         st.stationaryWithTargetTicks = 0;
                     }
-                    st.lastOnPos = mob.m_20097_();
+                    st.lastOnPos = mob.getOnPos();
                 }
             }
         }
@@ -996,11 +996,11 @@ public class DatapackUnitAdapter {
                 continue;
             }
             // If currently engaging a forcedTarget on auto-aggro, keep doing that
-            if (hasForcedTarget(mob) && mob.m_5448_() != null && mob.m_5448_().m_6084_()) {
+            if (hasForcedTarget(mob) && mob.getTarget() != null && mob.getTarget().isAlive()) {
                 // allow combat to resolve
             } else {
                 // Without a hunt center, the search is centered on the mob itself.
-                LivingEntity prey = findNearestHuntableAnimal(level, mob, st.huntCenter != null ? st.huntCenter : mob.m_20183_(), st.huntRadius);
+                LivingEntity prey = findNearestHuntableAnimal(level, mob, st.huntCenter != null ? st.huntCenter : mob.blockPosition(), st.huntRadius);
                 if (prey != null) {
                     setForcedTarget(mob, prey);
                 } else {
@@ -1025,15 +1025,15 @@ public class DatapackUnitAdapter {
         if (!ALLOW_TERRAIN_DESTRUCTION) return;
         if (st.terrainBreakCooldown > 0) return;
 
-        Vec3 dir = new Vec3(target.m_123341_() + 0.5 - mob.m_20185_(),
-                            target.m_123342_() + 0.1 - mob.m_20186_(),
-                            target.m_123343_() + 0.5 - mob.m_20189_());
+        Vec3 dir = new Vec3(target.getX() + 0.5 - mob.getX(),
+                            target.getY() + 0.1 - mob.getY(),
+                            target.getZ() + 0.5 - mob.getZ());
         // Only the sign of the X and Z offsets is used, so the block checked is the adjacent one,
         // including diagonals. Vertical direction is ignored.
-        int sx = (int) Math.signum(dir.f_82479_);
-        int sz = (int) Math.signum(dir.f_82481_);
-        BlockPos ahead = mob.m_20183_().m_7918_(sx, 0, sz);
-        BlockPos aheadUp = ahead.m_7494_();
+        int sx = (int) Math.signum(dir.x);
+        int sz = (int) Math.signum(dir.z);
+        BlockPos ahead = mob.blockPosition().offset(sx, 0, sz);
+        BlockPos aheadUp = ahead.above();
         // Prefer breaking at feet level, then waist/head level
         if (tryBreakIfSoft(level, ahead) || tryBreakIfSoft(level, aheadUp)) {
             // At most one block is broken per 20 ticks, and only when a break actually succeeded.
@@ -1042,21 +1042,21 @@ public class DatapackUnitAdapter {
     }
 
     private static boolean tryBreakIfSoft(ServerLevel level, BlockPos bp) {
-        BlockState bs = level.m_8055_(bp);
-        if (bs.m_60795_()) return false; // air
+        BlockState bs = level.getBlockState(bp);
+        if (bs.isAir()) return false; // air
         // Do not break blocks inside any building (applies to player and enemy buildings)
         for (var building : BuildingServerEvents.getBuildings()) {
             // Blocks inside any building are protected, whoever owns it.
             if (building.isPosInsideBuilding(bp)) return false;
         }
-        float hardness = bs.m_60800_(level, bp); // negative for indestructible blocks
+        float hardness = bs.getDestroySpeed(level, bp); // negative for indestructible blocks
         if (hardness < 0) return false;
         // Only allow soft blocks: hardness <= 0.6
         if (hardness > 0.6f) return false;
         // Blocks with block entities are never broken, so their contents are not dropped or lost.
-        if (level.m_7702_(bp) != null) return false; // block entity, skip
+        if (level.getBlockEntity(bp) != null) return false; // block entity, skip
         // Breaking produces no drops.
-        return level.m_46961_(bp, false);
+        return level.destroyBlock(bp, false);
     }
 
     public static void setAttackBuildingTarget(Mob mob, @Nullable BlockPos bp) {
@@ -1087,14 +1087,14 @@ public class DatapackUnitAdapter {
     // Finds nearest huntable animal within radius that is still alive
     @Nullable
     private static LivingEntity findNearestHuntableAnimal(ServerLevel level, Mob mob, BlockPos center, int radius) {
-        AABB box = new AABB(center).m_82400_(radius);
-        List<LivingEntity> candidates = level.m_6443_(LivingEntity.class, box,
-            le -> le instanceof Animal && le.m_6084_());
+        AABB box = new AABB(center).inflate(radius);
+        List<LivingEntity> candidates = level.getEntitiesOfClass(LivingEntity.class, box,
+            le -> le instanceof Animal && le.isAlive());
         LivingEntity best = null; double bestD = Double.MAX_VALUE;
         for (LivingEntity le : candidates) {
             // Distance is measured from the mob, not from the hunt center. Only the search box is
             // centered on the hunt center.
-            double d = le.m_20280_(mob);
+            double d = le.distanceToSqr(mob);
             if (d < bestD) { bestD = d; best = le; }
         }
         return best;

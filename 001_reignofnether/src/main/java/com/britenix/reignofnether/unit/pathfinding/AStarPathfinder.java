@@ -1,6 +1,6 @@
 package com.britenix.reignofnether.unit.pathfinding;
 
-import com.britenix.reignofnether.building.BuildingPlacement;
+import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingUtils;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 
@@ -85,7 +85,7 @@ public class AStarPathfinder {
 
         // Squared distance is compared with reachRange squared to avoid a square root. With
         // reachRange 2, a start 1.9 blocks away (3.61 <= 4) returns a one-node path.
-        if (start.equals(goal) || start.m_123331_(goal) <= reachRange * reachRange) {
+        if (start.equals(goal) || start.distSqr(goal) <= reachRange * reachRange) {
             return createSingleNodePath(start);
         }
 
@@ -98,7 +98,7 @@ public class AStarPathfinder {
 
         PathNode startNode = new PathNode(start, 0, heuristic(start, goal), null);
         openSet.add(startNode);
-        gScores.put(start.m_121878_(), 0.0);
+        gScores.put(start.asLong(), 0.0);
 
         int iterations = 0;
         while (!openSet.isEmpty() && iterations < MAX_ITERATIONS) {
@@ -107,11 +107,11 @@ public class AStarPathfinder {
             PathNode current = openSet.poll();
             // The same position can be queued more than once with falling scores. Stale copies are
             // skipped here rather than removed from the heap.
-            if (closedSet.contains(current.pos.m_121878_())) {
+            if (closedSet.contains(current.pos.asLong())) {
                 continue;
             }
 
-            closedSet.add(current.pos.m_121878_());
+            closedSet.add(current.pos.asLong());
 
             // The goal test comes on poll, not on push, so the returned node has the lowest f
             // among the queued nodes at that moment.
@@ -122,11 +122,11 @@ public class AStarPathfinder {
             // All eight entries have a y offset of 0, so height changes only come from the
             // vertical pass below.
             for (int[] neighbor : NEIGHBORS) {
-                BlockPos neighborPos = current.pos.m_7918_(neighbor[0], neighbor[1], neighbor[2]);
+                BlockPos neighborPos = current.pos.offset(neighbor[0], neighbor[1], neighbor[2]);
 
-                if (closedSet.contains(neighborPos.m_121878_()) ||
+                if (closedSet.contains(neighborPos.asLong()) ||
                         !isValidPosition(neighborPos, current.pos) ||
-                        current.pos.m_123331_(start) > MAX_SEARCH_DISTANCE * MAX_SEARCH_DISTANCE) {
+                        current.pos.distSqr(start) > MAX_SEARCH_DISTANCE * MAX_SEARCH_DISTANCE) {
                     continue;
                 }
 
@@ -134,14 +134,14 @@ public class AStarPathfinder {
                 double moveCost = calculateMoveCost(current.pos, neighborPos);
                 double tentativeGScore = current.gCost + moveCost;
 
-                double prev = gScores.get(neighborPos.m_121878_());
+                double prev = gScores.get(neighborPos.asLong());
                 // Ties are rejected as well, so an equal-cost route never replaces the first one
                 // found.
                 if (tentativeGScore >= prev) {
                     continue;
                 }
 
-                gScores.put(neighborPos.m_121878_(), tentativeGScore);
+                gScores.put(neighborPos.asLong(), tentativeGScore);
                 PathNode neighborNode = new PathNode(neighborPos, tentativeGScore, heuristic(neighborPos, goal), current);
                 openSet.add(neighborNode);
             }
@@ -149,10 +149,10 @@ public class AStarPathfinder {
             // vertical movement considering the unit's ability to climb ladders
             if (TerrainDestruction.canUnitClimbLadders(this.mob)) {
                 for (int[] verticalNeighbor : VERTICAL_NEIGHBORS) {
-                    BlockPos neighborPos = current.pos.m_7918_(verticalNeighbor[0], verticalNeighbor[1], verticalNeighbor[2]);
+                    BlockPos neighborPos = current.pos.offset(verticalNeighbor[0], verticalNeighbor[1], verticalNeighbor[2]);
 
-                    if (closedSet.contains(neighborPos.m_121878_()) ||
-                            current.pos.m_123331_(start) > MAX_SEARCH_DISTANCE * MAX_SEARCH_DISTANCE) {
+                    if (closedSet.contains(neighborPos.asLong()) ||
+                            current.pos.distSqr(start) > MAX_SEARCH_DISTANCE * MAX_SEARCH_DISTANCE) {
                         continue;
                     }
 
@@ -164,12 +164,12 @@ public class AStarPathfinder {
                     double moveCost = calculateVerticalMoveCost(current.pos, neighborPos);
                     double tentativeGScore = current.gCost + moveCost;
 
-                    double prev = gScores.get(neighborPos.m_121878_());
+                    double prev = gScores.get(neighborPos.asLong());
                     if (tentativeGScore >= prev) {
                         continue;
                     }
 
-                    gScores.put(neighborPos.m_121878_(), tentativeGScore);
+                    gScores.put(neighborPos.asLong(), tentativeGScore);
                     PathNode neighborNode = new PathNode(neighborPos, tentativeGScore, heuristic(neighborPos, goal), current);
                     openSet.add(neighborNode);
                 }
@@ -180,7 +180,7 @@ public class AStarPathfinder {
     }
 
     private boolean isWithinReachRange(BlockPos pos, BlockPos goal, int reachRange) {
-        return pos.m_123331_(goal) <= reachRange * reachRange;
+        return pos.distSqr(goal) <= reachRange * reachRange;
     }
 
     /**
@@ -188,9 +188,9 @@ public class AStarPathfinder {
      * 1*2 + 0.5*2 = 7.242.
      */
     private double heuristic(BlockPos from, BlockPos to) {
-        int dx = Math.abs(from.m_123341_() - to.m_123341_());
-        int dy = Math.abs(from.m_123342_() - to.m_123342_());
-        int dz = Math.abs(from.m_123343_() - to.m_123343_());
+        int dx = Math.abs(from.getX() - to.getX());
+        int dy = Math.abs(from.getY() - to.getY());
+        int dz = Math.abs(from.getZ() - to.getZ());
 
         int diagonalXZ = Math.min(dx, dz);
         int straightXZ = Math.abs(dx - dz);
@@ -199,14 +199,14 @@ public class AStarPathfinder {
     }
 
     private double calculateMoveCost(BlockPos from, BlockPos to) {
-        int dx = Math.abs(from.m_123341_() - to.m_123341_());
-        int dz = Math.abs(from.m_123343_() - to.m_123343_());
+        int dx = Math.abs(from.getX() - to.getX());
+        int dz = Math.abs(from.getZ() - to.getZ());
 
         // A step is diagonal only when both x and z change. Since the horizontal neighbours never
         // change y, the dy term below is 0 for those calls.
         double baseCost = (dx > 0 && dz > 0) ? DIAGONAL_COST : STRAIGHT_COST;
 
-        int dy = Math.abs(from.m_123342_() - to.m_123342_());
+        int dy = Math.abs(from.getY() - to.getY());
         baseCost += dy * HEIGHT_PENALTY;
 
         if (isInsideBuilding(to)) {
@@ -220,19 +220,19 @@ public class AStarPathfinder {
     }
 
     private double getTerrainCost(BlockPos pos) {
-        BlockState groundState = this.level.m_8055_(pos.m_7495_());
-        BlockState blockState = this.level.m_8055_(pos);
+        BlockState groundState = this.level.getBlockState(pos.below());
+        BlockState blockState = this.level.getBlockState(pos);
 
         // slower movement through liquids
-        if (blockState.m_278721_()) return 3.0;
+        if (blockState.liquid()) return 3.0;
 
         // soul sand first, since its name also contains "sand"
-        if (groundState.m_60734_().m_7705_().contains("soul_sand")) {
+        if (groundState.getBlock().getDescriptionId().contains("soul_sand")) {
             return 2.0;
         }
 
-        if (groundState.m_60734_().m_7705_().contains("sand") ||
-                groundState.m_60734_().m_7705_().contains("gravel")) {
+        if (groundState.getBlock().getDescriptionId().contains("sand") ||
+                groundState.getBlock().getDescriptionId().contains("gravel")) {
             return 1.5;
         }
 
@@ -251,8 +251,8 @@ public class AStarPathfinder {
         double totalCost = 0.0;
 
         // destructible block at the position
-        BlockState blockState = this.level.m_8055_(pos);
-        if (!blockState.m_60795_() && TerrainDestruction.isDestructible(blockState)) {
+        BlockState blockState = this.level.getBlockState(pos);
+        if (!blockState.isAir() && TerrainDestruction.isDestructible(blockState)) {
             if (TerrainDestruction.shouldDestroy(blockState)) {
                 totalCost += TerrainDestruction.getDestructionCost(blockState) * DESTRUCTION_MULTIPLIER;
             } else {
@@ -262,8 +262,8 @@ public class AStarPathfinder {
         }
 
         // destructible block above
-        BlockState aboveState = this.level.m_8055_(pos.m_7494_());
-        if (!aboveState.m_60795_() && TerrainDestruction.isDestructible(aboveState)) {
+        BlockState aboveState = this.level.getBlockState(pos.above());
+        if (!aboveState.isAir() && TerrainDestruction.isDestructible(aboveState)) {
             if (TerrainDestruction.shouldDestroy(aboveState)) {
                 totalCost += TerrainDestruction.getDestructionCost(aboveState) * DESTRUCTION_MULTIPLIER;
             } else  {
@@ -279,14 +279,14 @@ public class AStarPathfinder {
      * assumes the mob implements Unit.
      */
     private boolean isInsideBuilding(BlockPos pos) {
-        BuildingPlacement building = BuildingUtils.findBuilding(this.level.m_5776_(), pos);
+        Building building = BuildingUtils.findBuilding(this.level.isClientSide(), pos);
         return building != null && !building.ownerName.equals(((Unit) this.mob).getOwnerName());
     }
 
     private boolean isValidPosition(BlockPos pos, BlockPos from) {
         // The position must be inside the world border and between the minimum and maximum build
         // height.
-        if (!this.level.m_6857_().m_61937_(pos) || pos.m_123342_() < this.level.m_141937_() || pos.m_123342_() > this.level.m_151558_()) {
+        if (!this.level.getWorldBorder().isWithinBounds(pos) || pos.getY() < this.level.getMinY() || pos.getY() > this.level.getMaxY()) {
             return false;
         }
 
@@ -294,7 +294,7 @@ public class AStarPathfinder {
             return false;
         }
 
-        int heightDiff = Math.abs(pos.m_123342_() - from.m_123342_());
+        int heightDiff = Math.abs(pos.getY() - from.getY());
         // Rejects height changes over 3 blocks. For the flat horizontal neighbours heightDiff is
         // always 0.
         if (heightDiff > 3) {
@@ -304,7 +304,7 @@ public class AStarPathfinder {
         // Mobs whose type id contains "ghast" or "blaze" may only move into air, checked after the
         // passability test.
         if (this.mob instanceof Unit unit) {
-            String mobTypeName = this.mob.m_6095_().m_20675_();
+            String mobTypeName = this.mob.getType().getDescriptionId();
 
             // check for flying units
             if (mobTypeName.contains("ghast") || mobTypeName.contains("blaze")) {
@@ -320,17 +320,17 @@ public class AStarPathfinder {
      * even if this neighbour is later not used.
      */
     private boolean isPassable(BlockPos pos) {
-        BlockState blockState = this.level.m_8055_(pos);
-        BlockState aboveState = this.level.m_8055_(pos.m_7494_());
-        BlockState belowState = this.level.m_8055_(pos.m_7495_());
+        BlockState blockState = this.level.getBlockState(pos);
+        BlockState aboveState = this.level.getBlockState(pos.above());
+        BlockState belowState = this.level.getBlockState(pos.below());
 
         // Needs solid or liquid ground below, otherwise the position is rejected.
-        if (!belowState.m_280296_() && !belowState.m_278721_()) {
+        if (!belowState.isSolid() && !belowState.liquid()) {
             return false;
         }
 
         // check destructible blocks
-        if (!blockState.m_60795_() && blockState.m_280296_()) {
+        if (!blockState.isAir() && blockState.isSolid()) {
             if (TerrainDestruction.isDestructible(blockState) && TerrainDestruction.canUnitDestroy(this.mob)) {
                 if (TerrainDestruction.shouldDestroy(blockState)) {
                     planDestruction(pos, pos, blockState);
@@ -342,10 +342,10 @@ public class AStarPathfinder {
             }
         }
 
-        if (!aboveState.m_60795_() && aboveState.m_280296_()) {
+        if (!aboveState.isAir() && aboveState.isSolid()) {
             if (TerrainDestruction.isDestructible(aboveState) && TerrainDestruction.canUnitDestroy(this.mob)) {
                 if (TerrainDestruction.shouldDestroy(aboveState)) {
-                    planDestruction(pos, pos.m_7494_(), aboveState);
+                    planDestruction(pos, pos.above(), aboveState);
                 } else {
                     return false;
                 }
@@ -355,16 +355,16 @@ public class AStarPathfinder {
         }
 
         // check for specific dangers like lava or water
-        if (blockState.m_278721_() || belowState.m_278721_()) {
+        if (blockState.liquid() || belowState.liquid()) {
             if (this.mob instanceof Unit unit) {
-                String mobTypeName = this.mob.m_6095_().m_20675_();
+                String mobTypeName = this.mob.getType().getDescriptionId();
 
-                if (blockState.m_60734_().m_7705_().contains("lava")) {
+                if (blockState.getBlock().getDescriptionId().contains("lava")) {
                     return mobTypeName.contains("blaze") || mobTypeName.contains("ghast") ||
                             mobTypeName.contains("magma") || mobTypeName.contains("wither");
                 }
 
-                if (blockState.m_60734_().m_7705_().contains("water")) {
+                if (blockState.getBlock().getDescriptionId().contains("water")) {
                     // Every mob type except those with "enderman" in the name passes, and
                     // "drowned" only matters for names that contain both.
                     return mobTypeName.contains("drowned") || !mobTypeName.contains("enderman");
@@ -376,10 +376,10 @@ public class AStarPathfinder {
     }
 
     private boolean isValidFlyingPosition(BlockPos pos) {
-        BlockState blockState = this.level.m_8055_(pos);
+        BlockState blockState = this.level.getBlockState(pos);
 
         // only air is a valid flying position
-        if (blockState.m_60795_()) {
+        if (blockState.isAir()) {
             return true;
         }
 
@@ -387,12 +387,12 @@ public class AStarPathfinder {
     }
 
     private boolean isValidVerticalPosition(BlockPos to, BlockPos from) {
-        if (!this.level.m_6857_().m_61937_(to) || to.m_123342_() < this.level.m_141937_() || to.m_123342_() > this.level.m_151558_()) {
+        if (!this.level.getWorldBorder().isWithinBounds(to) || to.getY() < this.level.getMinY() || to.getY() > this.level.getMaxY()) {
             return false;
         }
 
-        boolean movingUp = to.m_123342_() > from.m_123342_();
-        boolean movingDown = to.m_123342_() < from.m_123342_();
+        boolean movingUp = to.getY() > from.getY();
+        boolean movingDown = to.getY() < from.getY();
 
         if (movingDown) {
             return isValidDownwardMovement(from, to);
@@ -405,16 +405,16 @@ public class AStarPathfinder {
     }
 
     private boolean isValidDownwardMovement(BlockPos from, BlockPos to) {
-        BlockState fromState = this.level.m_8055_(from);
-        BlockState toState = this.level.m_8055_(to);
-        BlockState belowToState = this.level.m_8055_(to.m_7495_());
+        BlockState fromState = this.level.getBlockState(from);
+        BlockState toState = this.level.getBlockState(to);
+        BlockState belowToState = this.level.getBlockState(to.below());
 
-        boolean canUseLadderFromHere = fromState.m_60734_() == Blocks.f_50155_;
-        boolean hasLadderAtDestination = toState.m_60734_() == Blocks.f_50155_;
+        boolean canUseLadderFromHere = fromState.getBlock() == Blocks.LADDER;
+        boolean hasLadderAtDestination = toState.getBlock() == Blocks.LADDER;
 
         // use existing ladder to go down
         if (canUseLadderFromHere || hasLadderAtDestination) {
-            if (toState.m_60795_() || toState.m_60734_() == Blocks.f_50155_) {
+            if (toState.isAir() || toState.getBlock() == Blocks.LADDER) {
                 return true;
             }
 
@@ -438,9 +438,9 @@ public class AStarPathfinder {
         }
 
         // allow small falls (up to 3 blocks)
-        if (belowToState.m_280296_() && toState.m_60795_()) {
+        if (belowToState.isSolid() && toState.isAir()) {
             // With a one-block down step this is always 1, so the limit of 3 never rejects here.
-            int fallDistance = from.m_123342_() - to.m_123342_();
+            int fallDistance = from.getY() - to.getY();
             return fallDistance <= 3;
         }
 
@@ -448,10 +448,10 @@ public class AStarPathfinder {
     }
 
     private boolean isValidUpwardMovement(BlockPos to) {
-        BlockState currentState = this.level.m_8055_(to);
+        BlockState currentState = this.level.getBlockState(to);
 
         // ladder already at target position
-        if (currentState.m_60734_() == Blocks.f_50155_) {
+        if (currentState.getBlock() == Blocks.LADDER) {
             return true;
         }
 
@@ -462,7 +462,7 @@ public class AStarPathfinder {
         }
 
         // remove blocking block and place ladder
-        if (!currentState.m_60795_()) {
+        if (!currentState.isAir()) {
             if (TerrainDestruction.isDestructible(currentState) &&
                     TerrainDestruction.shouldDestroy(currentState)) {
                 planDestruction(to, to, currentState);
@@ -483,22 +483,22 @@ public class AStarPathfinder {
      * returns 0.2 + 0.1 per block (0.3 for one block) without adding any ladder cost.
      */
     private double calculateVerticalMoveCost(BlockPos from, BlockPos to) {
-        boolean movingUp = to.m_123342_() > from.m_123342_();
-        boolean movingDown = to.m_123342_() < from.m_123342_();
+        boolean movingUp = to.getY() > from.getY();
+        boolean movingDown = to.getY() < from.getY();
 
         double baseCost = TerrainDestruction.getLadderClimbingCost();
 
         if (movingDown) {
-            BlockState fromState = this.level.m_8055_(from);
-            BlockState toState = this.level.m_8055_(to);
-            BlockState belowToState = this.level.m_8055_(to.m_7495_());
+            BlockState fromState = this.level.getBlockState(from);
+            BlockState toState = this.level.getBlockState(to);
+            BlockState belowToState = this.level.getBlockState(to.below());
 
-            boolean canUseLadderFromHere = fromState.m_60734_() == Blocks.f_50155_;
-            boolean hasLadderAtDestination = toState.m_60734_() == Blocks.f_50155_;
+            boolean canUseLadderFromHere = fromState.getBlock() == Blocks.LADDER;
+            boolean hasLadderAtDestination = toState.getBlock() == Blocks.LADDER;
 
             // low cost for using existing ladder
             if (canUseLadderFromHere || hasLadderAtDestination) {
-                if (toState.m_60795_() || toState.m_60734_() == Blocks.f_50155_) {
+                if (toState.isAir() || toState.getBlock() == Blocks.LADDER) {
                     return baseCost * 0.8;
                 }
             }
@@ -512,8 +512,8 @@ public class AStarPathfinder {
                 baseCost += TerrainDestruction.getLadderPlacementCost();
             }
 
-            if (toState.m_60795_() && belowToState.m_280296_()) {
-                int fallDistance = from.m_123342_() - to.m_123342_();
+            if (toState.isAir() && belowToState.isSolid()) {
+                int fallDistance = from.getY() - to.getY();
 
                 if (fallDistance <= 3) {
                     return 0.2 + (fallDistance * 0.1);
@@ -521,17 +521,17 @@ public class AStarPathfinder {
             }
 
             // destructibles cost
-            if (!toState.m_60795_() && TerrainDestruction.isDestructible(toState)) {
+            if (!toState.isAir() && TerrainDestruction.isDestructible(toState)) {
                 baseCost += TerrainDestruction.getDestructionCost(toState) * DESTRUCTION_MULTIPLIER;
             }
 
         } else if (movingUp) {
-            BlockState currentState = this.level.m_8055_(to);
+            BlockState currentState = this.level.getBlockState(to);
 
-            if (currentState.m_60734_() != Blocks.f_50155_) {
+            if (currentState.getBlock() != Blocks.LADDER) {
                 baseCost += TerrainDestruction.getLadderPlacementCost();
 
-                if (!currentState.m_60795_() && TerrainDestruction.isDestructible(currentState)) {
+                if (!currentState.isAir() && TerrainDestruction.isDestructible(currentState)) {
                     baseCost += TerrainDestruction.getDestructionCost(currentState) * DESTRUCTION_MULTIPLIER;
                 }
             }
@@ -563,7 +563,7 @@ public class AStarPathfinder {
         PathNode current = goalNode;
 
         while (current != null) {
-            pathNodes.add(0, new Node(current.pos.m_123341_(), current.pos.m_123342_(), current.pos.m_123343_()));
+            pathNodes.add(0, new Node(current.pos.getX(), current.pos.getY(), current.pos.getZ()));
             current = current.parent;
         }
 
@@ -602,7 +602,7 @@ public class AStarPathfinder {
     }
 
     private Path createSingleNodePath(BlockPos pos) {
-        Node node = new Node(pos.m_123341_(), pos.m_123342_(), pos.m_123343_());
+        Node node = new Node(pos.getX(), pos.getY(), pos.getZ());
         return new Path(Collections.singletonList(node), pos, true);
     }
 

@@ -91,7 +91,7 @@ public class DestructionPath extends Path {
      * destruction and ladder placement.
      */
     public Path toRegularPath() {
-        return new Path(this.f_77362_, this.m_77406_(), this.m_77403_());
+        return new Path(this.nodes, this.getTarget(), this.canReach());
     }
 
     /**

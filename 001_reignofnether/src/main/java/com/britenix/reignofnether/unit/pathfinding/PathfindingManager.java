@@ -70,13 +70,13 @@ public class PathfindingManager {
             return;
         }
 
-        Set<WrappedGoal> availableGoals = mob.f_21345_.m_148105_();
+        Set<WrappedGoal> availableGoals = mob.goalSelector.getAvailableGoals();
         Goal oldMoveGoal = null;
         Goal oldFlyingGoal = null;
 
         // If more than one plain goal of a kind is present, only the last one found is replaced.
         for (WrappedGoal goalWrapper : availableGoals) {
-            Goal goal = goalWrapper.m_26015_();
+            Goal goal = goalWrapper.getGoal();
             if (goal instanceof MoveToTargetBlockGoal && !(goal instanceof ImprovedMoveToTargetBlockGoal)) {
                 oldMoveGoal = goal;
             } else if (goal instanceof FlyingMoveToTargetGoal && !(goal instanceof ImprovedFlyingMoveToTargetGoal)) {
@@ -88,7 +88,7 @@ public class PathfindingManager {
             MoveToTargetBlockGoal oldGoal = (MoveToTargetBlockGoal) oldMoveGoal;
             // The old goal is removed before the new one is added, so the mob never holds two move
             // goals of the same kind.
-            mob.f_21345_.m_25363_(oldGoal);
+            mob.goalSelector.removeGoal(oldGoal);
 
             MoveToTargetBlockGoal newGoal;
             if (TerrainDestruction.canUnitDestroy(mob)) {
@@ -103,12 +103,12 @@ public class PathfindingManager {
                 newGoal.setMoveTarget(oldGoal.getMoveTarget());
             }
             // The replacement always goes in at priority 1, whatever priority the old goal had.
-            mob.f_21345_.m_25352_(1, newGoal);
+            mob.goalSelector.addGoal(1, newGoal);
         }
 
         if (oldFlyingGoal instanceof FlyingMoveToTargetGoal) {
             FlyingMoveToTargetGoal oldGoal = (FlyingMoveToTargetGoal) oldFlyingGoal;
-            mob.f_21345_.m_25363_(oldGoal);
+            mob.goalSelector.removeGoal(oldGoal);
 
             ImprovedFlyingMoveToTargetGoal newGoal = new ImprovedFlyingMoveToTargetGoal(
                 mob, oldGoal.getMoveReachRange());
@@ -116,7 +116,7 @@ public class PathfindingManager {
             if (oldGoal.getMoveTarget() != null) {
                 newGoal.setMoveTarget(oldGoal.getMoveTarget());
             }
-            mob.f_21345_.m_25352_(1, newGoal);
+            mob.goalSelector.addGoal(1, newGoal);
         }
     }
 
@@ -134,8 +134,8 @@ public class PathfindingManager {
     public static Goal getMovementGoal(Unit unit) {
         // Throws ClassCastException if the Unit is not a Mob.
         Mob mob = (Mob) unit;  // Unit interface - cast required
-        for (WrappedGoal goalWrapper : mob.f_21345_.m_148105_()) {
-            Goal goal = goalWrapper.m_26015_();
+        for (WrappedGoal goalWrapper : mob.goalSelector.getAvailableGoals()) {
+            Goal goal = goalWrapper.getGoal();
             if (goal instanceof MoveToTargetBlockGoal ||
                 goal instanceof FlyingMoveToTargetGoal ||
                 goal instanceof ImprovedMoveToTargetBlockGoal ||
@@ -158,10 +158,10 @@ public class PathfindingManager {
             DestructiveMovementGoal dGoal = (DestructiveMovementGoal) moveGoal;
             // Stopping and then starting again makes the destructive goal rebuild its state from
             // scratch.
-            dGoal.m_8041_();  // Stop
-            dGoal.m_8056_();  // Start
+            dGoal.stop();  // Stop
+            dGoal.start();  // Start
         } else if (moveGoal instanceof MoveToTargetBlockGoal) {
-            ((MoveToTargetBlockGoal) moveGoal).m_8056_();
+            ((MoveToTargetBlockGoal) moveGoal).start();
         }
     }
 

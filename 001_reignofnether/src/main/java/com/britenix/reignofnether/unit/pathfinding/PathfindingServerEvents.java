@@ -5,12 +5,12 @@ import com.britenix.reignofnether.unit.interfaces.Unit;
 
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Explosion;
-import net.minecraftforge.event.entity.EntityJoinLevelEvent;
-import net.minecraftforge.event.level.BlockEvent;
-import net.minecraftforge.event.level.ExplosionEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
-import net.minecraftforge.fml.event.config.ModConfigEvent;
+import com.britenix.reignofnether.forge.event.entity.EntityJoinLevelEvent;
+import com.britenix.reignofnether.forge.event.level.BlockEvent;
+import com.britenix.reignofnether.forge.event.level.ExplosionEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.forge.fml.common.Mod;
+import com.britenix.reignofnether.forge.fml.event.config.ModConfigEvent;
 
 @Mod.EventBusSubscriber
 public class PathfindingServerEvents {
@@ -34,14 +34,14 @@ public class PathfindingServerEvents {
     @SubscribeEvent
     public static void onEntityJoinLevel(EntityJoinLevelEvent event) {
         // Goals and the cache live on the server only, so client-side levels are ignored.
-        if (event.getLevel().m_5776_()) {
+        if (event.getLevel().isClientSide()) {
             return;
         }
 
         if (event.getEntity() instanceof Mob mob && mob instanceof Unit) {
             // The upgrade is queued on the server executor instead of running inside the join
             // event, so the goal swap happens outside event dispatch.
-            event.getLevel().m_7654_().execute(() -> {
+            event.getLevel().getServer().execute(() -> {
                 PathfindingManager.upgradeMovementGoals(mob);
             });
         }
@@ -49,13 +49,13 @@ public class PathfindingServerEvents {
 
     @SubscribeEvent
     public static void onBlockPlace(BlockEvent.EntityPlaceEvent event) {
-        if (event.getLevel().m_5776_()) {
+        if (event.getLevel().isClientSide()) {
             return;
         }
 
         // Only x and z are used, because invalidation is keyed by column.
-        int x = event.getPos().m_123341_();
-        int z = event.getPos().m_123343_();
+        int x = event.getPos().getX();
+        int z = event.getPos().getZ();
 
         // Invalidate cache for 16 block radius
         PathfindingManager.notifyTerrainChange(x, z, 16);
@@ -63,12 +63,12 @@ public class PathfindingServerEvents {
 
     @SubscribeEvent
     public static void onBlockBreak(BlockEvent.BreakEvent event) {
-        if (event.getLevel().m_5776_()) {
+        if (event.getLevel().isClientSide()) {
             return;
         }
 
-        int x = event.getPos().m_123341_();
-        int z = event.getPos().m_123343_();
+        int x = event.getPos().getX();
+        int z = event.getPos().getZ();
 
         // Invalidate cache for 16 block radius
         PathfindingManager.notifyTerrainChange(x, z, 16);
@@ -76,7 +76,7 @@ public class PathfindingServerEvents {
 
     @SubscribeEvent
     public static void onExplosion(ExplosionEvent.Detonate event) {
-        if (event.getLevel().m_5776_()) {
+        if (event.getLevel().isClientSide()) {
             return;
         }
 
@@ -86,7 +86,7 @@ public class PathfindingServerEvents {
         var pos = exp.getPosition();
 
         // Larger radius for explosions
-        PathfindingManager.notifyTerrainChange((int) pos.f_82479_, (int) pos.f_82481_, 24);
+        PathfindingManager.notifyTerrainChange((int) pos.x, (int) pos.z, 24);
     }
 
     /**

@@ -62,94 +62,94 @@ public class TerrainDestruction {
      */
     private static void initializeDestructionData() {
         // Leaves
-        destructionCache.put(Blocks.f_50050_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50051_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50052_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50053_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50054_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50055_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_271115_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_220838_, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.OAK_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.SPRUCE_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.BIRCH_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.JUNGLE_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.ACACIA_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.DARK_OAK_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.CHERRY_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.MANGROVE_LEAVES, new DestructionData(LEAVES_DESTRUCTION_COST, LEAVES_DESTRUCTION_TIME, true));
 
         // Grass & foliage
-        destructionCache.put(Blocks.f_50034_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50359_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50035_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50360_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50036_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50037_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50038_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.SHORT_GRASS, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.TALL_GRASS, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.FERN, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.LARGE_FERN, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.DEAD_BUSH, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.SEAGRASS, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.TALL_SEAGRASS, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
 
         // Crops
-        destructionCache.put(Blocks.f_50092_, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50249_, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50250_, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50444_, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50189_, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50190_, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.WHEAT, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.CARROTS, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.POTATOES, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.BEETROOTS, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.PUMPKIN_STEM, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.MELON_STEM, new DestructionData(CROPS_DESTRUCTION_COST, CROPS_DESTRUCTION_TIME, true));
 
         // Dirt
-        destructionCache.put(Blocks.f_50493_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50546_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_152549_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50093_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50440_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50195_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50599_, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.DIRT, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.COARSE_DIRT, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.ROOTED_DIRT, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.FARMLAND, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.GRASS_BLOCK, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.MYCELIUM, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.PODZOL, new DestructionData(DIRT_DESTRUCTION_COST, DIRT_DESTRUCTION_TIME, true));
 
         // Wood logs
-        destructionCache.put(Blocks.f_49999_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50000_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50001_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50002_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50003_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50004_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_271170_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_220832_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.OAK_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.SPRUCE_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.BIRCH_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.JUNGLE_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.ACACIA_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.DARK_OAK_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.CHERRY_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.MANGROVE_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
 
         // Wooden blocks
-        destructionCache.put(Blocks.f_50010_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50005_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50006_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50007_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50008_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50009_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_271326_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_220835_, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_OAK_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_SPRUCE_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_BIRCH_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_JUNGLE_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_ACACIA_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_DARK_OAK_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_CHERRY_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.STRIPPED_MANGROVE_LOG, new DestructionData(WOOD_DESTRUCTION_COST, WOOD_DESTRUCTION_TIME, true));
 
         // Stone
-        destructionCache.put(Blocks.f_50652_, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
-        destructionCache.put(Blocks.f_50069_, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
-        destructionCache.put(Blocks.f_50334_, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
-        destructionCache.put(Blocks.f_50122_, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
-        destructionCache.put(Blocks.f_50228_, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
+        destructionCache.put(Blocks.COBBLESTONE, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
+        destructionCache.put(Blocks.STONE, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
+        destructionCache.put(Blocks.GRANITE, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
+        destructionCache.put(Blocks.DIORITE, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
+        destructionCache.put(Blocks.ANDESITE, new DestructionData(STONE_DESTRUCTION_COST, STONE_DESTRUCTION_TIME, false));
 
         // More foliage
-        destructionCache.put(Blocks.f_50111_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50112_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50113_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50114_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50073_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
-        destructionCache.put(Blocks.f_50072_, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.DANDELION, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.POPPY, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.BLUE_ORCHID, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.ALLIUM, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.RED_MUSHROOM, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
+        destructionCache.put(Blocks.BROWN_MUSHROOM, new DestructionData(GRASS_DESTRUCTION_COST, GRASS_DESTRUCTION_TIME, true));
     }
     public static boolean isDestructible(BlockState blockState) {
         // This checks the block type only, so every state of a block is treated the same.
-        return destructionCache.containsKey(blockState.m_60734_());
+        return destructionCache.containsKey(blockState.getBlock());
     }
 
     public static boolean shouldDestroy(BlockState blockState) {
-        DestructionData data = destructionCache.get(blockState.m_60734_());
+        DestructionData data = destructionCache.get(blockState.getBlock());
         return data != null && data.shouldDestroyForPathfinding;
     }
 
     public static double getDestructionCost(BlockState blockState) {
-        DestructionData data = destructionCache.get(blockState.m_60734_());
+        DestructionData data = destructionCache.get(blockState.getBlock());
         // MAX_VALUE marks a block that cannot be destroyed, so any cost comparison rules it out.
         return data != null ? data.cost : Double.MAX_VALUE;
     }
 
     public static int getDestructionTime(BlockState blockState) {
-        DestructionData data = destructionCache.get(blockState.m_60734_());
+        DestructionData data = destructionCache.get(blockState.getBlock());
         return data != null ? data.timeInTicks : Integer.MAX_VALUE;
     }
 
@@ -160,7 +160,7 @@ public class TerrainDestruction {
     public static boolean canUnitDestroy(Mob mob) {
         // Only Reign of Nether units can destroy terrain
         if (mob instanceof Unit unit) {
-            String mobTypeName = mob.m_6095_().m_20675_();
+            String mobTypeName = mob.getType().getDescriptionId();
 
             // Ghasts and blazes don't destroy terrain
             if (mobTypeName.contains("ghast") || mobTypeName.contains("blaze")) {
@@ -178,7 +178,7 @@ public class TerrainDestruction {
      */
     public static boolean canUnitClimbLadders(Mob mob) {
         if (mob instanceof Unit unit) {
-            String mobTypeName = mob.m_6095_().m_20675_();
+            String mobTypeName = mob.getType().getDescriptionId();
             
             if (mobTypeName.contains("ghast") || mobTypeName.contains("blaze")) {
                 return false;
@@ -198,16 +198,16 @@ public class TerrainDestruction {
      * so the ladder has a wall to hang on.
      */
     public static boolean canPlaceLadder(Level level, BlockPos pos) {
-        BlockState currentState = level.m_8055_(pos);
-        if (!currentState.m_60795_() && !isDestructible(currentState)) {
+        BlockState currentState = level.getBlockState(pos);
+        if (!currentState.isAir() && !isDestructible(currentState)) {
             return false;
         }
 
         int[][] directions = {{1,0,0}, {-1,0,0}, {0,0,1}, {0,0,-1}};
         for (int[] dir : directions) {
-            BlockPos wallPos = pos.m_7918_(dir[0], dir[1], dir[2]);
-            BlockState wallState = level.m_8055_(wallPos);
-            if (wallState.m_280296_()) {
+            BlockPos wallPos = pos.offset(dir[0], dir[1], dir[2]);
+            BlockState wallState = level.getBlockState(wallPos);
+            if (wallState.isSolid()) {
                 return true;
             }
         }
@@ -238,7 +238,7 @@ public class TerrainDestruction {
 
         double destructionCost = getDestructionCost(blockState);
         // This is the squared distance. The square root below turns it back into plain distance.
-        double distanceToGoal = pos.m_123331_(goal);
+        double distanceToGoal = pos.distSqr(goal);
 
         // Cheap blocks are always worth destroying
         if (destructionCost <= DIRT_DESTRUCTION_COST) {
@@ -260,7 +260,7 @@ public class TerrainDestruction {
             return;
         }
 
-        BlockState blockState = level.m_8055_(pos);
+        BlockState blockState = level.getBlockState(pos);
         if (!isDestructible(blockState)) {
             return;
         }
@@ -270,9 +270,9 @@ public class TerrainDestruction {
         }
 
         // false means no item drops; resources come from generateResourcesFromDestruction instead.
-        level.m_46961_(pos, false);
+        level.destroyBlock(pos, false);
         // Event 2001 plays the break effect for the state id of the block that was just removed.
-        serverLevel.m_46796_(2001, pos, Block.m_49956_(blockState));
+        serverLevel.levelEvent(2001, pos, Block.getId(blockState));
     }
 
     public static void placeLadder(Level level, BlockPos pos, Mob mob) {
@@ -286,33 +286,33 @@ public class TerrainDestruction {
 
         // This re-checks what canPlaceLadder already tested, then clears a destructible block.
         // That may grant resources before the ladder goes in.
-        BlockState currentState = level.m_8055_(pos);
-        if (!currentState.m_60795_()) {
+        BlockState currentState = level.getBlockState(pos);
+        if (!currentState.isAir()) {
             if (!isDestructible(currentState)) {
                 return;
             }
             destroyBlock(level, pos, mob);
         }
 
-        BlockState ladderState = Blocks.f_50155_.m_49966_();
+        BlockState ladderState = Blocks.LADDER.defaultBlockState();
 
         // The first solid neighbour in this order wins: +x, -x, +z, -z. The ladder faces away from
         // that wall.
         int[][] directions = {{1,0,0}, {-1,0,0}, {0,0,1}, {0,0,-1}};
         for (int[] dir : directions) {
-            BlockPos wallPos = pos.m_7918_(dir[0], dir[1], dir[2]);
-            BlockState wallState = level.m_8055_(wallPos);
+            BlockPos wallPos = pos.offset(dir[0], dir[1], dir[2]);
+            BlockState wallState = level.getBlockState(wallPos);
 
-            if (wallState.m_280296_()) {
+            if (wallState.isSolid()) {
                 try {
                     if (dir[0] == 1) {
-                        ladderState = ladderState.m_61124_(LadderBlock.f_54337_, Direction.WEST);
+                        ladderState = ladderState.setValue(LadderBlock.FACING, Direction.WEST);
                     } else if (dir[0] == -1) {
-                        ladderState = ladderState.m_61124_(LadderBlock.f_54337_, Direction.EAST);
+                        ladderState = ladderState.setValue(LadderBlock.FACING, Direction.EAST);
                     } else if (dir[2] == 1) {
-                        ladderState = ladderState.m_61124_(LadderBlock.f_54337_, Direction.NORTH);
+                        ladderState = ladderState.setValue(LadderBlock.FACING, Direction.NORTH);
                     } else if (dir[2] == -1) {
-                        ladderState = ladderState.m_61124_(LadderBlock.f_54337_, Direction.SOUTH);
+                        ladderState = ladderState.setValue(LadderBlock.FACING, Direction.SOUTH);
                     }
                 } catch (Exception e) {
                     // Use default orientation if property setting fails
@@ -322,7 +322,7 @@ public class TerrainDestruction {
         }
 
         // Flag 3 updates neighbours and notifies clients.
-        level.m_7731_(pos, ladderState, 3);
+        level.setBlock(pos, ladderState, 3);
         if (mob instanceof Unit unit) {
             // Each placed ladder takes one wood from the owner, with no check that the owner has
             // any.
@@ -330,7 +330,7 @@ public class TerrainDestruction {
             ResourcesServerEvents.addSubtractResources(woodCost);
         }
 
-        serverLevel.m_46796_(1000, pos, 0);
+        serverLevel.levelEvent(1000, pos, 0);
     }
 
     /**
@@ -338,23 +338,23 @@ public class TerrainDestruction {
      * was never registered in the destruction table.
      */
     private static void generateResourcesFromDestruction(BlockState blockState, String ownerName, BlockPos pos, ServerLevel level) {
-        Block block = blockState.m_60734_();
+        Block block = blockState.getBlock();
 
         // Give different resources based on block type
-        if (block.m_7705_().contains("log")) {
+        if (block.getDescriptionId().contains("log")) {
             Resources woodResources = new Resources(ownerName, 0, 1, 0);
             ResourcesServerEvents.addSubtractResources(woodResources);
-        } else if (block == Blocks.f_50092_ || block == Blocks.f_50249_ ||
-            block == Blocks.f_50250_ || block == Blocks.f_50444_) {
+        } else if (block == Blocks.WHEAT || block == Blocks.CARROTS ||
+            block == Blocks.POTATOES || block == Blocks.BEETROOTS) {
             Resources foodResources = new Resources(ownerName, 1, 0, 0);
             ResourcesServerEvents.addSubtractResources(foodResources);
-        } else if (block.m_7705_().contains("leaves")) {
+        } else if (block.getDescriptionId().contains("leaves")) {
             // leaves occasionally produce wood
             if (Math.random() < 0.1) {
                 Resources woodResources = new Resources(ownerName, 0, 1, 0);
                 ResourcesServerEvents.addSubtractResources(woodResources);
             }
-        } else if (block == Blocks.f_50069_ || block == Blocks.f_50652_) {
+        } else if (block == Blocks.STONE || block == Blocks.COBBLESTONE) {
             Resources oreResources = new Resources(ownerName, 0, 0, 1);
             ResourcesServerEvents.addSubtractResources(oreResources);
         }

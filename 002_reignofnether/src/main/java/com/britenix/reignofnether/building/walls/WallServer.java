@@ -27,7 +27,7 @@ public final class WallServer {
 
     public static void place(ServerPlayer player, BlockPos startPost, BlockPos endPost,
                              boolean gate, boolean cannon, int[] builderIds, boolean queue) {
-        ServerLevel level = player.level();
+        ServerLevel level = (ServerLevel) player.level();
         String owner = player.getName().getString();
         int style = WallRules.styleOf(NationUtil.getFaction(level, owner));
 

@@ -48,6 +48,7 @@ public abstract class AbstractWidget implements Renderable, GuiEventListener {
         return visible && mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
     }
 
+    public void setVisible(boolean visible) { this.visible = visible; }
     public int getX() { return x; }
     public int getY() { return y; }
     public void setX(int x) { this.x = x; }

@@ -20,4 +20,8 @@ public class ChatComponent {
     }
 
     public List<Component> getMessages() { return messages; }
+
+    /** The chat's scale and width in the options' defaults: 1.0 and 320 pixels. */
+    public double getScale() { return 1.0; }
+    public int getWidth() { return 320; }
 }

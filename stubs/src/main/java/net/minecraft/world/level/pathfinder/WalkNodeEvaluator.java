@@ -2,6 +2,7 @@
 package net.minecraft.world.level.pathfinder;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.FluidTags;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Mob;
@@ -97,7 +98,9 @@ public class WalkNodeEvaluator extends NodeEvaluator {
     }
 
     private boolean isBlocked(PathType t) {
-        return t == PathType.BLOCKED || t == PathType.FENCE || t == PathType.LEAVES || t == PathType.DOOR_IRON_CLOSED
+        // leaves block only a mob that has no malus for walking through them
+        return t == PathType.BLOCKED || t == PathType.FENCE || t == PathType.DOOR_IRON_CLOSED
+                || (t == PathType.LEAVES && mob.getPathfindingMalus(PathType.LEAVES) < 0.0F)
                 || t == PathType.DOOR_WOOD_CLOSED || t == PathType.UNPASSABLE_RAIL;
     }
 
@@ -113,17 +116,23 @@ public class WalkNodeEvaluator extends NodeEvaluator {
                 for (int dy = 0; dy < h; dy++) {
                     if (dx == 0 && dz == 0 && dy == 0) continue;
                     BlockPos p = scratch.set(x + dx, y + dy, z + dz);
-                    if (hasCollision(context, p)) return PathType.BLOCKED;
+                    if (hasCollision(context, p)) {
+                        if (!context.getBlockState(p).is(BlockTags.LEAVES) || isBlocked(PathType.LEAVES))
+                            return context.getBlockState(p).is(BlockTags.LEAVES) ? PathType.LEAVES : PathType.BLOCKED;
+                        centre = PathType.LEAVES;
+                        continue;
+                    }
                     if (context.level().getFluidState(p).is(FluidTags.LAVA)) return PathType.LAVA;
                 }
         return centre;
     }
 
-    /** One cell: BLOCKED if it has collision, WATER/LAVA by fluid, WALKABLE on a solid floor, else OPEN. */
+    /** One cell: LEAVES for leaves, BLOCKED if it has collision, WATER/LAVA by fluid, WALKABLE on a solid floor, else OPEN. */
     @Override
     public PathType getPathType(PathfindingContext context, int x, int y, int z) {
         BlockPos.MutableBlockPos p = new BlockPos.MutableBlockPos(x, y, z);
         BlockState state = context.getBlockState(p);
+        if (state.is(BlockTags.LEAVES)) return PathType.LEAVES;
         if (hasCollision(context, p)) return PathType.BLOCKED;
         if (context.level().getFluidState(p).is(FluidTags.WATER)) return PathType.WATER;
         if (context.level().getFluidState(p).is(FluidTags.LAVA)) return PathType.LAVA;

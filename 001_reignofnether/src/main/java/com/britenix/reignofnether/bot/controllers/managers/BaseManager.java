@@ -4,7 +4,7 @@ import com.britenix.reignofnether.ReignOfNether;
 import com.britenix.reignofnether.bot.BotDifficulty;
 import com.britenix.reignofnether.bot.command.BotCommandInterface;
 import com.britenix.reignofnether.bot.controllers.AIStrategicController;
-import com.britenix.reignofnether.building.BuildingPlacement;
+import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.resources.ResourceCost;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
@@ -389,7 +389,7 @@ public class BaseManager {
             }
             
             // Get existing buildings to find a base center
-            List<BuildingPlacement> ownBuildings = commandInterface.getOwnedBuildings();
+            List<Building> ownBuildings = commandInterface.getOwnedBuildings();
             if (!ownBuildings.isEmpty()) {
                 BlockPos baseCenter = ownBuildings.get(0).originPos;
                 return commandInterface.findNearestBuildableLand(baseCenter, 16);
@@ -401,7 +401,7 @@ public class BaseManager {
                 // Can't place buildings without workers or knowledge of the starting location
                 return null;
             }
-            BlockPos workerPos = workers.get(0).m_20183_();
+            BlockPos workerPos = workers.get(0).blockPosition();
             return commandInterface.findNearestBuildableLand(workerPos, 16);
             
         } catch (Exception e) {
@@ -413,7 +413,7 @@ public class BaseManager {
     /**
      * Get building name for faction
      */
-    private String getBuildingNameForFaction(BuildingType buildingType, Faction faction) {
+    public String getBuildingNameForFaction(BuildingType buildingType, Faction faction) {
         // Map building types to faction-specific building names
         // This should match the actual building names from the game data
         return switch (faction) {

@@ -3,7 +3,7 @@ package com.britenix.reignofnether.bot.controllers.managers;
 import com.britenix.reignofnether.ReignOfNether;
 import com.britenix.reignofnether.bot.command.BotCommandInterface;
 import com.britenix.reignofnether.bot.controllers.AIStrategicController;
-import com.britenix.reignofnether.building.BuildingPlacement;
+import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.resources.ResourceCost;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
@@ -180,6 +180,15 @@ public class EconomicManager {
         // Both building plans read the first worker's position, so an empty list must stop here.
         if (workers.isEmpty()) return;
         
+        // A bot that owns no building yet places its capitol first, with its workers as builders
+        if (commandInterface.getOwnedBuildings().isEmpty()) {
+            String capitol = strategicController.getBaseManager().getBuildingNameForFaction(
+                BaseManager.BuildingType.CAPITOL, strategicController.getBotPlayer().getFaction());
+            if (capitol != null)
+                commandInterface.placeBuilding(capitol, findGoodBuildingLocation(workers.get(0).blockPosition()));
+            return;
+        }
+        
         // Plan to build appropriate buildings based on current building counts
         int farmCount = commandInterface.countBuildings("farm");
         int stockpileCount = commandInterface.countBuildings("stockpile");
@@ -188,7 +197,7 @@ public class EconomicManager {
         // placed.
         if (farmCount < 2 && resources.wood >= 100) {
             // Find a good location near the first worker
-            BlockPos buildLocation = findGoodBuildingLocation(workers.get(0).m_20183_());
+            BlockPos buildLocation = findGoodBuildingLocation(workers.get(0).blockPosition());
             if (buildLocation != null) {
                 ReignOfNether.LOGGER.debug("Bot '{}' planning to build farm at {}", getBotName(), buildLocation);
                 // TODO: Actually issue build command
@@ -196,7 +205,7 @@ public class EconomicManager {
         }
         
         if (stockpileCount < 1 && resources.wood >= 150) {
-            BlockPos buildLocation = findGoodBuildingLocation(workers.get(0).m_20183_());
+            BlockPos buildLocation = findGoodBuildingLocation(workers.get(0).blockPosition());
             if (buildLocation != null) {
                 ReignOfNether.LOGGER.debug("Bot '{}' planning to build stockpile at {}", getBotName(), buildLocation);
                 // TODO: Actually issue build command
@@ -210,7 +219,7 @@ public class EconomicManager {
             for (int radius = 8; radius <= 32; radius += 8) {
                 for (int x = -radius; x <= radius; x += 4) {
                     for (int z = -radius; z <= radius; z += 4) {
-                        BlockPos candidatePos = nearPos.m_7918_(x, 0, z);
+                        BlockPos candidatePos = nearPos.offset(x, 0, z);
                         if (isSuitableForBuilding(candidatePos)) {
                             return candidatePos;
                         }
@@ -219,11 +228,11 @@ public class EconomicManager {
             }
             // When no grid point passes, a fixed offset is returned anyway, so callers never
             // receive null from this method.
-            return nearPos.m_7918_(12, 0, 8); // Default offset
+            return nearPos.offset(12, 0, 8); // Default offset
         } catch (Exception e) {
             ReignOfNether.LOGGER.error("Error finding building location for bot '{}': {}", 
                 getBotName(), e.getMessage());
-            return nearPos.m_7918_(10, 0, 10);
+            return nearPos.offset(10, 0, 10);
         }
     }
     
@@ -231,10 +240,10 @@ public class EconomicManager {
         // Basic suitability check - not near other buildings
         try {
             BotCommandInterface commandInterface = strategicController.getBotPlayer().getCommandInterface();
-            List<BuildingPlacement> nearbyBuildings = commandInterface.getOwnedBuildings();
+            List<Building> nearbyBuildings = commandInterface.getOwnedBuildings();
             
             return nearbyBuildings.stream()
-                .noneMatch(building -> building.originPos.m_123331_(pos) < 36); // 6 block minimum distance
+                .noneMatch(building -> building.originPos.distSqr(pos) < 36); // 6 block minimum distance
         } catch (Exception e) {
             // Any failure while reading buildings makes every candidate count as suitable.
             return true; // Default to suitable if we can't check
@@ -259,21 +268,21 @@ public class EconomicManager {
             // the rest keep their current task.
             case FOOD -> {
                 // Send workers to food gathering
-                BlockPos foodLocation = commandInterface.findNearestResourceLocation(workers.get(0).m_20183_(), "food");
+                BlockPos foodLocation = commandInterface.findNearestResourceLocation(workers.get(0).blockPosition(), "food");
                 if (foodLocation != null) {
                     commandInterface.commandWorkersToGather(workers.subList(0, Math.min(2, totalWorkers)), foodLocation);
                 }
             }
             case WOOD -> {
                 // Send workers to wood gathering
-                BlockPos woodLocation = commandInterface.findNearestResourceLocation(workers.get(0).m_20183_(), "wood");
+                BlockPos woodLocation = commandInterface.findNearestResourceLocation(workers.get(0).blockPosition(), "wood");
                 if (woodLocation != null) {
                     commandInterface.commandWorkersToGather(workers.subList(0, Math.min(3, totalWorkers)), woodLocation);
                 }
             }
             case ORE -> {
                 // Send workers to ore gathering
-                BlockPos oreLocation = commandInterface.findNearestResourceLocation(workers.get(0).m_20183_(), "ore");
+                BlockPos oreLocation = commandInterface.findNearestResourceLocation(workers.get(0).blockPosition(), "ore");
                 if (oreLocation != null) {
                     commandInterface.commandWorkersToGather(workers.subList(0, Math.min(2, totalWorkers)), oreLocation);
                 }
@@ -284,9 +293,9 @@ public class EconomicManager {
                 
                 // With fewer than 3 workers the balanced case issues no orders at all.
                 if (totalWorkers >= 3) {
-                    BlockPos foodLoc = commandInterface.findNearestResourceLocation(workers.get(0).m_20183_(), "food");
-                    BlockPos woodLoc = commandInterface.findNearestResourceLocation(workers.get(0).m_20183_(), "wood");
-                    BlockPos oreLoc = commandInterface.findNearestResourceLocation(workers.get(0).m_20183_(), "ore");
+                    BlockPos foodLoc = commandInterface.findNearestResourceLocation(workers.get(0).blockPosition(), "food");
+                    BlockPos woodLoc = commandInterface.findNearestResourceLocation(workers.get(0).blockPosition(), "wood");
+                    BlockPos oreLoc = commandInterface.findNearestResourceLocation(workers.get(0).blockPosition(), "ore");
                     
                     if (foodLoc != null) commandInterface.commandWorkersToGather(workers.subList(0, perResource), foodLoc);
                     if (woodLoc != null && totalWorkers > perResource) {

@@ -4,11 +4,10 @@ import com.britenix.reignofnether.ReignOfNether;
 import com.britenix.reignofnether.bot.BotDifficulty;
 import com.britenix.reignofnether.bot.command.BotCommandInterface;
 import com.britenix.reignofnether.bot.controllers.AIStrategicController;
-import com.britenix.reignofnether.building.BuildingPlacement;
+import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingServerEvents;
-import com.britenix.reignofnether.building.buildings.placements.ProductionPlacement;
-import com.britenix.reignofnether.building.production.ProductionBuilding;
-import com.britenix.reignofnether.building.production.ProductionItem;
+import com.britenix.reignofnether.building.ProductionBuilding;
+import com.britenix.reignofnether.building.ProductionItem;
 import com.britenix.reignofnether.resources.ResourceCost;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
@@ -355,7 +354,7 @@ public class MilitaryManager {
             case SCOUT_ENEMY -> {
                 List<LivingEntity> scouts = commandInterface.getOwnedMilitaryUnits(level);
                 if (!scouts.isEmpty()) {
-                    BlockPos scoutTarget = findScoutTarget(scouts.get(0).m_20183_());
+                    BlockPos scoutTarget = findScoutTarget(scouts.get(0).blockPosition());
                     if (scoutTarget != null) {
                         // Only the first unit scouts. subList(0, 1) is a one-element view of the
                         // list.
@@ -367,7 +366,7 @@ public class MilitaryManager {
                 List<LivingEntity> militaryUnits = commandInterface.getOwnedMilitaryUnits(level);
                 // Grouping needs at least two units.
                 if (militaryUnits.size() > 1) {
-                    BlockPos rallyPoint = findRallyPoint(militaryUnits.get(0).m_20183_());
+                    BlockPos rallyPoint = findRallyPoint(militaryUnits.get(0).blockPosition());
                     if (rallyPoint != null) {
                         commandInterface.commandUnitsToMove(militaryUnits, rallyPoint);
                     }
@@ -376,7 +375,7 @@ public class MilitaryManager {
             case ATTACK_ENEMY_BASE -> {
                 List<LivingEntity> attackUnits = commandInterface.getOwnedMilitaryUnits(level);
                 if (!attackUnits.isEmpty()) {
-                    BlockPos enemyBase = findEnemyBase(attackUnits.get(0).m_20183_());
+                    BlockPos enemyBase = findEnemyBase(attackUnits.get(0).blockPosition());
                     if (enemyBase != null) {
                         commandInterface.commandUnitsToAttack(attackUnits, enemyBase);
                         ReignOfNether.LOGGER.info("Bot '{}' launching attack on enemy base at {}",
@@ -389,7 +388,7 @@ public class MilitaryManager {
                 // The fallback origin only matters when the list is empty, and then the guard
                 // below skips the command anyway.
                 BlockPos nearestBuilding = commandInterface.findNearestBuilding(
-                    units.isEmpty() ? BlockPos.f_121853_ : units.get(0).m_20183_(), null);
+                    units.isEmpty() ? BlockPos.ZERO : units.get(0).blockPosition(), null);
                 if (!units.isEmpty() && nearestBuilding != null) {
                     commandInterface.commandUnitsToGarrison(units, nearestBuilding);
                 }
@@ -397,7 +396,7 @@ public class MilitaryManager {
             case RECALL_WORKERS -> {
                 List<LivingEntity> workers = commandInterface.getOwnedWorkers(level);
                 BlockPos safeLocation = commandInterface.findNearestBuilding(
-                    workers.isEmpty() ? BlockPos.f_121853_ : workers.get(0).m_20183_(), "capitol");
+                    workers.isEmpty() ? BlockPos.ZERO : workers.get(0).blockPosition(), "capitol");
                 if (!workers.isEmpty() && safeLocation != null) {
                     commandInterface.commandUnitsToMove(workers, safeLocation);
                 }
@@ -540,14 +539,14 @@ public class MilitaryManager {
     private double estimateEnemyStrength() {
         try {
             String botName = strategicController.getBotPlayer().getName();
-            List<BuildingPlacement> allBuildings = BuildingServerEvents.getBuildings();
+            List<Building> allBuildings = BuildingServerEvents.getBuildings();
             
             // Count enemy military buildings as a proxy for strength
             long enemyMilitaryBuildings = allBuildings.stream()
                 .filter(building -> !building.ownerName.equals(botName) && !building.ownerName.isEmpty())
                 .filter(building -> {
                     try {
-                        String buildingName = building.getBuilding().structureName.toLowerCase();
+                        String buildingName = building.name.toLowerCase();
                         // Names are matched by lowercase substring, so any structure whose name
                         // contains one of these words counts.
                         return buildingName.contains("barracks") || buildingName.contains("archery") ||
@@ -574,15 +573,15 @@ public class MilitaryManager {
     private boolean detectNearbyEnemies(ServerLevel level) {
         try {
             BotCommandInterface commandInterface = strategicController.getBotPlayer().getCommandInterface();
-            List<BuildingPlacement> ownBuildings = commandInterface.getOwnedBuildings();
+            List<Building> ownBuildings = commandInterface.getOwnedBuildings();
             // A bot with no buildings never detects enemies.
             if (ownBuildings.isEmpty()) return false;
             String botName = strategicController.getBotPlayer().getName();
             // Check around each own building for units owned by someone else
-            for (BuildingPlacement building : ownBuildings) {
+            for (Building building : ownBuildings) {
                 BlockPos buildingPos = building.originPos;
-                List<LivingEntity> nearbyEntities = level.m_45976_(LivingEntity.class, 
-                    new AABB(buildingPos).m_82400_(32.0));
+                List<LivingEntity> nearbyEntities = level.getEntitiesOfClass(LivingEntity.class, 
+                    new AABB(buildingPos).inflate(32.0));
                 for (LivingEntity entity : nearbyEntities) {
                     if (entity instanceof Unit unit) {
                         String unitOwner = unit.getOwnerName();
@@ -608,14 +607,14 @@ public class MilitaryManager {
     private boolean assessBaseSecurity(ServerLevel level) {
         try {
             BotCommandInterface commandInterface = strategicController.getBotPlayer().getCommandInterface();
-            List<BuildingPlacement> ownBuildings = commandInterface.getOwnedBuildings();
+            List<Building> ownBuildings = commandInterface.getOwnedBuildings();
             List<LivingEntity> militaryUnits = commandInterface.getOwnedMilitaryUnits(level);
             
             // Count critical buildings that need defense
             long importantBuildings = ownBuildings.stream()
                 .filter(building -> {
                     try {
-                        String buildingName = building.getBuilding().structureName.toLowerCase();
+                        String buildingName = building.name.toLowerCase();
                         return buildingName.contains("town") || buildingName.contains("castle") || 
                                buildingName.contains("fortress");
                     } catch (Exception e) {
@@ -650,15 +649,15 @@ public class MilitaryManager {
         
         try {
             // Find worker production buildings
-            List<BuildingPlacement> allBuildings = commandInterface.getOwnedBuildings();
+            List<Building> allBuildings = commandInterface.getOwnedBuildings();
             ReignOfNether.LOGGER.debug("Bot '{}' owns {} buildings total", getBotName(), allBuildings.size());
             
-            for (BuildingPlacement building : allBuildings) {
+            for (Building building : allBuildings) {
                 ReignOfNether.LOGGER.debug("Bot '{}' owns building: '{}' (structure: '{}')", 
-                    getBotName(), building.getBuilding().structureName, building.structureName);
+                    getBotName(), building.name, building.name);
             }
             
-            List<BuildingPlacement> workerBuildings = commandInterface.getOwnedBuildings().stream()
+            List<Building> workerBuildings = commandInterface.getOwnedBuildings().stream()
                 .filter(this::isWorkerProductionBuilding)
                 .toList();
             
@@ -670,17 +669,17 @@ public class MilitaryManager {
             ReignOfNether.LOGGER.debug("Bot '{}' found {} worker production buildings", getBotName(), workerBuildings.size());
             
             // Try to start worker production
-            for (BuildingPlacement building : workerBuildings) {
+            for (Building building : workerBuildings) {
                 ReignOfNether.LOGGER.debug("Bot '{}' checking worker building '{}' - Built: {}, Owner: '{}'", 
-                    getBotName(), building.getBuilding().structureName, building.isBuilt, building.ownerName);
+                    getBotName(), building.name, building.isBuilt, building.ownerName);
                     
                 // Unbuilt placements are passed over rather than ending the search.
                 if (!building.isBuilt) {
-                    ReignOfNether.LOGGER.debug("Bot '{}' skipping unbuilt building '{}'", getBotName(), building.getBuilding().structureName);
+                    ReignOfNether.LOGGER.debug("Bot '{}' skipping unbuilt building '{}'", getBotName(), building.name);
                     continue;
                 }
                 
-                if (building instanceof ProductionPlacement prodBuilding) {
+                if (building instanceof ProductionBuilding prodBuilding) {
                     // Only idle buildings are used, so production is never stacked onto an
                     // existing queue. The first successful start returns, so at most one worker
                     // starts per call.
@@ -689,7 +688,7 @@ public class MilitaryManager {
                         String workerType = getWorkerTypeForFaction(strategicController.getBotPlayer().getFaction());
                         ProductionItem workerProduction = findProductionItemByName(prodBuilding, workerType);
                         if (workerProduction != null) {
-                            boolean success = prodBuilding.startProductionItem(workerProduction, building.originPos);
+                            boolean success = ProductionBuilding.startProductionItem(prodBuilding, workerProduction.getItemName(), building.originPos);
                             if (success) {
                                 ReignOfNether.LOGGER.info("Bot '{}' started producing {} worker at {}", 
                                     getBotName(), workerType, building.originPos);
@@ -714,8 +713,8 @@ public class MilitaryManager {
     /**
      * Check if a building can produce workers
      */
-    private boolean isWorkerProductionBuilding(BuildingPlacement building) {
-        String buildingName = building.getBuilding().structureName.toLowerCase();
+    private boolean isWorkerProductionBuilding(Building building) {
+        String buildingName = building.name.toLowerCase();
         return buildingName.contains("town") || buildingName.contains("mausoleum") || 
                buildingName.contains("central_portal") || buildingName.contains("capitol");
     }
@@ -740,7 +739,7 @@ public class MilitaryManager {
         
         try {
             // Find military production buildings
-            List<BuildingPlacement> productionBuildings = commandInterface.getOwnedBuildings().stream()
+            List<Building> productionBuildings = commandInterface.getOwnedBuildings().stream()
                 .filter(this::isMilitaryProductionBuilding)
                 .toList();
             
@@ -750,15 +749,15 @@ public class MilitaryManager {
             }
             
             // Try to start unit production based on action type and faction
-            for (BuildingPlacement building : productionBuildings) {
-                if (building instanceof ProductionPlacement prodBuilding) {
+            for (Building building : productionBuildings) {
+                if (building instanceof ProductionBuilding prodBuilding) {
                     // Same rule as for workers: idle buildings only, and at most one unit per
                     // call.
                     if (prodBuilding.productionQueue.isEmpty()) {
                         String unitTypeToProduce = selectUnitTypeToProduce(actionType, strategicController.getBotPlayer().getFaction());
                         ProductionItem unitProduction = findProductionItemByName(prodBuilding, unitTypeToProduce);
                         if (unitProduction != null) {
-                            boolean success = prodBuilding.startProductionItem(unitProduction, building.originPos);
+                            boolean success = ProductionBuilding.startProductionItem(prodBuilding, unitProduction.getItemName(), building.originPos);
                             if (success) {
                                 ReignOfNether.LOGGER.info("Bot '{}' started producing {} at {}", 
                                     getBotName(), unitTypeToProduce, building.originPos);
@@ -783,8 +782,8 @@ public class MilitaryManager {
     /**
      * Check if a building can produce military units
      */
-    private boolean isMilitaryProductionBuilding(BuildingPlacement building) {
-        String buildingName = building.getBuilding().structureName.toLowerCase();
+    private boolean isMilitaryProductionBuilding(Building building) {
+        String buildingName = building.name.toLowerCase();
         return buildingName.contains("barracks") || buildingName.contains("stable") || 
                buildingName.contains("archery") || buildingName.contains("fortress") ||
                buildingName.contains("bastion");
@@ -822,19 +821,10 @@ public class MilitaryManager {
     /**
      * Find Production item by name in a production building
      */
-    private ProductionItem findProductionItemByName(ProductionPlacement building, String unitName) {
+    private ProductionItem findProductionItemByName(ProductionBuilding building, String unitName) {
         try {
-            if (building.getBuilding() instanceof ProductionBuilding prodBuilding) {
-                for (ProductionItem prodItem : prodBuilding.productions.productions.keySet()) {
-                    String itemName = prodItem.getItemName();
-                    // Matching is a case-insensitive substring test, so a short name also matches
-                    // any longer item name that contains it. The first hit in the map's iteration
-                    // order wins.
-                    if (itemName != null && itemName.toLowerCase().contains(unitName.toLowerCase())) {
-                        return prodItem;
-                    }
-                }
-            }
+            // a production building's items are made by their exact name; null if it has none such
+            return ProductionBuilding.makeItem(building, unitName);
         } catch (Exception e) {
             ReignOfNether.LOGGER.error("Error finding production item '{}': {}", unitName, e.getMessage());
         }
@@ -846,11 +836,11 @@ public class MilitaryManager {
      */
     private BlockPos findScoutTarget(BlockPos fromPos) {
         // Random offset of up to 100 blocks along each horizontal axis
-        int x = fromPos.m_123341_() + (int)(Math.random() * 200.0 - 100.0);
+        int x = fromPos.getX() + (int)(Math.random() * 200.0 - 100.0);
         // Math.random() * 200.0 - 100.0 lies in [-100, 100), and the int cast truncates toward
         // zero.
-        int z = fromPos.m_123343_() + (int)(Math.random() * 200.0 - 100.0);
-        return new BlockPos(x, fromPos.m_123342_(), z);
+        int z = fromPos.getZ() + (int)(Math.random() * 200.0 - 100.0);
+        return new BlockPos(x, fromPos.getY(), z);
     }
     
     /**
@@ -863,7 +853,7 @@ public class MilitaryManager {
         
         if (mainBase != null) {
             // Rally near the main base, slightly offset
-            return mainBase.m_7918_(5, 0, 5);
+            return mainBase.offset(5, 0, 5);
         } else {
             // Fallback: rally at current position
             return fromPos;
@@ -884,17 +874,17 @@ public class MilitaryManager {
                     double radians = Math.toRadians(angle);
                     // The casts truncate toward zero, so the probe points on the negative side
                     // land one block nearer the origin.
-                    int x = (int)(fromPos.m_123341_() + radius * Math.cos(radians));
-                    int z = (int)(fromPos.m_123343_() + radius * Math.sin(radians));
-                    BlockPos searchPos = new BlockPos(x, fromPos.m_123342_(), z);
+                    int x = (int)(fromPos.getX() + radius * Math.cos(radians));
+                    int z = (int)(fromPos.getZ() + radius * Math.sin(radians));
+                    BlockPos searchPos = new BlockPos(x, fromPos.getY(), z);
                     
                     // Check if there are enemy buildings near this position
-                    List<BuildingPlacement> allBuildings = BuildingServerEvents.getBuildings();
-                    for (BuildingPlacement building : allBuildings) {
+                    List<Building> allBuildings = BuildingServerEvents.getBuildings();
+                    for (Building building : allBuildings) {
                         // Buildings with an empty owner are not treated as enemies.
                         if (!building.ownerName.equals(botName) && !building.ownerName.isEmpty()) {
                             // Found an enemy building - return its position as attack target
-                            double distanceToSearch = building.originPos.m_123331_(searchPos);
+                            double distanceToSearch = building.originPos.distSqr(searchPos);
                             if (distanceToSearch < 1600) { // Within ~40 blocks of search position
                                 return building.originPos;
                             }
@@ -904,14 +894,14 @@ public class MilitaryManager {
             }
             
             // Strategy 2: Default to a fixed offset from the starting position
-            return fromPos.m_7918_(120, 0, 80);
+            return fromPos.offset(120, 0, 80);
             
         } catch (Exception e) {
             ReignOfNether.LOGGER.error("Error finding enemy base for bot '{}': {}", 
                 strategicController.getBotPlayer().getName(), e.getMessage());
             
             // Fallback: attack in a general direction
-            return fromPos.m_7918_(100, 0, 100);
+            return fromPos.offset(100, 0, 100);
         }
     }
 }

@@ -80,7 +80,7 @@ public class CustomProductionPlacement extends ProductionPlacement implements Ni
         this.netherZone = nz;
         // The cast holds because this runs only on the server, where the zone is registered and
         // saved at once.
-        if (!this.level.m_5776_() && nz != null) {
+        if (!this.level.isClientSide() && nz != null) {
             BuildingServerEvents.netherZones.add(nz);
             BuildingServerEvents.saveNetherZones((ServerLevel) this.level);
         }
@@ -89,7 +89,7 @@ public class CustomProductionPlacement extends ProductionPlacement implements Ni
     @Override
     public void onBuilt() {
         super.onBuilt();
-        if (this.level.m_5776_()) return;
+        if (this.level.isClientSide()) return;
 
         CustomProductionBuilding cpb = getCustom();
         if (cpb == null) return;
@@ -97,7 +97,7 @@ public class CustomProductionPlacement extends ProductionPlacement implements Ni
         // The flag and a positive max range are both needed, so a range of 0 makes no zone.
         if (cpb.isNetherConvertEnabled() && getMaxRange() > 0) {
             // anchor the zone at the building centre
-            BlockPos zoneOrigin = this.centrePos.m_7918_(0, -2, 0); // lower the zone by 2 blocks
+            BlockPos zoneOrigin = this.centrePos.offset(0, -2, 0); // lower the zone by 2 blocks
             NetherZone nz = new NetherZone(
                     zoneOrigin,
                     cpb.getNetherMaxRange(),

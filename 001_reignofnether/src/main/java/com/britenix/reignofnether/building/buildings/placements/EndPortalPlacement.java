@@ -30,21 +30,21 @@ public class EndPortalPlacement extends ProductionPlacement {
     public void onBuilt() {
         super.onBuilt();
         // Only the server side places these blocks.
-        if (!this.level.m_5776_()) {
+        if (!this.level.isClientSide()) {
             // The first five positions are one offset from centrePos, then four single steps from
             // that spot.
-            this.level.m_46597_(this.centrePos.m_7494_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122012_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122019_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122029_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122024_(), Blocks.f_50257_.m_49966_());
+            this.level.setBlockAndUpdate(this.centrePos.above(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().north(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().south(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().east(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().west(), Blocks.END_PORTAL.defaultBlockState());
 
             // Each of these chains two of the single steps above, giving the remaining four of the
             // nine positions.
-            this.level.m_46597_(this.centrePos.m_7494_().m_122012_().m_122029_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122012_().m_122024_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122019_().m_122029_(), Blocks.f_50257_.m_49966_());
-            this.level.m_46597_(this.centrePos.m_7494_().m_122019_().m_122024_(), Blocks.f_50257_.m_49966_());
+            this.level.setBlockAndUpdate(this.centrePos.above().north().east(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().north().west(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().south().east(), Blocks.END_PORTAL.defaultBlockState());
+            this.level.setBlockAndUpdate(this.centrePos.above().south().west(), Blocks.END_PORTAL.defaultBlockState());
         }
     }
 }

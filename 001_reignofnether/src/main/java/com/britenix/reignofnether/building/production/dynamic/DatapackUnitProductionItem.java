@@ -16,7 +16,7 @@ import java.util.List;
 
 import net.minecraft.client.resources.language.I18n;
 import net.minecraft.network.chat.Style;
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.EntityType;
@@ -27,11 +27,11 @@ import net.minecraft.world.entity.EntityType;
  */
 public class DatapackUnitProductionItem extends ProductionItem {
 
-    private final ResourceLocation unitId;
+    private final Identifier unitId;
     private final String displayName;
-    private final ResourceLocation icon;
+    private final Identifier icon;
 
-    public DatapackUnitProductionItem(ResourceLocation unitId, String displayName, ResourceCost cost, ResourceLocation icon) {
+    public DatapackUnitProductionItem(Identifier unitId, String displayName, ResourceCost cost, Identifier icon) {
         super(cost);
         this.unitId = unitId;
         this.displayName = displayName;
@@ -61,7 +61,7 @@ public class DatapackUnitProductionItem extends ProductionItem {
     public Button getStartButton(ProductionPlacement prodBuilding, Keybinding keybinding) {
         // A null or blank display name falls back to the id's path, so the button always has a
         // label.
-        String name = displayName != null && !displayName.isBlank() ? displayName : unitId.m_135815_();
+        String name = displayName != null && !displayName.isBlank() ? displayName : unitId.getPath();
         return new Button(
             name,
             Button.itemIconSize,
@@ -73,11 +73,11 @@ public class DatapackUnitProductionItem extends ProductionItem {
             () -> BuildingServerboundPacket.startProduction(prodBuilding.originPos, this),
             null,
             List.of(
-                FormattedCharSequence.m_13714_(name, Style.f_131099_.m_131136_(true)),
+                FormattedCharSequence.forward(name, Style.EMPTY.withBold(true)),
                 ResourceCosts.getFormattedCost(getCost(true, prodBuilding.ownerName)),
-                FormattedCharSequence.m_13714_(
-                    I18n.m_118938_("hud.reignofnether.production_time", getCost(true, prodBuilding.ownerName).ticks / 20),
-                    Style.f_131099_
+                FormattedCharSequence.forward(
+                    I18n.get("hud.reignofnether.production_time", getCost(true, prodBuilding.ownerName).ticks / 20),
+                    Style.EMPTY
                 )
             )
         );

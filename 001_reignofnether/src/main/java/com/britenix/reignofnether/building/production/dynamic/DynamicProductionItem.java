@@ -7,7 +7,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -15,20 +15,20 @@ import net.minecraft.world.item.ItemStack;
  */
 public class DynamicProductionItem {
     
-    private final ResourceLocation id;
+    private final Identifier id;
     private final String displayName;
     private final FactionType faction;
     private final ProductionType productionType;
     private final ItemStack result;
     private final Map<DynamicResourceType, Integer> resourceCosts;
     private final DynamicProductionProperties properties;
-    private final List<ResourceLocation> requirements;
+    private final List<Identifier> requirements;
     
-    public DynamicProductionItem(ResourceLocation id, String displayName, FactionType faction,
+    public DynamicProductionItem(Identifier id, String displayName, FactionType faction,
                                 ProductionType productionType, ItemStack result,
                                 Map<DynamicResourceType, Integer> resourceCosts,
                                 DynamicProductionProperties properties,
-                                List<ResourceLocation> requirements) {
+                                List<Identifier> requirements) {
         this.id = id;
         this.displayName = displayName;
         this.faction = faction;
@@ -44,20 +44,20 @@ public class DynamicProductionItem {
     }
     
     // Getters
-    public ResourceLocation getId() { return id; }
+    public Identifier getId() { return id; }
     public String getDisplayName() { return displayName; }
     public FactionType getFaction() { return faction; }
     public ProductionType getProductionType() { return productionType; }
     /**
      * Returns a copy of the stack, so callers cannot change the stored result through it.
      */
-    public ItemStack getResult() { return result.m_41777_(); }
+    public ItemStack getResult() { return result.copy(); }
     /**
      * Returns an immutable copy; Map.copyOf throws if the cost map holds a null key or value.
      */
     public Map<DynamicResourceType, Integer> getResourceCosts() { return Map.copyOf(resourceCosts); }
     public DynamicProductionProperties getProperties() { return properties; }
-    public List<ResourceLocation> getRequirements() { return List.copyOf(requirements); }
+    public List<Identifier> getRequirements() { return List.copyOf(requirements); }
     
     /**
      * Get cost for a specific resource type

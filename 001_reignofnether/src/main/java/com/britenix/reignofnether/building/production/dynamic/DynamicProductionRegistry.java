@@ -12,9 +12,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
-import net.minecraft.resources.ResourceLocation;
+import net.minecraft.resources.Identifier;
 import net.minecraft.world.item.ItemStack;
-import net.minecraftforge.eventbus.api.Event;
+import com.britenix.reignofnether.forge.eventbus.api.Event;
 
 /**
  * Registry for managing dynamic production items.
@@ -25,11 +25,11 @@ public class DynamicProductionRegistry {
      * Primary index keyed by id; the faction, type and ordered-list views must be kept consistent
      * with it, which the synchronized mutators do.
      */
-    private static final Map<ResourceLocation, DynamicProductionItem> PRODUCTIONS = new ConcurrentHashMap<>();
+    private static final Map<Identifier, DynamicProductionItem> PRODUCTIONS = new ConcurrentHashMap<>();
     /**
      * Keyed by faction id; items with no faction appear in no faction list.
      */
-    private static final Map<ResourceLocation, List<DynamicProductionItem>> PRODUCTIONS_BY_FACTION = new ConcurrentHashMap<>();
+    private static final Map<Identifier, List<DynamicProductionItem>> PRODUCTIONS_BY_FACTION = new ConcurrentHashMap<>();
     private static final Map<ProductionType, List<DynamicProductionItem>> PRODUCTIONS_BY_TYPE = new ConcurrentHashMap<>();
     /**
      * Plain list that keeps registration order; readers that stream it directly are not
@@ -45,7 +45,7 @@ public class DynamicProductionRegistry {
             throw new IllegalArgumentException("DynamicProductionItem cannot be null");
         }
         
-        ResourceLocation id = productionItem.getId();
+        Identifier id = productionItem.getId();
         // A duplicate id is not an error: the first registration wins and is returned, and the new
         // item is ignored.
         if (PRODUCTIONS.containsKey(id)) {
@@ -86,7 +86,7 @@ public class DynamicProductionRegistry {
             throw new IllegalArgumentException("DynamicProductionItem cannot be null");
         }
 
-        ResourceLocation id = productionItem.getId();
+        Identifier id = productionItem.getId();
         DynamicProductionItem existing = PRODUCTIONS.get(id);
 
         // Removing the old entry from each secondary index first keeps an id from appearing twice
@@ -139,7 +139,7 @@ public class DynamicProductionRegistry {
     /**
      * Get a production item by ID
      */
-    public static DynamicProductionItem getProductionItem(ResourceLocation id) {
+    public static DynamicProductionItem getProductionItem(Identifier id) {
         return PRODUCTIONS.get(id);
     }
     
@@ -159,7 +159,7 @@ public class DynamicProductionRegistry {
     /**
      * Get all production items for a faction by ID
      */
-    public static List<DynamicProductionItem> getProductionsForFaction(ResourceLocation factionId) {
+    public static List<DynamicProductionItem> getProductionsForFaction(Identifier factionId) {
         return new ArrayList<>(PRODUCTIONS_BY_FACTION.getOrDefault(factionId, Collections.emptyList()));
     }
     
@@ -181,7 +181,7 @@ public class DynamicProductionRegistry {
     /**
      * Get the IDs of all registered production items
      */
-    public static Set<ResourceLocation> getAllProductionIds() {
+    public static Set<Identifier> getAllProductionIds() {
         return new HashSet<>(PRODUCTIONS.keySet());
     }
     
@@ -200,7 +200,7 @@ public class DynamicProductionRegistry {
      */
     public static List<DynamicProductionItem> getProductionsForResult(ItemStack result) {
         return PRODUCTION_LIST.stream()
-                .filter(production -> ItemStack.m_41656_(production.getResult(), result))
+                .filter(production -> ItemStack.isSameItem(production.getResult(), result))
                 .collect(Collectors.toList());
     }
     
@@ -258,7 +258,7 @@ public class DynamicProductionRegistry {
     /**
      * Check if a production item is registered
      */
-    public static boolean isRegistered(ResourceLocation id) {
+    public static boolean isRegistered(Identifier id) {
         return PRODUCTIONS.containsKey(id);
     }
     
@@ -272,7 +272,7 @@ public class DynamicProductionRegistry {
     /**
      * Get all factions with production items
      */
-    public static Set<ResourceLocation> getFactionsWithProductions() {
+    public static Set<Identifier> getFactionsWithProductions() {
         return new HashSet<>(PRODUCTIONS_BY_FACTION.keySet());
     }
     

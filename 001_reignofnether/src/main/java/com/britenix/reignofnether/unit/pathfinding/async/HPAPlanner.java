@@ -29,10 +29,10 @@ public final class HPAPlanner {
 
         // Integer division truncates toward zero, so floorDiv keeps negative coordinates in the
         // right sector: with size 64, x = -1 maps to sector -1, not 0.
-        int sx = floorDiv(start.m_123341_(), sectorSize);
-        int sz = floorDiv(start.m_123343_(), sectorSize);
-        int gx = floorDiv(goal.m_123341_(), sectorSize);
-        int gz = floorDiv(goal.m_123343_(), sectorSize);
+        int sx = floorDiv(start.getX(), sectorSize);
+        int sz = floorDiv(start.getZ(), sectorSize);
+        int gx = floorDiv(goal.getX(), sectorSize);
+        int gz = floorDiv(goal.getZ(), sectorSize);
 
         // Each step is -1, 0 or +1, so the loop below moves one sector at a time and always
         // reaches the goal sector.
@@ -67,7 +67,7 @@ public final class HPAPlanner {
         // The shared edge is the larger sector index times the size: stepping from sector 2 to 3
         // with size 64 gives x = 192, the first column of sector 3.
         int boundaryX = Math.max(cx, nx) * sector; // boundary line position
-        int baseY = mob.m_20183_().m_123342_();
+        int baseY = mob.blockPosition().getY();
 
         // approximate region center in boundary sector to allow neighbor checks
         BlockPos aCenter = new BlockPos(cx * sector + sector / 2, baseY, cz * sector + sector / 2);
@@ -86,7 +86,7 @@ public final class HPAPlanner {
             if (cand != null) {
                 // quick neighbor check across boundary: use the step direction (east if nx>cx)
                 int stepX = (nx > cx) ? 1 : -1;
-                BlockPos next = cand.m_7918_(stepX, 0, 0);
+                BlockPos next = cand.offset(stepX, 0, 0);
                 if (snap.isValidPosition(next) && snap.isPassable(next) && !snap.isLiquid(cand) && !snap.isLiquid(next)) {
                     return cand;
                 }
@@ -100,7 +100,7 @@ public final class HPAPlanner {
         int maxX = minX + sector - 1;
         // Same edge rule as the X case: the larger of cz and nz times the size.
         int boundaryZ = Math.max(cz, nz) * sector;
-        int baseY = mob.m_20183_().m_123342_();
+        int baseY = mob.blockPosition().getY();
 
         BlockPos aCenter = new BlockPos(cx * sector + sector / 2, baseY, cz * sector + sector / 2);
         BlockPos bCenter = new BlockPos(cx * sector + sector / 2, baseY, nz * sector + sector / 2);
@@ -113,7 +113,7 @@ public final class HPAPlanner {
             BlockPos cand = findPassableNearY(snap, base, 3);
             if (cand != null) {
                 int stepZ = (nz > cz) ? 1 : -1;
-                BlockPos next = cand.m_7918_(0, 0, stepZ);
+                BlockPos next = cand.offset(0, 0, stepZ);
                 if (snap.isValidPosition(next) && snap.isPassable(next) && !snap.isLiquid(cand) && !snap.isLiquid(next)) {
                     return cand;
                 }
@@ -123,11 +123,11 @@ public final class HPAPlanner {
     }
 
     private static BlockPos findPassableNearY(WorldSnapshot snap, BlockPos pos, int yRange) {
-        int y = pos.m_123342_();
+        int y = pos.getY();
         // Offsets are tried from -yRange upward, so the lowest passable block within the range is
         // chosen, not the nearest to the base.
         for (int dy = -yRange; dy <= yRange; dy++) {
-            BlockPos p = pos.m_7918_(0, dy, 0);
+            BlockPos p = pos.offset(0, dy, 0);
             if (snap.isValidPosition(p) && snap.isPassable(p)) return p;
         }
         return null;

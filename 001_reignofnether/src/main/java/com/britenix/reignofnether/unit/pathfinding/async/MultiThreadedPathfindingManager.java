@@ -90,13 +90,13 @@ public class MultiThreadedPathfindingManager {
         if (cachedPath != null) {
             CompletableFuture<Path> future = CompletableFuture.completedFuture(cachedPath);
             if (callback != null) {
-                callback.onPathfindingComplete(mob.m_19879_(), start, goal, cachedPath, true, null);
+                callback.onPathfindingComplete(mob.getId(), start, goal, cachedPath, true, null);
             }
             return future;
         }
         
         // Create world snapshot
-        WorldSnapshot snapshot = WorldSnapshot.create(mob.m_9236_(), mob, start, goal, DEFAULT_MAX_SEARCH_RADIUS);
+        WorldSnapshot snapshot = WorldSnapshot.create(mob.level(), mob, start, goal, DEFAULT_MAX_SEARCH_RADIUS);
         if (snapshot == null || !snapshot.isValid(MAX_SNAPSHOT_AGE_MS)) {
             return fallbackToSync(mob, start, goal, reachRange, callback);
         }
@@ -105,9 +105,9 @@ public class MultiThreadedPathfindingManager {
         List<BlockPos> corridor = Collections.emptyList();
         // Manhattan distance above 384 blocks (6 sectors of 64) turns on the sector route; the
         // L-route planner is used when HPA finds no gateways.
-        boolean useCorridor = start.m_123333_(goal) > SECTOR_SIZE * 6; // Manhattan distance over 6 sectors
+        boolean useCorridor = start.distManhattan(goal) > SECTOR_SIZE * 6; // Manhattan distance over 6 sectors
         if (useCorridor) {
-            List<BlockPos> hpa = HPAPlanner.planGatewayRoute(mob.m_9236_(), mob, start, goal, SECTOR_SIZE);
+            List<BlockPos> hpa = HPAPlanner.planGatewayRoute(mob.level(), mob, start, goal, SECTOR_SIZE);
             corridor = hpa.isEmpty() ? CoarseWaypointPlanner.planLRoute(start, goal, SECTOR_SIZE) : hpa;
         }
 
@@ -118,30 +118,30 @@ public class MultiThreadedPathfindingManager {
         PathfindingCallback wrappedCallback = (entityId, startPos, goalPos, result, success, errorMessage) -> {
             if (success && result != null) {
                 // Validate entity still exists
-                Entity e = mob.m_9236_().m_6815_(entityId);
+                Entity e = mob.level().getEntity(entityId);
                 // The entity is looked up again because the callback can run after the mob has
                 // despawned or died; in that case nothing is cached and the future gets null.
-                if (e == null || !e.m_6084_()) {
+                if (e == null || !e.isAlive()) {
                     future.complete(null);
                     return;
                 }
 
                 // Post-smoothing to reduce zig-zag
-                if (result != null && result.m_77398_() > 2) {
+                if (result != null && result.getNodeCount() > 2) {
                     // Node coordinates are copied into BlockPos so the smoothers work on plain
                     // positions, not Path internals.
-                    java.util.List<BlockPos> raw = new java.util.ArrayList<>(result.m_77398_());
-                    for (net.minecraft.world.level.pathfinder.Node n : result.f_77362_) {
-                        raw.add(new BlockPos(n.f_77271_, n.f_77272_, n.f_77273_));
+                    java.util.List<BlockPos> raw = new java.util.ArrayList<>(result.getNodeCount());
+                    for (net.minecraft.world.level.pathfinder.Node n : result.nodes) {
+                        raw.add(new BlockPos(n.x, n.y, n.z));
                     }
                     // Smooth with portal-funnel-ish corridor: project to XZ and remove redundant turns
                     java.util.List<BlockPos> smoothed = PathPostProcessor.funnelWithPortals(raw, 0.45);
                     // Additional snapshot-based smoothing
-                    smoothed = PathSmoother.smoothWithSnapshot(smoothed, mob.m_9236_(), mob, DEFAULT_MAX_SEARCH_RADIUS);
+                    smoothed = PathSmoother.smoothWithSnapshot(smoothed, mob.level(), mob, DEFAULT_MAX_SEARCH_RADIUS);
                     // Rebuild a Path object only if the node count changed
                     if (smoothed.size() != raw.size()) {
                         java.util.ArrayList<Node> nn = new java.util.ArrayList<>(smoothed.size());
-                        for (BlockPos p : smoothed) nn.add(new Node(p.m_123341_(), p.m_123342_(), p.m_123343_()));
+                        for (BlockPos p : smoothed) nn.add(new Node(p.getX(), p.getY(), p.getZ()));
                         result = new Path(nn, goalPos, true);
                     }
                 }
@@ -163,8 +163,8 @@ public class MultiThreadedPathfindingManager {
         
         // Submit task to thread pool
     // Use weighted search when the goal is far away
-    boolean useWeighted = start.m_123333_(goal) > 256;
-    PathfindingTask task = new PathfindingTask(mob.m_19879_(), start, goal, reachRange, snapshot, priority, wrappedCallback, DEFAULT_MAX_SEARCH_RADIUS, useWeighted);
+    boolean useWeighted = start.distManhattan(goal) > 256;
+    PathfindingTask task = new PathfindingTask(mob.getId(), start, goal, reachRange, snapshot, priority, wrappedCallback, DEFAULT_MAX_SEARCH_RADIUS, useWeighted);
         // A rejected submit falls back to the synchronous path, which also bumps the fallback
         // counter.
         boolean queued = threadPool.submitTask(task);
@@ -202,27 +202,27 @@ public class MultiThreadedPathfindingManager {
                     BlockPos segGoal = waypoints.get(index);
                     // Each segment takes a fresh snapshot around its own endpoints, since the
                     // first snapshot was centred on the whole trip.
-                    WorldSnapshot snap = WorldSnapshot.create(mob.m_9236_(), mob, segStart, segGoal, DEFAULT_MAX_SEARCH_RADIUS);
-                    boolean weighted = segStart.m_123333_(segGoal) > 256;
+                    WorldSnapshot snap = WorldSnapshot.create(mob.level(), mob, segStart, segGoal, DEFAULT_MAX_SEARCH_RADIUS);
+                    boolean weighted = segStart.distManhattan(segGoal) > 256;
                     // Segment callbacks run on pool threads and call next() from there, so
                     // segments go strictly one after another and never overlap.
-                    PathfindingTask segTask = new PathfindingTask(mob.m_19879_(), segStart, segGoal, reachRange, snap, priority, (id, s, g, res, ok, err) -> {
+                    PathfindingTask segTask = new PathfindingTask(mob.getId(), segStart, segGoal, reachRange, snap, priority, (id, s, g, res, ok, err) -> {
                         if (ok && res != null) {
                             // Merge nodes preserving order
-                            if (res != null && res.m_77398_() > 2) {
-                                java.util.List<BlockPos> raw = new java.util.ArrayList<>(res.m_77398_());
-                                for (net.minecraft.world.level.pathfinder.Node n : res.f_77362_) {
-                                    raw.add(new BlockPos(n.f_77271_, n.f_77272_, n.f_77273_));
+                            if (res != null && res.getNodeCount() > 2) {
+                                java.util.List<BlockPos> raw = new java.util.ArrayList<>(res.getNodeCount());
+                                for (net.minecraft.world.level.pathfinder.Node n : res.nodes) {
+                                    raw.add(new BlockPos(n.x, n.y, n.z));
                                 }
                                 java.util.List<BlockPos> smoothed = PathPostProcessor.funnelWithPortals(raw, 0.45);
-                                smoothed = PathSmoother.smoothWithSnapshot(smoothed, mob.m_9236_(), mob, DEFAULT_MAX_SEARCH_RADIUS);
+                                smoothed = PathSmoother.smoothWithSnapshot(smoothed, mob.level(), mob, DEFAULT_MAX_SEARCH_RADIUS);
                                 java.util.ArrayList<Node> nn = new java.util.ArrayList<>(smoothed.size());
-                                for (BlockPos p : smoothed) nn.add(new Node(p.m_123341_(), p.m_123342_(), p.m_123343_()));
+                                for (BlockPos p : smoothed) nn.add(new Node(p.getX(), p.getY(), p.getZ()));
                                 // Consecutive segments share their joining waypoint, so the merged
                                 // node list can hold that position twice.
                                 allNodes.addAll(nn);
                             } else if (res != null) {
-                                allNodes.addAll(res.f_77362_);
+                                allNodes.addAll(res.nodes);
                             }
                             // advance
                             segStart = segGoal;
@@ -261,7 +261,7 @@ public class MultiThreadedPathfindingManager {
         }
         
         // Create sync pathfinder
-        AStarPathfinder pathfinder = new AStarPathfinder(mob.m_9236_(), mob);
+        AStarPathfinder pathfinder = new AStarPathfinder(mob.level(), mob);
         Path result = pathfinder.findPath(start, goal, reachRange);
 
         if (result != null) {
@@ -329,7 +329,7 @@ public class MultiThreadedPathfindingManager {
         CompletableFuture<Path> future = new CompletableFuture<>();
         
         // Schedule sync pathfinding on the server thread while the server is running
-        if (server != null && server.m_130010_()) {
+        if (server != null && server.isRunning()) {
             // The sync search runs on the server thread, so the returned future completes later,
             // not inside this call.
             server.execute(() -> {
@@ -340,7 +340,7 @@ public class MultiThreadedPathfindingManager {
                     if (callback != null) {
                         boolean success = result != null;
                         String errorMessage = success ? null : "Synchronous pathfinding failed";
-                        callback.onPathfindingComplete(mob.m_19879_(), start, goal, result, success, errorMessage);
+                        callback.onPathfindingComplete(mob.getId(), start, goal, result, success, errorMessage);
                     }
                     
                 } catch (Exception e) {
@@ -350,7 +350,7 @@ public class MultiThreadedPathfindingManager {
                     future.complete(null);
                     
                     if (callback != null) {
-                        callback.onPathfindingComplete(mob.m_19879_(), start, goal, null, false, "Synchronous fallback error: " + e.getMessage());
+                        callback.onPathfindingComplete(mob.getId(), start, goal, null, false, "Synchronous fallback error: " + e.getMessage());
                     }
                 }
             });

@@ -28,7 +28,7 @@ public final class PathPostProcessor {
 
         // Copy to avoid mutating caller list semantics
         java.util.List<double[]> pts = new java.util.ArrayList<>(nodes.size());
-        for (net.minecraft.core.BlockPos p : nodes) pts.add(new double[]{p.m_123341_() + 0.5, p.m_123343_() + 0.5, p.m_123342_()});
+        for (net.minecraft.core.BlockPos p : nodes) pts.add(new double[]{p.getX() + 0.5, p.getZ() + 0.5, p.getY()});
 
         java.util.List<net.minecraft.core.BlockPos> out = new java.util.ArrayList<>();
         int anchor = 0;
@@ -81,8 +81,8 @@ public final class PathPostProcessor {
         for (int i = 0; i < raw.size() - 1; i++) {
             net.minecraft.core.BlockPos a = raw.get(i);
             net.minecraft.core.BlockPos b = raw.get(i + 1);
-            double ax = a.m_123341_() + 0.5, az = a.m_123343_() + 0.5;
-            double bx = b.m_123341_() + 0.5, bz = b.m_123343_() + 0.5;
+            double ax = a.getX() + 0.5, az = a.getZ() + 0.5;
+            double bx = b.getX() + 0.5, bz = b.getZ() + 0.5;
             // midpoint for portal center
             double mx = (ax + bx) * 0.5, mz = (az + bz) * 0.5;
             // segment direction
@@ -98,7 +98,7 @@ public final class PathPostProcessor {
 
         // Funnel algorithm
         java.util.List<net.minecraft.core.BlockPos> out = new java.util.ArrayList<>();
-        double[] apex = new double[]{raw.get(0).m_123341_() + 0.5, raw.get(0).m_123343_() + 0.5};
+        double[] apex = new double[]{raw.get(0).getX() + 0.5, raw.get(0).getZ() + 0.5};
         double[] leftLeg = left.get(0).clone();
         double[] rightLeg = right.get(0).clone();
         out.add(raw.get(0));
@@ -110,7 +110,7 @@ public final class PathPostProcessor {
             if (triarea2(apex, leftLeg, nl) >= 0) { // left-most so far
                 if (triarea2(apex, rightLeg, nl) > 0) {
                     // take apex to right leg corner
-                    out.add(toBlockPos(apex, raw.get(i).m_123342_()));
+                    out.add(toBlockPos(apex, raw.get(i).getY()));
                     apex = rightLeg;
                     leftLeg = nl;
                     rightLeg = nr;
@@ -123,7 +123,7 @@ public final class PathPostProcessor {
             if (triarea2(apex, rightLeg, nr) <= 0) {
                 if (triarea2(apex, leftLeg, nr) < 0) {
                     // take apex to left leg corner
-                    out.add(toBlockPos(apex, raw.get(i).m_123342_()));
+                    out.add(toBlockPos(apex, raw.get(i).getY()));
                     apex = leftLeg;
                     leftLeg = nl;
                     rightLeg = nr;

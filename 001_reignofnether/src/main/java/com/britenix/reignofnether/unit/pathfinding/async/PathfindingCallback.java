@@ -36,7 +36,7 @@ public interface PathfindingCallback {
     PathfindingCallback DEBUG = (entityId, startPos, goalPos, result, success, errorMessage) -> {
         if (success) {
             System.out.println(String.format("Pathfinding SUCCESS for entity %d: %s->%s (path length: %d)",
-                entityId, startPos, goalPos, result != null ? result.m_77398_() : 0));
+                entityId, startPos, goalPos, result != null ? result.getNodeCount() : 0));
         } else {
             System.out.println(String.format("Pathfinding FAILED for entity %d: %s->%s - %s",
                 entityId, startPos, goalPos, errorMessage));

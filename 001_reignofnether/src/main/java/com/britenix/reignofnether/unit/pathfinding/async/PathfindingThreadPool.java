@@ -185,7 +185,7 @@ public class PathfindingThreadPool {
     private void deliverResults() {
         // Nothing is delivered while the server is not running; results stay queued in the
         // meantime.
-        if (server == null || !server.m_130010_()) {
+        if (server == null || !server.isRunning()) {
             return; // Server not running
         }
         

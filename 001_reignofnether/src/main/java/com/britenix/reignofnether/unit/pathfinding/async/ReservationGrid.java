@@ -28,7 +28,7 @@ public final class ReservationGrid {
      * 2 * 1.2 = 0.36.
      */
     public static double softPenalty(BlockPos pos, double expectedG) {
-        long key = pos.m_121878_();
+        long key = pos.asLong();
         AtomicInteger c = occupancy.get(key);
         int load = c == null ? 0 : Math.max(0, c.get());
         // Wall-clock time is cut into 50 ms slots, so the 20 slots cover one second before the
@@ -51,11 +51,11 @@ public final class ReservationGrid {
     }
 
     public static void reserve(BlockPos pos) {
-        occupancy.computeIfAbsent(pos.m_121878_(), k -> new AtomicInteger()).incrementAndGet();
+        occupancy.computeIfAbsent(pos.asLong(), k -> new AtomicInteger()).incrementAndGet();
     }
 
     public static void reserveAt(BlockPos pos, int tickOffset) {
-        long key = pos.m_121878_();
+        long key = pos.asLong();
         // Offsets that differ by 20 land in the same slot, so offsets 3 and 23 add to one counter.
         int slot = Math.floorMod((int)(System.currentTimeMillis() / 50L) + tickOffset, MAX_HORIZON_TICKS);
         timeSlots.computeIfAbsent(key, k -> new ConcurrentHashMap<>())
@@ -68,12 +68,12 @@ public final class ReservationGrid {
      * zero or below.
      */
     public static void release(BlockPos pos) {
-        AtomicInteger c = occupancy.get(pos.m_121878_());
+        AtomicInteger c = occupancy.get(pos.asLong());
         if (c == null)
             return;
         int v = c.decrementAndGet();
         if (v <= 0)
-            occupancy.remove(pos.m_121878_());
+            occupancy.remove(pos.asLong());
     }
 
     public static void clearAll() {

@@ -38,7 +38,7 @@ public class WorldSnapshot {
     public static WorldSnapshot create(Level level, Mob mob, BlockPos start, BlockPos goal, int searchRadius) {
         // This check sits outside the try, so the exception reaches the caller instead of turning
         // into a null result.
-        if (level.m_5776_())
+        if (level.isClientSide())
             throw new IllegalStateException("WorldSnapshot should only be created on the server side");
 
         try {
@@ -53,9 +53,9 @@ public class WorldSnapshot {
 
             // Integer division truncates toward zero, so x values 3 and 6 give a midpoint x of 4.
             BlockPos center = new BlockPos(
-                (start.m_123341_() + goal.m_123341_()) / 2,
-                (start.m_123342_() + goal.m_123342_()) / 2,
-                (start.m_123343_() + goal.m_123343_()) / 2
+                (start.getX() + goal.getX()) / 2,
+                (start.getY() + goal.getY()) / 2,
+                (start.getZ() + goal.getZ()) / 2
             );
             // The building radius never drops below 80. A searchRadius of 30 gives 80, and 100
             // gives 130.
@@ -72,7 +72,7 @@ public class WorldSnapshot {
     public static WorldSnapshot createAround(Level level, Mob mob, BlockPos center, int radius) {
         // The mob's own position becomes the start and center becomes the goal. The radius is
         // passed on as the search radius.
-        BlockPos start = mob.m_20097_();
+        BlockPos start = mob.getOnPos();
         BlockPos goal = center;
         return create(level, mob, start, goal, radius);
     }
@@ -167,15 +167,15 @@ public class WorldSnapshot {
             return false;
 
         BlockState blockState = getBlockState(pos);
-        BlockState aboveState = getBlockState(pos.m_7494_());
-        BlockState belowState = getBlockState(pos.m_7495_());
+        BlockState aboveState = getBlockState(pos.above());
+        BlockState belowState = getBlockState(pos.below());
 
-        // Without flight, the block below must pass m_278721_ with a name containing "lava" or
-        // "water" that the entity can traverse, or else pass m_280296_. Any other m_278721_ block
+        // Without flight, the block below must pass liquid with a name containing "lava" or
+        // "water" that the entity can traverse, or else pass isSolid. Any other liquid block
         // below rejects the position.
         if (!canEntityFly()) {
-            if (belowState.m_278721_()) {
-                String belowName = belowState.m_60734_().m_7705_();
+            if (belowState.liquid()) {
+                String belowName = belowState.getBlock().getDescriptionId();
                 if (belowName.contains("lava")) {
                     if (!entitySnapshot.canTraverseLava())
                         return false;
@@ -185,30 +185,30 @@ public class WorldSnapshot {
                 } else {
                     return false;
                 }
-            } else if (!belowState.m_280296_()) { // No support block below
+            } else if (!belowState.isSolid()) { // No support block below
                 return false;
             }
         }
 
         // Both pos and the cell above it are tested, and either one being blocked rejects the
         // position.
-        if (!blockState.m_60795_() && blockState.m_280296_()) {
+        if (!blockState.isAir() && blockState.isSolid()) {
             if (canEntityDestroyTerrain()) {
                 return false;
             }
             return false;
         }
-        if (!aboveState.m_60795_() && aboveState.m_280296_()) {
+        if (!aboveState.isAir() && aboveState.isSolid()) {
             if (canEntityDestroyTerrain()) {
                 return false;
             }
             return false;
         }
 
-        // Names are matched by substring, so every block whose m_7705_ contains "lava" or "water"
+        // Names are matched by substring, so every block whose getDescriptionId contains "lava" or "water"
         // gets the same treatment.
-        if (blockState.m_278721_()) {
-            String blockName = blockState.m_60734_().m_7705_();
+        if (blockState.liquid()) {
+            String blockName = blockState.getBlock().getDescriptionId();
             if (blockName.contains("lava")) {
                 return entitySnapshot.canTraverseLava();
             } else if (blockName.contains("water")) {
@@ -227,17 +227,17 @@ public class WorldSnapshot {
         // Example: a diagonal step up one block onto sand costs (1.414 + 0.5) * 1.5 = 2.871.
         double baseCost = 1.0;
 
-        int dx = Math.abs(from.m_123341_() - to.m_123341_());
-        int dz = Math.abs(from.m_123343_() - to.m_123343_());
+        int dx = Math.abs(from.getX() - to.getX());
+        int dz = Math.abs(from.getZ() - to.getZ());
         if (dx > 0 && dz > 0) {
             baseCost = 1.414;  // sqrt(2) for diagonal movement
         }
 
-        int dy = Math.abs(from.m_123342_() - to.m_123342_());
+        int dy = Math.abs(from.getY() - to.getY());
         baseCost += dy * 0.5;
 
-        BlockState groundState = getBlockState(to.m_7495_());
-        String blockName = groundState.m_60734_().m_7705_();
+        BlockState groundState = getBlockState(to.below());
+        String blockName = groundState.getBlock().getDescriptionId();
 
         if (blockName.contains("sand") || blockName.contains("gravel"))
             baseCost *= 1.5;
@@ -245,8 +245,8 @@ public class WorldSnapshot {
             baseCost *= 2.0;
 
         BlockState toState = getBlockState(to);
-        if (toState.m_278721_()) {
-            String liquidName = toState.m_60734_().m_7705_();
+        if (toState.liquid()) {
+            String liquidName = toState.getBlock().getDescriptionId();
             baseCost *= entitySnapshot.getTerrainPenalty(liquidName);
         }
 
@@ -295,8 +295,8 @@ public class WorldSnapshot {
         // value is compared against radius * radius, so radius 10 accepts only values below 100.
         return blockSnapshot.isWithinSnapshot(start) &&
                blockSnapshot.isWithinSnapshot(goal) &&
-               pathStart.m_123331_(start) < radius * radius &&
-               pathGoal.m_123331_(goal) < radius * radius;
+               pathStart.distSqr(start) < radius * radius &&
+               pathGoal.distSqr(goal) < radius * radius;
     }
 
     @Override

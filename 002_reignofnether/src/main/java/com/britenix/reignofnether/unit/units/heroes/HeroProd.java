@@ -40,6 +40,12 @@ public class HeroProd extends ProductionItem {
         return itemName;
     }
 
+    // one hero per owner, alive or queued
+    @Override
+    public boolean canQueue(String ownerName) {
+        return !HeroUnit.hasHeroServer(ownerName);
+    }
+
     // The hero offered depends on the altar that builds it.
     public static Button getStartButton(HeroAltar altar, Keybinding hotkey) {
         // Name, tooltip lines and icon come from this altar's hero key, so each altar type shows

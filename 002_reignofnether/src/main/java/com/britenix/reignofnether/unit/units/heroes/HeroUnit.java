@@ -120,7 +120,7 @@ public interface HeroUnit {
                         && e.position().distanceToSqr(c.x, e.getY(), c.z) <= radius * radius);
     }
 
-    /** Allied Units within {@code radius} of the hero. */
+    /** The owner's and allied Units within {@code radius} of the hero. */
     static List<LivingEntity> alliesAround(LivingEntity hero, double radius) {
         // Allies use a fixed vertical reach of 4 blocks, and their distance check is full 3D,
         // unlike enemiesAround.
@@ -128,7 +128,8 @@ public interface HeroUnit {
                 hero.getBoundingBox().inflate(radius, 4.0, radius),
                 e -> e.isAlive() && e instanceof Unit
                         && e.distanceToSqr(hero) <= radius * radius
-                        && UnitServerEvents.getUnitToEntityRelationship((Unit) hero, e) == Relationship.FRIENDLY);
+                        && (UnitServerEvents.getUnitToEntityRelationship((Unit) hero, e) == Relationship.OWNED
+                            || UnitServerEvents.getUnitToEntityRelationship((Unit) hero, e) == Relationship.FRIENDLY));
     }
 
         // ---- chat announcements (server-side, broadcast to everyone) ----

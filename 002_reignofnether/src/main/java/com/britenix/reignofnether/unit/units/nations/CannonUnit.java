@@ -242,13 +242,13 @@ public class CannonUnit extends PathfinderMob implements Unit, AttackerUnit, Ran
     @Override
     protected void registerGoals() {
         // The goal fields stay null until this call, so it must come before the addGoal lines.
-        // attackBuildingGoal is built but not added to either selector.
         this.initialiseGoals();
 
         // A lower number means a higher priority, so floating comes first and moving comes last.
         this.goalSelector.addGoal(1, new FloatGoal(this));
         this.goalSelector.addGoal(2, this.usePortalGoal);
         this.goalSelector.addGoal(2, this.attackGoal);
+        this.goalSelector.addGoal(2, this.attackBuildingGoal);
         this.targetSelector.addGoal(2, this.targetGoal);
         this.goalSelector.addGoal(3, this.moveGoal);
     }

@@ -487,7 +487,7 @@ public class SpyUnit extends Vindicator implements Unit {
         this.goalSelector.addGoal(1, new FloatGoal(this));
         this.goalSelector.addGoal(2, this.usePortalGoal);
         this.targetSelector.addGoal(2, this.targetGoal);
-        this.targetSelector.addGoal(3, this.moveGoal);
+        this.goalSelector.addGoal(3, this.moveGoal);
         // passive AI goals
         this.goalSelector.addGoal(4, new RandomLookAroundUnitGoal(this));
     }

@@ -200,6 +200,7 @@ public class WarshipUnit extends ShipUnit implements AttackerUnit, RangedAttacke
     protected void registerGoals() {
         initialiseGoals();
         this.goalSelector.addGoal(2, this.attackGoal);
+        this.goalSelector.addGoal(2, this.attackBuildingGoal);
         this.targetSelector.addGoal(2, this.targetGoal);
         this.goalSelector.addGoal(3, this.moveGoal);
     }

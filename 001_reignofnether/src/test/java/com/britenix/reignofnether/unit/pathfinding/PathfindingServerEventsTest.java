@@ -1,0 +1,53 @@
+package com.britenix.reignofnether.unit.pathfinding;
+
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.britenix.reignofnether.registrars.EntityRegistrar;
+import com.britenix.reignofnether.unit.UnitServerEvents;
+import com.britenix.reignofnether.unit.goals.MoveToTargetBlockGoal;
+import com.britenix.reignofnether.unit.interfaces.Unit;
+
+import java.nio.file.Files;
+
+import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.block.Blocks;
+
+import org.junit.jupiter.api.Test;
+
+class PathfindingServerEventsTest {
+
+    // J10: a unit joining the level gets the destructive movement goal and reaches a target behind a
+    // wall of blocks, breaking through it
+    @Test
+    void joiningUnitGetsUpgradedGoalAndCrossesAWall() throws Exception {
+        try {
+            Launcher.start(Files.createTempDirectory("ron-path").resolve("world"), "A");
+            ServerLevel level = Launcher.server().overworld();
+            int ground = 64; // the flat world: grass at 63
+            for (int z = -40; z <= 40; z++)
+                for (int y = ground; y < ground + 4; y++)
+                    level.setBlock(new BlockPos(4, y, z), Blocks.DIRT.defaultBlockState(), 3);
+
+            Mob mob = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), level, new BlockPos(0, ground, 0), "A");
+            Launcher.tick(2);
+            MoveToTargetBlockGoal goal = (MoveToTargetBlockGoal) PathfindingManager.getMovementGoal((Unit) mob);
+            assertInstanceOf(DestructiveMovementGoal.class, goal);
+
+            BlockPos target = new BlockPos(9, ground, 0);
+            goal.setMoveTarget(target);
+            for (int i = 0; i < 60 && mob.blockPosition().distSqr(target) > 4; i++)
+                Launcher.tick(20);
+            assertTrue(mob.blockPosition().distSqr(target) <= 4, "unit at " + mob.blockPosition());
+            boolean breached = false;
+            for (int z = -3; z <= 3; z++)
+                breached |= level.getBlockState(new BlockPos(4, ground, z)).isAir();
+            assertTrue(breached, "the unit went round the wall instead of through it");
+        } finally {
+            Launcher.stop();
+        }
+    }
+}

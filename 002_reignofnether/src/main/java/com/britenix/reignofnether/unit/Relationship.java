@@ -1,0 +1,9 @@
+package com.britenix.reignofnether.unit;
+
+/** How a player or unit stands toward an entity. */
+public enum Relationship {
+    OWNED,
+    FRIENDLY,
+    NEUTRAL,
+    HOSTILE
+}

@@ -1,0 +1,216 @@
+package com.britenix.reignofnether.unit.units.piglins;
+
+import com.britenix.reignofnether.ability.Ability;
+import com.britenix.reignofnether.building.Building;
+import com.britenix.reignofnether.building.BuildingUtils;
+import com.britenix.reignofnether.hud.AbilityButton;
+import com.britenix.reignofnether.nation.NationUtil;
+import com.britenix.reignofnether.resources.ResourceCost;
+import com.britenix.reignofnether.resources.ResourceCosts;
+import com.britenix.reignofnether.unit.Checkpoint;
+import com.britenix.reignofnether.unit.goals.FlyingMoveToTargetGoal;
+import com.britenix.reignofnether.unit.goals.GarrisonGoal;
+import com.britenix.reignofnether.unit.goals.MoveToTargetBlockGoal;
+import com.britenix.reignofnether.unit.goals.RangedAttackBuildingGoal;
+import com.britenix.reignofnether.unit.goals.ReturnResourcesGoal;
+import com.britenix.reignofnether.unit.goals.SelectedTargetGoal;
+import com.britenix.reignofnether.unit.goals.UnitBowAttackGoal;
+import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
+import com.britenix.reignofnether.unit.interfaces.RangedAttackerUnit;
+import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.util.Faction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.monster.Ghast;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+/** A flying artillery unit that shoots fireballs from above. */
+public class GhastUnit extends Ghast implements Unit, AttackerUnit, RangedAttackerUnit {
+
+    // ===================== Stats =====================
+
+    public static final float attackDamage = 12.0f;
+    public static final float attacksPerSecond = 0.3f;
+    public static final float attackRange = 18.0f;
+    public static final float aggroRange = 18.0f;
+    public static final boolean willRetaliate = true;
+    public static final boolean aggressiveWhenIdle = true;
+    public static final float maxHealth = 80.0f;
+    public static final float armorValue = 0.0f;
+    public static final float movementSpeed = 0.3f;
+    public static final int maxResources = 0;
+
+    /** The owner is synced to clients; "" means unowned. */
+    public static final EntityDataAccessor<String> ownerDataAccessor =
+        SynchedEntityData.defineId(GhastUnit.class, EntityDataSerializers.STRING);
+
+    // ===================== Unit state =====================
+
+    private BlockPos anchorPos = new BlockPos(0, 0, 0);
+    private final ArrayList<Checkpoint> checkpoints = new ArrayList<>();
+    private final List<AbilityButton> abilityButtons = new ArrayList<>();
+    private final List<Ability> abilities = new ArrayList<>();
+    private final List<ItemStack> items = new ArrayList<>();
+    private @Nullable LivingEntity followTarget = null;
+    private boolean holdPosition = false;
+
+    // The goals are built by registerGoals, which runs inside the superclass constructor, so
+    // these fields must have no initialisers (one would reset them afterwards).
+    private MoveToTargetBlockGoal moveGoal;
+    private SelectedTargetGoal<? extends LivingEntity> targetGoal;
+    private ReturnResourcesGoal returnResourcesGoal;
+    private @Nullable BlockPos attackMoveTarget = null;
+    private UnitBowAttackGoal<? extends LivingEntity> attackGoal;
+    private RangedAttackBuildingGoal<? extends LivingEntity> attackBuildingGoal;
+    private int fogRevealDuration = 0;
+
+    public GhastUnit(EntityType<? extends Ghast> entityType, Level level) {
+        super(entityType, level);
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes()
+            .add(Attributes.MOVEMENT_SPEED, movementSpeed)
+            .add(Attributes.MAX_HEALTH, maxHealth)
+            .add(Attributes.ARMOR, armorValue)
+            .add(Attributes.ATTACK_DAMAGE, attackDamage)
+            .add(Attributes.FOLLOW_RANGE, Unit.getFollowRange());
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(ownerDataAccessor, "");
+        builder.define(shootingDataAccessor, false);
+    }
+
+    @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) { return false; }
+
+    // ===================== Unit =====================
+
+    @Override public BlockPos getAnchor() { return anchorPos; }
+    @Override public void setAnchor(BlockPos pos) { anchorPos = pos; }
+    @Override public ArrayList<Checkpoint> getCheckpoints() { return checkpoints; }
+    @Override public @Nullable GarrisonGoal getGarrisonGoal() { return null; }
+    @Override public boolean canGarrison() { return false; }
+    @Override public @Nullable MoveToTargetBlockGoal getUsePortalGoal() { return null; }
+    @Override public boolean canUsePortal() { return false; }
+    @Override public Faction getFaction() { return NationUtil.getFaction(this.level(), this.getOwnerName()); }
+    @Override public List<AbilityButton> getAbilityButtons() { return abilityButtons; }
+    @Override public List<Ability> getAbilities() { return abilities; }
+    @Override public List<ItemStack> getItems() { return items; }
+    @Override public MoveToTargetBlockGoal getMoveGoal() { return moveGoal; }
+    @Override public SelectedTargetGoal<? extends LivingEntity> getTargetGoal() { return targetGoal; }
+    @Override public @Nullable ReturnResourcesGoal getReturnResourcesGoal() { return returnResourcesGoal; }
+    @Override public int getMaxResources() { return maxResources; }
+    @Override public @Nullable LivingEntity getFollowTarget() { return followTarget; }
+    @Override public void setFollowTarget(@Nullable LivingEntity target) { this.followTarget = target; }
+    @Override public boolean getHoldPosition() { return holdPosition; }
+    @Override public void setHoldPosition(boolean hold) { this.holdPosition = hold; }
+    @Override public String getOwnerName() { return this.entityData.get(ownerDataAccessor); }
+    @Override public void setOwnerName(String name) { this.entityData.set(ownerDataAccessor, name); }
+    @Override public float getMovementSpeed() { return movementSpeed; }
+    @Override public float getUnitMaxHealth() { return maxHealth; }
+    @Override public float getUnitArmorValue() { return armorValue; }
+    @Override public @Nullable ResourceCost getCost() { return ResourceCosts.GHAST; }
+
+    // ===================== Attacker =====================
+
+    @Override public int getAttackCooldown() { return (int) (20 / getAttacksPerSecond()); }
+    @Override public float getAttacksPerSecond() { return attacksPerSecond; }
+    @Override public float getAggroRange() { return aggroRange; }
+    @Override public boolean getWillRetaliate() { return willRetaliate; }
+    @Override public boolean getAggressiveWhenIdle() { return aggressiveWhenIdle; }
+    @Override public float getAttackRange() { return attackRange; }
+    @Override public float getUnitAttackDamage() { return attackDamage; }
+    @Override public @Nullable BlockPos getAttackMoveTarget() { return attackMoveTarget; }
+    @Override public void setAttackMoveTarget(@Nullable BlockPos bp) { this.attackMoveTarget = bp; }
+    @Override public boolean canAttackBuildings() { return getAttackBuildingGoal() != null; }
+    @Override public Goal getAttackGoal() { return attackGoal; }
+    @Override public Goal getAttackBuildingGoal() { return attackBuildingGoal; }
+
+    // ===================== Ranged attacker =====================
+
+    @Override public int getFogRevealDuration() { return fogRevealDuration; }
+    @Override public void setFogRevealDuration(int duration) { this.fogRevealDuration = duration; }
+
+    /** The shot lands at once: the unit hits the target as if it stood next to it. */
+    @Override
+    public void performUnitRangedAttack(LivingEntity target, float velocity) {
+        if (this.level() instanceof ServerLevel serverLevel)
+            this.doHurtTarget(serverLevel, target);
+        this.shootingTicks = SHOOTING_TICKS;
+        this.entityData.set(shootingDataAccessor, true);
+    }
+
+    /** A shot at a block hits the building there, if any. */
+    @Override
+    public void performUnitRangedAttack(double x, double y, double z, float velocity) {
+        Building building = BuildingUtils.findBuilding(this.level().isClientSide(), BlockPos.containing(x, y, z));
+        if (building != null && !this.level().isClientSide())
+            building.destroyRandomBlocks(1);
+    }
+
+    // ===================== Goals =====================
+
+    @Override
+    public void initialiseGoals() {
+        this.moveGoal = new FlyingMoveToTargetGoal(this, 0);
+        this.targetGoal = new SelectedTargetGoal<>(this, true, false);
+        this.returnResourcesGoal = null;
+        this.attackGoal = new UnitBowAttackGoal<>(this);
+        this.attackBuildingGoal = new RangedAttackBuildingGoal<>(this, this.attackGoal);
+    }
+
+    @Override
+    protected void registerGoals() {
+        this.initialiseGoals();
+        // a lower number is a higher priority
+        this.goalSelector.addGoal(1, new FloatGoal(this));
+        this.goalSelector.addGoal(2, this.attackGoal);
+        this.goalSelector.addGoal(2, this.attackBuildingGoal);
+        this.targetSelector.addGoal(2, this.targetGoal);
+        this.goalSelector.addGoal(3, this.moveGoal);
+    }
+
+    @Override
+    public void tick() {
+        this.setCanPickUpLoot(false);
+        super.tick();
+        Unit.tick(this);
+        AttackerUnit.tick(this);
+        if (!this.level().isClientSide() && shootingTicks > 0 && --shootingTicks == 0)
+            this.entityData.set(shootingDataAccessor, false);
+    }
+
+    // ===================== Shooting face =====================
+
+    private static final int SHOOTING_TICKS = 10;
+    private int shootingTicks = 0;
+
+    public static final EntityDataAccessor<Boolean> shootingDataAccessor =
+        SynchedEntityData.defineId(GhastUnit.class, EntityDataSerializers.BOOLEAN);
+
+    /** The open-mouthed face, for a moment after each shot. */
+    public boolean isShooting() {
+        return this.entityData.get(shootingDataAccessor);
+    }
+}
