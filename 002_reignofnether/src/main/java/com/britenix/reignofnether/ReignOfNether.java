@@ -74,6 +74,7 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
 
     /** Listener classes whose static {@code @SubscribeEvent} methods hear the bus on both sides. */
     private static final Class<?>[] SERVER_LISTENERS = {
+        ReignOfNetherAPI.class,
         AstralServerEvents.class,
         TreasuryServerEvents.class,
         WorkforceServerEvents.class,
@@ -134,7 +135,6 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
         BlockRegistrar.register();
         for (Class<?> listener : SERVER_LISTENERS)
             MinecraftForge.EVENT_BUS.register(listener);
-        ReignOfNetherAPI.postRegistrationEvents();
         ServerTickEvents.START_SERVER_TICK.register(server -> SpikeProfiler.tickStart());
         ServerTickEvents.END_SERVER_TICK.register(server -> SpikeProfiler.tickEnd());
         LOGGER.info("Reign of Nether loaded");

@@ -13,6 +13,9 @@ import com.britenix.reignofnether.faction.FactionProperties;
 import com.britenix.reignofnether.faction.FactionRegistry;
 import com.britenix.reignofnether.faction.FactionType;
 import com.britenix.reignofnether.forge.common.MinecraftForge;
+import com.britenix.reignofnether.forge.event.AddReloadListenerEvent;
+import com.britenix.reignofnether.forge.event.server.ServerStoppedEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.resources.ResourceCost;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceProperties;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceRegistry;
@@ -48,11 +51,19 @@ public final class ReignOfNetherAPI {
         // Prevent instantiation
     }
     
+    /** Set once a server's first data load has posted the registration events; cleared when it stops. */
+    private static boolean registrationPosted = false;
+
     /**
-     * Posts the registration events once at start, factions first, so the listeners on the bus
-     * (another mod's, as in ExampleModIntegration) add their content to the registries.
+     * Posts the registration events once per server start, on its first data load: after every
+     * mod's entrypoint has registered its listeners (another mod's, as in ExampleModIntegration)
+     * and before the datapack loaders run, which may name what they add. Factions come first.
      */
-    public static void postRegistrationEvents() {
+    @SubscribeEvent
+    public static void onAddReloadListeners(AddReloadListenerEvent event) {
+        if (registrationPosted)
+            return;
+        registrationPosted = true;
         FactionRegistry.initializeDefaultFactions();
         MinecraftForge.EVENT_BUS.post(new FactionRegistry.FactionRegistrationEvent());
         MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegisterFactionsEvent());
@@ -61,6 +72,11 @@ public final class ReignOfNetherAPI {
         MinecraftForge.EVENT_BUS.post(new DynamicResourceRegistry.ResourceRegistrationEvent());
         MinecraftForge.EVENT_BUS.post(new DynamicProductionRegistry.ProductionRegistrationEvent());
         MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegistrationCompleteEvent());
+    }
+
+    @SubscribeEvent
+    public static void onServerStopped(ServerStoppedEvent event) {
+        registrationPosted = false;
     }
 
     // ===== Faction API =====

@@ -3,10 +3,9 @@ package com.britenix.reignofnether.unit;
 import com.britenix.reignofnether.faction.FactionType;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import java.util.LinkedHashMap;
 
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.entity.LivingEntity;

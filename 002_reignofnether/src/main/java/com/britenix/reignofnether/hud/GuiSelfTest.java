@@ -22,11 +22,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.ai.attributes.RangedAttribute;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.client.event.ScreenEvent;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.britenix.reignofnether.forge.client.event.ScreenEvent;
+import com.britenix.reignofnether.forge.event.TickEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 
 /**
  * Drives the mod through its screens once the main menu is up and saves a
@@ -38,7 +36,6 @@ import net.minecraftforge.fml.common.Mod;
  * Plays the first map of RonMaps by default;
  * REIGNOFNETHER_SELFTEST_WORLD opens the save of that name instead.
  */
-@Mod.EventBusSubscriber(modid = "reignofnether", value = Dist.CLIENT)
 public final class GuiSelfTest {
 
     private static final boolean ENABLED = "gui".equals(System.getenv("REIGNOFNETHER_SELFTEST"));
@@ -65,10 +62,10 @@ public final class GuiSelfTest {
     }
 
     private static void shot(Minecraft mc, String name) {
-        Screenshot.m_92295_(mc.f_91069_, name + ".png", mc.m_91385_(),
+        Screenshot.grab(mc.gameDirectory, name + ".png", mc.gameRenderer.mainRenderTarget(), 1,
                 message -> {});
         log("{} ({}x{} gui, scale {})", name,
-                mc.m_91268_().m_85445_(), mc.m_91268_().m_85446_(), mc.m_91268_().m_85449_());
+                mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight(), mc.getWindow().getGuiScale());
     }
 
     /** units drawn since the last look, and unit drawings that were cancelled */
@@ -76,9 +73,9 @@ public final class GuiSelfTest {
     private static int unitsCancelled = 0;
 
     /** counts unit draws that got through and ones that something cancelled */
-    @net.minecraftforge.eventbus.api.SubscribeEvent(
-            priority = net.minecraftforge.eventbus.api.EventPriority.LOWEST, receiveCanceled = true)
-    public static void onUnitDrawn(net.minecraftforge.client.event.RenderLivingEvent.Pre<?, ?> evt) {
+    @com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent(
+            priority = com.britenix.reignofnether.forge.eventbus.api.EventPriority.LOWEST, receiveCanceled = true)
+    public static void onUnitDrawn(com.britenix.reignofnether.forge.client.event.RenderLivingEvent.Pre<?, ?> evt) {
         if (ENABLED && evt.getEntity() instanceof com.britenix.reignofnether.unit.interfaces.Unit) {
             if (evt.isCanceled()) unitsCancelled++;
             else unitsDrawn++;
@@ -86,29 +83,29 @@ public final class GuiSelfTest {
     }
 
     /** logs a unit's death on the server */
-    @net.minecraftforge.eventbus.api.SubscribeEvent
-    public static void onUnitDeath(net.minecraftforge.event.entity.living.LivingDeathEvent evt) {
-        // m_5776_ is true on the client side, so these unit death logs come only from the server
+    @com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent
+    public static void onUnitDeath(com.britenix.reignofnether.forge.event.entity.living.LivingDeathEvent evt) {
+        // isClientSide is true on the client side, so these unit death logs come only from the server
         // world.
-        if (ENABLED && !evt.getEntity().m_9236_().m_5776_() &&
+        if (ENABLED && !evt.getEntity().level().isClientSide() &&
                 evt.getEntity() instanceof com.britenix.reignofnether.unit.interfaces.Unit) {
             log("unit died: {} at {} - {} ({})",
-                    evt.getEntity().m_6095_().m_147048_(),
-                    evt.getEntity().m_20183_(),
-                    evt.getSource().m_19385_(),
-                    evt.getSource().m_7639_());
+                    evt.getEntity().getType().toShortString(),
+                    evt.getEntity().blockPosition(),
+                    evt.getSource().getMsgId(),
+                    evt.getSource().getEntity());
         }
     }
 
     /** logs a unit leaving the server world */
-    @net.minecraftforge.eventbus.api.SubscribeEvent
-    public static void onUnitLeave(net.minecraftforge.event.entity.EntityLeaveLevelEvent evt) {
-        if (ENABLED && !evt.getLevel().m_5776_() &&
+    @com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent
+    public static void onUnitLeave(com.britenix.reignofnether.forge.event.entity.EntityLeaveLevelEvent evt) {
+        if (ENABLED && !evt.getLevel().isClientSide() &&
                 evt.getEntity() instanceof com.britenix.reignofnether.unit.interfaces.Unit) {
             log("unit left the world: {} at {} - {}",
-                    evt.getEntity().m_6095_().m_147048_(),
-                    evt.getEntity().m_20183_(),
-                    evt.getEntity().m_146911_());
+                    evt.getEntity().getType().toShortString(),
+                    evt.getEntity().blockPosition(),
+                    evt.getEntity().getRemovalReason());
         }
     }
 
@@ -116,21 +113,21 @@ public final class GuiSelfTest {
     public static void onClientTick(TickEvent.ClientTickEvent evt) {
         // Only the END phase is handled, so each client tick advances the counters exactly once.
         if (!ENABLED || done || evt.phase != TickEvent.Phase.END) return;
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
 
         // Once in a world, all timing moves to the separate inWorld counter. The menu counter
         // ticks stops where it was.
-        if (mc.f_91074_ != null && mc.f_91073_ != null) {
+        if (mc.player != null && mc.level != null) {
             inWorld(mc);
             return;
         }
         // While something is loading, ticks is not advanced. This keeps the menu schedule from
         // running ahead of the screen changes.
-        if (mc.m_91265_() != null) return; // something is in the middle of loading
+        if (mc.getOverlay() != null) return; // something is in the middle of loading
         ticks++;
 
         // back at the title after the first map: play the last map of the list
-        if (secondMap && !secondMapStarted && mc.f_91080_ instanceof TitleScreen) {
+        if (secondMap && !secondMapStarted && mc.gui.screen() instanceof TitleScreen) {
             secondMapStarted = true;
             try {
                 // This plays the last map of the list. If the list holds a single map, it is the
@@ -139,7 +136,7 @@ public final class GuiSelfTest {
             } catch (Exception e) {
                 log("couldn't play the second map: {}", e.toString());
                 done = true;
-                mc.m_91395_();
+                mc.stop();
             }
             return;
         }
@@ -149,29 +146,29 @@ public final class GuiSelfTest {
         switch (ticks) {
             case 20 -> {
                 // raise the GUI scale
-                mc.f_91066_.m_231928_().m_231514_(SCALE);
+                mc.options.guiScale().set(SCALE);
                 // Without this resize, the new scale would not take effect before the title shot
                 // at tick 60.
-                mc.m_5741_(); // resizes the game to the new scale
+                mc.resizeDisplay(); // resizes the game to the new scale
             }
             case 60 -> shot(mc, "gui-01-title");
-            case 70 -> { if (mc.f_91080_ instanceof TitleScreen ts)
-                            mc.m_91152_(new SelectWorldScreen(ts));
+            case 70 -> { if (mc.gui.screen() instanceof TitleScreen ts)
+                            mc.gui.setScreen(new SelectWorldScreen(ts));
                        }
             case 90  -> shot(mc, "gui-02-worlds");
-            case 100 -> mc.m_91152_(new MapsScreen(mc.f_91080_));
+            case 100 -> mc.gui.setScreen(new MapsScreen(mc.gui.screen()));
             case 120 -> shot(mc, "gui-03-maps");
             case 130 -> {
                 String world = System.getenv("REIGNOFNETHER_SELFTEST_WORLD");
                 if (world != null && !world.isBlank()) { // a save named in the environment
-                    mc.m_231466_().m_233133_(new TitleScreen(), world.trim());
+                    mc.createWorldOpenFlows().openWorld(world.trim(), () -> mc.gui.setScreen(new TitleScreen()));
                 } else {
                     try {
                         RonMaps.play(RonMaps.MAPS.get(0), new TitleScreen());
                     } catch (Exception e) {
                         log("couldn't play the map: {}", e.toString());
                         done = true;
-                        mc.m_91395_();
+                        mc.stop();
                     }
                 }
             }
@@ -187,11 +184,11 @@ public final class GuiSelfTest {
         // The loop runs one step past the top build height as a sentinel named "end". That step
         // flushes the last run, which would otherwise never be appended. Every run is followed by
         // ", ", including the final one.
-        for (int y = level.m_141937_(); y <= level.m_151558_(); y++) {
-            String b = y == level.m_151558_() ? "end"
-                    : net.minecraft.core.registries.BuiltInRegistries.f_256975_
-                            .m_7981_(level.m_8055_(new net.minecraft.core.BlockPos(x, y, z))
-                                    .m_60734_()).m_135815_();
+        for (int y = level.getMinY(); y <= level.getMaxY() + 1; y++) {
+            String b = y == level.getMaxY() + 1 ? "end"
+                    : net.minecraft.core.registries.BuiltInRegistries.BLOCK
+                            .getKey(level.getBlockState(new net.minecraft.core.BlockPos(x, y, z))
+                                    .getBlock()).getPath();
             if (!b.equals(last)) {
                 if (last != null) sb.append(last).append(' ').append(from).append('-').append(y - 1).append(", ");
                 last = b;
@@ -217,12 +214,12 @@ public final class GuiSelfTest {
                     (client || server) ? " - FAIL" : "");
 
             // astral essence on both sides, and the entities the client takes for ascended
-            String me = mc.f_91074_.m_7755_().getString();
+            String me = mc.player.getName().getString();
             float essenceHere = AstralState.getClientEssence(me);
             float essenceServer = AstralServerEvents.getEssence(me);
             int ascended = 0;
-            for (net.minecraft.world.entity.Entity e : mc.f_91073_.m_104735_())
-                if (AstralState.isAscended(e)) ascended++;
+            for (net.minecraft.world.entity.Entity e : mc.level.entitiesForRendering())
+                if (e instanceof net.minecraft.world.entity.LivingEntity le && AstralState.isAscended(le)) ascended++;
             log("second map: astral essence on the client {}, on the server {}; entities taken for ascended {}{}",
                     essenceHere, essenceServer, ascended,
                     (essenceHere > 0 || essenceServer > 0 || ascended > 0) ? " - FAIL" : "");
@@ -232,7 +229,7 @@ public final class GuiSelfTest {
         // done: quit the game
         if (inWorld == 80) {
             done = true;
-            mc.m_91395_();
+            mc.stop();
         }
     }
 
@@ -243,24 +240,24 @@ public final class GuiSelfTest {
             case 40 -> shot(mc, "gui-04-world");
             case 60 -> {
                 // start an RTS match against a bot, on the server thread
-                int id = mc.f_91074_.m_19879_();
-                var server = mc.m_91092_();
+                int id = mc.player.getId();
+                var server = mc.getSingleplayerServer();
                 if (server != null) server.execute(() -> {
                     var player = (net.minecraft.server.level.ServerPlayer)
-                            server.m_6846_().m_11314_().get(0);
-                    Vec3 here = player.m_20182_();
+                            server.getPlayerList().getPlayers().get(0);
+                    Vec3 here = player.position();
                     PlayerServerEvents.startRTS(id, here, Faction.VILLAGERS);
                     // The bot starts 24 blocks east and 24 blocks south of the player.
-                    PlayerServerEvents.startRTSBot("Bot", here.m_82520_(24, 0, 24), Faction.MONSTERS);
+                    PlayerServerEvents.startRTSBot("Bot", here.add(24, 0, 24), Faction.MONSTERS);
                     log("match started at {} ({} start positions on the map)",
                             here, StartPosServerEvents.startPoses.size());
                 });
             }
             case 100 -> {
                 // set the time of day to noon
-                var server = mc.m_91092_();
+                var server = mc.getSingleplayerServer();
                 // Day time 6000 is noon.
-                if (server != null) server.execute(() -> server.m_129783_().m_8615_(6000L));
+                if (server != null) server.execute(() -> server.overworld().setDayTime(6000L));
             }
             case 120 -> {
                 if (!com.britenix.reignofnether.orthoview.OrthoviewClientEvents.isEnabled())
@@ -271,9 +268,9 @@ public final class GuiSelfTest {
                 for (net.minecraft.world.entity.LivingEntity le :
                         com.britenix.reignofnether.unit.UnitClientEvents.getAllUnits())
                     if (le instanceof com.britenix.reignofnether.unit.interfaces.Unit u &&
-                            mc.f_91074_.m_7755_().getString().equals(u.getOwnerName())) {
+                            mc.player.getName().getString().equals(u.getOwnerName())) {
                         com.britenix.reignofnether.orthoview.OrthoviewClientEvents
-                                .centreCameraOnPos(le.m_20183_());
+                                .centreCameraOnPos(le.blockPosition());
                         break;
                     }
             }
@@ -281,27 +278,27 @@ public final class GuiSelfTest {
             // column, and tick 170 takes the RTS shot.
             case 150, 170, 199 -> {
                 // where the camera player is, what lies under it, and whether our units get drawn
-                var p = mc.f_91074_;
-                BlockPos pos = p.m_20183_();
+                var p = mc.player;
+                BlockPos pos = p.blockPosition();
                 log("camera: player at {} y {} (base {}, max {}), on {} (on ground {}, flying {}), " +
                                 "land under it {} / {}, block 5 under: {}, day time {}",
-                        mc.f_91074_.m_20183_(),
-                        String.format("%.1f", mc.f_91074_.m_20186_()),
+                        mc.player.blockPosition(),
+                        String.format("%.1f", mc.player.getY()),
                         com.britenix.reignofnether.orthoview.OrthoviewClientEvents.orthoviewPlayerBaseY,
                         com.britenix.reignofnether.orthoview.OrthoviewClientEvents.orthoviewPlayerMaxY,
-                        com.britenix.reignofnether.compat.Compat.onPos(mc.f_91074_),
-                        mc.f_91074_.m_20096_(), mc.f_91074_.m_150110_().f_35935_,
-                        mc.f_91073_.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, pos.m_123341_(), pos.m_123343_()),
-                        mc.f_91073_.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, pos.m_123341_(), pos.m_123343_()),
-                        mc.f_91073_.m_8055_(com.britenix.reignofnether.compat.Compat.onPos(mc.f_91074_).m_7918_(0, -5, 0)),
-                        mc.f_91073_.m_46468_());
+                        com.britenix.reignofnether.compat.Compat.onPos(mc.player),
+                        mc.player.onGround(), mc.player.getAbilities().flying,
+                        mc.level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()),
+                        mc.level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types.WORLD_SURFACE, pos.getX(), pos.getZ()),
+                        mc.level.getBlockState(com.britenix.reignofnether.compat.Compat.onPos(mc.player).offset(0, -5, 0)),
+                        mc.level.getDayTime());
                 if (inWorld == 150) {
                     // the blocks in this column, on the client's copy and on the server world
-                    log("column on the client: {}", column(mc.f_91073_, pos.m_123341_(), pos.m_123343_()));
-                    var server = mc.m_91092_();
+                    log("column on the client: {}", column(mc.level, pos.getX(), pos.getZ()));
+                    var server = mc.getSingleplayerServer();
                     if (server != null) server.execute(() -> {
                         log("column on the server: {}",
-                                column(server.m_129783_(), pos.m_123341_(), pos.m_123343_()));
+                                column(server.overworld(), pos.getX(), pos.getZ()));
                     });
                 }
                 log("units drawn {}, cancelled {}, client units {}",
@@ -313,33 +310,33 @@ public final class GuiSelfTest {
                 // the render checks for the first of our own units
                 for (var le : com.britenix.reignofnether.unit.UnitClientEvents.getAllUnits())
                     if (le instanceof com.britenix.reignofnether.unit.interfaces.Unit u &&
-                            mc.f_91074_.m_7755_().getString().equals(u.getOwnerName())) {
-                        var cam = mc.f_91063_.m_109153_().m_90583_();
-                        var fr = mc.f_91060_.getFrustum();
+                            mc.player.getName().getString().equals(u.getOwnerName())) {
+                        var cam = mc.gameRenderer.mainCamera().position();
+                        var fr = mc.gameRenderer.mainCamera().getCullFrustum();
                         log("unit {} at {}: compiled {}, in range {}, in frustum {}, renderer says {}",
-                                le.m_19879_(), le.m_20183_(),
-                                mc.f_91060_.m_202430_(le.m_20183_()),
-                                le.m_6000_(cam.f_82479_, cam.f_82480_, cam.f_82481_),
-                                fr != null && fr.m_113029_(le.m_6921_().m_82400_(0.5)),
-                                fr != null && mc.m_91290_().m_114397_(le, fr, cam.f_82479_, cam.f_82480_, cam.f_82481_));
-                        var camera = mc.f_91063_.m_109153_();
+                                le.getId(), le.blockPosition(),
+                                mc.levelRenderer.isSectionCompiled(le.blockPosition()),
+                                le.shouldRender(cam.x, cam.y, cam.z),
+                                fr != null && fr.isVisible(le.getBoundingBoxForCulling().inflate(0.5)),
+                                fr != null && mc.getEntityRenderDispatcher().shouldRender(le, fr, cam.x, cam.y, cam.z));
+                        var camera = mc.gameRenderer.mainCamera();
                         var view = new org.joml.Matrix4f()
-                                .rotation(com.mojang.math.Axis.f_252529_.m_252977_(camera.m_90589_()))
-                                .mul(new org.joml.Matrix4f().rotation(com.mojang.math.Axis.f_252436_.m_252977_(camera.m_90590_() + 180)));
+                                .rotation(com.mojang.math.Axis.XP.rotationDegrees(camera.xRot()))
+                                .mul(new org.joml.Matrix4f().rotation(com.mojang.math.Axis.YP.rotationDegrees(camera.yRot() + 180)));
                         var mvp = com.britenix.reignofnether.orthoview.OrthoviewClientEvents
                                 .getOrthographicProjection().mul(view);
                         var c = new org.joml.Vector4f(
-                                (float) (le.m_20185_() - cam.f_82479_),
-                                (float) (le.m_20186_() - cam.f_82480_),
-                                (float) (le.m_20189_() - cam.f_82481_), 1).mul(mvp);
+                                (float) (le.getX() - cam.x),
+                                (float) (le.getY() - cam.y),
+                                (float) (le.getZ() - cam.z), 1).mul(mvp);
                         // the 16^3 chunk section the unit stands in
                         var sec = new net.minecraft.world.phys.AABB(
-                                le.m_20183_().m_123341_() & ~15, le.m_20183_().m_123342_() & ~15, le.m_20183_().m_123343_() & ~15,
-                                (le.m_20183_().m_123341_() & ~15) + 16, (le.m_20183_().m_123342_() & ~15) + 16, (le.m_20183_().m_123343_() & ~15) + 16);
+                                le.blockPosition().getX() & ~15, le.blockPosition().getY() & ~15, le.blockPosition().getZ() & ~15,
+                                (le.blockPosition().getX() & ~15) + 16, (le.blockPosition().getY() & ~15) + 16, (le.blockPosition().getZ() & ~15) + 16);
                         log("  clip {} {} {} w {}; its section in frustum {}; camera {} rot {} {}",
                                 c.x, c.y, c.z, c.w,
-                                fr != null && fr.m_113029_(sec),
-                                cam, camera.m_90589_(), camera.m_90590_());
+                                fr != null && fr.isVisible(sec),
+                                cam, camera.xRot(), camera.yRot());
                         break;
                     }
                 unitsCancelled = 0;
@@ -349,13 +346,13 @@ public final class GuiSelfTest {
                 // select all of our own units
                 for (var le : com.britenix.reignofnether.unit.UnitClientEvents.getAllUnits())
                     if (le instanceof com.britenix.reignofnether.unit.interfaces.Unit u &&
-                            mc.f_91074_.m_7755_().getString().equals(u.getOwnerName()))
+                            mc.player.getName().getString().equals(u.getOwnerName()))
                         com.britenix.reignofnether.unit.UnitClientEvents.addSelectedUnit(le);
             }
             case 200 -> shot(mc, "gui-06-rts-selected");
-            case 210 -> mc.m_91152_(new NationScreen(NationScreen.Tab.NATION));
+            case 210 -> mc.gui.setScreen(new NationScreen(NationScreen.Tab.NATION));
             case 230 -> shot(mc, "gui-07-nation");
-            case 240 -> mc.m_91152_(new NationScreen(NationScreen.Tab.DIPLOMACY));
+            case 240 -> mc.gui.setScreen(new NationScreen(NationScreen.Tab.DIPLOMACY));
             case 250 -> {
                 // post a click at the bottom panel's chat button while the nation window is open:
                 // the window has to take it, the chat must not open
@@ -363,49 +360,50 @@ public final class GuiSelfTest {
                 // The click goes 7 pixels inside the button's top-left corner, so it lands within
                 // the button.
                 int bx = chat.x + 7, by = chat.y + 7;
-                net.minecraftforge.common.MinecraftForge.EVENT_BUS.post(
-                        new ScreenEvent.MouseButtonPressed.Post(mc.f_91080_, bx, by, 0, true));
+                com.britenix.reignofnether.forge.common.MinecraftForge.EVENT_BUS.post(
+                        new ScreenEvent.MouseButtonPressed.Post(mc.gui.screen(), bx, by, 1, true));
                 log("clicked the nation window at the chat button ({}, {}): now on {}",
-                        bx, by, mc.f_91080_ == null ? "no screen" : mc.f_91080_.getClass().getSimpleName());
-                if (mc.f_91080_ instanceof ChatScreen) {
+                        bx, by, mc.gui.screen() == null ? "no screen" : mc.gui.screen().getClass().getSimpleName());
+                if (mc.gui.screen() instanceof ChatScreen) {
                     log("FAIL: the click went through the window and opened the chat");
                     // The nation window is reopened so that the remaining steps still find it on
                     // screen.
-                    mc.m_91152_(new NationScreen(NationScreen.Tab.DIPLOMACY)); // back to the window
+                    mc.gui.setScreen(new NationScreen(NationScreen.Tab.DIPLOMACY)); // back to the window
                 }
             }
             case 260 -> shot(mc, "gui-08-diplomacy");
-            case 270 -> mc.m_91152_(new NationScreen(NationScreen.Tab.TRADE));
+            case 270 -> mc.gui.setScreen(new NationScreen(NationScreen.Tab.TRADE));
             case 290 -> shot(mc, "gui-09-trade");
             case 295 -> {
                 // click the window's close button in its top right corner and check that the window closed
-                int pw = Math.min(580, mc.f_91080_.f_96543_ - 24);
-                int ph = Math.min(380, mc.f_91080_.f_96544_ - 24);
-                int px = (mc.f_91080_.f_96543_ - pw) / 2;
-                int py = (mc.f_91080_.f_96544_ - ph) / 2;
-                mc.f_91080_.m_6375_(px + pw - 2, py + 2, 0);
-                log("clicked the close button: now on {}", mc.f_91080_ == null ? "no screen (closed)"
-                        : mc.f_91080_.getClass().getSimpleName());
-                if (mc.f_91080_ instanceof NationScreen) log("FAIL: the close button didn't close the nation window");
+                int pw = Math.min(580, mc.gui.screen().width - 24);
+                int ph = Math.min(380, mc.gui.screen().height - 24);
+                int px = (mc.gui.screen().width - pw) / 2;
+                int py = (mc.gui.screen().height - ph) / 2;
+                mc.gui.screen().mouseClicked(new net.minecraft.client.input.MouseButtonEvent(px + pw - 2, py + 2,
+                        new net.minecraft.client.input.MouseButtonInfo(1, 0)), false);
+                log("clicked the close button: now on {}", mc.gui.screen() == null ? "no screen (closed)"
+                        : mc.gui.screen().getClass().getSimpleName());
+                if (mc.gui.screen() instanceof NationScreen) log("FAIL: the close button didn't close the nation window");
             }
-            case 300 -> mc.m_91152_(new DealScreen(mc.f_91080_, "Bot",
+            case 300 -> mc.gui.setScreen(new DealScreen(mc.gui.screen(), "Bot",
                     new int[4], new int[4]));
             case 330 -> shot(mc, "gui-10-deal");
             case 340 -> {
                 var own = com.britenix.reignofnether.nation.NationClient.getOwnNation();
                 if (own != null)
-                    mc.m_91152_(new com.britenix.reignofnether.nation.gui.FlagEditorScreen(
-                            mc.f_91080_, own.flag.clone(), own.colour, f -> {}));
+                    mc.gui.setScreen(new com.britenix.reignofnether.nation.gui.FlagEditorScreen(
+                            mc.gui.screen(), own.flag.clone(), own.colour, f -> {}));
             }
             case 360 -> shot(mc, "gui-11-flag");
-            case 370 -> mc.m_91152_(new NationFoundingScreen(null, null));
+            case 370 -> mc.gui.setScreen(new NationFoundingScreen(null, null));
             case 390 -> shot(mc, "gui-12-founding");
-            case 400 -> mc.m_91152_(new com.britenix.reignofnether.workforce.WorkforceScreen());
+            case 400 -> mc.gui.setScreen(new com.britenix.reignofnether.workforce.WorkforceScreen());
             case 420 -> shot(mc, "gui-13-workforce");
-            case 430 -> mc.m_91152_(new com.britenix.reignofnether.ruler.RulerGearScreen());
+            case 430 -> mc.gui.setScreen(new com.britenix.reignofnether.ruler.RulerGearScreen());
             case 450 -> shot(mc, "gui-14-ruler-gear");
             case 460 -> {
-                mc.m_91152_(null);
+                mc.gui.setScreen(null);
             }
             case 500 -> shot(mc, "gui-15-rts-back");
             case 505 -> com.britenix.reignofnether.fogofwar.FogOfWarClientEvents.setEnabled(false);
@@ -415,44 +413,44 @@ public final class GuiSelfTest {
                 // that has to wrap
                 for (var le : com.britenix.reignofnether.unit.UnitClientEvents.getAllUnits())
                     if (le instanceof com.britenix.reignofnether.unit.interfaces.Unit u &&
-                            mc.f_91074_.m_7755_().getString().equals(u.getOwnerName()))
+                            mc.player.getName().getString().equals(u.getOwnerName()))
                         com.britenix.reignofnether.unit.UnitClientEvents.addSelectedUnit(le);
-                var chat = mc.f_91065_.m_93076_();
+                var chat = mc.gui.hud.getChat();
                 // The chat lines show blank lines, a translated key and non-Latin text, so the
                 // wrapping and layout can be seen in the shot.
-                chat.m_93785_(Component.m_237113_("")); // an empty line
-                chat.m_93785_(Component.m_237115_("server.reignofnether.locked"));
-                chat.m_93785_(Component.m_237113_(""));
-                chat.m_93785_(Component.m_237113_("Как серверный оператор, вы можете использовать:"));
-                chat.m_93785_(Component.m_237113_("/rts-fog включить | выключить"));
-                chat.m_93785_(Component.m_237113_(""));
+                chat.addMessage(Component.literal("")); // an empty line
+                chat.addMessage(Component.translatable("server.reignofnether.locked"));
+                chat.addMessage(Component.literal(""));
+                chat.addMessage(Component.literal("Как серверный оператор, вы можете использовать:"));
+                chat.addMessage(Component.literal("/rts-fog включить | выключить"));
+                chat.addMessage(Component.literal(""));
                 // the long message is sent to the server like one the player typed
-                mc.f_91074_.f_108617_.m_246175_(
+                mc.getConnection().sendChat(
                         "Привет! Длинное сообщение, чтобы посмотреть, как чат переносит строки " +
                         "в режиме RTS и не залезает ли он на кнопки внизу.");
             }
             case 575 -> shot(mc, "gui-17-chat-closed");
-            case 585 -> mc.m_91152_(new net.minecraft.client.gui.screens.ChatScreen("hfhfhf5"));
+            case 585 -> mc.gui.setScreen(new net.minecraft.client.gui.screens.ChatScreen("hfhfhf5"));
             case 615 -> shot(mc, "gui-18-chat-open");
-            case 625 -> mc.m_91152_(new net.minecraft.client.gui.screens.ChatScreen("")); // no text typed
+            case 625 -> mc.gui.setScreen(new net.minecraft.client.gui.screens.ChatScreen("")); // no text typed
             case 640 -> shot(mc, "gui-19-chat-empty");
-            case 645 -> mc.m_91152_(null);
+            case 645 -> mc.gui.setScreen(null);
             case 650 -> spawnPortraitUnits(mc);
             case 685 -> shot(mc, "gui-20-health-bars");
             case 690 -> {
                 // the max health cap and each portrait unit's max health, read on the server
-                final var ATTR = net.minecraft.world.entity.ai.attributes.Attributes.f_22276_;
-                var server = mc.m_91092_();
+                final var ATTR = net.minecraft.world.entity.ai.attributes.Attributes.MAX_HEALTH;
+                var server = mc.getSingleplayerServer();
                 if (server != null)
                     server.execute(() -> {
-                        log("max health cap {}", ((RangedAttribute) ATTR).m_147362_());
+                        log("max health cap {}", ((RangedAttribute) ATTR).getMaxValue());
                         // The loop is bounded by both lengths, so it stops at the shorter of the
                         // two lists.
                         for (int i = 0; i < PORTRAIT_UNITS.length && i < portraitIds.size(); i++) {
-                            var e = server.m_129783_().m_6815_(portraitIds.get(i));
+                            var e = server.overworld().getEntity(portraitIds.get(i));
                             if (e instanceof net.minecraft.world.entity.LivingEntity le)
                                 log("{}: max health {}, ascended {}", PORTRAIT_UNITS[i],
-                                        le.m_21233_(), AstralState.isAscended(le));
+                                        le.getMaxHealth(), AstralState.isAscended(le));
                         }
                     });
             }
@@ -474,15 +472,15 @@ public final class GuiSelfTest {
                 if (i >= PORTRAIT_UNITS.length) {
                     log("leaving this map (fog of war on the server here: {}, astral essence on this client {})",
                             com.britenix.reignofnether.fogofwar.FogOfWarServerEvents.isEnabled(),
-                            AstralState.getClientEssence(mc.f_91074_.m_7755_().getString()));
+                            AstralState.getClientEssence(mc.player.getName().getString()));
                     secondMap = true;
                     // This must be reset before leaving. Otherwise the second map's checks at 60
                     // and 80 would never match the counter.
                     inWorld = 0;
-                    mc.f_91073_.m_7462_();
-                    mc.m_91320_(new net.minecraft.client.gui.screens
-                            .GenericDirtMessageScreen(Component.m_237115_("menu.savingLevel")));
-                    mc.m_91152_(new net.minecraft.client.gui.screens.TitleScreen());
+                    mc.disconnect();
+                    mc.gui.setScreen(new net.minecraft.client.gui.screens
+                            .GenericDirtMessageScreen(Component.translatable("menu.savingLevel")));
+                    mc.gui.setScreen(new net.minecraft.client.gui.screens.TitleScreen());
                     return;
                 }
                 if (phase == 0) {
@@ -490,7 +488,7 @@ public final class GuiSelfTest {
                     // portraitIds can hold fewer entries than PORTRAIT_UNITS if the server task
                     // has not run, and it holds -1 where a spawn failed. Either way the lookup
                     // gives null and is logged rather than selected.
-                    var e = i < portraitIds.size() ? mc.f_91073_.m_6815_(portraitIds.get(i)) : null;
+                    var e = i < portraitIds.size() ? mc.level.getEntity(portraitIds.get(i)) : null;
                     if (e instanceof net.minecraft.world.entity.LivingEntity le)
                         com.britenix.reignofnether.unit.UnitClientEvents.addSelectedUnit(le);
                     else log("portrait unit {} isn't on the client", PORTRAIT_UNITS[i]);
@@ -515,20 +513,20 @@ public final class GuiSelfTest {
             new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private static void spawnPortraitUnits(Minecraft mc) {
-        var server = mc.m_91092_();
+        var server = mc.getSingleplayerServer();
         if (server == null) return;
-        String owner = mc.f_91074_.m_7755_().getString();
-        BlockPos near = mc.f_91074_.m_20183_();
+        String owner = mc.player.getName().getString();
+        BlockPos near = mc.player.blockPosition();
         // The spawn centre is the first of the player's own units if there is one, otherwise the
         // player.
         for (var le : com.britenix.reignofnether.unit.UnitClientEvents.getAllUnits())
             if (le instanceof com.britenix.reignofnether.unit.interfaces.Unit u &&
-                    owner.equals(u.getOwnerName())) { near = le.m_20183_(); break; }
+                    owner.equals(u.getOwnerName())) { near = le.blockPosition(); break; }
         BlockPos centre = near;
         // The spawning runs on the server thread, because it touches the server level. The entity
         // ids it produces reach the client only through portraitIds.
         server.execute(() -> {
-            var level = server.m_129783_();
+            var level = server.overworld();
             var types = new java.util.ArrayList<net.minecraft.world.entity.EntityType<? extends
                     net.minecraft.world.entity.Mob>>();
             // the unit type of each name; an ascended one uses its base unit's type
@@ -545,30 +543,30 @@ public final class GuiSelfTest {
                     default -> EntityRegistrar.IRON_GOLEM_UNIT.get();
                 });
             for (int i = 0; i < types.size(); i++) {
-                BlockPos at = level.m_5452_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
-                        centre.m_7918_(i % 4 * 5 - 8, 0, i / 4 * 5 - 6)).m_7495_();
+                BlockPos at = level.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                        centre.offset(i % 4 * 5 - 8, 0, i / 4 * 5 - 6)).below();
                 net.minecraft.world.entity.Entity e;
-                // Ascended units skip spawnMob so that the persistent flag is set before m_7967_
+                // Ascended units skip spawnMob so that the persistent flag is set before addFreshEntity
                 // adds them. That way the flag is already present when the entity joins the level.
                 if (PORTRAIT_UNITS[i].endsWith("-ascended")) {
                     // created by hand and marked as ascended before it is added to the level
-                    e = types.get(i).m_20615_(level);
+                    e = types.get(i).create(level, net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
                     if (e != null) {
-                        e.m_6027_(at.m_123341_() + 0.5, at.m_123342_() + 1, at.m_123343_() + 0.5);
+                        e.snapTo(at.getX() + 0.5, at.getY() + 1, at.getZ() + 0.5);
                         if (e instanceof com.britenix.reignofnether.unit.interfaces.Unit u)
                             u.setOwnerName(owner);
-                        e.getPersistentData().m_128379_("ronAscended", true);
-                        level.m_7967_(e);
+                        com.britenix.reignofnether.compat.PersistentData.of(e).putBoolean("ronAscended", true);
+                        level.addFreshEntity(e);
                     }
                 } else {
                     e = com.britenix.reignofnether.unit.UnitServerEvents.spawnMob(
                             types.get(i), level, at, owner);
                 }
                 if (e instanceof net.minecraft.world.entity.LivingEntity le)
-                    le.m_21153_(le.m_21233_() * 0.6f);
+                    le.setHealth(le.getMaxHealth() * 0.6f);
                 // The slot is always added, even on failure, so that the indices stay aligned with
                 // PORTRAIT_UNITS.
-                portraitIds.add(e == null ? -1 : e.m_19879_());
+                portraitIds.add(e == null ? -1 : e.getId());
             }
             log("portrait units spawned: {}", portraitIds);
             // give the owner one astral essence back

@@ -15,10 +15,8 @@ import net.minecraft.client.resources.language.I18n;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.world.level.GameType;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.britenix.reignofnether.forge.event.TickEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 
 /**
  * Set {@code REIGNOFNETHER_SELFTEST=maps} to run on startup: it opens the list of
@@ -26,7 +24,6 @@ import net.minecraftforge.fml.common.Mod;
  * world's name, creative mode, allowed commands and the three start positions,
  * taking screenshots along the way.
  */
-@Mod.EventBusSubscriber(modid = "reignofnether", value = Dist.CLIENT)
 public final class MapsSelfTest {
 
     private static final boolean ENABLED = "maps".equals(System.getenv("REIGNOFNETHER_SELFTEST"));
@@ -54,7 +51,7 @@ public final class MapsSelfTest {
     }
 
     private static void shot(Minecraft mc, String name) {
-        Screenshot.m_92295_(mc.f_91069_, name + ".png", mc.m_91385_(),
+        Screenshot.grab(mc.gameDirectory, name + ".png", mc.gameRenderer.mainRenderTarget(), 1,
                 message -> ReignOfNether.LOGGER.info("[selftest-maps] {}", message.getString()));
     }
 
@@ -63,24 +60,24 @@ public final class MapsSelfTest {
         // Work runs once per tick, at the end phase only. Once done is set, nothing runs again,
         // even if a world is still open.
         if (!ENABLED || done || evt.phase != TickEvent.Phase.END) return;
-        Minecraft mc = Minecraft.m_91087_();
+        Minecraft mc = Minecraft.getInstance();
 
         // While a world is open, the in-world counter drives the timeline and the menu counter
         // stops. Its steps count ticks from the first tick the world is present.
-        if (mc.f_91074_ != null && mc.f_91073_ != null) {
+        if (mc.player != null && mc.level != null) {
             inWorld++;
             // The checks wait 100 ticks in the world so that the server and start positions have
             // time to settle. Each failed check adds one to fails.
             if (inWorld == 100) {
-                IntegratedServer server = mc.m_91092_();
-                String name = server == null ? "?" : server.m_129910_().m_5462_();
+                IntegratedServer server = mc.getSingleplayerServer();
+                String name = server == null ? "?" : server.getWorldData().getLevelName();
                 check("the world's name",
-                        name.contains(I18n.m_118938_(RonMaps.MAPS.get(MAP).nameKey(), new Object[0])), name);
-                check("creative", mc.f_91072_ != null && mc.f_91072_.m_105295_() == GameType.CREATIVE,
-                        mc.f_91072_ == null ? "?" : mc.f_91072_.m_105295_());
+                        name.contains(I18n.get(RonMaps.MAPS.get(MAP).nameKey(), new Object[0])), name);
+                check("creative", mc.gameMode != null && mc.gameMode.getPlayerMode() == GameType.CREATIVE,
+                        mc.gameMode == null ? "?" : mc.gameMode.getPlayerMode());
                 check("commands allowed",
-                        server != null && server.m_129910_().m_5468_(),
-                        server == null ? "?" : server.m_129910_().m_5468_());
+                        server != null && server.getWorldData().getAllowCommands(),
+                        server == null ? "?" : server.getWorldData().getAllowCommands());
                 int posCount = StartPosServerEvents.startPoses.size();
                 check("3 start positions", posCount == 3, posCount);
             }
@@ -92,19 +89,19 @@ public final class MapsSelfTest {
                 // number of failures.
                 ReignOfNether.LOGGER.info("[selftest-maps] SUMMARY {}", fails == 0 ? "PASS" : "FAIL (" + fails + ")");
                 done = true;
-                mc.m_91395_();
+                mc.stop();
             }
             return;
         }
 
         // While this is non-null, the menu counter does not advance, so the steps below count only
         // ticks without it.
-        if (mc.m_91265_() != null) return;
+        if (mc.getOverlay() != null) return;
         ticks++;
 
         // the title screen -> the list of worlds
-        if (ticks == 40 && mc.f_91080_ instanceof TitleScreen title) {
-            mc.m_91152_(new SelectWorldScreen(title));
+        if (ticks == 40 && mc.gui.screen() instanceof TitleScreen title) {
+            mc.gui.setScreen(new SelectWorldScreen(title));
         }
         if (ticks == 70) {
             shot(mc, "maps-1-worlds");
@@ -113,43 +110,44 @@ public final class MapsSelfTest {
             // The maps button, found by its translation key rather than its text,
             // then clicked just inside its corner.
             AbstractWidget button = null;
-            if (mc.f_91080_ != null) {
+            if (mc.gui.screen() != null) {
                 // If several widgets carry the key, the last one found is used.
-                for (GuiEventListener child : mc.f_91080_.m_6702_()) {
+                for (GuiEventListener child : mc.gui.screen().children()) {
                     if (child instanceof AbstractWidget w
-                            && w.m_6035_().m_214077_() instanceof TranslatableContents tc
-                            && tc.m_237508_().equals("maps.reignofnether.button")) {
+                            && w.getMessage().getContents() instanceof TranslatableContents tc
+                            && tc.getKey().equals("maps.reignofnether.button")) {
                         button = w;
                     }
                 }
             }
             check("the list of worlds has the button", button != null,
-                    button == null ? "-" : (button.m_252754_() + "," + button.m_252907_()));
+                    button == null ? "-" : (button.getX() + "," + button.getY()));
             if (button != null) {
                 // The click lands 5 pixels right of and below the button's top-left corner, with
-                // mouse button 0.
-                mc.f_91080_.m_6375_(button.m_252754_() + 5, button.m_252907_() + 5, 0);
+                // the left mouse button.
+                mc.gui.screen().mouseClicked(new net.minecraft.client.input.MouseButtonEvent(button.getX() + 5, button.getY() + 5,
+                        new net.minecraft.client.input.MouseButtonInfo(1, 0)), false);
             }
         }
         if (ticks == 110) {
-            check("the button opened the maps", mc.f_91080_ instanceof MapsScreen, mc.f_91080_);
+            check("the button opened the maps", mc.gui.screen() instanceof MapsScreen, mc.gui.screen());
             shot(mc, "maps-2-screen");
         }
         if (ticks == 120) {
             // Put the chosen map among the worlds and open it.
-            try { RonMaps.play(RonMaps.MAPS.get(MAP), mc.f_91080_); }
+            try { RonMaps.play(RonMaps.MAPS.get(MAP), mc.gui.screen()); }
             catch (Exception e) {
                 check("the map put among the worlds", false, e);
                 done = true;
-                mc.m_91395_();
+                mc.stop();
             }
         }
         // At 20 ticks per second, 2400 ticks is 2 minutes. This is reached only if no world ever
         // opened, because in-world ticks return before this point.
         if (ticks == 2400) {
-            check("the world opened within 2 minutes", false, mc.f_91080_);
+            check("the world opened within 2 minutes", false, mc.gui.screen());
             done = true;
-            mc.m_91395_();
+            mc.stop();
         }
     }
 }

@@ -44,11 +44,9 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
-import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.event.TickEvent;
-import net.minecraftforge.event.entity.living.LivingDeathEvent;
-import net.minecraftforge.eventbus.api.SubscribeEvent;
-import net.minecraftforge.fml.common.Mod;
+import com.britenix.reignofnether.forge.event.TickEvent;
+import com.britenix.reignofnether.forge.event.entity.living.LivingDeathEvent;
+import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 
 /**
  * Plays a short match on its own: starts an RTS game against a bot, builds a town centre, puts villagers to
@@ -62,7 +60,6 @@ import net.minecraftforge.fml.common.Mod;
  * ruler's switches, and whether each building's kept count of placed blocks matches a fresh count, on both
  * sides, during the siege.
  */
-@Mod.EventBusSubscriber(modid = "reignofnether", value = Dist.CLIENT)
 public final class PlaySelfTest {
 
     private static final boolean ENABLED = "play".equals(System.getenv("REIGNOFNETHER_SELFTEST"));
@@ -95,13 +92,13 @@ public final class PlaySelfTest {
     public static void onDeath(LivingDeathEvent evt) {
         // Only units are tallied, and only when the level check passes, so each death is added
         // once.
-        if (!ENABLED || evt.getEntity().m_9236_().m_5776_() || !(evt.getEntity() instanceof Unit u))
+        if (!ENABLED || evt.getEntity().level().isClientSide() || !(evt.getEntity() instanceof Unit u))
             return;
         // This runs on the thread that fires the death event, while the client tick and the
         // summary read these fields. The lock keeps the list and both counts in step.
         synchronized (deaths) {
-            deaths.add(evt.getEntity().m_6095_().m_147048_() + "(" + u.getOwnerName() + ")"
-                    + " by " + evt.getSource().m_19385_());
+            deaths.add(evt.getEntity().getType().toShortString() + "(" + u.getOwnerName() + ")"
+                    + " by " + evt.getSource().getMsgId());
             // Any owner other than the bot counts as ours, including units with no owner name.
             if (u.getOwnerName().equals(BOT))
                 botDeaths++;
@@ -114,9 +111,9 @@ public final class PlaySelfTest {
     public static void onClientTick(TickEvent.ClientTickEvent evt) {
         if (!ENABLED || evt.phase != TickEvent.Phase.END)
             return;
-        Minecraft mc = Minecraft.m_91087_();
-        IntegratedServer server = mc.m_91092_();
-        if (mc.f_91073_ == null || mc.f_91074_ == null || server == null)
+        Minecraft mc = Minecraft.getInstance();
+        IntegratedServer server = mc.getSingleplayerServer();
+        if (mc.level == null || mc.player == null || server == null)
             return;
         // This starts at -1, so the first tick with a world, a player and a server is tick 0.
         // Ticks spent without any of these are not counted, and the schedule below waits for them.
@@ -135,23 +132,23 @@ public final class PlaySelfTest {
         // Start the match where the player stands, with the bot forty blocks
         // off.
         if (ticks == 40) {
-            int id = mc.f_91074_.m_19879_();
+            int id = mc.player.getId();
             // The owner name is read on the client thread. The server tasks below match units,
             // buildings and resources against it.
-            owner = mc.f_91074_.m_7755_().getString();
+            owner = mc.player.getName().getString();
             // This runs later on the server thread, not during this tick. Anything it sets becomes
             // visible to the client only on a later tick.
             server.execute(() -> {
                 // Peaceful is raised to easy so the bot's monsters can fight.
-                if (server.m_129910_().m_5472_() == net.minecraft.world.Difficulty.PEACEFUL)
-                    server.m_129827_(net.minecraft.world.Difficulty.EASY, true);
+                if (server.getWorldData().getDifficulty() == net.minecraft.world.Difficulty.PEACEFUL)
+                    server.setDifficulty(net.minecraft.world.Difficulty.EASY, true);
                 // This takes the first player in the list, which in a singleplayer world is the
                 // local one.
-                ServerPlayer player = server.m_6846_().m_11314_().get(0);
-                net.minecraft.world.phys.Vec3 here = player.m_20182_();
+                ServerPlayer player = server.getPlayerList().getPlayers().get(0);
+                net.minecraft.world.phys.Vec3 here = player.position();
                 PlayerServerEvents.startRTS(id, here, Faction.VILLAGERS);
                 // The bot's start is 40 blocks off on both x and z from the player's position.
-                PlayerServerEvents.startRTSBot(BOT, here.m_82520_(40, 0, 40), Faction.MONSTERS);
+                PlayerServerEvents.startRTSBot(BOT, here.add(40, 0, 40), Faction.MONSTERS);
                 log("match started at {} (bot 40 blocks off)", here);
             });
         }
@@ -161,7 +158,7 @@ public final class PlaySelfTest {
         if (ticks == 100) {
             List<LivingEntity> own = ownUnits();
             if (!own.isEmpty())
-                OrthoviewClientEvents.centreCameraOnPos(own.get(0).m_20183_());
+                OrthoviewClientEvents.centreCameraOnPos(own.get(0).blockPosition());
         }
 
         // ------------------------------------------------------------------
@@ -173,11 +170,11 @@ public final class PlaySelfTest {
             BuildingClientEvents.setBuildingToPlace(TownCentre.class);
             // With no own units there is no spot, and nothing is placed. The log still reports a
             // null spot.
-            BlockPos spot = own.isEmpty() ? null : findValidSpot(mc, own.get(0).m_20183_());
+            BlockPos spot = own.isEmpty() ? null : findValidSpot(mc, own.get(0).blockPosition());
             if (spot != null) {
                 int[] builders = own.stream()
                         .filter(e -> e instanceof WorkerUnit)
-                        .mapToInt(Entity::m_19879_)
+                        .mapToInt(Entity::getId)
                         .toArray();
                 BuildingServerboundPacket.placeBuilding("Town Centre",
                         BuildingClientEvents.getBuildingOriginPos(spot), Rotation.NONE, owner,
@@ -240,14 +237,14 @@ public final class PlaySelfTest {
             server.execute(() -> rulerDown(server));
         if (workAt > 0 && ticks == workAt + 400)
             server.execute(() -> {
-                ServerPlayer p = server.m_6846_().m_11314_().get(0);
+                ServerPlayer p = server.getPlayerList().getPlayers().get(0);
                 // Bought on foot this time.
                 RulerServer.upgrade(p, RulerGear.Slot.ARMOR);
                 log("ruler: armour bought on foot, now tiers {}", java.util.Arrays.toString(RulerServer.getTiers(p)));
             });
         if (workAt > 0 && ticks == workAt + 500)
             server.execute(() -> {
-                RulerServer.ascend(server.m_6846_().m_11314_().get(0));
+                RulerServer.ascend(server.getPlayerList().getPlayers().get(0));
                 log("ruler: back to commanding");
             });
         // Five ticks before each check the server's inventory is copied; at
@@ -255,14 +252,14 @@ public final class PlaySelfTest {
         for (int[] check : RULER_CHECKS)
             if (workAt > 0 && ticks == workAt + check[0] - 5)
                 server.execute(() -> {
-                    Inventory inv = server.m_6846_().m_11314_().get(0).m_150109_();
+                    Inventory inv = server.getPlayerList().getPlayers().get(0).getInventory();
                     List<ItemStack> copy = new ArrayList<>();
                     // This uses the server's own slot count. The comparison stops at the shorter
                     // of the two inventories.
-                    for (int i = 0; i < inv.m_6643_(); i++)
-                        copy.add(inv.m_8020_(i).m_41777_());
+                    for (int i = 0; i < inv.getContainerSize(); i++)
+                        copy.add(inv.getItem(i).copy());
                     serverInventory = copy;
-                    serverArmour = server.m_6846_().m_11314_().get(0).m_21230_();
+                    serverArmour = server.getPlayerList().getPlayers().get(0).getArmorValue();
                 });
             else if (workAt > 0 && ticks == workAt + check[0])
                 compareInventory(mc, check[1]);
@@ -285,19 +282,19 @@ public final class PlaySelfTest {
                 if (!(e instanceof Unit u))
                     continue;
                 // The defenders posted around the town centre stay there.
-                boolean onGuard = tcClient != null && e.m_20238_(Vec3.m_82512_(tcClient.centrePos)) < 12 * 12;
+                boolean onGuard = tcClient != null && e.distanceToSqr(Vec3.atCenterOf(tcClient.centrePos)) < 12 * 12;
                 if (u.getOwnerName().equals(owner) && !(e instanceof WorkerUnit) && !onGuard)
                     soldiers.add(e);
-                else if (u.getOwnerName().equals(BOT) && e.m_20280_(mc.f_91074_) < 200 * 200)
+                else if (u.getOwnerName().equals(BOT) && e.distanceToSqr(mc.player) < 200 * 200)
                     enemies.add(e);
             }
             // With no soldiers or no enemies, no command is sent, but fightAt is still set, so the
             // siege still starts 260 ticks later.
             if (!soldiers.isEmpty() && !enemies.isEmpty()) {
                 LivingEntity target = enemies.get(0);
-                UnitClientEvents.sendUnitCommandManual(UnitAction.ATTACK, target.m_19879_(),
-                        soldiers.stream().mapToInt(Entity::m_19879_).toArray());
-                OrthoviewClientEvents.centreCameraOnPos(target.m_20183_());
+                UnitClientEvents.sendUnitCommandManual(UnitAction.ATTACK, target.getId(),
+                        soldiers.stream().mapToInt(Entity::getId).toArray());
+                OrthoviewClientEvents.centreCameraOnPos(target.blockPosition());
             }
             log("attack: {} soldiers sent at one of {} enemies", soldiers.size(), enemies.size());
         }
@@ -359,16 +356,16 @@ public final class PlaySelfTest {
         // The world is left 40 ticks after the summary is queued, so the queued server task has
         // run by then.
         if (siegeAt > 0 && ticks == siegeAt + 940)
-            mc.m_91395_();
+            mc.stop();
 
         // ------------------------------------------------------------------
         if (ticks > 140 && ticks % 100 == 0) {
-            int fps = mc.m_260875_();
+            int fps = mc.getFps();
             log("time: client {} | server sent {} target {} | near a night source {}",
-                    mc.f_91073_.m_46468_(), TimeClientEvents.serverTime, TimeClientEvents.targetClientTime,
-                    NightUtils.isInRangeOfNightSource(mc.f_91074_.m_20182_(), true));
+                    mc.level.getDayTime(), TimeClientEvents.serverTime, TimeClientEvents.targetClientTime,
+                    NightUtils.isInRangeOfNightSource(mc.player.position(), true));
             server.execute(() -> log("t={}s fps {} | server tick {} ms | units {} | buildings {} | resources {}",
-                    ticks / 20, fps, String.format("%.1f", server.m_129903_()),
+                    ticks / 20, fps, String.format("%.1f", server.getAverageTickTimeNanos() / 1_000_000.0),
                     countUnits(), describeBuildings(), resources(owner)));
         }
     }
@@ -379,7 +376,7 @@ public final class PlaySelfTest {
      * at each side of it.
      */
     private static void putToWork(IntegratedServer server) {
-        ServerLevel level = server.m_129783_();
+        ServerLevel level = server.overworld();
         Building tc = null;
         for (Building b : BuildingServerEvents.getBuildings())
             if (b.originPos.equals(tcAt))
@@ -390,7 +387,7 @@ public final class PlaySelfTest {
             return;
 
         // The workers spawn around a ground spot near 10 blocks off the centre on x and z.
-        BlockPos at = tc.getClosestGroundPos(tc.centrePos.m_7918_(10, 0, 10), 2);
+        BlockPos at = tc.getClosestGroundPos(tc.centrePos.offset(10, 0, 10), 2);
         List<net.minecraft.world.entity.Mob> fresh =
                 spawn(level, EntityRegistrar.VILLAGER_UNIT.get(), 6, at, owner);
 
@@ -418,27 +415,27 @@ public final class PlaySelfTest {
 
         // A vindicator on the middle of each side of the town centre, just
         // outside its footprint.
-        int half = 1 + Math.max(tc.maxCorner.m_123341_() - tc.minCorner.m_123341_(),
-                tc.maxCorner.m_123343_() - tc.minCorner.m_123343_()) / 2;
+        int half = 1 + Math.max(tc.maxCorner.getX() - tc.minCorner.getX(),
+                tc.maxCorner.getZ() - tc.minCorner.getZ()) / 2;
         for (int[] d : new int[][]{{half, 0}, {-half, 0}, {0, half}, {0, -half}})
-            spawn(level, EntityRegistrar.VINDICATOR_UNIT.get(), 1, tc.centrePos.m_7918_(d[0], 0, d[1]), owner);
+            spawn(level, EntityRegistrar.VINDICATOR_UNIT.get(), 1, tc.centrePos.offset(d[0], 0, d[1]), owner);
         log("{} more workers, {} sent to work (3 wood, 1 ore, 2 food); a villager ordered from the town centre: {} | resources {}",
                 fresh.size(), sent, ordered, resources(owner));
     }
 
     /** Three fighters each side and no missiles: what a soldier can do to a soldier. */
     private static void spawnFight(IntegratedServer server) {
-        ServerLevel level = server.m_129783_();
+        ServerLevel level = server.overworld();
         Building tc = null;
         for (Building b : BuildingServerEvents.getBuildings())
             if (b.originPos.equals(tcAt))
                 tc = b;
         // Without a town centre, the fight is placed relative to the player instead.
-        BlockPos base = tc != null ? tc.centrePos : server.m_6846_().m_11314_().get(0).m_20183_();
+        BlockPos base = tc != null ? tc.centrePos : server.getPlayerList().getPlayers().get(0).blockPosition();
 
         // Off to one side of the base, away from the town centre's defenders.
-        BlockPos ours = groundNear(level, base.m_7918_(-14, 0, 0));
-        BlockPos theirs = groundNear(level, base.m_7918_(-26, 0, 0));
+        BlockPos ours = groundNear(level, base.offset(-14, 0, 0));
+        BlockPos theirs = groundNear(level, base.offset(-26, 0, 0));
         spawn(level, EntityRegistrar.VINDICATOR_UNIT.get(), 3, ours, owner);
         spawn(level, EntityRegistrar.ZOMBIE_UNIT.get(), 3, theirs, BOT);
         log("fight: 3 vindicators at {}, 3 of the bot's zombies at {}", ours, theirs);
@@ -453,7 +450,7 @@ public final class PlaySelfTest {
     private static volatile int serverArmour = -1;
 
     private static void rulerDown(IntegratedServer server) {
-        ServerPlayer p = server.m_6846_().m_11314_().get(0);
+        ServerPlayer p = server.getPlayerList().getPlayers().get(0);
         Building tc = townCentre();
         if (tc == null) {
             log("ruler: no town centre to go down by");
@@ -466,10 +463,10 @@ public final class PlaySelfTest {
                 RulerGear.Slot.PICKAXE, RulerGear.Slot.ARMOR})
             RulerServer.upgrade(p, slot);
         // Down just outside the town centre, not on it.
-        int half = 1 + Math.max(tc.maxCorner.m_123341_() - tc.minCorner.m_123341_(),
-                tc.maxCorner.m_123343_() - tc.minCorner.m_123343_()) / 2;
+        int half = 1 + Math.max(tc.maxCorner.getX() - tc.minCorner.getX(),
+                tc.maxCorner.getZ() - tc.minCorner.getZ()) / 2;
         // This spot is three blocks past the footprint edge on x and three off centre on z.
-        BlockPos spot = groundNear(server.m_129783_(), tc.centrePos.m_7918_(half + 3, 0, 3));
+        BlockPos spot = groundNear(server.overworld(), tc.centrePos.offset(half + 3, 0, 3));
         RulerServer.descend(p, spot);
         log("ruler: tiers {}, gone down at {}: {}", java.util.Arrays.toString(RulerServer.getTiers(p)),
                 spot, RulerServer.isRuler(p));
@@ -479,17 +476,17 @@ public final class PlaySelfTest {
      *  armour points on both sides. */
     private static void compareInventory(Minecraft mc, int which) {
         List<net.minecraft.world.item.ItemStack> expected = serverInventory;
-        Inventory inv = mc.f_91074_.m_150109_();
+        Inventory inv = mc.player.getInventory();
         List<String> wrong = new ArrayList<>();
         // A missing server copy skips the comparison. The log then reports "no server copy"
         // instead of a match.
-        for (int i = 0; expected != null && i < expected.size() && i < inv.m_6643_(); i++)
-            if (!net.minecraft.world.item.ItemStack.m_41728_(expected.get(i), inv.m_8020_(i)))
-                wrong.add(i + ": " + inv.m_8020_(i) + " here, " + expected.get(i) + " on the server");
+        for (int i = 0; expected != null && i < expected.size() && i < inv.getContainerSize(); i++)
+            if (!net.minecraft.world.item.ItemStack.matches(expected.get(i), inv.getItem(i)))
+                wrong.add(i + ": " + inv.getItem(i) + " here, " + expected.get(i) + " on the server");
         log("ruler {}: screen {}, armour points here {} (server {}), kit here {} | {}",
                 RULER_CHECK_NAMES[which],
-                mc.f_91080_ == null ? "none" : mc.f_91080_.getClass().getSimpleName(),
-                mc.f_91074_.m_21230_(), serverArmour, describeArmour(inv),
+                mc.gui.screen() == null ? "none" : mc.gui.screen().getClass().getSimpleName(),
+                mc.player.getArmorValue(), serverArmour, describeArmour(inv),
                 expected == null ? "no server copy" : wrong.isEmpty() ? "the same as on the server" : "FAIL - " + wrong);
     }
 
@@ -497,9 +494,9 @@ public final class PlaySelfTest {
         StringBuilder sb = new StringBuilder();
         // Only the first three hotbar slots are listed here, followed by the armour slots.
         for (int i = 0; i < 3; i++) // hotbar
-            sb.append(inv.m_8020_(i).m_41720_()).append(' ');
-        for (net.minecraft.world.item.ItemStack s : inv.f_35975_)
-            sb.append(s.m_41720_()).append(' ');
+            sb.append(inv.getItem(i).getItem()).append(' ');
+        for (net.minecraft.world.entity.EquipmentSlot slot : RulerGear.ARMOR_SLOTS)
+            sb.append(inv.player.getItemBySlot(slot).getItem()).append(' ');
         return sb.toString().trim();
     }
 
@@ -552,12 +549,12 @@ public final class PlaySelfTest {
             return;
         }
         // Spawned just off one side of it, not on it.
-        int half = 1 + Math.max(tc.maxCorner.m_123341_() - tc.minCorner.m_123341_(),
-                tc.maxCorner.m_123343_() - tc.minCorner.m_123343_()) / 2;
+        int half = 1 + Math.max(tc.maxCorner.getX() - tc.minCorner.getX(),
+                tc.maxCorner.getZ() - tc.minCorner.getZ()) / 2;
         // The zombies are spawned four blocks past the footprint edge on x, on the ground.
-        List<net.minecraft.world.entity.Mob> zombies = spawn(server.m_129783_(),
+        List<net.minecraft.world.entity.Mob> zombies = spawn(server.overworld(),
                 EntityRegistrar.ZOMBIE_UNIT.get(), 8,
-                groundNear(server.m_129783_(), tc.centrePos.m_7918_(half + 4, 0, 0)), BOT);
+                groundNear(server.overworld(), tc.centrePos.offset(half + 4, 0, 0)), BOT);
         for (net.minecraft.world.entity.Mob z : zombies)
             ((AttackerUnit) z).setAttackBuildingTarget(tc.originPos);
         log("siege: {} of the bot's zombies sent at the town centre ({} of {} blocks standing, health {}/{})",
@@ -577,21 +574,21 @@ public final class PlaySelfTest {
         BlockPos at = null;
         // Air blocks are skipped, so the blast always lands on a block still standing.
         for (BuildingBlock b : tc.getBlocks()) {
-            if (b.getBlockState().m_60795_())
+            if (b.getBlockState().isAir())
                 continue;
             // The lowest x wins. Among ties, the block whose y is closest to two above the centre
             // wins.
-            if (at == null || b.getBlockPos().m_123341_() < at.m_123341_()
-                    || b.getBlockPos().m_123341_() == at.m_123341_()
-                    && Math.abs(b.getBlockPos().m_123342_() - tc.centrePos.m_123342_() - 2)
-                    < Math.abs(at.m_123342_() - tc.centrePos.m_123342_() - 2))
+            if (at == null || b.getBlockPos().getX() < at.getX()
+                    || b.getBlockPos().getX() == at.getX()
+                    && Math.abs(b.getBlockPos().getY() - tc.centrePos.getY() - 2)
+                    < Math.abs(at.getY() - tc.centrePos.getY() - 2))
                 at = b.getBlockPos();
         }
         if (at == null)
             return;
         // -1 stands for no count from the building before the blast.
         int before = tc.checkBlocksPlaced() == null ? -1 : tc.checkBlocksPlaced()[1];
-        server.m_129783_().m_254849_(null, at.m_123341_() + 0.5, at.m_123342_() + 0.5, at.m_123343_() + 0.5, 3f,
+        server.overworld().explode(null, at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5, 3f,
                 Level.ExplosionInteraction.BLOCK);
         int[] after = tc.checkBlocksPlaced();
         log("siege: explosion at {} - town centre blocks in the world {} -> {}",
@@ -615,7 +612,7 @@ public final class PlaySelfTest {
     }
 
     private static BlockPos groundNear(ServerLevel level, BlockPos p) {
-        return level.m_5452_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, p);
+        return level.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, p);
     }
 
     /** Spawns n units of a type on the ground around a spot, owned by who. */
@@ -624,16 +621,16 @@ public final class PlaySelfTest {
                                                               int n, BlockPos at, String who) {
         List<net.minecraft.world.entity.Mob> out = new ArrayList<>();
         for (int i = 0; i < n; i++) {
-            net.minecraft.world.entity.Mob m = type.m_20615_(level);
+            net.minecraft.world.entity.Mob m = type.create(level, net.minecraft.world.entity.EntitySpawnReason.TRIGGERED);
             if (m == null)
                 continue;
             // Units fill a 3-wide grid row by row: x goes -1, 0, 1 and z goes 0, 1, 2 and so on.
             // Eight units, for example, make three rows, the last one two wide.
-            BlockPos p = groundNear(level, at.m_7918_(i % 3 - 1, 0, i / 3));
+            BlockPos p = groundNear(level, at.offset(i % 3 - 1, 0, i / 3));
             // Adding 0.5 to x and z puts each unit in the middle of its block.
-            m.m_7678_(p.m_123341_() + 0.5, p.m_123342_(), p.m_123343_() + 0.5, 0, 0);
+            m.snapTo(p.getX() + 0.5, p.getY(), p.getZ() + 0.5, 0, 0);
             ((Unit) m).setOwnerName(who);
-            level.m_7967_(m);
+            level.addFreshEntity(m);
             out.add(m);
         }
         return out;
@@ -662,7 +659,7 @@ public final class PlaySelfTest {
     private static int countOwn(net.minecraft.world.entity.EntityType<?> type) {
         int n = 0;
         for (LivingEntity le : UnitServerEvents.getAllUnits())
-            if (le.m_6095_() == type && le instanceof Unit u && u.getOwnerName().equals(owner) && le.m_6084_())
+            if (le.getType() == type && le instanceof Unit u && u.getOwnerName().equals(owner) && le.isAlive())
                 n += 1;
         return n;
     }
@@ -690,7 +687,7 @@ public final class PlaySelfTest {
             String owner = u.getOwnerName().isEmpty() ? "-" : u.getOwnerName();
             // The keys are "owner type", sorted by the TreeMap, so the logs line up from run to
             // run.
-            byOwner.merge(owner + " " + le.m_6095_().m_147048_(), 1, Integer::sum);
+            byOwner.merge(owner + " " + le.getType().toShortString(), 1, Integer::sum);
         }
         return byOwner.toString();
     }
@@ -725,11 +722,11 @@ public final class PlaySelfTest {
                 for (int dz = -r; dz <= r; dz += 2) {
                     if (Math.max(Math.abs(dx), Math.abs(dz)) != r)
                         continue;
-                    int x = near.m_123341_() + dx;
-                    int z = near.m_123343_() + dz;
+                    int x = near.getX() + dx;
+                    int z = near.getZ() + dz;
                     // The heightmap gives the first free block, so subtracting 1 gives the top
                     // solid block.
-                    int y = mc.f_91073_.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types
+                    int y = mc.level.getHeight(net.minecraft.world.level.levelgen.Heightmap.Types
                             .MOTION_BLOCKING, x, z) - 1;
                     BlockPos ground = new BlockPos(x, y, z);
                     if (BuildingClientEvents.isBuildingPlacementValid(
@@ -742,7 +739,7 @@ public final class PlaySelfTest {
     }
 
     private static void shot(Minecraft mc, String name) {
-        net.minecraft.client.Screenshot.m_92295_(mc.f_91069_, name + ".png", mc.m_91385_(),
+        net.minecraft.client.Screenshot.grab(mc.gameDirectory, name + ".png", mc.gameRenderer.mainRenderTarget(), 1,
                 msg -> log("{}", msg.getString()));
     }
 }

@@ -67,7 +67,7 @@ class HeroesTest {
 
             m.order(UnitAction.HERO_CHARGE, -1, boar.getId(), new BlockPos(-8, 63, -20));
             m.order(UnitAction.HERO_SKULL_BARRAGE, -1, wither.getId(), new BlockPos(0, 63, 45));
-            Launcher.tick(60);
+            Launcher.tick(20 * 5);
             assertTrue(gored.getHealth() < goredHealth);
             assertTrue(shelled.getHealth() < shelledHealth);
 

@@ -1,6 +1,8 @@
 package com.britenix.reignofnether.unit.pathfinding;
 
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenix.reignofnether.registrars.EntityRegistrar;
@@ -9,12 +11,17 @@ import com.britenix.reignofnether.unit.goals.MoveToTargetBlockGoal;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.pathfinder.Node;
+import net.minecraft.world.level.pathfinder.Path;
 
 import org.junit.jupiter.api.Test;
 
@@ -46,6 +53,24 @@ class PathfindingServerEventsTest {
             for (int z = -3; z <= 3; z++)
                 breached |= level.getBlockState(new BlockPos(4, ground, z)).isAir();
             assertTrue(breached, "the unit went round the wall instead of through it");
+        } finally {
+            Launcher.stop();
+        }
+    }
+
+    // an explosion drops the cached paths that pass near it and keeps the others
+    @Test
+    void explosionInvalidatesNearbyCachedPaths() throws Exception {
+        try {
+            Launcher.start(Files.createTempDirectory("ron-path").resolve("world"), "A");
+            ServerLevel level = Launcher.server().overworld();
+            BlockPos a = new BlockPos(0, 64, 0), b = new BlockPos(10, 64, 0), far = new BlockPos(200, 64, 0);
+            PathfindingCache.putPath(a, b, 1, new Path(new ArrayList<>(List.of(new Node(0, 64, 0), new Node(10, 64, 0))), b, true));
+            PathfindingCache.putPath(far, far.east(), 1, new Path(new ArrayList<>(List.of(new Node(200, 64, 0))), far.east(), true));
+
+            level.explode(null, 5, 64, 5, 2f, Level.ExplosionInteraction.BLOCK);
+            assertNull(PathfindingCache.getPath(a, b, 1));
+            assertNotNull(PathfindingCache.getPath(far, far.east(), 1));
         } finally {
             Launcher.stop();
         }
