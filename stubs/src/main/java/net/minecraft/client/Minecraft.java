@@ -24,6 +24,7 @@ import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.renderer.extract.LevelExtractor;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
@@ -54,7 +55,8 @@ public class Minecraft {
     public final KeyboardHandler keyboardHandler = new KeyboardHandler(this);
     public final Gui gui;
     public final GameRenderer gameRenderer = new GameRenderer();
-    public final LevelExtractor levelExtractor = new LevelExtractor(new LevelRenderer(), new SectionUpdateTracker());
+    public final LevelRenderer levelRenderer = new LevelRenderer();
+    public final LevelExtractor levelExtractor = new LevelExtractor(levelRenderer, new SectionUpdateTracker());
     public final ParticleEngine particleEngine = new ParticleEngine();
     public LocalPlayer player;
     public ClientLevel level;
@@ -68,6 +70,7 @@ public class Minecraft {
     private final TextureManager textureManager = new TextureManager();
     private final ModelManager modelManager = new ModelManager();
     private final EntityModelSet entityModels = new EntityModelSet();
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(entityModels);
     private final BlockColors blockColors = new BlockColors();
     private final SoundManager soundManager = new SoundManager();
     private final ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES, List.of());
@@ -93,6 +96,7 @@ public class Minecraft {
     public TextureManager getTextureManager() { return textureManager; }
     public ModelManager getModelManager() { return modelManager; }
     public EntityModelSet getEntityModels() { return entityModels; }
+    public EntityRenderDispatcher getEntityRenderDispatcher() { return entityRenderDispatcher; }
     public BlockColors getBlockColors() { return blockColors; }
     public SoundManager getSoundManager() { return soundManager; }
     /** The in-process server when the launcher made it an IntegratedServer, else null. */
@@ -119,6 +123,13 @@ public class Minecraft {
 
     /** Nothing is drawn; reports the tick rate as frames. */
     public int getFps() { return 20; }
+
+    /** Applies the GUI scale option (0 keeps the window's) and lays the open screen out again. */
+    public void resizeDisplay() {
+        int scale = options.guiScale().get();
+        if (scale > 0) window.setGuiScale(scale);
+        if (gui.screen() != null) gui.screen().resize(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+    }
 
     public boolean isRunning() { return running; }
     public void stop() { running = false; }

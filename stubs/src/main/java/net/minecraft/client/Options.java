@@ -17,9 +17,11 @@ public class Options {
 
     private final OptionInstance<Boolean> bobView = new OptionInstance<>(true);
     private final OptionInstance<Integer> renderDistance = new OptionInstance<>(12);
+    private final OptionInstance<Integer> guiScale = new OptionInstance<>(0);
     private CameraType cameraType = CameraType.FIRST_PERSON;
 
     public OptionInstance<Boolean> bobView() { return bobView; }
+    public OptionInstance<Integer> guiScale() { return guiScale; }
     public int getEffectiveRenderDistance() { return renderDistance.get(); }
     public CameraType getCameraType() { return cameraType; }
     public void setCameraType(CameraType cameraType) { this.cameraType = cameraType; }

@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.server;
 
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -19,6 +20,8 @@ import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtIo;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
@@ -26,8 +29,10 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.world.Difficulty;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.WorldData;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
@@ -54,6 +59,7 @@ public class MinecraftServer implements Executor, CommandSource {
     private volatile boolean running, stopped;
     private int tickCount;
     private long averageTickTimeNanos;
+    private WorldData worldData;
 
     public MinecraftServer(Path worldPath) {
         this.worldPath = worldPath.toAbsolutePath();
@@ -183,6 +189,23 @@ public class MinecraftServer implements Executor, CommandSource {
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public ServerLevel getLevel(ResourceKey<Level> key) { return levels.get(key); }
     public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
+    /** Read from the world's level.dat on first use; a world without one is named after its folder. */
+    public synchronized WorldData getWorldData() {
+        if (worldData == null) {
+            CompoundTag data = new CompoundTag();
+            Path levelDat = worldPath.resolve("level.dat");
+            try {
+                if (Files.exists(levelDat)) data = NbtIo.readCompressed(levelDat.toFile()).getCompoundOrEmpty("Data");
+            } catch (IOException e) {
+                log("cannot read " + levelDat + ": " + e);
+            }
+            worldData = new WorldData(data.getStringOr("LevelName", worldPath.getFileName().toString()),
+                    data.getBooleanOr("allowCommands", true), Difficulty.byId(data.getByteOr("Difficulty", (byte) 2)));
+        }
+        return worldData;
+    }
+
+    public void setDifficulty(Difficulty difficulty, boolean forced) { getWorldData().setDifficulty(difficulty); }
     public Path getWorldPath(LevelResource resource) { return worldPath.resolve(resource.getId()).normalize(); }
     public Path getServerDirectory() { return worldPath.getParent(); }
     public boolean isDedicatedServer() { return false; }

@@ -443,7 +443,7 @@ public final class GuiSelfTest {
                 var server = mc.getSingleplayerServer();
                 if (server != null)
                     server.execute(() -> {
-                        log("max health cap {}", ((RangedAttribute) ATTR).getMaxValue());
+                        log("max health cap {}", ((RangedAttribute) ATTR.value()).getMaxValue());
                         // The loop is bounded by both lengths, so it stops at the shorter of the
                         // two lists.
                         for (int i = 0; i < PORTRAIT_UNITS.length && i < portraitIds.size(); i++) {

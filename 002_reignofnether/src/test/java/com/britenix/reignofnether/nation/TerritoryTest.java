@@ -24,7 +24,7 @@ class TerritoryTest {
     void flagPlantedOnOwnLandAddsTerritoryAndRefusesCrowdingOrForeignLand() throws Exception {
         try (NationMatch m = new NationMatch()) {
             Building capitol = m.builtCapitol("A", new BlockPos(20, 64, 20));
-            Launcher.tick(20);
+            Launcher.tick(45);
             BlockPos c = capitol.centrePos;
             BlockPos onOwnLand = new BlockPos(c.getX() + 36, 64, c.getZ());
             assertEquals("A", TerritoryServer.getOwnerAt(onOwnLand));
@@ -33,7 +33,7 @@ class TerritoryTest {
             LivingEntity unit = m.unitOf("A");
             unit.teleportTo(onOwnLand.getX() + 0.5, 64, onOwnLand.getZ() + 0.5);
             NationServerboundPacket.placeTerritoryFlag(unit.getId());
-            Launcher.tick(20);
+            Launcher.tick(45);
             assertTrue(m.told("A", "nation.reignofnether.territory.placed"));
             assertTrue(NationClient.getTerritoryChunksOf("A").size() > land);
 

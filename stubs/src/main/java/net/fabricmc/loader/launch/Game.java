@@ -16,6 +16,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.locale.Language;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.network.CommonListenerCookie;
@@ -196,6 +197,9 @@ final class Game {
         if (modsInitialized) return;
         modsInitialized = true;
         Launcher.installMixins();
+        // the client loads every mod's assets/<id>/lang/en_us.json at start
+        for (String id : Launcher.modIds)
+            Language.getInstance().loadNamespace(id);
         for (String cls : Launcher.mainEntrypoints) {
             Object o = instantiate(cls);
             if (o instanceof ModInitializer m) m.onInitialize();

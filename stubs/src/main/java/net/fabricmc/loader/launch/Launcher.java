@@ -39,6 +39,8 @@ public final class Launcher extends LauncherApi {
     // ---- mod loading ----
 
     static final List<String> mainEntrypoints = new ArrayList<>(), clientEntrypoints = new ArrayList<>();
+    /** Every mod id read from a fabric.mod.json, in order: the game loads each one's lang files. */
+    static final List<String> modIds = new ArrayList<>();
     private static boolean modsRead;
 
     /**
@@ -58,6 +60,7 @@ public final class Launcher extends LauncherApi {
                     JsonObject mod = JsonParser.parseReader(r).getAsJsonObject();
                     String id = mod.has("id") ? mod.get("id").getAsString() : url.toString();
                     FabricLoader.getInstance().addMod(id);
+                    modIds.add(id);
                     System.out.println("[Loader] mod " + id + " from " + url);
                     JsonObject eps = mod.has("entrypoints") ? mod.getAsJsonObject("entrypoints") : new JsonObject();
                     addEntrypoints(eps, "main", mainEntrypoints);

@@ -4,6 +4,7 @@ package net.minecraft.client.renderer;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.client.renderer.chunk.SectionRenderDispatcher;
+import net.minecraft.core.BlockPos;
 
 /** Holds the view area and the sections visible this frame; draws nothing. */
 public class LevelRenderer {
@@ -16,6 +17,11 @@ public class LevelRenderer {
 
     public List<SectionRenderDispatcher.RenderSection> visibleSections() {
         return visibleSections;
+    }
+
+    /** No section is ever built into a mesh here. */
+    public boolean isSectionCompiled(BlockPos pos) {
+        return false;
     }
 
     public boolean frameHasAlwaysOnTopGizmos() {

@@ -192,14 +192,19 @@ public class GatherResourcesGoal extends MoveToTargetBlockGoal {
         return canUse();
     }
 
+    // keeps the job and walks home with what is carried
+    private void returnHome() {
+        ReturnResourcesGoal ret = ((Unit) mob).getReturnResourcesGoal();
+        if (ret != null) {
+            saveAndClear();
+            ret.returnToClosestBuilding();
+        }
+    }
+
     @Override
     public void tick() {
         if (isFull()) {
-            ReturnResourcesGoal ret = ((Unit) mob).getReturnResourcesGoal();
-            if (ret != null) {
-                saveAndClear();
-                ret.returnToClosestBuilding();
-            }
+            returnHome();
             return;
         }
         if (gatherTarget != null && !isValidTarget(gatherTarget))
@@ -223,6 +228,9 @@ public class GatherResourcesGoal extends MoveToTargetBlockGoal {
                 super.setMoveTarget(found);
             } else {
                 moveTarget = null;
+                // none of it left nearby: what was gathered goes home rather than stay in hand
+                if (Resources.getTotalResourcesFromItems(((Unit) mob).getItems()).getTotalValue() > 0)
+                    returnHome();
             }
             return;
         }

@@ -1,7 +1,23 @@
 package com.britenix.reignofnether.unit.interfaces;
 
+import com.britenix.reignofnether.building.buildings.nations.AstralObservatory;
+import com.britenix.reignofnether.building.buildings.nations.CrucibleOfHeroes;
+import com.britenix.reignofnether.building.buildings.nations.CryptOfRebirth;
+import com.britenix.reignofnether.building.buildings.nations.HeroSanctum;
+import com.britenix.reignofnether.building.buildings.nations.Mine;
+import com.britenix.reignofnether.building.buildings.nations.Mint;
+import com.britenix.reignofnether.building.buildings.nations.Shipyard;
+import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
+import com.britenix.reignofnether.building.buildings.villagers.VillagerHouse;
+import com.britenix.reignofnether.building.walls.WallClient;
+import com.britenix.reignofnether.hud.AbilityButton;
+import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.unit.goals.BuildRepairGoal;
 import com.britenix.reignofnether.unit.goals.GatherResourcesGoal;
+import com.britenix.reignofnether.util.Faction;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** A unit that gathers resources and builds. */
 public interface WorkerUnit {
@@ -26,5 +42,26 @@ public interface WorkerUnit {
             worker.getBuildRepairGoal().stopBuilding();
         if (worker.getGatherResourceGoal() != null)
             worker.getGatherResourceGoal().stopGathering();
+    }
+
+    /** Client: a worker's HUD buttons, its faction's buildings, the nation buildings and its faction's hero altar, and the wall tool. */
+    static List<AbilityButton> getBuildButtons(Faction faction) {
+        List<AbilityButton> buttons = new ArrayList<>();
+        if (faction == Faction.VILLAGERS) {
+            buttons.add(TownCentre.getBuildButton(Keybindings.keyQ));
+            buttons.add(VillagerHouse.getBuildButton(Keybindings.keyW));
+        }
+        buttons.add(Mine.getBuildButton(Keybindings.keyE));
+        buttons.add(Mint.getBuildButton(Keybindings.keyR));
+        buttons.add(Shipyard.getBuildButton(Keybindings.keyG));
+        buttons.add(AstralObservatory.getBuildButton(null));
+        switch (faction) {
+            case VILLAGERS -> buttons.add(HeroSanctum.getBuildButton(null));
+            case MONSTERS -> buttons.add(CryptOfRebirth.getBuildButton(null));
+            case PIGLINS -> buttons.add(CrucibleOfHeroes.getBuildButton(null));
+            default -> { }
+        }
+        buttons.add(WallClient.getBuildButton());
+        return buttons;
     }
 }

@@ -5,6 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import org.jspecify.annotations.Nullable;
@@ -30,5 +31,11 @@ public class EntityRenderDispatcher {
             EntityRendererProvider<?> provider = PROVIDERS.get(t);
             return provider == null ? null : provider.create(context);
         });
+    }
+
+    /** Asks the entity's renderer; an entity without one is not drawn. */
+    public <T extends Entity> boolean shouldRender(T entity, Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super T, ?> renderer = getRenderer(entity);
+        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
     }
 }

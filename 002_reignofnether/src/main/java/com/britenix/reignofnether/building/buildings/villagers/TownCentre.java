@@ -3,24 +3,32 @@ package com.britenix.reignofnether.building.buildings.villagers;
 import com.britenix.reignofnether.ability.abilities.UpgradeCapitol;
 import com.britenix.reignofnether.building.BuildingBlock;
 import com.britenix.reignofnether.building.BuildingBlockData;
+import com.britenix.reignofnether.building.BuildingClientEvents;
 import com.britenix.reignofnether.building.BuildingServerboundPacket;
 import com.britenix.reignofnether.building.BuildingUtils;
 import com.britenix.reignofnether.building.CapitolUpgrade;
 import com.britenix.reignofnether.building.ProductionBuilding;
 import com.britenix.reignofnether.building.ProductionItem;
 import com.britenix.reignofnether.building.UpgradableCapitol;
+import com.britenix.reignofnether.hud.AbilityButton;
 import com.britenix.reignofnether.hud.Button;
+import com.britenix.reignofnether.keybinds.Keybinding;
 import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.resources.ResourceCost;
+import com.britenix.reignofnether.resources.ResourceCosts;
 import com.britenix.reignofnether.util.Faction;
 import com.britenix.reignofnether.workforce.WorkforceServerEvents;
 
 import java.util.ArrayList;
+import java.util.List;
 
+import net.minecraft.client.resources.language.I18n;
 import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelAccessor;
@@ -33,6 +41,7 @@ public class TownCentre extends ProductionBuilding implements UpgradableCapitol 
     public static final String buildingName = "Town Centre";
     public static final String structureName = "town_centre";
     public static final ResourceCost cost = ResourceCost.Building(0, 250, 150, 15);
+    public static final Identifier ICON = Identifier.fromNamespaceAndPath("minecraft", "textures/block/stone_bricks.png");
 
     private final CapitolUpgrade capitolUpgrade;
 
@@ -41,7 +50,7 @@ public class TownCentre extends ProductionBuilding implements UpgradableCapitol 
                 BuildingUtils.getAbsoluteBlockData(getRelativeBlockData(level), level, originPos, rotation), true);
         this.name = buildingName;
         this.portraitBlock = Blocks.STONE_BRICKS;
-        this.icon = Identifier.fromNamespaceAndPath("minecraft", "textures/block/stone_bricks.png");
+        this.icon = ICON;
         this.foodCost = cost.food;
         this.woodCost = cost.wood;
         this.oreCost = cost.ore;
@@ -52,8 +61,20 @@ public class TownCentre extends ProductionBuilding implements UpgradableCapitol 
         this.capitolUpgrade = new CapitolUpgrade(this, structureName, cost.population);
         UpgradeCapitol upgrade = new UpgradeCapitol(this);
         this.abilities.add(upgrade);
-        if (level.isClientSide())
+        if (level.isClientSide()) {
             this.abilityButtons.add(upgrade.getButton(Keybindings.keyW));
+            this.productionButtons.add(VillagerProd.getStartButton(this, Keybindings.keyQ));
+        }
+    }
+
+    /** A worker's button: the Town Centre follows the cursor until placed. */
+    public static AbilityButton getBuildButton(Keybinding hotkey) {
+        return new AbilityButton(buildingName, ICON, hotkey,
+                () -> BuildingClientEvents.getBuildingToPlace() == TownCentre.class, () -> false, () -> true,
+                () -> BuildingClientEvents.setBuildingToPlace(TownCentre.class), null,
+                List.of(FormattedCharSequence.forward(I18n.get("buildings.villagers.reignofnether.town_centre"),
+                        Style.EMPTY.withBold(true)), ResourceCosts.getFormattedCost(cost)),
+                null);
     }
 
     public static ArrayList<BuildingBlock> getRelativeBlockData(LevelAccessor level) {
@@ -93,6 +114,13 @@ public class TownCentre extends ProductionBuilding implements UpgradableCapitol 
         @Override
         public String getItemName() {
             return itemName;
+        }
+
+        public static Button getStartButton(ProductionBuilding prodBuilding, Keybinding hotkey) {
+            return new Button(itemName, Button.itemIconSize, ICON, hotkey, () -> false, () -> false, () -> true,
+                    () -> BuildingServerboundPacket.startProduction(prodBuilding.originPos, itemName), null,
+                    List.of(FormattedCharSequence.forward(I18n.get("units.villagers.reignofnether.villager"),
+                            Style.EMPTY.withBold(true)), ResourceCosts.getFormattedCost(cost)));
         }
 
         @Override

@@ -82,6 +82,8 @@ public class GruntUnit extends PathfinderMob implements Unit, AttackerUnit, Work
 
     public GruntUnit(EntityType<? extends PathfinderMob> entityType, Level level) {
         super(entityType, level);
+        if (level.isClientSide())
+            this.abilityButtons.addAll(WorkerUnit.getBuildButtons(Faction.PIGLINS));
     }
 
     public static AttributeSupplier.Builder createAttributes() {

@@ -82,6 +82,8 @@ public class VillagerUnit extends PathfinderMob implements Unit, AttackerUnit, W
 
     public VillagerUnit(EntityType<? extends PathfinderMob> entityType, Level level) {
         super(entityType, level);
+        if (level.isClientSide())
+            this.abilityButtons.addAll(WorkerUnit.getBuildButtons(Faction.VILLAGERS));
     }
 
     public static AttributeSupplier.Builder createAttributes() {
