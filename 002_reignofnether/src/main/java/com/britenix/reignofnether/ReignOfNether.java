@@ -35,7 +35,6 @@ import com.britenix.reignofnether.registrars.BlockRegistrar;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.registrars.PacketHandler;
 import com.britenix.reignofnether.research.ResearchServerEvents;
-import com.britenix.reignofnether.resources.ResourcesClientEvents;
 import com.britenix.reignofnether.resources.TreeReplanting;
 import com.britenix.reignofnether.selftest.GuideSelfTest;
 import com.britenix.reignofnether.selftest.MultiplayerSelfTest;
@@ -119,7 +118,6 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
         com.britenix.reignofnether.hud.PlaySelfTest.class,
         com.britenix.reignofnether.hud.MapsSelfTest.class,
         NationClientEvents.class,
-        ResourcesClientEvents.class,
         TimeClientEvents.class,
         UnitClientEvents.class,
         com.britenix.reignofnether.unit.units.heroes.HeroClientEvents.class,

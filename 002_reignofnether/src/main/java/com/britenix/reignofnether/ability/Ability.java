@@ -13,11 +13,8 @@ import net.minecraft.world.level.Level;
 /** A unit's or building's special action, used through its UnitAction, with a cooldown in ticks. */
 public abstract class Ability {
     public final UnitAction action;
-    public final Level level;
     public int cooldownMax;
     protected float cooldown = 0;
-    public final float range;
-    public final float radius;
     public final boolean canTargetEntities;
     // a targeted ability drops the armed cursor action after one use; others stay armed for more clicks
     public final boolean oneClickOneUse;
@@ -32,10 +29,7 @@ public abstract class Ability {
     public Ability(UnitAction action, Level level, int cooldownMax, float range, float radius,
                    boolean canTargetEntities, boolean oneClickOneUse) {
         this.action = action;
-        this.level = level;
         this.cooldownMax = cooldownMax;
-        this.range = range;
-        this.radius = radius;
         this.canTargetEntities = canTargetEntities;
         this.oneClickOneUse = oneClickOneUse;
     }

@@ -11,7 +11,6 @@ import net.minecraft.world.level.Level;
  * time runs out onComplete runs on both sides (the server's spawns the unit).
  */
 public abstract class ProductionItem {
-    public final ProductionBuilding building;
     public Consumer<Level> onComplete = level -> { };
     public int foodCost = 0;
     public int woodCost = 0;
@@ -21,7 +20,6 @@ public abstract class ProductionItem {
     protected float ticksLeft;
 
     public ProductionItem(ProductionBuilding building, int ticks) {
-        this.building = building;
         this.ticksToProduce = Math.max(1, ticks);
         this.ticksLeft = this.ticksToProduce;
     }
@@ -42,10 +40,5 @@ public abstract class ProductionItem {
             return false;
         onComplete.accept(level);
         return true;
-    }
-
-    /** 0..1 of the time done. */
-    public float getProgress() {
-        return 1 - Math.max(0, ticksLeft) / ticksToProduce;
     }
 }

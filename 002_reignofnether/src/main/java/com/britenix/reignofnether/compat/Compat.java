@@ -6,7 +6,6 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -72,10 +71,6 @@ public final class Compat {
 
     // sounds play nowhere in this build
     public static void playNotifySound(ServerPlayer player, SoundEvent sound, SoundSource source, float volume, float pitch) {
-    }
-
-    public static void playNotifySound(ServerPlayer player, Holder<SoundEvent> sound, SoundSource source, float volume, float pitch) {
-        playNotifySound(player, sound.value(), source, volume, pitch);
     }
 
     /** Every non-empty slot as {Slot, id, count}. */

@@ -19,10 +19,7 @@ public class Button {
     public static final int SIZE = 20;
 
     public final String name;
-    public final int iconSize;
-    public final Identifier iconResource;
     public final @Nullable Keybinding hotkey;
-    public final Supplier<Boolean> isSelected;
     public final Supplier<Boolean> isHidden;
     public final Supplier<Boolean> isEnabled;
     public final Runnable onLeftClick;
@@ -39,10 +36,7 @@ public class Button {
                   Runnable onLeftClick, @Nullable Runnable onRightClick,
                   @Nullable List<FormattedCharSequence> tooltipLines) {
         this.name = name;
-        this.iconSize = iconSize;
-        this.iconResource = iconResource;
         this.hotkey = hotkey;
-        this.isSelected = isSelected;
         this.isHidden = isHidden;
         this.isEnabled = isEnabled;
         this.onLeftClick = onLeftClick;

@@ -37,13 +37,10 @@ public class HudClientEvents {
     private static final int RIGHT = 3;
     private static final int MARGIN = 4;
     private static final int STEP = Button.SIZE + 2;
-    private static final int MESSAGE_TICKS = 100;
     // top-left resources panel
     private static final int RES_PANEL_W = 110;
     private static final int RES_PANEL_H = 42;
 
-    private static @Nullable String tempMessage = null;
-    private static int tempMessageTicksLeft = 0;
     // the selected unit whose buttons the HUD shows
     private static @Nullable LivingEntity hudSelectedEntity = null;
     private static final List<Button> renderedButtons = new ArrayList<>();
@@ -51,17 +48,7 @@ public class HudClientEvents {
     private static final List<int[]> hudZones = new ArrayList<>();
 
     public static void showTemporaryMessage(String msg) {
-        tempMessage = msg;
-        tempMessageTicksLeft = MESSAGE_TICKS;
         ReignOfNether.LOGGER.info("[hud] {}", msg);
-    }
-
-    public static @Nullable String getTemporaryMessage() {
-        return tempMessageTicksLeft > 0 ? tempMessage : null;
-    }
-
-    public static @Nullable LivingEntity getHudSelectedEntity() {
-        return hudSelectedEntity;
     }
 
     public static List<Button> getRenderedButtons() {
@@ -198,8 +185,6 @@ public class HudClientEvents {
     public static void onClientTick(TickEvent.ClientTickEvent evt) {
         if (evt.phase != TickEvent.Phase.END)
             return;
-        if (tempMessageTicksLeft > 0)
-            tempMessageTicksLeft--;
         List<LivingEntity> selected = UnitClientEvents.getSelectedUnits();
         if (hudSelectedEntity != null && !selected.contains(hudSelectedEntity))
             hudSelectedEntity = null;

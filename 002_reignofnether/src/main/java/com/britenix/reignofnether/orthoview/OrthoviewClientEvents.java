@@ -94,10 +94,6 @@ public class OrthoviewClientEvents {
         return cameraLocked;
     }
 
-    public static void lockCam() {
-        cameraLocked = true;
-    }
-
     public static void unlockCam() {
         cameraLocked = false;
     }

@@ -28,7 +28,6 @@ import com.britenix.reignofnether.team.TeamResetPacket;
 import com.britenix.reignofnether.team.TeamStatsClientboundPacket;
 import com.britenix.reignofnether.team.TeamSyncPacket;
 import com.britenix.reignofnether.unit.packets.UnitActionServerboundPacket;
-import com.britenix.reignofnether.unit.packets.UnitSyncClientboundPacket;
 import com.britenix.reignofnether.unit.packets.UnitSyncWorkerClientBoundPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlClientboundPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlMovementPacket;
@@ -77,7 +76,6 @@ public final class PacketHandler {
         register(NationClientboundPacket.class, PLAY_TO_CLIENT, NationClientboundPacket::encode, NationClientboundPacket::new, NationClientboundPacket::handle);
         register(UnitActionServerboundPacket.class, PLAY_TO_SERVER, UnitActionServerboundPacket::encode, UnitActionServerboundPacket::new, UnitActionServerboundPacket::handle);
         register(UnitSyncWorkerClientBoundPacket.class, PLAY_TO_CLIENT, UnitSyncWorkerClientBoundPacket::encode, UnitSyncWorkerClientBoundPacket::new, UnitSyncWorkerClientBoundPacket::handle);
-        register(UnitSyncClientboundPacket.class, PLAY_TO_CLIENT, UnitSyncClientboundPacket::encode, UnitSyncClientboundPacket::new, UnitSyncClientboundPacket::handle);
         register(UnitControlTakeControlPacket.class, PLAY_TO_SERVER, UnitControlTakeControlPacket::toBytes, UnitControlTakeControlPacket::new, UnitControlTakeControlPacket::handle);
         register(UnitControlMovementPacket.class, PLAY_TO_SERVER, UnitControlMovementPacket::toBytes, UnitControlMovementPacket::new, UnitControlMovementPacket::handle);
         register(UnitControlReleaseControlPacket.class, PLAY_TO_SERVER, UnitControlReleaseControlPacket::toBytes, UnitControlReleaseControlPacket::new, UnitControlReleaseControlPacket::handle);

@@ -30,14 +30,6 @@ public class ResearchServerEvents {
         return set != null && set.contains(researchName);
     }
 
-    /** Called when a research item completes. */
-    public static void addResearch(String owner, String researchName) {
-        synchronized (ResearchServerEvents.class) {
-            research.computeIfAbsent(owner, k -> new HashSet<>()).add(researchName);
-        }
-        RTSSaveData.markDirty();
-    }
-
     public static synchronized boolean playerHasCheat(String owner, String cheat) {
         Set<String> set = cheats.get(owner);
         return set != null && set.contains(cheat);

@@ -3,14 +3,11 @@ package com.britenix.reignofnether.unit;
 import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.resources.ResourceName;
-import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.packets.UnitActionServerboundPacket;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -28,9 +25,6 @@ public class UnitClientEvents {
 
     /** What the server last said a worker is doing. */
     public record WorkerState(@Nullable BlockPos buildingPos, ResourceName gatherResource, boolean returning) {}
-
-    private static final Map<Integer, WorkerState> workerStates = new HashMap<>();
-    private static final Map<Integer, Resources> carriedResources = new HashMap<>();
 
     public static List<LivingEntity> getAllUnits() {
         return allUnits;
@@ -53,20 +47,8 @@ public class UnitClientEvents {
         selectedUnits.clear();
     }
 
-    public static @Nullable WorkerState getWorkerState(int unitId) {
-        return workerStates.get(unitId);
-    }
-
+    // The worker packet hands this over; nothing on the client reads it yet, so it is not kept.
     public static void setWorkerState(int unitId, WorkerState state) {
-        workerStates.put(unitId, state);
-    }
-
-    public static @Nullable Resources getCarriedResources(int unitId) {
-        return carriedResources.get(unitId);
-    }
-
-    public static void setCarriedResources(int unitId, Resources resources) {
-        carriedResources.put(unitId, resources);
     }
 
     private static String getPlayerName() {
@@ -119,7 +101,5 @@ public class UnitClientEvents {
                 allUnits.add(le);
         selectedUnits.removeIf(e -> !e.isAlive() || e.isRemoved());
         preselectedUnits.removeIf(e -> !e.isAlive() || e.isRemoved());
-        workerStates.keySet().removeIf(id -> mc.level.getEntity(id) == null);
-        carriedResources.keySet().removeIf(id -> mc.level.getEntity(id) == null);
     }
 }

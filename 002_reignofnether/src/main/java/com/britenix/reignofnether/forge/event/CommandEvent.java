@@ -7,7 +7,7 @@ import net.minecraft.commands.CommandSourceStack;
 
 /** Posted before a parsed command runs; cancelling skips it. */
 public class CommandEvent extends Event {
-    private ParseResults<CommandSourceStack> parse;
+    private final ParseResults<CommandSourceStack> parse;
 
     public CommandEvent(ParseResults<CommandSourceStack> parse) {
         this.parse = parse;
@@ -15,10 +15,6 @@ public class CommandEvent extends Event {
 
     public ParseResults<CommandSourceStack> getParseResults() {
         return parse;
-    }
-
-    public void setParseResults(ParseResults<CommandSourceStack> parse) {
-        this.parse = parse;
     }
 
     @Override

@@ -38,12 +38,10 @@ public class TickEvent extends Event {
     }
 
     public static class LevelTickEvent extends TickEvent {
-        public final LogicalSide side;
         public final Level level;
 
         public LevelTickEvent(LogicalSide side, Phase phase, Level level) {
             super(phase);
-            this.side = side;
             this.level = level;
         }
     }

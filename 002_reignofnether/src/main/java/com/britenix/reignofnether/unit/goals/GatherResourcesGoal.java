@@ -7,7 +7,6 @@ import com.britenix.reignofnether.resources.ResourceSource;
 import com.britenix.reignofnether.resources.ResourceSources;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.unit.interfaces.Unit;
-import com.britenix.reignofnether.unit.packets.UnitSyncClientboundPacket;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -259,7 +258,6 @@ public class GatherResourcesGoal extends MoveToTargetBlockGoal {
             ItemStack yield = source.items.isEmpty() ? new ItemStack(state.getBlock().asItem())
                     : new ItemStack(source.items.get(0));
             ((Unit) mob).getItems().add(yield);
-            UnitSyncClientboundPacket.sendSyncResourcesPacket(mob);
             mob.level().destroyBlock(done, false);
             removeGatherTarget();
             searchCooldown = 0;

@@ -7,7 +7,6 @@ import com.britenix.reignofnether.resources.ResourcesClientboundPacket;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
-import com.britenix.reignofnether.unit.packets.UnitSyncClientboundPacket;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
@@ -97,7 +96,6 @@ public class ReturnResourcesGoal extends MoveToTargetBlockGoal {
         Resources carried = Resources.getTotalResourcesFromItems(unit.getItems());
         Resources credit = new Resources(unit.getOwnerName(), carried.food, carried.wood, carried.ore);
         unit.getItems().clear();
-        UnitSyncClientboundPacket.sendSyncResourcesPacket(mob);
         if (credit.getTotalValue() > 0) {
             ResourcesServerEvents.addSubtractResources(credit);
             ResourcesClientboundPacket.showFloatingText(credit, mob.blockPosition().above(2));

@@ -9,16 +9,12 @@ import org.jspecify.annotations.Nullable;
 /** Holds the target a unit was given (by an order or its auto-targeting) and keeps the mob's target in step. */
 public class SelectedTargetGoal<T extends LivingEntity> extends Goal {
     protected final Mob mob;
-    protected final boolean mustSee;
-    protected final boolean mustReach;
     private @Nullable T target = null;
     /** The player explicitly ordered this target. */
     public boolean forced = false;
 
     public SelectedTargetGoal(Mob mob, boolean mustSee, boolean mustReach) {
         this.mob = mob;
-        this.mustSee = mustSee;
-        this.mustReach = mustReach;
     }
 
     public @Nullable T getTarget() {

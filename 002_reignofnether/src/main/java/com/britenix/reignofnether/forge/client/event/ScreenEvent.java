@@ -19,7 +19,7 @@ public class ScreenEvent extends Event {
 
     /** Cancelable; a listener may also open another screen in its place. */
     public static class Opening extends ScreenEvent {
-        private Screen newScreen;
+        private final Screen newScreen;
 
         public Opening(Screen screen) {
             super(screen);
@@ -28,10 +28,6 @@ public class ScreenEvent extends Event {
 
         public Screen getNewScreen() {
             return newScreen;
-        }
-
-        public void setNewScreen(Screen newScreen) {
-            this.newScreen = newScreen;
         }
 
         @Override
@@ -114,15 +110,8 @@ public class ScreenEvent extends Event {
         }
 
         public static class Post extends MouseButtonPressed {
-            private final boolean handled;
-
             public Post(Screen screen, double mouseX, double mouseY, int button, boolean handled) {
                 super(screen, mouseX, mouseY, button);
-                this.handled = handled;
-            }
-
-            public boolean wasHandled() {
-                return handled;
             }
         }
     }
@@ -148,25 +137,14 @@ public class ScreenEvent extends Event {
 
     public static class MouseDragged extends MouseInput {
         private final int button;
-        private final double dragX, dragY;
 
         public MouseDragged(Screen screen, double mouseX, double mouseY, int button, double dragX, double dragY) {
             super(screen, mouseX, mouseY);
             this.button = button;
-            this.dragX = dragX;
-            this.dragY = dragY;
         }
 
         public int getMouseButton() {
             return button;
-        }
-
-        public double getDragX() {
-            return dragX;
-        }
-
-        public double getDragY() {
-            return dragY;
         }
 
         /** Cancelable: a cancelled drag does not reach the screen. */
@@ -203,25 +181,15 @@ public class ScreenEvent extends Event {
 
     /** A key over the screen; key codes as the client's input layer numbers them. */
     public static class KeyInput extends ScreenEvent {
-        private final int keyCode, scanCode, modifiers;
+        private final int keyCode;
 
         public KeyInput(Screen screen, int keyCode, int scanCode, int modifiers) {
             super(screen);
             this.keyCode = keyCode;
-            this.scanCode = scanCode;
-            this.modifiers = modifiers;
         }
 
         public int getKeyCode() {
             return keyCode;
-        }
-
-        public int getScanCode() {
-            return scanCode;
-        }
-
-        public int getModifiers() {
-            return modifiers;
         }
 
         @Override

@@ -28,10 +28,6 @@ public class EntityMountEvent extends EntityEvent {
         return level;
     }
 
-    public boolean isMounting() {
-        return mounting;
-    }
-
     public boolean isDismounting() {
         return !mounting;
     }

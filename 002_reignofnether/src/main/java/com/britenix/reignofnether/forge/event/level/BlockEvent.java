@@ -55,12 +55,10 @@ public class BlockEvent extends Event {
 
     /** Cancelable: a cancelled placement places nothing. */
     public static class EntityPlaceEvent extends BlockEvent {
-        private final BlockState placedAgainst;
         private final @Nullable Entity entity;
 
         public EntityPlaceEvent(Level level, BlockPos pos, BlockState placed, BlockState placedAgainst, @Nullable Entity entity) {
             super(level, pos, placed);
-            this.placedAgainst = placedAgainst;
             this.entity = entity;
         }
 
@@ -70,10 +68,6 @@ public class BlockEvent extends Event {
 
         public BlockState getPlacedBlock() {
             return getState();
-        }
-
-        public BlockState getPlacedAgainst() {
-            return placedAgainst;
         }
 
         @Override
@@ -97,21 +91,8 @@ public class BlockEvent extends Event {
 
     /** Cancelable: a cancelled trample leaves the farmland. */
     public static class FarmlandTrampleEvent extends BlockEvent {
-        private final double fallDistance;
-        private final Entity entity;
-
         public FarmlandTrampleEvent(Level level, BlockPos pos, BlockState state, double fallDistance, Entity entity) {
             super(level, pos, state);
-            this.fallDistance = fallDistance;
-            this.entity = entity;
-        }
-
-        public double getFallDistance() {
-            return fallDistance;
-        }
-
-        public Entity getEntity() {
-            return entity;
         }
 
         @Override

@@ -239,10 +239,6 @@ public class WitherHeroUnit extends WitherBoss implements Unit, AttackerUnit, Ra
         this.getNavigation().stop();
     }
 
-    public int getBirthTicks() {
-        return birthTicks;
-    }
-
     public void orderBarrage(BlockPos target) {
         this.barrageTarget = target;
         this.barrageSkullsLeft = BARRAGE_SKULLS;

@@ -179,9 +179,4 @@ public class BruteUnit extends PathfinderMob implements Unit, AttackerUnit {
 
     public static final EntityDataAccessor<Boolean> shieldDataAccessor =
         SynchedEntityData.defineId(BruteUnit.class, EntityDataSerializers.BOOLEAN);
-
-    public void setShieldUp(boolean up) {
-        this.entityData.set(shieldDataAccessor, up);
-        this.isHoldingUpShield = up;
-    }
 }

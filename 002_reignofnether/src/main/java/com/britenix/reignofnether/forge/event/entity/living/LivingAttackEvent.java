@@ -5,14 +5,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 /** Posted before damage lands; cancelling stops the attack. */
 public class LivingAttackEvent extends LivingDamageSourceEvent {
-    private final float amount;
-
     public LivingAttackEvent(LivingEntity entity, DamageSource source, float amount) {
         super(entity, source);
-        this.amount = amount;
-    }
-
-    public float getAmount() {
-        return amount;
     }
 }

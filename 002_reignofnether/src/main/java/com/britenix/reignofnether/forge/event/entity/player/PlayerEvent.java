@@ -36,15 +36,8 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class PlayerRespawnEvent extends PlayerEvent {
-        private final boolean endConquered;
-
         public PlayerRespawnEvent(ServerPlayer player, boolean endConquered) {
             super(player);
-            this.endConquered = endConquered;
-        }
-
-        public boolean isEndConquered() {
-            return endConquered;
         }
     }
 
@@ -77,24 +70,18 @@ public class PlayerEvent extends LivingEvent {
     /** Cancelable: a cancelled event makes the block unbreakable (speed -1). */
     public static class BreakSpeed extends PlayerEvent {
         private final BlockState state;
-        private final float originalSpeed;
         private float newSpeed;
         private final @Nullable BlockPos pos;
 
         public BreakSpeed(Player player, BlockState state, float originalSpeed, @Nullable BlockPos pos) {
             super(player);
             this.state = state;
-            this.originalSpeed = originalSpeed;
             this.newSpeed = originalSpeed;
             this.pos = pos;
         }
 
         public BlockState getState() {
             return state;
-        }
-
-        public float getOriginalSpeed() {
-            return originalSpeed;
         }
 
         public float getNewSpeed() {
@@ -116,17 +103,11 @@ public class PlayerEvent extends LivingEvent {
     }
 
     public static class HarvestCheck extends PlayerEvent {
-        private final BlockState state;
         private boolean canHarvest;
 
         public HarvestCheck(Player player, BlockState state, boolean canHarvest) {
             super(player);
-            this.state = state;
             this.canHarvest = canHarvest;
-        }
-
-        public BlockState getTargetBlock() {
-            return state;
         }
 
         public boolean canHarvest() {
@@ -140,21 +121,8 @@ public class PlayerEvent extends LivingEvent {
 
     /** Cancelable: a cancelled change keeps the current game mode. */
     public static class PlayerChangeGameModeEvent extends PlayerEvent {
-        private final GameType currentGameMode;
-        private final GameType newGameMode;
-
         public PlayerChangeGameModeEvent(ServerPlayer player, GameType currentGameMode, GameType newGameMode) {
             super(player);
-            this.currentGameMode = currentGameMode;
-            this.newGameMode = newGameMode;
-        }
-
-        public GameType getCurrentGameMode() {
-            return currentGameMode;
-        }
-
-        public GameType getNewGameMode() {
-            return newGameMode;
         }
 
         @Override
