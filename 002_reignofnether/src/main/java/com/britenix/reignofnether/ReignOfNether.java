@@ -18,6 +18,7 @@ import com.britenix.reignofnether.datapack.DatapackIntegration;
 import com.britenix.reignofnether.fogofwar.FogOfWarClientEvents;
 import com.britenix.reignofnether.fogofwar.FogOfWarServerEvents;
 import com.britenix.reignofnether.forge.FabricEvents;
+import com.britenix.reignofnether.forge.client.event.ClientPlayerNetworkEvent;
 import com.britenix.reignofnether.forge.common.MinecraftForge;
 import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.network.simple.SimpleChannel;
@@ -60,6 +61,7 @@ import com.britenix.reignofnether.workforce.WorkforceServerEvents;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.client.Minecraft;
@@ -150,6 +152,8 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
             FabricEvents.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START)));
         ClientTickEvents.END_CLIENT_TICK.register(client ->
             FabricEvents.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END)));
+        ClientPlayConnectionEvents.DISCONNECT.register((handler, client) ->
+            FabricEvents.post(new ClientPlayerNetworkEvent.LoggingOut(client.player)));
         for (Class<?> listener : CLIENT_LISTENERS)
             MinecraftForge.EVENT_BUS.register(listener);
         com.britenix.reignofnether.unit.modelling.renderers.UnitRenderers.register();

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.color.block.BlockColors;
 import net.minecraft.client.gui.Font;
@@ -161,6 +162,8 @@ public class Minecraft {
 
     /** Leaves the world: no level, player or connection remain. */
     public void disconnect() {
+        if (connection != null)
+            ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(connection, this);
         gui.setScreen(null);
         player = null;
         level = null;

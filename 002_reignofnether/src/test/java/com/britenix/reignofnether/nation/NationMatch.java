@@ -48,7 +48,6 @@ final class NationMatch implements AutoCloseable {
     // stop and start again on the same world, both players back
     void restart() {
         Launcher.stop();
-        NationClient.onLogout(); // what the client does on leaving, so a join must sync it again
         boot();
         Launcher.tick(2);
     }

@@ -157,9 +157,11 @@ final class Game {
         if (server == null) return;
         server.setServerThread(Thread.currentThread());
         try {
+            // the client leaves first; what the stopping server sends after that reaches no one
+            Minecraft.getInstance().disconnect();
+            ClientPlayNetworking.setConnectedPlayer(null);
             server.stopServer();
         } finally {
-            ClientPlayNetworking.setConnectedPlayer(null);
             server = null;
             player = null;
         }
