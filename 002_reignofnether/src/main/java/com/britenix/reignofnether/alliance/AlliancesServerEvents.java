@@ -1,6 +1,5 @@
 package com.britenix.reignofnether.alliance;
 
-import com.britenix.reignofnether.forge.network.PacketDistributor;
 import com.britenix.reignofnether.registrars.PacketHandler;
 
 import java.util.ArrayList;
@@ -12,8 +11,6 @@ import java.util.Map;
 import java.util.Set;
 
 import net.minecraft.server.level.ServerPlayer;
-
-import org.jspecify.annotations.Nullable;
 
 /** Server side: who is allied with whom. Alliances are symmetric and kept from both sides. */
 public class AlliancesServerEvents {
@@ -32,7 +29,7 @@ public class AlliancesServerEvents {
             allies.computeIfAbsent(a, k -> new LinkedHashSet<>()).add(b);
             allies.computeIfAbsent(b, k -> new LinkedHashSet<>()).add(a);
         }
-        send(new AllianceClientboundAddPacket(a, b), null);
+        PacketHandler.send(new AllianceClientboundAddPacket(a, b), null);
     }
 
     public static void removeAlliance(String a, String b) {
@@ -42,7 +39,7 @@ public class AlliancesServerEvents {
             if (allies.containsKey(b))
                 allies.get(b).remove(a);
         }
-        send(new AllianceClientboundRemovePacket(a, b), null);
+        PacketHandler.send(new AllianceClientboundRemovePacket(a, b), null);
     }
 
     /** A copy, so callers may change alliances while iterating. */
@@ -53,7 +50,7 @@ public class AlliancesServerEvents {
 
     /** Sends every alliance to a player who just joined. */
     public static void syncAll(ServerPlayer target) {
-        send(new AllianceClientboundRemovePacket(), target);
+        PacketHandler.send(new AllianceClientboundRemovePacket(), target);
         List<String[]> pairs = new ArrayList<>();
         synchronized (AlliancesServerEvents.class) {
             allies.forEach((a, set) -> {
@@ -63,15 +60,6 @@ public class AlliancesServerEvents {
             });
         }
         for (String[] pair : pairs)
-            send(new AllianceClientboundAddPacket(pair[0], pair[1]), target);
-    }
-
-    private static void send(Object packet, @Nullable ServerPlayer target) {
-        if (PacketHandler.INSTANCE == null)
-            return;
-        if (target == null)
-            PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), packet);
-        else
-            PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> target), packet);
+            PacketHandler.send(new AllianceClientboundAddPacket(pair[0], pair[1]), target);
     }
 }

@@ -15,6 +15,7 @@ import com.britenix.reignofnether.building.BuildingServerboundPacket;
 import com.britenix.reignofnether.fogofwar.FogOfWarClientboundPacket;
 import com.britenix.reignofnether.forge.network.NetworkDirection;
 import com.britenix.reignofnether.forge.network.NetworkEvent;
+import com.britenix.reignofnether.forge.network.PacketDistributor;
 import com.britenix.reignofnether.forge.network.simple.SimpleChannel;
 import com.britenix.reignofnether.nation.NationClientboundPacket;
 import com.britenix.reignofnether.nation.NationServerboundPacket;
@@ -40,6 +41,9 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.jspecify.annotations.Nullable;
 
 import static com.britenix.reignofnether.forge.network.NetworkDirection.PLAY_TO_CLIENT;
 import static com.britenix.reignofnether.forge.network.NetworkDirection.PLAY_TO_SERVER;
@@ -51,6 +55,16 @@ public final class PacketHandler {
     private static int nextId = 0;
 
     private PacketHandler() {}
+
+    /** To the one client, or to every client when target is null; nothing before {@link #init()}. */
+    public static void send(Object packet, @Nullable ServerPlayer target) {
+        if (INSTANCE == null)
+            return;
+        if (target == null)
+            INSTANCE.send(PacketDistributor.ALL.noArg(), packet);
+        else
+            INSTANCE.send(PacketDistributor.PLAYER.with(() -> target), packet);
+    }
 
     public static void init() {
         INSTANCE = new SimpleChannel();

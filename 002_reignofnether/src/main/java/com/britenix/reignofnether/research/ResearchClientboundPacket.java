@@ -3,7 +3,6 @@ package com.britenix.reignofnether.research;
 import com.britenix.reignofnether.forge.api.distmarker.Dist;
 import com.britenix.reignofnether.forge.fml.DistExecutor;
 import com.britenix.reignofnether.forge.network.NetworkEvent;
-import com.britenix.reignofnether.forge.network.PacketDistributor;
 import com.britenix.reignofnether.registrars.PacketHandler;
 
 import java.util.function.Supplier;
@@ -32,20 +31,11 @@ public class ResearchClientboundPacket {
 
     /** A null target sends to every player. */
     public static void setCheat(String owner, String cheat, boolean on, @Nullable ServerPlayer target) {
-        send(new ResearchClientboundPacket(owner, cheat, on), target);
+        PacketHandler.send(new ResearchClientboundPacket(owner, cheat, on), target);
     }
 
     public static void clear(ServerPlayer target) {
-        send(new ResearchClientboundPacket("", "", false), target);
-    }
-
-    private static void send(ResearchClientboundPacket packet, @Nullable ServerPlayer target) {
-        if (PacketHandler.INSTANCE == null)
-            return;
-        if (target == null)
-            PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), packet);
-        else
-            PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> target), packet);
+        PacketHandler.send(new ResearchClientboundPacket("", "", false), target);
     }
 
     public ResearchClientboundPacket(FriendlyByteBuf buf) {

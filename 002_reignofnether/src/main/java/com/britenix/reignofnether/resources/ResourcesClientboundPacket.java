@@ -3,7 +3,6 @@ package com.britenix.reignofnether.resources;
 import com.britenix.reignofnether.forge.api.distmarker.Dist;
 import com.britenix.reignofnether.forge.fml.DistExecutor;
 import com.britenix.reignofnether.forge.network.NetworkEvent;
-import com.britenix.reignofnether.forge.network.PacketDistributor;
 import com.britenix.reignofnether.registrars.PacketHandler;
 
 import java.util.ArrayList;
@@ -44,24 +43,24 @@ public class ResourcesClientboundPacket {
 
     /** A null target sends to every player. */
     public static void syncResources(Resources res, @Nullable ServerPlayer target) {
-        send(of(Action.SYNC, res), target);
+        PacketHandler.send(of(Action.SYNC, res), target);
     }
 
     public static void removeResources(String ownerName) {
         ResourcesClientboundPacket p = new ResourcesClientboundPacket(Action.REMOVE);
         p.ownerName = ownerName;
-        send(p, null);
+        PacketHandler.send(p, null);
     }
 
     public static void clear(@Nullable ServerPlayer target) {
-        send(new ResourcesClientboundPacket(Action.CLEAR), target);
+        PacketHandler.send(new ResourcesClientboundPacket(Action.CLEAR), target);
     }
 
     /** Shows "+N" texts for the gathered resources at pos, to everyone. */
     public static void showFloatingText(Resources res, BlockPos pos) {
         ResourcesClientboundPacket p = of(Action.FLOATING_TEXT, res);
         p.pos = pos;
-        send(p, null);
+        PacketHandler.send(p, null);
     }
 
     /**
@@ -93,15 +92,6 @@ public class ResourcesClientboundPacket {
             if (sp.getName().getString().equals(name))
                 return sp;
         return null;
-    }
-
-    private static void send(ResourcesClientboundPacket packet, @Nullable ServerPlayer target) {
-        if (PacketHandler.INSTANCE == null)
-            return;
-        if (target == null)
-            PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(), packet);
-        else
-            PacketHandler.INSTANCE.send(PacketDistributor.PLAYER.with(() -> target), packet);
     }
 
     public ResourcesClientboundPacket(FriendlyByteBuf buf) {

@@ -28,8 +28,9 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
 
-// a launcher world with two villager RTS players: A (the client's player) at x=0 and B at x=400
-public final class EconomyMatch implements AutoCloseable {
+// a launcher world with two villager RTS players: A (the client's player) at x=0 and B at x=400;
+// what the players are sent (stdout) is kept for told(...)
+public class EconomyMatch implements AutoCloseable {
     public ServerPlayer a, b;
     private final Path world;
     private final PrintStream realOut = System.out;

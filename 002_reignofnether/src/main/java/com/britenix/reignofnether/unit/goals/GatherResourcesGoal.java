@@ -246,7 +246,7 @@ public class GatherResourcesGoal extends MoveToTargetBlockGoal {
 
         mob.getNavigation().stop();
         moveTarget = null;
-        mob.getLookControl().setLookAt(gatherTarget.getX() + 0.5, gatherTarget.getY() + 0.5, gatherTarget.getZ() + 0.5);
+        Goals.lookAt(mob, gatherTarget);
         BlockState state = mob.level().getBlockState(gatherTarget);
         ResourceSource source = ResourceSources.getFromBlockState(state);
         if (source == null) {

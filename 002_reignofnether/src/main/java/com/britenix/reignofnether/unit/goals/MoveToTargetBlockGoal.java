@@ -1,7 +1,5 @@
 package com.britenix.reignofnether.unit.goals;
 
-import com.britenix.reignofnether.unit.interfaces.Unit;
-
 import java.util.EnumSet;
 
 import net.minecraft.core.BlockPos;
@@ -50,8 +48,7 @@ public class MoveToTargetBlockGoal extends Goal {
     protected void startPath() {
         if (moveTarget == null)
             return;
-        mob.getNavigation().moveTo(moveTarget.getX() + 0.5, moveTarget.getY(), moveTarget.getZ() + 0.5,
-                mob instanceof Unit unit ? Unit.getSpeedModifier(unit) : 1.0);
+        Goals.walkTo(mob, moveTarget);
     }
 
     /** Close enough to the target block to count as there. */

@@ -8,32 +8,14 @@ import com.britenix.reignofnether.resources.ResourcesServerEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
 
-import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec3;
-
-import org.jspecify.annotations.Nullable;
 
 /** Carries a worker's resources to the nearest drop-off building of its owner and credits them there. */
-public class ReturnResourcesGoal extends MoveToTargetBlockGoal {
+public class ReturnResourcesGoal extends MoveToBuildingGoal {
     private static final double DROP_OFF_RANGE = 4.0;
 
-    private @Nullable Building buildingTarget = null;
-
     public ReturnResourcesGoal(Mob mob) {
-        super(mob, false, 1);
-    }
-
-    public @Nullable Building getBuildingTarget() {
-        return buildingTarget;
-    }
-
-    public void setBuildingTarget(@Nullable Building building) {
-        this.buildingTarget = building;
-        if (building != null)
-            setMoveTarget(building.getClosestGroundPos(mob.blockPosition(), 1));
-        else
-            stopMoving();
+        super(mob, DROP_OFF_RANGE);
     }
 
     public void returnToClosestBuilding() {
@@ -57,27 +39,6 @@ public class ReturnResourcesGoal extends MoveToTargetBlockGoal {
         stopMoving();
     }
 
-    private boolean isAtBuilding() {
-        if (buildingTarget == null)
-            return false;
-        Vec3 p = mob.position();
-        BlockPos min = buildingTarget.minCorner;
-        BlockPos max = buildingTarget.maxCorner;
-        double dx = Math.max(0, Math.max(min.getX() - p.x, p.x - (max.getX() + 1)));
-        double dz = Math.max(0, Math.max(min.getZ() - p.z, p.z - (max.getZ() + 1)));
-        return dx * dx + dz * dz <= DROP_OFF_RANGE * DROP_OFF_RANGE;
-    }
-
-    @Override
-    public boolean canUse() {
-        return buildingTarget != null && !mob.level().isClientSide();
-    }
-
-    @Override
-    public boolean canContinueToUse() {
-        return canUse();
-    }
-
     @Override
     public void tick() {
         if (buildingTarget == null)
@@ -87,9 +48,7 @@ public class ReturnResourcesGoal extends MoveToTargetBlockGoal {
             return;
         }
         if (!isAtBuilding()) {
-            if (moveTarget == null)
-                setMoveTarget(buildingTarget.getClosestGroundPos(mob.blockPosition(), 1));
-            super.tick();
+            walkToBuilding();
             return;
         }
         Unit unit = (Unit) mob;
