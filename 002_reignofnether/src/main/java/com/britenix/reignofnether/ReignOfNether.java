@@ -22,7 +22,10 @@ import com.britenix.reignofnether.forge.client.event.ClientPlayerNetworkEvent;
 import com.britenix.reignofnether.forge.common.MinecraftForge;
 import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.network.simple.SimpleChannel;
+import com.britenix.reignofnether.hud.GuiSelfTest;
 import com.britenix.reignofnether.hud.HudClientEvents;
+import com.britenix.reignofnether.hud.MapsSelfTest;
+import com.britenix.reignofnether.hud.PlaySelfTest;
 import com.britenix.reignofnether.hud.ProfileSelfTest;
 import com.britenix.reignofnether.keybinds.Keybinding;
 import com.britenix.reignofnether.keybinds.Keybindings;
@@ -37,6 +40,12 @@ import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.registrars.PacketHandler;
 import com.britenix.reignofnether.research.ResearchServerEvents;
 import com.britenix.reignofnether.resources.TreeReplanting;
+import com.britenix.reignofnether.ruler.RulerAbilities;
+import com.britenix.reignofnether.ruler.RulerClient;
+import com.britenix.reignofnether.ruler.RulerCombat;
+import com.britenix.reignofnether.ruler.RulerCombatClient;
+import com.britenix.reignofnether.ruler.RulerServer;
+import com.britenix.reignofnether.ruler.RulerView;
 import com.britenix.reignofnether.selftest.GuideSelfTest;
 import com.britenix.reignofnether.selftest.MultiplayerSelfTest;
 import com.britenix.reignofnether.selftest.SelfTest;
@@ -47,9 +56,14 @@ import com.britenix.reignofnether.selftest.WorkerSelfTest;
 import com.britenix.reignofnether.time.TimeClientEvents;
 import com.britenix.reignofnether.treasury.TreasuryClient;
 import com.britenix.reignofnether.treasury.TreasuryServerEvents;
+import com.britenix.reignofnether.unit.TerrainEdits;
 import com.britenix.reignofnether.unit.UnitClientEvents;
 import com.britenix.reignofnether.unit.UnitServerEvents;
+import com.britenix.reignofnether.unit.modelling.renderers.UnitRenderers;
 import com.britenix.reignofnether.unit.pathfinding.PathfindingServerEvents;
+import com.britenix.reignofnether.unit.units.heroes.HeroClientEvents;
+import com.britenix.reignofnether.unit.units.nations.FlagshipClientEvents;
+import com.britenix.reignofnether.unit.units.nations.SpyServerEvents;
 import com.britenix.reignofnether.unitcontrol.UnitControlClientEvents;
 import com.britenix.reignofnether.unitcontrol.UnitControlServerEvents;
 import com.britenix.reignofnether.util.HangWatchdog;
@@ -92,12 +106,12 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
         ResearchServerEvents.class,
         TreeReplanting.class,
         UnitServerEvents.class,
-        com.britenix.reignofnether.unit.TerrainEdits.class,
-        com.britenix.reignofnether.unit.units.nations.SpyServerEvents.class,
+        TerrainEdits.class,
+        SpyServerEvents.class,
         UnitControlServerEvents.class,
-        com.britenix.reignofnether.ruler.RulerServer.class,
-        com.britenix.reignofnether.ruler.RulerAbilities.class,
-        com.britenix.reignofnether.ruler.RulerCombat.class,
+        RulerServer.class,
+        RulerAbilities.class,
+        RulerCombat.class,
     };
 
     /** Listener classes that exist only on the client. */
@@ -116,18 +130,18 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
         MyRenderer.class,
         OrthoviewClientEvents.class,
         ProfileSelfTest.class,
-        com.britenix.reignofnether.hud.GuiSelfTest.class,
-        com.britenix.reignofnether.hud.PlaySelfTest.class,
-        com.britenix.reignofnether.hud.MapsSelfTest.class,
+        GuiSelfTest.class,
+        PlaySelfTest.class,
+        MapsSelfTest.class,
         NationClientEvents.class,
         TimeClientEvents.class,
         UnitClientEvents.class,
-        com.britenix.reignofnether.unit.units.heroes.HeroClientEvents.class,
-        com.britenix.reignofnether.unit.units.nations.FlagshipClientEvents.class,
+        HeroClientEvents.class,
+        FlagshipClientEvents.class,
         UnitControlClientEvents.class,
-        com.britenix.reignofnether.ruler.RulerClient.class,
-        com.britenix.reignofnether.ruler.RulerView.class,
-        com.britenix.reignofnether.ruler.RulerCombatClient.class,
+        RulerClient.class,
+        RulerView.class,
+        RulerCombatClient.class,
     };
 
     @Override
@@ -156,7 +170,7 @@ public class ReignOfNether implements ModInitializer, ClientModInitializer {
             FabricEvents.post(new ClientPlayerNetworkEvent.LoggingOut(client.player)));
         for (Class<?> listener : CLIENT_LISTENERS)
             MinecraftForge.EVENT_BUS.register(listener);
-        com.britenix.reignofnether.unit.modelling.renderers.UnitRenderers.register();
+        UnitRenderers.register();
         // diagnostics: the hang watchdog is fed by the client tick, the spike profiler times each client tick as a frame
         HangWatchdog.start();
         ClientTickEvents.START_CLIENT_TICK.register(client -> SpikeProfiler.frameStart());

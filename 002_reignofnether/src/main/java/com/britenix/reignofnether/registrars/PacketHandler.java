@@ -2,16 +2,12 @@ package com.britenix.reignofnether.registrars;
 
 import com.britenix.reignofnether.ability.AbilityClientboundPacket;
 import com.britenix.reignofnether.alliance.AllianceClientboundAddPacket;
-import com.britenix.reignofnether.astral.AstralClientboundPacket;
-import com.britenix.reignofnether.building.walls.WallCannonClientboundPacket;
-import com.britenix.reignofnether.building.walls.WallServerboundPacket;
-import com.britenix.reignofnether.treasury.TreasuryClientboundPacket;
-import com.britenix.reignofnether.treasury.TreasuryServerboundPacket;
-import com.britenix.reignofnether.workforce.WorkforceClientboundPacket;
-import com.britenix.reignofnether.workforce.WorkforceServerboundPacket;
 import com.britenix.reignofnether.alliance.AllianceClientboundRemovePacket;
+import com.britenix.reignofnether.astral.AstralClientboundPacket;
 import com.britenix.reignofnether.building.BuildingClientboundPacket;
 import com.britenix.reignofnether.building.BuildingServerboundPacket;
+import com.britenix.reignofnether.building.walls.WallCannonClientboundPacket;
+import com.britenix.reignofnether.building.walls.WallServerboundPacket;
 import com.britenix.reignofnether.fogofwar.FogOfWarClientboundPacket;
 import com.britenix.reignofnether.forge.network.NetworkDirection;
 import com.britenix.reignofnether.forge.network.NetworkEvent;
@@ -23,17 +19,24 @@ import com.britenix.reignofnether.player.PlayerClientboundPacket;
 import com.britenix.reignofnether.player.PlayerServerboundPacket;
 import com.britenix.reignofnether.research.ResearchClientboundPacket;
 import com.britenix.reignofnether.resources.ResourcesClientboundPacket;
+import com.britenix.reignofnether.ruler.RulerClientboundPacket;
+import com.britenix.reignofnether.ruler.RulerCombatPacket;
+import com.britenix.reignofnether.ruler.RulerServerboundPacket;
 import com.britenix.reignofnether.sounds.SoundClientboundPacket;
 import com.britenix.reignofnether.team.TeamInvitePacket;
 import com.britenix.reignofnether.team.TeamResetPacket;
 import com.britenix.reignofnether.team.TeamStatsClientboundPacket;
 import com.britenix.reignofnether.team.TeamSyncPacket;
+import com.britenix.reignofnether.treasury.TreasuryClientboundPacket;
+import com.britenix.reignofnether.treasury.TreasuryServerboundPacket;
 import com.britenix.reignofnether.unit.packets.UnitActionServerboundPacket;
 import com.britenix.reignofnether.unit.packets.UnitSyncWorkerClientBoundPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlClientboundPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlMovementPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlReleaseControlPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlTakeControlPacket;
+import com.britenix.reignofnether.workforce.WorkforceClientboundPacket;
+import com.britenix.reignofnether.workforce.WorkforceServerboundPacket;
 
 import java.util.function.BiConsumer;
 import java.util.function.BiFunction;
@@ -43,10 +46,10 @@ import java.util.function.Supplier;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 
-import org.jspecify.annotations.Nullable;
-
 import static com.britenix.reignofnether.forge.network.NetworkDirection.PLAY_TO_CLIENT;
 import static com.britenix.reignofnether.forge.network.NetworkDirection.PLAY_TO_SERVER;
+
+import org.jspecify.annotations.Nullable;
 
 /** The mod's one packet channel; the start calls {@link #init()} once to register every packet. */
 public final class PacketHandler {
@@ -98,9 +101,9 @@ public final class PacketHandler {
         register(TeamInvitePacket.class, PLAY_TO_CLIENT, TeamInvitePacket::toBytes, TeamInvitePacket::new, TeamInvitePacket::handle);
         register(TeamResetPacket.class, PLAY_TO_CLIENT, TeamResetPacket::toBytes, TeamResetPacket::new, TeamResetPacket::handle);
         register(TeamStatsClientboundPacket.class, PLAY_TO_CLIENT, TeamStatsClientboundPacket::encode, TeamStatsClientboundPacket::new, TeamStatsClientboundPacket::handle);
-        register(com.britenix.reignofnether.ruler.RulerServerboundPacket.class, PLAY_TO_SERVER, com.britenix.reignofnether.ruler.RulerServerboundPacket::encode, com.britenix.reignofnether.ruler.RulerServerboundPacket::new, com.britenix.reignofnether.ruler.RulerServerboundPacket::handle);
-        register(com.britenix.reignofnether.ruler.RulerClientboundPacket.class, PLAY_TO_CLIENT, com.britenix.reignofnether.ruler.RulerClientboundPacket::encode, com.britenix.reignofnether.ruler.RulerClientboundPacket::new, com.britenix.reignofnether.ruler.RulerClientboundPacket::handle);
-        register(com.britenix.reignofnether.ruler.RulerCombatPacket.class, PLAY_TO_SERVER, com.britenix.reignofnether.ruler.RulerCombatPacket::encode, com.britenix.reignofnether.ruler.RulerCombatPacket::new, com.britenix.reignofnether.ruler.RulerCombatPacket::handle);
+        register(RulerServerboundPacket.class, PLAY_TO_SERVER, RulerServerboundPacket::encode, RulerServerboundPacket::new, RulerServerboundPacket::handle);
+        register(RulerClientboundPacket.class, PLAY_TO_CLIENT, RulerClientboundPacket::encode, RulerClientboundPacket::new, RulerClientboundPacket::handle);
+        register(RulerCombatPacket.class, PLAY_TO_SERVER, RulerCombatPacket::encode, RulerCombatPacket::new, RulerCombatPacket::handle);
     }
 
     private static <M> void register(Class<M> cls, NetworkDirection direction, BiConsumer<M, FriendlyByteBuf> encoder,
