@@ -47,6 +47,12 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, Identifier 
         return id != null && rule.test(id);
     }
 
+    /** Membership by registry id alone, by the tag's rule (for keys with no registered value, e.g. damage types). */
+    public boolean containsId(Identifier id) {
+        Predicate<Identifier> rule = RULES.get(this);
+        return id != null && rule != null && rule.test(id);
+    }
+
     public boolean isFor(ResourceKey<? extends Registry<?>> reg) { return registry.equals(reg); }
     @Override public String toString() { return "TagKey[" + registry.identifier() + " / " + location + "]"; }
 }

@@ -4,7 +4,6 @@ package net.minecraft.world.damagesource;
 import java.util.Set;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
@@ -39,11 +38,8 @@ public class DamageSource {
 
     public boolean is(ResourceKey<DamageType> key) { return type.equals(key); }
 
-    public boolean is(TagKey<DamageType> tag) {
-        if (tag.equals(DamageTypeTags.BYPASSES_INVULNERABILITY))
-            return is(DamageTypes.FELL_OUT_OF_WORLD) || is(DamageTypes.GENERIC_KILL);
-        return false;
-    }
+    /** By the tag's rule on this source's type id (see DamageTypeTags). */
+    public boolean is(TagKey<DamageType> tag) { return tag.containsId(type.identifier()); }
 
     public @Nullable Entity getEntity() { return causingEntity; }
 

@@ -1,17 +1,21 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.damagesource;
 
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
 import org.jspecify.annotations.Nullable;
 
-/** Makes the damage sources of each kind (no registry access needed here). */
+/** Makes the damage sources of each kind (no registry access needed here); one shared source per type without an entity. */
 public class DamageSources {
+    private static final Map<ResourceKey<DamageType>, DamageSource> PLAIN = new ConcurrentHashMap<>();
+
     public DamageSources() {}
 
-    public DamageSource source(ResourceKey<DamageType> type) { return new DamageSource(type); }
+    public DamageSource source(ResourceKey<DamageType> type) { return PLAIN.computeIfAbsent(type, DamageSource::new); }
     public DamageSource source(ResourceKey<DamageType> type, @Nullable Entity entity) { return new DamageSource(type, entity); }
     public DamageSource source(ResourceKey<DamageType> type, @Nullable Entity direct, @Nullable Entity causing) {
         return new DamageSource(type, direct, causing);

@@ -119,7 +119,14 @@ public abstract class LivingEntity extends Entity {
     public @Nullable AttributeInstance getAttribute(Holder<Attribute> attribute) { return attributes.getInstance(attribute); }
     public double getAttributeValue(Holder<Attribute> attribute) { return attributes.getValue(attribute); }
     public double getAttributeBaseValue(Holder<Attribute> attribute) { return attributes.getBaseValue(attribute); }
-    public int getArmorValue() { return Mth.floor(getAttributeValue(Attributes.ARMOR)); }
+    /** The ARMOR attribute plus the points of the armour worn (read through getItemBySlot). */
+    public int getArmorValue() { return Mth.floor(getAttributeValue(Attributes.ARMOR) + wornArmor(false)); }
+    private float wornArmor(boolean toughness) {
+        float sum = 0.0F;
+        for (EquipmentSlot slot : EquipmentSlot.values())
+            if (slot.isArmor()) sum += getItemBySlot(slot).getItem().getArmor(slot, toughness);
+        return sum;
+    }
     @Override
     public float maxUpStep() { return (float) getAttributeValue(Attributes.STEP_HEIGHT); }
     @Override
@@ -222,7 +229,7 @@ public abstract class LivingEntity extends Entity {
     protected float getDamageAfterArmorAbsorb(DamageSource source, float amount) {
         if (source.is(DamageTypeTags.BYPASSES_INVULNERABILITY)) return amount;
         float armor = getArmorValue();
-        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
+        float toughness = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS) + wornArmor(true);
         float f = 2.0F + toughness / 4.0F;
         float g = Mth.clamp(armor - amount / f, armor * 0.2F, 20.0F);
         return amount * (1.0F - g / 25.0F);

@@ -27,6 +27,10 @@ public class Item {
     public ItemStack getDefaultInstance() { return new ItemStack(this); }
     public SwingAnimation getSwingAnimation() { return SwingAnimation.DEFAULT; }
     public Item asItem() { return this; }
+    /** Armour points (toughness when asked) this item gives worn in the slot; 0 anywhere else. */
+    public float getArmor(net.minecraft.world.entity.EquipmentSlot slot, boolean toughness) {
+        return slot != properties.armorSlot ? 0 : toughness ? properties.armorToughness : properties.armor;
+    }
     /** Using the item on a block: nothing happens for a plain item. */
     public InteractionResult useOn(UseOnContext context) { return InteractionResult.PASS; }
 
@@ -39,11 +43,16 @@ public class Item {
     @Override public String toString() { Identifier id = getKey(); return id == null ? "Item{?}" : id.getPath(); }
 
     public static class Properties {
-        int maxStackSize = 64, maxDamage;
+        int maxStackSize = 64, maxDamage, armor;
+        float armorToughness;
+        net.minecraft.world.entity.EquipmentSlot armorSlot;
         ResourceKey<Item> id;
 
         public Properties stacksTo(int n) { maxStackSize = n; return this; }
         public Properties durability(int d) { maxDamage = d; maxStackSize = 1; return this; }
+        public Properties armor(net.minecraft.world.entity.EquipmentSlot slot, int points, float toughness) {
+            armorSlot = slot; armor = points; armorToughness = toughness; return this;
+        }
         public Properties setId(ResourceKey<Item> id) { this.id = id; return this; }
         public Properties fireResistant() { return this; }
         public Properties rarity(Object rarity) { return this; }

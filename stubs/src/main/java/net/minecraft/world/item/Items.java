@@ -5,6 +5,7 @@ import java.util.Locale;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.entity.EquipmentSlot;
 
 /** The host's items the mod names, registered under minecraft:<lower-case name>. */
 public final class Items {
@@ -20,23 +21,26 @@ public final class Items {
         return register(name, new BlockItem(Identifier.withDefaultNamespace(name.toLowerCase(Locale.ROOT)), new Item.Properties()));
     }
     private static Item tool(String name, int durability) { return item(name, new Item.Properties().durability(durability)); }
+    private static Item armor(String name, int durability, EquipmentSlot slot, int points, float toughness) {
+        return item(name, new Item.Properties().durability(durability).armor(slot, points, toughness));
+    }
 
     public static final Item AIR = block("AIR");
     public static final Item ARROW = item("ARROW");
     public static final Item BELL = block("BELL");
     public static final Item BOW = tool("BOW", 384);
-    public static final Item CHAINMAIL_BOOTS = tool("CHAINMAIL_BOOTS", 131);
-    public static final Item CHAINMAIL_CHESTPLATE = tool("CHAINMAIL_CHESTPLATE", 131);
-    public static final Item CHAINMAIL_HELMET = tool("CHAINMAIL_HELMET", 131);
-    public static final Item CHAINMAIL_LEGGINGS = tool("CHAINMAIL_LEGGINGS", 131);
+    public static final Item CHAINMAIL_BOOTS = armor("CHAINMAIL_BOOTS", 131, EquipmentSlot.FEET, 1, 0F);
+    public static final Item CHAINMAIL_CHESTPLATE = armor("CHAINMAIL_CHESTPLATE", 131, EquipmentSlot.CHEST, 5, 0F);
+    public static final Item CHAINMAIL_HELMET = armor("CHAINMAIL_HELMET", 131, EquipmentSlot.HEAD, 2, 0F);
+    public static final Item CHAINMAIL_LEGGINGS = armor("CHAINMAIL_LEGGINGS", 131, EquipmentSlot.LEGS, 4, 0F);
     public static final Item COAL = item("COAL");
     public static final Item DARK_OAK_PLANKS = block("DARK_OAK_PLANKS");
     public static final Item DIAMOND_AXE = tool("DIAMOND_AXE", 1561);
-    public static final Item DIAMOND_BOOTS = tool("DIAMOND_BOOTS", 1561);
-    public static final Item DIAMOND_CHESTPLATE = tool("DIAMOND_CHESTPLATE", 1561);
-    public static final Item DIAMOND_HELMET = tool("DIAMOND_HELMET", 1561);
-    public static final Item DIAMOND_HORSE_ARMOR = item("DIAMOND_HORSE_ARMOR", new Item.Properties().stacksTo(1));
-    public static final Item DIAMOND_LEGGINGS = tool("DIAMOND_LEGGINGS", 1561);
+    public static final Item DIAMOND_BOOTS = armor("DIAMOND_BOOTS", 1561, EquipmentSlot.FEET, 3, 2F);
+    public static final Item DIAMOND_CHESTPLATE = armor("DIAMOND_CHESTPLATE", 1561, EquipmentSlot.CHEST, 8, 2F);
+    public static final Item DIAMOND_HELMET = armor("DIAMOND_HELMET", 1561, EquipmentSlot.HEAD, 3, 2F);
+    public static final Item DIAMOND_HORSE_ARMOR = item("DIAMOND_HORSE_ARMOR", new Item.Properties().stacksTo(1).armor(EquipmentSlot.BODY, 11, 0F));
+    public static final Item DIAMOND_LEGGINGS = armor("DIAMOND_LEGGINGS", 1561, EquipmentSlot.LEGS, 6, 2F);
     public static final Item DIAMOND_PICKAXE = tool("DIAMOND_PICKAXE", 1561);
     public static final Item DIAMOND_SWORD = tool("DIAMOND_SWORD", 1561);
     public static final Item DIRT = block("DIRT");
@@ -45,23 +49,23 @@ public final class Items {
     public static final Item GOAT_HORN = item("GOAT_HORN", new Item.Properties().stacksTo(1));
     public static final Item GOLD_NUGGET = item("GOLD_NUGGET");
     public static final Item IRON_AXE = tool("IRON_AXE", 250);
-    public static final Item IRON_BOOTS = tool("IRON_BOOTS", 250);
-    public static final Item IRON_CHESTPLATE = tool("IRON_CHESTPLATE", 250);
-    public static final Item IRON_HELMET = tool("IRON_HELMET", 250);
-    public static final Item IRON_HORSE_ARMOR = item("IRON_HORSE_ARMOR", new Item.Properties().stacksTo(1));
-    public static final Item IRON_LEGGINGS = tool("IRON_LEGGINGS", 250);
+    public static final Item IRON_BOOTS = armor("IRON_BOOTS", 250, EquipmentSlot.FEET, 2, 0F);
+    public static final Item IRON_CHESTPLATE = armor("IRON_CHESTPLATE", 250, EquipmentSlot.CHEST, 6, 0F);
+    public static final Item IRON_HELMET = armor("IRON_HELMET", 250, EquipmentSlot.HEAD, 2, 0F);
+    public static final Item IRON_HORSE_ARMOR = item("IRON_HORSE_ARMOR", new Item.Properties().stacksTo(1).armor(EquipmentSlot.BODY, 5, 0F));
+    public static final Item IRON_LEGGINGS = armor("IRON_LEGGINGS", 250, EquipmentSlot.LEGS, 5, 0F);
     public static final Item IRON_PICKAXE = tool("IRON_PICKAXE", 250);
     public static final Item IRON_SWORD = tool("IRON_SWORD", 250);
-    public static final Item LEATHER_BOOTS = tool("LEATHER_BOOTS", 59);
-    public static final Item LEATHER_CHESTPLATE = tool("LEATHER_CHESTPLATE", 59);
-    public static final Item LEATHER_HELMET = tool("LEATHER_HELMET", 59);
-    public static final Item LEATHER_HORSE_ARMOR = item("LEATHER_HORSE_ARMOR", new Item.Properties().stacksTo(1));
-    public static final Item LEATHER_LEGGINGS = tool("LEATHER_LEGGINGS", 59);
+    public static final Item LEATHER_BOOTS = armor("LEATHER_BOOTS", 59, EquipmentSlot.FEET, 1, 0F);
+    public static final Item LEATHER_CHESTPLATE = armor("LEATHER_CHESTPLATE", 59, EquipmentSlot.CHEST, 3, 0F);
+    public static final Item LEATHER_HELMET = armor("LEATHER_HELMET", 59, EquipmentSlot.HEAD, 1, 0F);
+    public static final Item LEATHER_HORSE_ARMOR = item("LEATHER_HORSE_ARMOR", new Item.Properties().stacksTo(1).armor(EquipmentSlot.BODY, 3, 0F));
+    public static final Item LEATHER_LEGGINGS = armor("LEATHER_LEGGINGS", 59, EquipmentSlot.LEGS, 2, 0F);
     public static final Item NETHERITE_AXE = tool("NETHERITE_AXE", 2031);
-    public static final Item NETHERITE_BOOTS = tool("NETHERITE_BOOTS", 2031);
-    public static final Item NETHERITE_CHESTPLATE = tool("NETHERITE_CHESTPLATE", 2031);
-    public static final Item NETHERITE_HELMET = tool("NETHERITE_HELMET", 2031);
-    public static final Item NETHERITE_LEGGINGS = tool("NETHERITE_LEGGINGS", 2031);
+    public static final Item NETHERITE_BOOTS = armor("NETHERITE_BOOTS", 2031, EquipmentSlot.FEET, 3, 3F);
+    public static final Item NETHERITE_CHESTPLATE = armor("NETHERITE_CHESTPLATE", 2031, EquipmentSlot.CHEST, 8, 3F);
+    public static final Item NETHERITE_HELMET = armor("NETHERITE_HELMET", 2031, EquipmentSlot.HEAD, 3, 3F);
+    public static final Item NETHERITE_LEGGINGS = armor("NETHERITE_LEGGINGS", 2031, EquipmentSlot.LEGS, 6, 3F);
     public static final Item NETHERITE_PICKAXE = tool("NETHERITE_PICKAXE", 2031);
     public static final Item NETHERITE_SWORD = tool("NETHERITE_SWORD", 2031);
     public static final Item OAK_LEAVES = block("OAK_LEAVES");
