@@ -11,6 +11,9 @@ import com.britenix.reignofnether.unit.units.heroes.IronColossusUnit;
 import com.britenix.reignofnether.unit.units.heroes.WarBoarUnit;
 import com.britenix.reignofnether.unit.units.heroes.WitherHeroUnit;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.effect.MobEffects;
@@ -61,18 +64,30 @@ class HeroesTest {
             WarBoarUnit boar = m.spawn(EntityRegistrar.WAR_BOAR_UNIT.get(), new BlockPos(-20, 64, -20), "A");
             Mob gored = m.dummy(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-12, 64, -20), "B");
             WitherHeroUnit wither = m.spawn(EntityRegistrar.WITHER_HERO_UNIT.get(), new BlockPos(0, 64, 30), "A");
-            Mob shelled = m.dummy(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(0, 64, 45), "B");
+            // the skulls fall at random within 5 blocks of the target, so enemies stand every 2 blocks over that disc
+            List<Mob> shelled = new ArrayList<>();
+            for (int dx = -4; dx <= 4; dx += 2)
+                for (int dz = -4; dz <= 4; dz += 2)
+                    if (dx * dx + dz * dz <= 25)
+                        shelled.add(m.dummy(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(dx, 64, 45 + dz), "B"));
             Launcher.tick(2);
-            float goredHealth = gored.getHealth(), shelledHealth = shelled.getHealth();
+            float goredHealth = gored.getHealth(), shelledHealth = health(shelled);
 
             m.order(UnitAction.HERO_CHARGE, -1, boar.getId(), new BlockPos(-8, 63, -20));
             m.order(UnitAction.HERO_SKULL_BARRAGE, -1, wither.getId(), new BlockPos(0, 63, 45));
             Launcher.tick(20 * 5);
             assertTrue(gored.getHealth() < goredHealth);
-            assertTrue(shelled.getHealth() < shelledHealth);
+            assertTrue(health(shelled) < shelledHealth);
 
             m.order(UnitAction.HERO_FRENZY, -1, boar.getId(), null);
             assertTrue(boar.isFrenzied());
         }
+    }
+
+    private static float health(List<Mob> mobs) {
+        float sum = 0;
+        for (Mob mob : mobs)
+            sum += mob.getHealth();
+        return sum;
     }
 }
