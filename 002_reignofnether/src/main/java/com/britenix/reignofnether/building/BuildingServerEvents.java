@@ -10,7 +10,6 @@ import com.britenix.reignofnether.resources.ResourcesClientboundPacket;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
-import com.britenix.reignofnether.unit.packets.UnitSyncWorkerClientBoundPacket;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
@@ -23,7 +22,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Rotation;
@@ -125,7 +123,6 @@ public class BuildingServerEvents {
                 queuedSites.remove(id);
             Unit.fullResetBehaviours(unit);
             worker.getBuildRepairGoal().setBuildingTarget(building);
-            UnitSyncWorkerClientBoundPacket.sendSyncWorkerPacket((LivingEntity) e);
         }
     }
 
@@ -144,7 +141,6 @@ public class BuildingServerEvents {
                 return true;
             if (worker.getBuildRepairGoal().getBuildingTarget() == null) {
                 worker.getBuildRepairGoal().setBuildingTarget(sites.poll());
-                UnitSyncWorkerClientBoundPacket.sendSyncWorkerPacket(mob);
             }
             return sites.isEmpty();
         });

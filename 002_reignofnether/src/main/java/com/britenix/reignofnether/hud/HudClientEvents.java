@@ -5,12 +5,14 @@ import com.britenix.reignofnether.ability.Ability;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingClientEvents;
 import com.britenix.reignofnether.building.ProductionBuilding;
+import com.britenix.reignofnether.building.walls.WallSegment;
 import com.britenix.reignofnether.cursor.CursorClientEvents;
 import com.britenix.reignofnether.forge.client.event.ScreenEvent;
 import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.guiscreen.TopdownGui;
 import com.britenix.reignofnether.hud.buttons.HelperButtons;
+import com.britenix.reignofnether.hud.buttons.SelectionButtons;
 import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.orthoview.RtsCameraKeys;
@@ -123,23 +125,31 @@ public class HudClientEvents {
 
         List<Button> row = new ArrayList<>();
         List<Button> upperRow = new ArrayList<>();
+        List<Button> queueRow = new ArrayList<>();
         if (hudSelectedEntity instanceof Unit unit && isOwned(hudSelectedEntity)) {
             row.addAll(unit.getAbilityButtons());
+            row.addAll(SelectionButtons.forUnit(hudSelectedEntity));
         } else if (UnitClientEvents.getSelectedUnits().isEmpty()) {
             List<Building> buildings = BuildingClientEvents.getSelectedBuildings();
             if (!buildings.isEmpty() && buildings.get(0).ownerName.equals(MC.player.getName().getString())) {
                 row.addAll(buildings.get(0).abilityButtons);
-                if (buildings.get(0) instanceof ProductionBuilding pb)
+                if (buildings.get(0) instanceof WallSegment)
+                    row.add(SelectionButtons.wallUpgradeButton);
+                if (buildings.get(0) instanceof ProductionBuilding pb) {
                     upperRow.addAll(pb.productionButtons);
+                    queueRow.addAll(SelectionButtons.queue(pb));
+                }
             }
         }
         row.removeIf(b -> b.isHidden.get());
         upperRow.removeIf(b -> b.isHidden.get());
         placeRow(row, h - MARGIN - Button.SIZE);
         placeRow(upperRow, h - MARGIN - Button.SIZE - STEP);
+        // the queue above the production buttons, the item in production first
+        placeRow(queueRow, h - MARGIN - Button.SIZE - STEP * 2);
         if (!row.isEmpty() || !upperRow.isEmpty() || !UnitClientEvents.getSelectedUnits().isEmpty()) {
-            int rows = upperRow.isEmpty() ? 1 : 2;
-            int cols = Math.max(6, Math.max(row.size(), upperRow.size()));
+            int rows = upperRow.isEmpty() ? 1 : queueRow.isEmpty() ? 2 : 3;
+            int cols = Math.max(6, Math.max(row.size(), Math.max(upperRow.size(), queueRow.size())));
             hudZones.add(new int[] {0, h - MARGIN * 2 - STEP * rows, MARGIN * 2 + STEP * cols, h});
         }
         // helper buttons sit at the bottom right, left of the minimap

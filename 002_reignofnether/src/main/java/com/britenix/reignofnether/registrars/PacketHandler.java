@@ -30,7 +30,6 @@ import com.britenix.reignofnether.team.TeamSyncPacket;
 import com.britenix.reignofnether.treasury.TreasuryClientboundPacket;
 import com.britenix.reignofnether.treasury.TreasuryServerboundPacket;
 import com.britenix.reignofnether.unit.packets.UnitActionServerboundPacket;
-import com.britenix.reignofnether.unit.packets.UnitSyncWorkerClientBoundPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlClientboundPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlMovementPacket;
 import com.britenix.reignofnether.unitcontrol.UnitControlReleaseControlPacket;
@@ -92,7 +91,6 @@ public final class PacketHandler {
         register(NationServerboundPacket.class, PLAY_TO_SERVER, NationServerboundPacket::encode, NationServerboundPacket::new, NationServerboundPacket::handle);
         register(NationClientboundPacket.class, PLAY_TO_CLIENT, NationClientboundPacket::encode, NationClientboundPacket::new, NationClientboundPacket::handle);
         register(UnitActionServerboundPacket.class, PLAY_TO_SERVER, UnitActionServerboundPacket::encode, UnitActionServerboundPacket::new, UnitActionServerboundPacket::handle);
-        register(UnitSyncWorkerClientBoundPacket.class, PLAY_TO_CLIENT, UnitSyncWorkerClientBoundPacket::encode, UnitSyncWorkerClientBoundPacket::new, UnitSyncWorkerClientBoundPacket::handle);
         register(UnitControlTakeControlPacket.class, PLAY_TO_SERVER, UnitControlTakeControlPacket::toBytes, UnitControlTakeControlPacket::new, UnitControlTakeControlPacket::handle);
         register(UnitControlMovementPacket.class, PLAY_TO_SERVER, UnitControlMovementPacket::toBytes, UnitControlMovementPacket::new, UnitControlMovementPacket::handle);
         register(UnitControlReleaseControlPacket.class, PLAY_TO_SERVER, UnitControlReleaseControlPacket::toBytes, UnitControlReleaseControlPacket::new, UnitControlReleaseControlPacket::handle);

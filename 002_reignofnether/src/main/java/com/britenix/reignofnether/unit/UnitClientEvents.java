@@ -2,7 +2,6 @@ package com.britenix.reignofnether.unit;
 
 import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
-import com.britenix.reignofnether.resources.ResourceName;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.packets.UnitActionServerboundPacket;
 
@@ -23,9 +22,6 @@ public class UnitClientEvents {
     private static final List<LivingEntity> selectedUnits = new ArrayList<>();
     private static final List<LivingEntity> preselectedUnits = new ArrayList<>();
 
-    /** What the server last said a worker is doing. */
-    public record WorkerState(@Nullable BlockPos buildingPos, ResourceName gatherResource, boolean returning) {}
-
     public static List<LivingEntity> getAllUnits() {
         return allUnits;
     }
@@ -45,10 +41,6 @@ public class UnitClientEvents {
 
     public static void clearSelectedUnits() {
         selectedUnits.clear();
-    }
-
-    // The worker packet hands this over; nothing on the client reads it yet, so it is not kept.
-    public static void setWorkerState(int unitId, WorkerState state) {
     }
 
     private static String getPlayerName() {

@@ -19,7 +19,6 @@ import com.britenix.reignofnether.resources.ResourcesServerEvents;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
-import com.britenix.reignofnether.unit.packets.UnitSyncWorkerClientBoundPacket;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -292,7 +291,6 @@ public class UnitServerEvents {
                 if (building != null && unit instanceof WorkerUnit worker && worker.getBuildRepairGoal() != null) {
                     Unit.fullResetBehaviours(unit);
                     worker.getBuildRepairGoal().setBuildingTarget(building);
-                    UnitSyncWorkerClientBoundPacket.sendSyncWorkerPacket(entity);
                 }
             }
             case RETURN_RESOURCES_TO_CLOSEST -> {
@@ -322,7 +320,6 @@ public class UnitServerEvents {
             if (building != null && building.ownerName.equals(unit.getOwnerName())
                     && building.getBlocksPlaced() < building.getBlocksTotal() && worker.getBuildRepairGoal() != null) {
                 worker.getBuildRepairGoal().setBuildingTarget(building);
-                UnitSyncWorkerClientBoundPacket.sendSyncWorkerPacket(entity);
                 return;
             }
             ResourceSource source = ResourceSources.getFromBlockState(entity.level().getBlockState(pos));
@@ -330,7 +327,6 @@ public class UnitServerEvents {
                     && worker.getGatherResourceGoal() != null) {
                 worker.getGatherResourceGoal().setTargetResourceName(source.resourceName);
                 worker.getGatherResourceGoal().setMoveTarget(pos);
-                UnitSyncWorkerClientBoundPacket.sendSyncWorkerPacket(entity);
                 return;
             }
         }

@@ -3,21 +3,34 @@ package com.britenix.reignofnether.hud;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingClientEvents;
+import com.britenix.reignofnether.building.ProductionBuilding;
+import com.britenix.reignofnether.building.UpgradableCapitol;
 import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
+import com.britenix.reignofnether.building.walls.WallRules;
+import com.britenix.reignofnether.building.walls.WallSegment;
+import com.britenix.reignofnether.building.walls.WallServerboundPacket;
 import com.britenix.reignofnether.keybinds.Keybindings;
+import com.britenix.reignofnether.nation.NationClient;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.treasury.EconomyMatch;
 import com.britenix.reignofnether.unit.UnitClientEvents;
+import com.britenix.reignofnether.unit.UnitStance;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 
 import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -43,5 +56,99 @@ class HudClientEventsTest {
             UnitClientEvents.clearSelectedUnits();
             OrthoviewClientEvents.toggleEnable();
         }
+    }
+
+    // a selected villager's stance button cycles its stance on the server; its flag button plants a flag where it stands
+    @Test
+    void selectedUnitsStanceAndFlagButtons() throws Exception {
+        try (EconomyMatch m = new EconomyMatch()) {
+            LivingEntity villager = m.workers("A").get(0);
+            orthoviewOver(villager.position());
+            clickAt(villager.position().add(0, villager.getBbHeight() / 2, 0));
+            assertEquals(List.of(villager), UnitClientEvents.getSelectedUnits());
+
+            clickButton("Stance");
+            assertEquals(UnitStance.HOLD_FIRE, UnitStance.get(villager));
+            clickButton("Stance");
+            assertEquals(UnitStance.AGGRESSIVE, UnitStance.get(villager));
+
+            clickButton("Territory flag");
+            assertTrue(m.told("A", "nation.reignofnether.territory.placed"));
+            assertEquals(villager.getOnPos().above(), NationClient.getTerritoryFlags().iterator().next().pos);
+            leaveOrthoview();
+        }
+    }
+
+    // a selected Town Centre shows its queue, whose buttons cancel and refund; a selected own wall's upgrade button arms the tool, a click on the wall turns it to stone
+    @Test
+    void selectedBuildingsQueueAndWallUpgradeButtons() throws Exception {
+        try (EconomyMatch m = new EconomyMatch()) {
+            m.setResources("A", 5000, 5000, 5000);
+            Building tc = m.placeAndBuild("Town Centre", new BlockPos(-30, 64, -30));
+            ((UpgradableCapitol) tc).getCapitolUpgrade().start();
+            m.finish(tc);
+            orthoviewOver(Vec3.atCenterOf(tc.centrePos));
+            clickAt(Vec3.atCenterOf(tc.centrePos));
+            ProductionBuilding clientTc = (ProductionBuilding) BuildingClientEvents.getSelectedBuildings().get(0);
+            clickButton(TownCentre.VillagerProd.itemName);
+            clickButton(TownCentre.VillagerProd.itemName);
+            assertEquals(2, clientTc.productionQueue.size());
+            int food = m.resources("A").food;
+            List<Button> queue = HudClientEvents.getRenderedButtons().stream()
+                    .filter(b -> b.name.equals(TownCentre.VillagerProd.itemName) && !clientTc.productionButtons.contains(b)).toList();
+            assertEquals(2, queue.size());
+            click(queue.get(1).x + 1, queue.get(1).y + 1);
+            assertEquals(1, ((ProductionBuilding) tc).productionQueue.size());
+            assertEquals(food + TownCentre.VillagerProd.cost.food, m.resources("A").food);
+
+            WallServerboundPacket.place(new BlockPos(-6, 64, 12), new BlockPos(6, 64, 12), false, false, new int[0], false);
+            Launcher.tick(1);
+            WallSegment wall = WallRules.walls(false).get(0);
+            m.finish(wall);
+            Launcher.tick(20); // the client's copy recounts its blocks and finds it built
+            Vec3 onWall = Vec3.atCenterOf(wall.getBlocks().get(0).getBlockPos());
+            orthoviewOver(onWall);
+            clickAt(onWall);
+            clickButton("Strengthen walls");
+            clickAt(onWall);
+            assertTrue(wall.isRebuilding());
+            leaveOrthoview();
+        }
+    }
+
+    private static void orthoviewOver(Vec3 pos) {
+        if (!OrthoviewClientEvents.isEnabled())
+            OrthoviewClientEvents.toggleEnable();
+        OrthoviewClientEvents.centreCameraOnPos(pos);
+        Launcher.tick(1);
+    }
+
+    private static void leaveOrthoview() {
+        UnitClientEvents.clearSelectedUnits();
+        BuildingClientEvents.getSelectedBuildings().clear();
+        OrthoviewClientEvents.toggleEnable();
+    }
+
+    // a left click (SDL 1) at a GUI point through the mouse handler, the cursor moved there a tick before
+    private static void click(double guiX, double guiY) {
+        Minecraft mc = Minecraft.getInstance();
+        long window = mc.getWindow().handle();
+        double scale = mc.getWindow().getGuiScale();
+        mc.mouseHandler.onMove(window, guiX * scale, guiY * scale);
+        Launcher.tick(1);
+        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 1);
+        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 0);
+        Launcher.tick(1);
+    }
+
+    private static void clickAt(Vec3 pos) {
+        Vec2 p = OrthoviewClientEvents.worldToScreen(pos);
+        click(p.x, p.y);
+    }
+
+    private static void clickButton(String name) {
+        Button b = HudClientEvents.getRenderedButtons().stream().filter(x -> x.name.equals(name)).findFirst()
+                .orElseThrow(() -> new AssertionError("no HUD button " + name));
+        click(b.x + Button.SIZE / 2.0, b.y + Button.SIZE / 2.0);
     }
 }
