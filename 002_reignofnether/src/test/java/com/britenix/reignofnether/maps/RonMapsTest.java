@@ -2,14 +2,21 @@ package com.britenix.reignofnether.maps;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 
 import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.FileUtil;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.screens.TitleScreen;
+import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
 
@@ -44,5 +51,41 @@ class RonMapsTest {
         } finally {
             Launcher.stop();
         }
+    }
+
+    // issue 16: the list of worlds has a maps button; it opens the maps, whose Play puts the map among the saves
+    @Test
+    void worldListMapsButtonOpensTheMapsAndPlayInstalls() throws Exception {
+        Launcher.start(Files.createTempDirectory("ron-maps").resolve("world"), "Player");
+        try {
+            Minecraft mc = Minecraft.getInstance();
+            mc.gui.setScreen(new SelectWorldScreen(new TitleScreen()));
+            AbstractWidget button = (AbstractWidget) mc.gui.screen().children().stream()
+                    .filter(c -> c instanceof AbstractWidget w && w.getMessage().getContents() instanceof TranslatableContents t
+                            && t.getKey().equals("maps.reignofnether.button"))
+                    .findFirst().orElse(null);
+            assertNotNull(button);
+            click(mc, button.getX() + 5, button.getY() + 5);
+            MapsScreen maps = assertInstanceOf(MapsScreen.class, mc.gui.screen());
+            maps.extractRenderState(new GuiGraphicsExtractor(maps.width, maps.height), 0, 0, 0f);
+            // the second card's Play (the first map's saves are the other test's), 60 px above the
+            // panel's bottom, as MapsScreen lays the cards out
+            int pw = Math.min(600, maps.width - 24), ph = Math.min(360, maps.height - 24);
+            Path saves = mc.getLevelSource().getBaseDir();
+            String folder = FileUtil.findAvailableName(saves, "RoN Crown Archipelago", "");
+            click(mc, (maps.width - pw) / 2 + 14 + (pw - 40) / 2 + 12 + 15, (maps.height - ph) / 2 + ph - 60 + 5);
+            assertTrue(Files.isRegularFile(saves.resolve(folder).resolve("level.dat")), folder);
+        } finally {
+            Launcher.stop();
+        }
+    }
+
+    // a left click at a GUI point, through the mouse handler
+    private static void click(Minecraft mc, int x, int y) {
+        long window = mc.getWindow().handle();
+        double scale = mc.getWindow().getGuiScale();
+        mc.mouseHandler.onMove(window, x * scale, y * scale);
+        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 1);
+        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 0);
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.client.multiplayer;
 import java.util.UUID;
 import net.minecraft.client.Minecraft;
 import net.minecraft.network.Connection;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
 
@@ -34,9 +33,8 @@ public class ClientPacketListener {
         server.execute(() -> server.getCommands().performPrefixedCommand(serverPlayer.createCommandSourceStack(), command));
     }
 
-    /** Sends a chat line from this player to everyone. */
+    /** Sends a chat line from this player to the server's chat handling, on the server thread. */
     public void sendChat(String message) {
-        server.execute(() -> server.getPlayerList().broadcastSystemMessage(
-                Component.literal("<" + serverPlayer.getName().getString() + "> " + message), false));
+        server.execute(() -> serverPlayer.connection.handleChat(message));
     }
 }

@@ -2,9 +2,10 @@
 package net.minecraft.client.gui.screens;
 
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 
-/** The chat input line, opened with some starting text. */
+/** The chat input line, opened with some starting text; Enter sends it and closes the screen. */
 public class ChatScreen extends Screen {
     private final String initial;
     protected EditBox input;
@@ -21,6 +22,20 @@ public class ChatScreen extends Screen {
         input.setValue(initial);
         addRenderableWidget(input);
         setInitialFocus(input);
+    }
+
+    @Override
+    public boolean keyPressed(KeyEvent event) {
+        // SDL scancodes: 40 Return, 88 keypad Enter
+        if (event.key() != 40 && event.key() != 88) return super.keyPressed(event);
+        // a line starting with "/" runs as a command, any other non-blank line is sent as chat
+        String message = input.getValue().trim();
+        if (!message.isEmpty() && minecraft.getConnection() != null) {
+            if (message.startsWith("/")) minecraft.getConnection().sendCommand(message.substring(1));
+            else minecraft.getConnection().sendChat(message);
+        }
+        minecraft.gui.setScreen(null);
+        return true;
     }
 
     @Override

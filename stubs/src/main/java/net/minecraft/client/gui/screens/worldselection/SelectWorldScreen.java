@@ -12,6 +12,10 @@ public class SelectWorldScreen extends Screen {
         this.lastScreen = lastScreen;
     }
 
+    /** The stand-in lists no worlds and has no buttons of its own. */
+    @Override
+    protected void init() {}
+
     @Override
     public void onClose() { minecraft.gui.setScreen(lastScreen); }
 }
