@@ -12,10 +12,17 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-/** en_us translations: every assets/<ns>/lang/en_us.json on the class path, for namespaces asked for by loadNamespace. */
+/** en_us translations: Minecraft's own that the mod uses, and every assets/<ns>/lang/en_us.json on the class path, for namespaces asked for by loadNamespace. */
 public class Language {
     private static Language instance = new Language();
     private final Map<String, String> entries = new HashMap<>();
+
+    // Minecraft's own strings that the mod's screens use (from the game's en_us.json)
+    {
+        entries.put("gui.done", "Done");
+        entries.put("gui.cancel", "Cancel");
+        entries.put("menu.savingLevel", "Saving world");
+    }
 
     public static Language getInstance() { return instance; }
     public static void inject(Language l) { instance = l; }

@@ -10,14 +10,18 @@ import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.eventbus.api.EventPriority;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.hud.HudClientEvents;
+import com.britenix.reignofnether.hud.buttons.StartButtons;
 import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.minimap.MinimapClientEvents;
+import com.britenix.reignofnether.nation.NationFounding;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
+import com.britenix.reignofnether.player.PlayerServerboundPacket;
 import com.britenix.reignofnether.unit.Relationship;
 import com.britenix.reignofnether.unit.UnitAction;
 import com.britenix.reignofnether.unit.UnitClientEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.packets.UnitActionServerboundPacket;
+import com.britenix.reignofnether.util.Faction;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -282,9 +286,19 @@ public class CursorClientEvents {
         UnitClientEvents.sendUnitCommandManual(UnitAction.MOVE, target == null ? -1 : target.getId(), ids, pos);
     }
 
-    /** A left click with an armed action: the selected units (or the selected building) use it at the cursor. */
+    /** A left click with an armed action: a start, or the selected units (or the selected building) use it at the cursor. */
     private static void useLeftClickAction(@Nullable LivingEntity target, @Nullable BlockPos pos) {
         UnitAction action = leftClickAction;
+        Faction startFaction = StartButtons.getFaction(action);
+        if (startFaction != null) {
+            // a start button: the match starts on the clicked ground, once the nation is founded
+            if (pos != null) {
+                leftClickAction = null;
+                NationFounding.requireFoundingThen(startFaction, () -> PlayerServerboundPacket.startRTS(startFaction,
+                        pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5));
+            }
+            return;
+        }
         boolean keepArmed = false;
         int[] ids = ownSelectedIds();
         if (ids.length > 0) {

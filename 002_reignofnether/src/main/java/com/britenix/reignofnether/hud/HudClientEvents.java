@@ -11,9 +11,11 @@ import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
 import com.britenix.reignofnether.guiscreen.TopdownGui;
 import com.britenix.reignofnether.hud.buttons.HelperButtons;
+import com.britenix.reignofnether.hud.buttons.StartButtons;
 import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.orthoview.RtsCameraKeys;
+import com.britenix.reignofnether.player.PlayerClientEvents;
 import com.britenix.reignofnether.unit.Relationship;
 import com.britenix.reignofnether.unit.UnitClientEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
@@ -120,6 +122,9 @@ public class HudClientEvents {
             return;
         int w = MC.getWindow().getGuiScaledWidth(), h = MC.getWindow().getGuiScaledHeight();
         hudZones.add(new int[] {0, 0, RES_PANEL_W, RES_PANEL_H});
+        // a player not in the match yet picks a faction to start as, below the resources panel
+        if (!PlayerClientEvents.isRTSPlayer)
+            placeRow(StartButtons.buttons, RES_PANEL_H + MARGIN);
 
         List<Button> row = new ArrayList<>();
         List<Button> upperRow = new ArrayList<>();

@@ -13,6 +13,10 @@ public enum UnitAction {
     BUILD_REPAIR,
     RETURN_RESOURCES_TO_CLOSEST,
     EJECT,
+    // a start button armed: the next left click on the ground starts the match there
+    STARTRTS_VILLAGERS,
+    STARTRTS_MONSTERS,
+    STARTRTS_PIGLINS,
     STARTRTS_CUSTOM,
     STANCE_AGGRESSIVE,
     STANCE_DEFENSIVE,

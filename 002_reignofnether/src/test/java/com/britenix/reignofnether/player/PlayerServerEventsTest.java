@@ -3,6 +3,12 @@ package com.britenix.reignofnether.player;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.hud.Button;
+import com.britenix.reignofnether.hud.HudClientEvents;
+import com.britenix.reignofnether.keybinds.Keybindings;
+import com.britenix.reignofnether.nation.NationServerEvents;
+import com.britenix.reignofnether.nation.gui.NationFoundingScreen;
+import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.resources.ResourcesClientEvents;
 import com.britenix.reignofnether.unit.UnitServerEvents;
@@ -13,7 +19,11 @@ import com.britenix.reignofnether.util.Faction;
 import java.nio.file.Files;
 
 import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -38,6 +48,56 @@ class PlayerServerEventsTest {
             assertEquals(PlayerServerEvents.START_FOOD, own.food);
             assertEquals(PlayerServerEvents.START_WOOD, own.wood);
             assertEquals(PlayerServerEvents.START_ORE, own.ore);
+        } finally {
+            Launcher.stop();
+        }
+    }
+
+    private static void key(int key) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.keyboardHandler.keyPress(mc.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
+        mc.keyboardHandler.keyPress(mc.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
+        Launcher.tick(1);
+    }
+
+    // a left click at a GUI point, through the mouse handler
+    private static void leftClick(double guiX, double guiY) {
+        Minecraft mc = Minecraft.getInstance();
+        var w = mc.getWindow();
+        mc.mouseHandler.onMove(w.handle(), guiX * w.getScreenWidth() / w.getGuiScaledWidth(),
+                guiY * w.getScreenHeight() / w.getGuiScaledHeight());
+        mc.mouseHandler.onButton(w.handle(), new MouseButtonInfo(1, 0), 1);
+        mc.mouseHandler.onButton(w.handle(), new MouseButtonInfo(1, 0), 0);
+        Launcher.tick(1);
+    }
+
+    // issue 12: in the top-down view the Monsters start button, then a left click on the ground,
+    // the founding screen (Enter founds) and the match starts there
+    @Test
+    void startButtonAndGroundClickStartTheMatch() throws Exception {
+        Launcher.start(Files.createTempDirectory("ron-player").resolve("world"), "A");
+        try {
+            Launcher.tick(2);
+            // (an earlier test in this process may have left the view on)
+            if (!OrthoviewClientEvents.isEnabled())
+                key(Keybindings.toggleOrthoview.key);
+            Button monsters = HudClientEvents.getRenderedButtons().stream()
+                    .filter(b -> b.name.equals("Monsters")).findFirst().orElseThrow();
+            leftClick(monsters.x + 5, monsters.y + 5);
+            Vec3 ground = OrthoviewClientEvents.getCamTarget();
+            var w = Minecraft.getInstance().getWindow();
+            leftClick(w.getGuiScaledWidth() / 2.0, w.getGuiScaledHeight() / 2.0);
+            assertTrue(Minecraft.getInstance().gui.screen() instanceof NationFoundingScreen);
+            key(40);
+            Launcher.tick(2);
+            assertEquals(Faction.MONSTERS, PlayerServerEvents.getRTSPlayer("A").faction);
+            assertTrue(NationServerEvents.getNation("A").customised);
+            // the start units stand at the clicked spot
+            long near = UnitServerEvents.getAllUnits().stream().filter(le -> le.isAlive()
+                    && le.level() == Launcher.server().overworld() && "A".equals(((Unit) le).getOwnerName())
+                    && le.position().distanceTo(ground) < 8).count();
+            assertEquals(PlayerServerEvents.START_WORKERS, near);
+            assertTrue(HudClientEvents.getRenderedButtons().stream().noneMatch(b -> b.name.equals("Monsters")));
         } finally {
             Launcher.stop();
         }
