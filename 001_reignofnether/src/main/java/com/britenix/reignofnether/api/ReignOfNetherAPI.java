@@ -16,6 +16,8 @@ import com.britenix.reignofnether.forge.common.MinecraftForge;
 import com.britenix.reignofnether.forge.event.AddReloadListenerEvent;
 import com.britenix.reignofnether.forge.event.server.ServerStoppedEvent;
 import com.britenix.reignofnether.forge.eventbus.api.SubscribeEvent;
+import com.britenix.reignofnether.registrars.DefaultProductionRegistrar;
+import com.britenix.reignofnether.registrars.DefaultResourceRegistrar;
 import com.britenix.reignofnether.resources.ResourceCost;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceProperties;
 import com.britenix.reignofnether.resources.dynamic.DynamicResourceRegistry;
@@ -65,6 +67,8 @@ public final class ReignOfNetherAPI {
             return;
         registrationPosted = true;
         FactionRegistry.initializeDefaultFactions();
+        DefaultResourceRegistrar.initialize();
+        DefaultProductionRegistrar.initialize();
         MinecraftForge.EVENT_BUS.post(new FactionRegistry.FactionRegistrationEvent());
         MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegisterFactionsEvent());
         MinecraftForge.EVENT_BUS.post(new ModRegistrationEvents.RegisterUnitsEvent());

@@ -93,14 +93,14 @@ public class UnitControlClientEvents {
         // before a local player exists.
         if (evt.getAction() != GLFW.GLFW_PRESS || MC.player == null) return;
         
-        // TAB key for taking control
-        if (evt.getKey() == GLFW.GLFW_KEY_TAB && hasControlNotification) {
+        // TAB key (SDL scancode 43) for taking control
+        if (evt.getKey() == 43 && hasControlNotification) {
             System.out.println("[UnitControlClient] TAB pressed - taking control");
             takeControlOfNotifiedUnit();
         }
         
-        // ESC key for releasing control
-        if (evt.getKey() == GLFW.GLFW_KEY_ESCAPE && UnitControlManager.isControllingUnit()) {
+        // ESC key (SDL scancode 41) for releasing control
+        if (evt.getKey() == 41 && UnitControlManager.isControllingUnit()) {
             System.out.println("[UnitControlClient] ESC pressed - releasing control");
             // The server is told first, then the local state is dropped, so both sides stop
             // controlling together.
@@ -142,8 +142,8 @@ public class UnitControlClientEvents {
             return;
         }
         
-        // Handle left click for attack (pressed only)
-        if (evt.getButton() == GLFW.GLFW_MOUSE_BUTTON_LEFT) {
+        // Handle left click (SDL button 1) for attack (pressed only)
+        if (evt.getButton() == 1) {
             // Release events set wasAttackPressed back to false, so the next press can attack once
             // the cooldown allows it.
             boolean isPressed = evt.getAction() == GLFW.GLFW_PRESS;

@@ -97,9 +97,7 @@ public class UnitControlInputHandler {
         
         // Apply movement input using camera direction
         Vec3 movementInput = inputVector.normalize().yRot(-cameraYRot * ((float)Math.PI / 180F)).scale(moveSpeed);
-        
-        // Send network packet to server
-        UnitControlMovementPacket.sendToServer(forward, strafe, up, jump, sprint, sneak);
+        mob.setDeltaMovement(movementInput.x, mob.getDeltaMovement().y, movementInput.z);
         
         // Apply basic client-side prediction for responsiveness
         if (movementInput.horizontalDistanceSqr() > 0.01) {

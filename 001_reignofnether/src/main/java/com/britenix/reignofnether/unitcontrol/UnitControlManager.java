@@ -275,7 +275,8 @@ public class UnitControlManager {
             System.out.println("[UnitControl] handleMovementInput called - forward: " + forward + ", strafe: " + strafe + ", jump: " + jump);
         }
         
-        // Forward to input handler
+        // Send network packet to server, then forward to input handler
+        UnitControlMovementPacket.sendToServer(forward, strafe, up, jump, sprint, sneak);
         UnitControlInputHandler.applyMovementInput(controlledUnit, forward, strafe, up, jump, sprint, sneak);
     }
     

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class ReignOfNetherAPITest {
 
     // J3: another mod's listener on the bus before start adds its faction, resources and production
-    // through the registration events posted at start
+    // through the registration events posted at start, beside the default resources and productions
     @Test
     void exampleIntegrationRegistersItsContentAtStart() throws Exception {
         MinecraftForge.EVENT_BUS.register(new ExampleModIntegration());
@@ -28,6 +28,9 @@ class ReignOfNetherAPITest {
             assertNotNull(ReignOfNetherAPI.getResource(Identifier.fromNamespaceAndPath("examplemod", "magic_crystal")));
             assertNotNull(FactionRegistry.getVillagers());
             assertEquals(2, ReignOfNetherAPI.getBuildingsForFaction(ReignOfNetherAPI.getFaction(faction)).size());
+            // a villager resource needs the factions first, a villager production the resources it costs
+            assertNotNull(ReignOfNetherAPI.getResource(Identifier.fromNamespaceAndPath("reignofnether", "knowledge")));
+            assertNotNull(ReignOfNetherAPI.getProduction(Identifier.fromNamespaceAndPath("reignofnether", "villager_worker")));
         } finally {
             Launcher.stop();
         }

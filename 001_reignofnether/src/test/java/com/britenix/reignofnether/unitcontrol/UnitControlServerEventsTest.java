@@ -3,8 +3,10 @@ package com.britenix.reignofnether.unitcontrol;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.nation.DiplomacyServerEvents;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
+import com.britenix.reignofnether.treasury.EconomyMatch;
 import com.britenix.reignofnether.unit.UnitServerEvents;
 
 import java.io.ByteArrayOutputStream;
@@ -12,9 +14,14 @@ import java.io.PrintStream;
 import java.nio.file.Files;
 
 import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -49,5 +56,77 @@ class UnitControlServerEventsTest {
             System.setOut(out);
             Launcher.stop();
         }
+    }
+
+    // J7: the possessed unit walks where W, A, S and D point it, and ESC gives it back
+    @Test
+    void possessedUnitWalksWithWasdAndEscReleasesIt() throws Exception {
+        try (EconomyMatch m = new EconomyMatch()) {
+            Mob unit = possess(m);
+            int[] wasd = {26, 4, 22, 7}; // SDL scancodes
+            Vec3[] moved = new Vec3[4];
+            for (int i = 0; i < 4; i++) {
+                Vec3 from = unit.position();
+                key(wasd[i], 1);
+                Launcher.tick(10);
+                key(wasd[i], 0);
+                Launcher.tick(5);
+                moved[i] = unit.position().subtract(from);
+                assertTrue(moved[i].horizontalDistance() > 1.5, "key " + wasd[i] + " moved " + moved[i]);
+            }
+            assertTrue(moved[0].dot(moved[2]) < 0 && moved[1].dot(moved[3]) < 0, "S against W, D against A");
+            assertTrue(Math.abs(moved[0].normalize().dot(moved[1].normalize())) < 0.3, "A across W");
+            press(41); // ESC
+            assertFalse(UnitControlManager.isControllingUnit());
+        }
+    }
+
+    // J7: the possessed unit's left click hurts a unit of a player at war right in front of it
+    @Test
+    void possessedUnitsLeftClickHurtsAFoeAtWar() throws Exception {
+        try (EconomyMatch m = new EconomyMatch()) {
+            Mob unit = possess(m);
+            LocalPlayer player = Minecraft.getInstance().player;
+            Launcher.tick(40); // the player drops from the orthoview camera, keeping its downward look till it lands
+            player.setYRot(180); // then looks level to the north (the stand-in has no mouse look)
+            player.setXRot(0);
+            Mob foe = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), unit.blockPosition().north(), "B");
+            foe.setNoAi(true);
+            Launcher.tick(1);
+            float before = foe.getHealth();
+            Minecraft mc = Minecraft.getInstance();
+            mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 1);
+            mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 0);
+            Launcher.tick(1);
+            assertTrue(foe.getHealth() < before, before + " -> " + foe.getHealth());
+            press(41);
+        }
+    }
+
+    // with orthoview on (F12), A's unit is hurt by a unit of B's, at war with A; TAB takes control of it
+    private static Mob possess(EconomyMatch m) {
+        DiplomacyServerEvents.declareWar("A", "B");
+        if (!OrthoviewClientEvents.isEnabled())
+            press(69);
+        Mob unit = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), new BlockPos(0, 64, 10), "A");
+        Mob foe = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), new BlockPos(0, 64, 30), "B");
+        foe.setNoAi(true);
+        Launcher.tick(1);
+        unit.hurtServer(m.level(), m.level().damageSources().mobAttack(foe), 1.0f);
+        Launcher.tick(1);
+        press(43); // TAB
+        assertTrue(UnitControlManager.isControllingUnit());
+        return unit;
+    }
+
+    private static void press(int scancode) {
+        key(scancode, 1);
+        key(scancode, 0);
+        Launcher.tick(1);
+    }
+
+    private static void key(int scancode, int action) {
+        Minecraft mc = Minecraft.getInstance();
+        mc.keyboardHandler.keyPress(mc.getWindow().handle(), action, new KeyEvent(scancode, 0, 0));
     }
 }
