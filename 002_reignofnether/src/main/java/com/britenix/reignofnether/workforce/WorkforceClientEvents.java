@@ -16,10 +16,11 @@ public class WorkforceClientEvents {
     @SubscribeEvent
     public static void onKey(InputEvent.Key evt) {
         Minecraft mc = Minecraft.getInstance();
-        // a press only, so the release closing the panel doesn't reopen it
-        if (evt.getAction() != 1 || evt.getKey() != WORKFORCE_KEY.key || mc.player == null)
+        // on the release, opened on the next tick: the panel closes on a release, so opened on the
+        // press or at once, the same press's release would close it again
+        if (evt.getAction() != 0 || evt.getKey() != WORKFORCE_KEY.key || mc.player == null)
             return;
         if (mc.gui.screen() == null || mc.gui.screen() instanceof TopdownGui)
-            mc.gui.setScreen(new WorkforceScreen());
+            mc.tell(() -> mc.gui.setScreen(new WorkforceScreen()));
     }
 }

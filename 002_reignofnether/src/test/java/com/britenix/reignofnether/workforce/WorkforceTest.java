@@ -6,8 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingServerboundPacket;
 import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
-import com.britenix.reignofnether.forge.FabricEvents;
-import com.britenix.reignofnether.forge.client.event.InputEvent;
 import com.britenix.reignofnether.treasury.EconomyMatch;
 import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
 import com.britenix.reignofnether.workforce.WorkforceServerEvents.Action;
@@ -19,6 +17,7 @@ import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
@@ -45,7 +44,9 @@ class WorkforceTest {
             m.level().setBlockAndUpdate(new BlockPos(0, 64, 12), Blocks.WHEAT.defaultBlockState());
 
             // the workforce key opens the panel, which asks the server for the counts
-            FabricEvents.post(new InputEvent.Key(WorkforceClientEvents.WORKFORCE_KEY.key, 0, 1, 0));
+            Minecraft mc = Minecraft.getInstance();
+            mc.keyboardHandler.keyPress(mc.getWindow().handle(), 1, new KeyEvent(WorkforceClientEvents.WORKFORCE_KEY.key, 0, 0));
+            mc.keyboardHandler.keyPress(mc.getWindow().handle(), 0, new KeyEvent(WorkforceClientEvents.WORKFORCE_KEY.key, 0, 0));
             Launcher.tick(1);
             assertTrue(Minecraft.getInstance().gui.screen() instanceof WorkforceScreen);
             assertEquals(3, WorkforceClient.getTotal());
