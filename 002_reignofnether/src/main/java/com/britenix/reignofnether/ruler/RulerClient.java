@@ -340,8 +340,8 @@ public class RulerClient {
         // The other keys work only when no screen is open and this player is a ruler.
         if (MC.gui.screen() != null || !isMeRuler())
             return;
-        if (evt.getKey() == GEAR_KEY)
-            MC.gui.setScreen(new RulerGearScreen());
+        if (evt.getKey() == GEAR_KEY) // opened after this press, which the new screen would take as its own key to close
+            MC.tell(() -> MC.gui.setScreen(new RulerGearScreen()));
         else if (evt.getKey() == 25) { // toggles the view and re-shows the key hints
             RulerView.toggle();
             showHints(8_000);
@@ -353,6 +353,8 @@ public class RulerClient {
             useDeed(RulerAbilities.Ability.HORSE);
         else if (evt.getKey() == KEY_HOME)
             useDeed(RulerAbilities.Ability.HOME);
+        else if (evt.getKey() == DESCEND_KEY) // the descend key again takes the ruler back up
+            requestAscend();
     }
 
     private static void useDeed(RulerAbilities.Ability ability) {

@@ -433,6 +433,7 @@ public class RulerServer
         player.setGameMode(GameType.SURVIVAL);
         Compat.teleport(player, level, spot.getX() + 0.5, spot.getY(), spot.getZ() + 0.5,
             player.getYRot(), 0);
+        player.fallDistance = 0; // a fall built up riding the top-down camera does not land with the ruler
         player.setHealth(player.getMaxHealth());
         player.getFoodData().setFoodLevel(20);
         player.getFoodData().setSaturation(10f);

@@ -86,6 +86,12 @@ public class LocalPlayer extends AbstractClientPlayer {
         System.out.println("[" + getName().getString() + "] " + message.getString());
     }
 
+    /** A line shown on this client, in the chat or on the action bar (overlay): printed as the server player's are. */
+    @Override
+    public void displayClientMessage(net.minecraft.network.chat.Component message, boolean overlay) {
+        System.out.println("[" + getName().getString() + "] " + (overlay ? "(overlay) " : "") + message.getString());
+    }
+
     @Override
     public float getHealth() { return serverPlayer.getHealth(); }
 

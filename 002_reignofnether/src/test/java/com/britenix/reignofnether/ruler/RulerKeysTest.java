@@ -1,0 +1,83 @@
+package com.britenix.reignofnether.ruler;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
+import com.britenix.reignofnether.treasury.EconomyMatch;
+
+import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+// J23 as the player plays it: keys and clicks through the client's keyboard and mouse handlers
+class RulerKeysTest {
+    private static final Minecraft MC = Minecraft.getInstance();
+
+    private static void key(int key) {
+        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
+        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
+        Launcher.tick(1);
+    }
+
+    // a left click on the top face of a block in the top-down view
+    private static void click(BlockPos ground) {
+        Vec2 gui = OrthoviewClientEvents.worldToScreen(Vec3.atCenterOf(ground).add(0, 0.5, 0));
+        MC.mouseHandler.onMove(MC.getWindow().handle(), gui.x * MC.getWindow().getScreenWidth() / MC.getWindow().getGuiScaledWidth(),
+                gui.y * MC.getWindow().getScreenHeight() / MC.getWindow().getGuiScaledHeight());
+        Launcher.tick(1);
+        MC.mouseHandler.onButton(MC.getWindow().handle(), new MouseButtonInfo(1, 0), 1);
+        MC.mouseHandler.onButton(MC.getWindow().handle(), new MouseButtonInfo(1, 0), 0);
+        Launcher.tick(1);
+    }
+
+    // A's Town Centre at (16,64,16) and its land; a while in the top-down view (F12), then F10 and a click on own land
+    private static void descend(EconomyMatch m) {
+        m.setResources("A", 1000, 1000, 1000);
+        m.placeAndBuild("Town Centre", new BlockPos(16, 64, 16));
+        Launcher.tick(60); // the land is counted every two seconds
+        key(69);
+        Launcher.tick(30);
+        key(RulerClient.DESCEND_KEY);
+        click(new BlockPos(40, 63, 2));
+    }
+
+    // the ruler arrives alive (no fall carried over from the top-down view) and answers the gear and deed keys
+    @Test
+    void theRulerDescendedByKeyAndClickStaysAlive() throws Exception {
+        try (EconomyMatch m = new EconomyMatch()) {
+            descend(m);
+            Launcher.tick(40);
+            assertTrue(RulerServer.isRuler(m.a) && m.a.isAlive());
+            assertFalse(m.told("A", "ruler.reignofnether.fallen", "A"));
+            key(RulerClient.GEAR_KEY);
+            assertTrue(MC.gui.screen() instanceof RulerGearScreen);
+            key(RulerClient.GEAR_KEY);
+            key(RulerClient.KEY_HORSE);
+            assertTrue(m.told("A", "ruler.reignofnether.ability.locked", Component.translatable("ruler.reignofnether.deed.horse")));
+        }
+    }
+
+    // F10 again takes the ruler back up to the top-down view, the inventory given back
+    @Test
+    void theDescendKeyAgainAscends() throws Exception {
+        try (EconomyMatch m = new EconomyMatch()) {
+            m.a.getInventory().setItem(7, new ItemStack(Items.COAL, 5));
+            descend(m);
+            assertTrue(RulerServer.isRuler(m.a));
+            key(RulerClient.DESCEND_KEY);
+            assertFalse(RulerServer.isRuler(m.a));
+            assertTrue(OrthoviewClientEvents.isEnabled());
+            assertTrue(m.a.getInventory().getItem(7).is(Items.COAL));
+        }
+    }
+}
