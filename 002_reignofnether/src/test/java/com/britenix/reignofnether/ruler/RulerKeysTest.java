@@ -45,7 +45,8 @@ class RulerKeysTest {
         m.setResources("A", 1000, 1000, 1000);
         m.placeAndBuild("Town Centre", new BlockPos(16, 64, 16));
         Launcher.tick(60); // the land is counted every two seconds
-        key(69);
+        if (!OrthoviewClientEvents.isEnabled()) // the view stays on from an earlier world of this run
+            key(69);
         Launcher.tick(30);
         key(RulerClient.DESCEND_KEY);
         click(new BlockPos(40, 63, 2));
