@@ -27,8 +27,8 @@ import org.jspecify.annotations.Nullable;
  * building the player is placing, and the placement checks for it.
  */
 public class BuildingClientEvents {
-    private static final int LEFT = 0;
-    private static final int RIGHT = 1;
+    private static final int LEFT = 1;
+    private static final int RIGHT = 3;
 
     private static final List<Building> buildings = new CopyOnWriteArrayList<>();
     private static final List<Building> selectedBuildings = new ArrayList<>();

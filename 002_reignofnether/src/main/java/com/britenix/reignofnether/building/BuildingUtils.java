@@ -24,6 +24,8 @@ public class BuildingUtils {
     private static final List<String> BUILDING_CLASSES = List.of(
             "com.britenix.reignofnether.building.buildings.villagers.TownCentre",
             "com.britenix.reignofnether.building.buildings.villagers.VillagerHouse",
+            "com.britenix.reignofnether.building.buildings.monsters.Mausoleum",
+            "com.britenix.reignofnether.building.buildings.piglins.CentralPortal",
             "com.britenix.reignofnether.building.buildings.nations.Mint",
             "com.britenix.reignofnether.building.buildings.nations.Mine",
             "com.britenix.reignofnether.building.buildings.nations.Shipyard",

@@ -39,7 +39,9 @@ public abstract class ProductionBuilding extends Building {
             "Transport Ship", "com.britenix.reignofnether.unit.units.nations.TransportShipProd",
             "Warship", "com.britenix.reignofnether.unit.units.nations.WarshipProd",
             "Hero", "com.britenix.reignofnether.unit.units.heroes.HeroProd",
-            "Sulfur Cube", "com.britenix.reignofnether.unit.units.villagers.SulfurCubeProd");
+            "Sulfur Cube", "com.britenix.reignofnether.unit.units.villagers.SulfurCubeProd",
+            "Zombie Villager", "com.britenix.reignofnether.building.buildings.monsters.Mausoleum$ZombieVillagerProd",
+            "Grunt", "com.britenix.reignofnether.building.buildings.piglins.CentralPortal$GruntProd");
 
     public List<Button> productionButtons = new ArrayList<>();
     public final List<ProductionItem> productionQueue = new ArrayList<>();

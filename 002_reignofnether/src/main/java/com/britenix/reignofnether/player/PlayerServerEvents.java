@@ -195,7 +195,7 @@ public class PlayerServerEvents {
     private static @Nullable EntityType<? extends Mob> workerType(Faction faction) {
         return switch (faction) {
             case VILLAGERS -> EntityRegistrar.VILLAGER_UNIT.get();
-            case MONSTERS -> EntityRegistrar.ZOMBIE_UNIT.get();
+            case MONSTERS -> EntityRegistrar.ZOMBIE_VILLAGER_UNIT.get();
             case PIGLINS -> EntityRegistrar.GRUNT_UNIT.get();
             default -> null;
         };

@@ -9,6 +9,7 @@ import com.britenix.reignofnether.unit.units.heroes.WarBoarUnit;
 import com.britenix.reignofnether.unit.units.heroes.WitherHeroUnit;
 import com.britenix.reignofnether.unit.units.monsters.WardenUnit;
 import com.britenix.reignofnether.unit.units.monsters.ZombieUnit;
+import com.britenix.reignofnether.unit.units.monsters.ZombieVillagerUnit;
 import com.britenix.reignofnether.unit.units.nations.CannonUnit;
 import com.britenix.reignofnether.unit.units.nations.CannonballEntity;
 import com.britenix.reignofnether.unit.units.nations.FlagshipUnit;
@@ -81,6 +82,8 @@ public final class EntityRegistrar {
     // monsters
     public static final RegistryObject<EntityType<ZombieUnit>> ZOMBIE_UNIT =
             unit("zombie_unit", ZombieUnit::new, 0.6f, 1.95f, ZombieUnit::createAttributes);
+    public static final RegistryObject<EntityType<ZombieVillagerUnit>> ZOMBIE_VILLAGER_UNIT =
+            unit("zombie_villager_unit", ZombieVillagerUnit::new, 0.6f, 1.95f, ZombieVillagerUnit::createAttributes);
     public static final RegistryObject<EntityType<WardenUnit>> WARDEN_UNIT =
             unit("warden_unit", WardenUnit::new, 0.9f, 2.9f, WardenUnit::createAttributes);
     // piglins

@@ -37,10 +37,15 @@ public class EconomyMatch implements AutoCloseable {
     private final ByteArrayOutputStream seen = new ByteArrayOutputStream();
 
     public EconomyMatch() throws IOException {
+        this(Faction.VILLAGERS);
+    }
+
+    // A plays that faction
+    public EconomyMatch(Faction factionOfA) throws IOException {
         world = Files.createTempDirectory("ron-economy").resolve("world");
         System.setOut(new PrintStream(new TeeStream(realOut, seen), true));
         boot();
-        PlayerServerEvents.startRTS(a.getId(), new Vec3(0.5, 64, 0.5), Faction.VILLAGERS);
+        PlayerServerEvents.startRTS(a.getId(), new Vec3(0.5, 64, 0.5), factionOfA);
         PlayerServerEvents.startRTS(b.getId(), new Vec3(400.5, 64, 0.5), Faction.VILLAGERS);
         Launcher.tick(5);
     }

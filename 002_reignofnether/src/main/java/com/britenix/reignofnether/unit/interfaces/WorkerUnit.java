@@ -1,5 +1,6 @@
 package com.britenix.reignofnether.unit.interfaces;
 
+import com.britenix.reignofnether.building.buildings.monsters.Mausoleum;
 import com.britenix.reignofnether.building.buildings.nations.AstralObservatory;
 import com.britenix.reignofnether.building.buildings.nations.CrucibleOfHeroes;
 import com.britenix.reignofnether.building.buildings.nations.CryptOfRebirth;
@@ -7,6 +8,7 @@ import com.britenix.reignofnether.building.buildings.nations.HeroSanctum;
 import com.britenix.reignofnether.building.buildings.nations.Mine;
 import com.britenix.reignofnether.building.buildings.nations.Mint;
 import com.britenix.reignofnether.building.buildings.nations.Shipyard;
+import com.britenix.reignofnether.building.buildings.piglins.CentralPortal;
 import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
 import com.britenix.reignofnether.building.buildings.villagers.VillagerHouse;
 import com.britenix.reignofnether.building.walls.WallClient;
@@ -51,6 +53,10 @@ public interface WorkerUnit {
             buttons.add(TownCentre.getBuildButton(Keybindings.keyQ));
             buttons.add(VillagerHouse.getBuildButton(Keybindings.keyW));
         }
+        if (faction == Faction.MONSTERS)
+            buttons.add(Mausoleum.getBuildButton(Keybindings.keyQ));
+        if (faction == Faction.PIGLINS)
+            buttons.add(CentralPortal.getBuildButton(Keybindings.keyQ));
         buttons.add(Mine.getBuildButton(Keybindings.keyE));
         buttons.add(Mint.getBuildButton(Keybindings.keyR));
         buttons.add(Shipyard.getBuildButton(Keybindings.keyG));

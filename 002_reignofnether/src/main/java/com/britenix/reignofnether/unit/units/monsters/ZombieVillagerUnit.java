@@ -1,0 +1,189 @@
+package com.britenix.reignofnether.unit.units.monsters;
+
+import com.britenix.reignofnether.ability.Ability;
+import com.britenix.reignofnether.hud.AbilityButton;
+import com.britenix.reignofnether.nation.NationUtil;
+import com.britenix.reignofnether.resources.ResourceCost;
+import com.britenix.reignofnether.resources.ResourceCosts;
+import com.britenix.reignofnether.unit.Checkpoint;
+import com.britenix.reignofnether.unit.goals.BuildRepairGoal;
+import com.britenix.reignofnether.unit.goals.GarrisonGoal;
+import com.britenix.reignofnether.unit.goals.GatherResourcesGoal;
+import com.britenix.reignofnether.unit.goals.MeleeAttackBuildingGoal;
+import com.britenix.reignofnether.unit.goals.MeleeAttackUnitGoal;
+import com.britenix.reignofnether.unit.goals.MoveToTargetBlockGoal;
+import com.britenix.reignofnether.unit.goals.ReturnResourcesGoal;
+import com.britenix.reignofnether.unit.goals.SelectedTargetGoal;
+import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
+import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
+import com.britenix.reignofnether.util.Faction;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.syncher.EntityDataAccessor;
+import net.minecraft.network.syncher.EntityDataSerializers;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.ai.goal.FloatGoal;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+import org.jspecify.annotations.Nullable;
+
+/** The monsters' worker: gathers, builds and repairs, and can hunt animals for food. */
+public class ZombieVillagerUnit extends PathfinderMob implements Unit, AttackerUnit, WorkerUnit {
+
+    // ===================== Stats =====================
+
+    public static final float attackDamage = 1.0f;
+    public static final float attacksPerSecond = 0.5f;
+    public static final float attackRange = 1.5f;
+    public static final float aggroRange = 0.0f;
+    public static final boolean willRetaliate = false;
+    public static final boolean aggressiveWhenIdle = false;
+    public static final float maxHealth = 25.0f;
+    public static final float armorValue = 0.0f;
+    public static final float movementSpeed = 0.25f;
+    public static final int maxResources = 100;
+
+    /** The owner is synced to clients; "" means unowned. */
+    public static final EntityDataAccessor<String> ownerDataAccessor =
+        SynchedEntityData.defineId(ZombieVillagerUnit.class, EntityDataSerializers.STRING);
+
+    // ===================== Unit state =====================
+
+    private BlockPos anchorPos = new BlockPos(0, 0, 0);
+    private final ArrayList<Checkpoint> checkpoints = new ArrayList<>();
+    private final List<AbilityButton> abilityButtons = new ArrayList<>();
+    private final List<Ability> abilities = new ArrayList<>();
+    private final List<ItemStack> items = new ArrayList<>();
+    private @Nullable LivingEntity followTarget = null;
+    private boolean holdPosition = false;
+
+    // The goals are built by registerGoals, which runs inside the superclass constructor, so
+    // these fields must have no initialisers (one would reset them afterwards).
+    private MoveToTargetBlockGoal moveGoal;
+    private SelectedTargetGoal<? extends LivingEntity> targetGoal;
+    private ReturnResourcesGoal returnResourcesGoal;
+    private @Nullable BlockPos attackMoveTarget = null;
+    private MeleeAttackUnitGoal attackGoal;
+    private MeleeAttackBuildingGoal attackBuildingGoal;
+    private GatherResourcesGoal gatherResourcesGoal;
+    private BuildRepairGoal buildRepairGoal;
+
+    public ZombieVillagerUnit(EntityType<? extends PathfinderMob> entityType, Level level) {
+        super(entityType, level);
+        if (level.isClientSide())
+            this.abilityButtons.addAll(WorkerUnit.getBuildButtons(Faction.MONSTERS));
+    }
+
+    public static AttributeSupplier.Builder createAttributes() {
+        return Mob.createMobAttributes()
+            .add(Attributes.MOVEMENT_SPEED, movementSpeed)
+            .add(Attributes.MAX_HEALTH, maxHealth)
+            .add(Attributes.ARMOR, armorValue)
+            .add(Attributes.ATTACK_DAMAGE, attackDamage)
+            .add(Attributes.FOLLOW_RANGE, Unit.getFollowRange());
+    }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+        super.defineSynchedData(builder);
+        builder.define(ownerDataAccessor, "");
+    }
+
+    @Override
+    public boolean removeWhenFarAway(double distanceToClosestPlayer) { return false; }
+
+    // ===================== Unit =====================
+
+    @Override public BlockPos getAnchor() { return anchorPos; }
+    @Override public void setAnchor(BlockPos pos) { anchorPos = pos; }
+    @Override public ArrayList<Checkpoint> getCheckpoints() { return checkpoints; }
+    @Override public @Nullable GarrisonGoal getGarrisonGoal() { return null; }
+    @Override public boolean canGarrison() { return false; }
+    @Override public @Nullable MoveToTargetBlockGoal getUsePortalGoal() { return null; }
+    @Override public boolean canUsePortal() { return false; }
+    @Override public Faction getFaction() { return NationUtil.getFaction(this.level(), this.getOwnerName()); }
+    @Override public List<AbilityButton> getAbilityButtons() { return abilityButtons; }
+    @Override public List<Ability> getAbilities() { return abilities; }
+    @Override public List<ItemStack> getItems() { return items; }
+    @Override public MoveToTargetBlockGoal getMoveGoal() { return moveGoal; }
+    @Override public SelectedTargetGoal<? extends LivingEntity> getTargetGoal() { return targetGoal; }
+    @Override public @Nullable ReturnResourcesGoal getReturnResourcesGoal() { return returnResourcesGoal; }
+    @Override public int getMaxResources() { return maxResources; }
+    @Override public @Nullable LivingEntity getFollowTarget() { return followTarget; }
+    @Override public void setFollowTarget(@Nullable LivingEntity target) { this.followTarget = target; }
+    @Override public boolean getHoldPosition() { return holdPosition; }
+    @Override public void setHoldPosition(boolean hold) { this.holdPosition = hold; }
+    @Override public String getOwnerName() { return this.entityData.get(ownerDataAccessor); }
+    @Override public void setOwnerName(String name) { this.entityData.set(ownerDataAccessor, name); }
+    @Override public float getMovementSpeed() { return movementSpeed; }
+    @Override public float getUnitMaxHealth() { return maxHealth; }
+    @Override public float getUnitArmorValue() { return armorValue; }
+    @Override public @Nullable ResourceCost getCost() { return ResourceCosts.ZOMBIE_VILLAGER; }
+
+    // ===================== Attacker =====================
+
+    @Override public int getAttackCooldown() { return (int) (20 / getAttacksPerSecond()); }
+    @Override public float getAttacksPerSecond() { return attacksPerSecond; }
+    @Override public float getAggroRange() { return aggroRange; }
+    @Override public boolean getWillRetaliate() { return willRetaliate; }
+    @Override public boolean getAggressiveWhenIdle() { return aggressiveWhenIdle; }
+    @Override public float getAttackRange() { return attackRange; }
+    @Override public float getUnitAttackDamage() { return attackDamage; }
+    @Override public @Nullable BlockPos getAttackMoveTarget() { return attackMoveTarget; }
+    @Override public void setAttackMoveTarget(@Nullable BlockPos bp) { this.attackMoveTarget = bp; }
+    @Override public boolean canAttackBuildings() { return getAttackBuildingGoal() != null; }
+    @Override public Goal getAttackGoal() { return attackGoal; }
+    @Override public Goal getAttackBuildingGoal() { return attackBuildingGoal; }
+
+    // ===================== Worker =====================
+
+    @Override public GatherResourcesGoal getGatherResourceGoal() { return gatherResourcesGoal; }
+    @Override public BuildRepairGoal getBuildRepairGoal() { return buildRepairGoal; }
+
+    // ===================== Goals =====================
+
+    @Override
+    public void initialiseGoals() {
+        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.targetGoal = new SelectedTargetGoal<>(this, true, true);
+        this.returnResourcesGoal = new ReturnResourcesGoal(this);
+        this.attackGoal = new MeleeAttackUnitGoal(this);
+        this.attackBuildingGoal = new MeleeAttackBuildingGoal(this);
+        this.gatherResourcesGoal = new GatherResourcesGoal(this);
+        this.buildRepairGoal = new BuildRepairGoal(this);
+    }
+
+    @Override
+    protected void registerGoals() {
+        this.initialiseGoals();
+        // a lower number is a higher priority
+        this.goalSelector.addGoal(1, new FloatGoal(this));
+        this.goalSelector.addGoal(2, this.attackGoal);
+        this.goalSelector.addGoal(2, this.attackBuildingGoal);
+        this.goalSelector.addGoal(2, this.buildRepairGoal);
+        this.goalSelector.addGoal(2, this.returnResourcesGoal);
+        this.goalSelector.addGoal(3, this.gatherResourcesGoal);
+        this.targetSelector.addGoal(2, this.targetGoal);
+        this.goalSelector.addGoal(3, this.moveGoal);
+    }
+
+    @Override
+    public void tick() {
+        this.setCanPickUpLoot(false);
+        super.tick();
+        Unit.tick(this);
+        AttackerUnit.tick(this);
+    }
+}

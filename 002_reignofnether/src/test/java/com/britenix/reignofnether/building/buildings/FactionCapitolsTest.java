@@ -1,0 +1,149 @@
+package com.britenix.reignofnether.building.buildings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.britenix.reignofnether.building.Building;
+import com.britenix.reignofnether.building.BuildingServerEvents;
+import com.britenix.reignofnether.building.UpgradableCapitol;
+import com.britenix.reignofnether.building.buildings.monsters.Mausoleum;
+import com.britenix.reignofnether.building.buildings.nations.Mine;
+import com.britenix.reignofnether.building.buildings.piglins.CentralPortal;
+import com.britenix.reignofnether.forge.registries.RegistryObject;
+import com.britenix.reignofnether.keybinds.Keybindings;
+import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
+import com.britenix.reignofnether.registrars.EntityRegistrar;
+import com.britenix.reignofnether.treasury.EconomyMatch;
+import com.britenix.reignofnether.unit.UnitClientEvents;
+import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.util.Faction;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.KeyEvent;
+import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.phys.Vec2;
+import net.minecraft.world.phys.Vec3;
+
+import org.junit.jupiter.api.Test;
+
+class FactionCapitolsTest {
+
+    private static final Minecraft MC = Minecraft.getInstance();
+
+    // issue 13: a Monsters player's zombie villagers build a Mausoleum, it raises one more, and once
+    // upgraded they build a Mine; a Monsters bot places its Mausoleum
+    @Test
+    void monstersBuildMausoleumWorkerAndMine() throws Exception {
+        play(Faction.MONSTERS, Mausoleum.buildingName, EntityRegistrar.ZOMBIE_VILLAGER_UNIT, "monsters");
+    }
+
+    // issue 13: the same for Piglins with Grunts and the Central Portal
+    @Test
+    void piglinsBuildCentralPortalWorkerAndMine() throws Exception {
+        play(Faction.PIGLINS, CentralPortal.buildingName, EntityRegistrar.GRUNT_UNIT, "piglins");
+    }
+
+    private static void play(Faction faction, String capitolName, RegistryObject<? extends EntityType<? extends Mob>> worker,
+                             String botFaction) throws Exception {
+        try (EconomyMatch m = new EconomyMatch(faction)) {
+            if (!OrthoviewClientEvents.isEnabled())
+                key(Keybindings.toggleOrthoview.key);
+            Launcher.tick(10); // the fog clears round own units every 10 ticks
+            // the client's own copy of a worker holds the build buttons (in-process the client shares the server's entities)
+            Mob copy = worker.get().create(MC.level, EntitySpawnReason.TRIGGERED);
+            ((Unit) copy).setOwnerName("A");
+
+            Building capitol = place(m, copy, Keybindings.keyQ.key, new BlockPos(0, 63, -16));
+            assertEquals(capitolName, capitol.name);
+            tickUntil(() -> capitol.isBuilt, 3000);
+
+            // the capitol clicked, its worker button pressed
+            int workers = m.workers("A").size();
+            click(1, floor(capitol));
+            key(Keybindings.keyQ.key);
+            tickUntil(() -> m.workers("A").size() == workers + 1, 600);
+            assertTrue(m.workers("A").stream().allMatch(w -> w.getType() == worker.get()));
+
+            // a Mine needs a level 2 capitol: its Upgrade button, then a worker clicked to build it
+            m.setResources("A", 5000, 5000, 5000);
+            Launcher.tick(1);
+            key(Keybindings.keyW.key);
+            click(1, m.workers("A").get(0).position().add(0, 1, 0));
+            tickUntil(() -> ((UpgradableCapitol) capitol).getCapitolUpgrade().getLevel() == 2, 6000);
+            Building mine = place(m, copy, Keybindings.keyE.key, new BlockPos(24, 63, -16));
+            assertEquals(Mine.buildingName, mine.name);
+            tickUntil(() -> mine.isBuilt, 3000);
+
+            Launcher.runCommand("/rtsbot add " + botFaction + " hard Bob");
+            tickUntil(() -> BuildingServerEvents.getBuildings().stream()
+                    .anyMatch(b -> b.ownerName.equals("Bob") && b.name.equals(capitolName)), 4000);
+            UnitClientEvents.clearSelectedUnits();
+            key(Keybindings.toggleOrthoview.key);
+        }
+    }
+
+    // with the worker copy selected, its build button's key and a click on the ground; then the real workers
+    // boxed and right-clicked onto the site
+    private static Building place(EconomyMatch m, Mob copy, int hotkey, BlockPos ground) {
+        UnitClientEvents.clearSelectedUnits();
+        UnitClientEvents.addSelectedUnit(copy);
+        Launcher.tick(1);
+        key(hotkey);
+        click(1, new Vec3(ground.getX() + 0.5, ground.getY() + 1, ground.getZ() + 0.5));
+        List<Building> buildings = BuildingServerEvents.getBuildings();
+        Building building = buildings.get(buildings.size() - 1);
+        List<LivingEntity> workers = m.workers("A");
+        moveTo(new Vec3(workers.stream().mapToDouble(LivingEntity::getX).min().orElseThrow() - 2, 64,
+                workers.stream().mapToDouble(LivingEntity::getZ).min().orElseThrow() - 2));
+        button(1, 1);
+        moveTo(new Vec3(workers.stream().mapToDouble(LivingEntity::getX).max().orElseThrow() + 2, 64,
+                workers.stream().mapToDouble(LivingEntity::getZ).max().orElseThrow() + 2));
+        button(1, 0);
+        assertEquals(workers.size(), UnitClientEvents.getSelectedUnits().size());
+        click(3, floor(building));
+        return building;
+    }
+
+    // the middle of the building's floor
+    private static Vec3 floor(Building b) {
+        return new Vec3(b.centrePos.getX() + 0.5, b.minCorner.getY() + 1, b.centrePos.getZ() + 0.5);
+    }
+
+    private static void tickUntil(BooleanSupplier done, int ticks) {
+        for (int i = 0; i < ticks / 20 && !done.getAsBoolean(); i++)
+            Launcher.tick(20);
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static void key(int key) {
+        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
+        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
+    }
+
+    // the cursor over a world point (window pixels from the view's GUI point)
+    private static void moveTo(Vec3 at) {
+        Vec2 gui = OrthoviewClientEvents.worldToScreen(at);
+        double k = (double) MC.getWindow().getScreenWidth() / MC.getWindow().getGuiScaledWidth();
+        MC.mouseHandler.onMove(MC.getWindow().handle(), gui.x * k, gui.y * k);
+    }
+
+    private static void button(int button, int action) {
+        MC.mouseHandler.onButton(MC.getWindow().handle(), new MouseButtonInfo(button, 0), action);
+    }
+
+    private static void click(int button, Vec3 at) {
+        moveTo(at);
+        button(button, 1);
+        button(button, 0);
+        Launcher.tick(1);
+    }
+}
