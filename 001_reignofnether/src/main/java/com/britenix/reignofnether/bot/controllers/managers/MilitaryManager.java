@@ -716,7 +716,7 @@ public class MilitaryManager {
     private boolean isWorkerProductionBuilding(Building building) {
         String buildingName = building.name.toLowerCase();
         return buildingName.contains("town") || buildingName.contains("mausoleum") || 
-               buildingName.contains("central_portal") || buildingName.contains("capitol");
+               buildingName.contains("central portal") || buildingName.contains("capitol");
     }
     
     /**
