@@ -1,5 +1,7 @@
 package com.britenix.reignofnether.unitcontrol;
 
+import static com.britenix.reignofnether.ClientInput.button;
+import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,8 +17,6 @@ import java.nio.file.Files;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
@@ -76,7 +76,7 @@ class UnitControlServerEventsTest {
             }
             assertTrue(moved[0].dot(moved[2]) < 0 && moved[1].dot(moved[3]) < 0, "S against W, D against A");
             assertTrue(Math.abs(moved[0].normalize().dot(moved[1].normalize())) < 0.3, "A across W");
-            press(41); // ESC
+            key(41); // ESC
             assertFalse(UnitControlManager.isControllingUnit());
         }
     }
@@ -94,12 +94,11 @@ class UnitControlServerEventsTest {
             foe.setNoAi(true);
             Launcher.tick(1);
             float before = foe.getHealth();
-            Minecraft mc = Minecraft.getInstance();
-            mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 1);
-            mc.mouseHandler.onButton(mc.getWindow().handle(), new MouseButtonInfo(1, 0), 0);
+            button(1, 1);
+            button(1, 0);
             Launcher.tick(1);
             assertTrue(foe.getHealth() < before, before + " -> " + foe.getHealth());
-            press(41);
+            key(41);
         }
     }
 
@@ -107,26 +106,15 @@ class UnitControlServerEventsTest {
     private static Mob possess(EconomyMatch m) {
         DiplomacyServerEvents.declareWar("A", "B");
         if (!OrthoviewClientEvents.isEnabled())
-            press(69);
+            key(69);
         Mob unit = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), new BlockPos(0, 64, 10), "A");
         Mob foe = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), new BlockPos(0, 64, 30), "B");
         foe.setNoAi(true);
         Launcher.tick(1);
         unit.hurtServer(m.level(), m.level().damageSources().mobAttack(foe), 1.0f);
         Launcher.tick(1);
-        press(43); // TAB
+        key(43); // TAB
         assertTrue(UnitControlManager.isControllingUnit());
         return unit;
-    }
-
-    private static void press(int scancode) {
-        key(scancode, 1);
-        key(scancode, 0);
-        Launcher.tick(1);
-    }
-
-    private static void key(int scancode, int action) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.keyboardHandler.keyPress(mc.getWindow().handle(), action, new KeyEvent(scancode, 0, 0));
     }
 }

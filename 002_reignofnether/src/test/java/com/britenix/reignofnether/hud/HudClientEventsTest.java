@@ -1,5 +1,6 @@
 package com.britenix.reignofnether.hud;
 
+import static com.britenix.reignofnether.ClientInput.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -25,12 +26,10 @@ import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -54,12 +53,7 @@ class HudClientEventsTest {
             assertTrue(HudClientEvents.onKeyPressed(Keybindings.keyQ.key));
             assertEquals(TownCentre.class, BuildingClientEvents.getBuildingToPlace());
             // a left click on the ground puts it down there
-            var w = Minecraft.getInstance().getWindow();
-            Vec2 p = OrthoviewClientEvents.worldToScreen(new Vec3(-19.5, 64, -19.5));
-            Minecraft.getInstance().mouseHandler.onMove(w.handle(), p.x * w.getScreenWidth() / w.getGuiScaledWidth(),
-                    p.y * w.getScreenHeight() / w.getGuiScaledHeight());
-            Minecraft.getInstance().mouseHandler.onButton(w.handle(), new MouseButtonInfo(1, 0), 1);
-            Launcher.tick(1);
+            click(1, new Vec3(-19.5, 64, -19.5));
             assertTrue(BuildingServerEvents.getBuildings().stream()
                     .anyMatch(b -> b instanceof TownCentre && b.ownerName.equals("A")));
             assertEquals(null, BuildingClientEvents.getBuildingToPlace());
@@ -74,7 +68,7 @@ class HudClientEventsTest {
         try (EconomyMatch m = new EconomyMatch()) {
             LivingEntity villager = m.workers("A").get(0);
             orthoviewOver(villager.position());
-            clickAt(villager.position().add(0, villager.getBbHeight() / 2, 0));
+            click(1, villager.position().add(0, villager.getBbHeight() / 2, 0));
             assertEquals(List.of(villager), UnitClientEvents.getSelectedUnits());
 
             clickButton("Stance");
@@ -98,7 +92,7 @@ class HudClientEventsTest {
             ((UpgradableCapitol) tc).getCapitolUpgrade().start();
             m.finish(tc);
             orthoviewOver(Vec3.atCenterOf(tc.centrePos));
-            clickAt(Vec3.atCenterOf(tc.centrePos));
+            click(1, Vec3.atCenterOf(tc.centrePos));
             ProductionBuilding clientTc = (ProductionBuilding) BuildingClientEvents.getSelectedBuildings().get(0);
             clickButton(TownCentre.VillagerProd.itemName);
             clickButton(TownCentre.VillagerProd.itemName);
@@ -107,7 +101,7 @@ class HudClientEventsTest {
             List<Button> queue = HudClientEvents.getRenderedButtons().stream()
                     .filter(b -> b.name.equals(TownCentre.VillagerProd.itemName) && !clientTc.productionButtons.contains(b)).toList();
             assertEquals(2, queue.size());
-            click(queue.get(1).x + 1, queue.get(1).y + 1);
+            click(1, queue.get(1).x + 1, queue.get(1).y + 1);
             assertEquals(1, ((ProductionBuilding) tc).productionQueue.size());
             assertEquals(food + TownCentre.VillagerProd.cost.food, m.resources("A").food);
 
@@ -118,9 +112,9 @@ class HudClientEventsTest {
             Launcher.tick(20); // the client's copy recounts its blocks and finds it built
             Vec3 onWall = Vec3.atCenterOf(wall.getBlocks().get(0).getBlockPos());
             orthoviewOver(onWall);
-            clickAt(onWall);
+            click(1, onWall);
             clickButton("Strengthen walls");
-            clickAt(onWall);
+            click(1, onWall);
             assertTrue(wall.isRebuilding());
             leaveOrthoview();
         }
@@ -139,26 +133,9 @@ class HudClientEventsTest {
         OrthoviewClientEvents.toggleEnable();
     }
 
-    // a left click (SDL 1) at a GUI point through the mouse handler, the cursor moved there a tick before
-    private static void click(double guiX, double guiY) {
-        Minecraft mc = Minecraft.getInstance();
-        long window = mc.getWindow().handle();
-        double scale = mc.getWindow().getGuiScale();
-        mc.mouseHandler.onMove(window, guiX * scale, guiY * scale);
-        Launcher.tick(1);
-        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 1);
-        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 0);
-        Launcher.tick(1);
-    }
-
-    private static void clickAt(Vec3 pos) {
-        Vec2 p = OrthoviewClientEvents.worldToScreen(pos);
-        click(p.x, p.y);
-    }
-
     private static void clickButton(String name) {
         Button b = HudClientEvents.getRenderedButtons().stream().filter(x -> x.name.equals(name)).findFirst()
                 .orElseThrow(() -> new AssertionError("no HUD button " + name));
-        click(b.x + Button.SIZE / 2.0, b.y + Button.SIZE / 2.0);
+        click(1, b.x + Button.SIZE / 2.0, b.y + Button.SIZE / 2.0);
     }
 }

@@ -1,5 +1,6 @@
 package com.britenix.reignofnether.maps;
 
+import static com.britenix.reignofnether.ClientInput.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -15,7 +16,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.TitleScreen;
 import net.minecraft.client.gui.screens.worldselection.SelectWorldScreen;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
@@ -65,7 +65,7 @@ class RonMapsTest {
                             && t.getKey().equals("maps.reignofnether.button"))
                     .findFirst().orElse(null);
             assertNotNull(button);
-            click(mc, button.getX() + 5, button.getY() + 5);
+            click(1, button.getX() + 5, button.getY() + 5);
             MapsScreen maps = assertInstanceOf(MapsScreen.class, mc.gui.screen());
             maps.extractRenderState(new GuiGraphicsExtractor(maps.width, maps.height), 0, 0, 0f);
             // the second card's Play (the first map's saves are the other test's), 60 px above the
@@ -73,19 +73,10 @@ class RonMapsTest {
             int pw = Math.min(600, maps.width - 24), ph = Math.min(360, maps.height - 24);
             Path saves = mc.getLevelSource().getBaseDir();
             String folder = FileUtil.findAvailableName(saves, "RoN Crown Archipelago", "");
-            click(mc, (maps.width - pw) / 2 + 14 + (pw - 40) / 2 + 12 + 15, (maps.height - ph) / 2 + ph - 60 + 5);
+            click(1, (maps.width - pw) / 2 + 14 + (pw - 40) / 2 + 12 + 15, (maps.height - ph) / 2 + ph - 60 + 5);
             assertTrue(Files.isRegularFile(saves.resolve(folder).resolve("level.dat")), folder);
         } finally {
             Launcher.stop();
         }
-    }
-
-    // a left click at a GUI point, through the mouse handler
-    private static void click(Minecraft mc, int x, int y) {
-        long window = mc.getWindow().handle();
-        double scale = mc.getWindow().getGuiScale();
-        mc.mouseHandler.onMove(window, x * scale, y * scale);
-        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 1);
-        mc.mouseHandler.onButton(window, new MouseButtonInfo(1, 0), 0);
     }
 }

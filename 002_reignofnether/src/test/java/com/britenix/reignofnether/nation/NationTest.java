@@ -5,32 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.ClientInput;
 import com.britenix.reignofnether.nation.gui.NationScreen;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.world.entity.LivingEntity;
 
 import org.junit.jupiter.api.Test;
 
 class NationTest {
 
-    private static void pressAndRelease(int key) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.keyboardHandler.keyPress(mc.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
-        mc.keyboardHandler.keyPress(mc.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
-        Launcher.tick(1);
-    }
-
     // issue 12: F6 (key 63) opens the nation window; the same key closes it again
     @Test
     void nationKeyOpensAndClosesTheWindow() throws Exception {
         try (NationMatch m = new NationMatch()) {
-            pressAndRelease(NationClientEvents.NATION_KEY.key);
+            ClientInput.key(NationClientEvents.NATION_KEY.key);
             assertTrue(Minecraft.getInstance().gui.screen() instanceof NationScreen);
-            pressAndRelease(NationClientEvents.NATION_KEY.key);
+            ClientInput.key(NationClientEvents.NATION_KEY.key);
             assertFalse(Minecraft.getInstance().gui.screen() instanceof NationScreen);
         }
     }

@@ -1,5 +1,7 @@
 package com.britenix.reignofnether.player;
 
+import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -20,8 +22,6 @@ import java.nio.file.Files;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
 
@@ -53,24 +53,6 @@ class PlayerServerEventsTest {
         }
     }
 
-    private static void key(int key) {
-        Minecraft mc = Minecraft.getInstance();
-        mc.keyboardHandler.keyPress(mc.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
-        mc.keyboardHandler.keyPress(mc.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
-        Launcher.tick(1);
-    }
-
-    // a left click at a GUI point, through the mouse handler
-    private static void leftClick(double guiX, double guiY) {
-        Minecraft mc = Minecraft.getInstance();
-        var w = mc.getWindow();
-        mc.mouseHandler.onMove(w.handle(), guiX * w.getScreenWidth() / w.getGuiScaledWidth(),
-                guiY * w.getScreenHeight() / w.getGuiScaledHeight());
-        mc.mouseHandler.onButton(w.handle(), new MouseButtonInfo(1, 0), 1);
-        mc.mouseHandler.onButton(w.handle(), new MouseButtonInfo(1, 0), 0);
-        Launcher.tick(1);
-    }
-
     // issue 12: in the top-down view the Monsters start button, then a left click on the ground,
     // the founding screen (Enter founds) and the match starts there
     @Test
@@ -83,10 +65,10 @@ class PlayerServerEventsTest {
                 key(Keybindings.toggleOrthoview.key);
             Button monsters = HudClientEvents.getRenderedButtons().stream()
                     .filter(b -> b.name.equals("Monsters")).findFirst().orElseThrow();
-            leftClick(monsters.x + 5, monsters.y + 5);
+            click(1, monsters.x + 5, monsters.y + 5);
             Vec3 ground = OrthoviewClientEvents.getCamTarget();
             var w = Minecraft.getInstance().getWindow();
-            leftClick(w.getGuiScaledWidth() / 2.0, w.getGuiScaledHeight() / 2.0);
+            click(1, w.getGuiScaledWidth() / 2.0, w.getGuiScaledHeight() / 2.0);
             assertTrue(Minecraft.getInstance().gui.screen() instanceof NationFoundingScreen);
             key(40);
             Launcher.tick(2);

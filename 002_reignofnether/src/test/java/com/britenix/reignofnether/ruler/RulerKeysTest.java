@@ -1,5 +1,7 @@
 package com.britenix.reignofnether.ruler;
 
+import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,13 +10,10 @@ import com.britenix.reignofnether.treasury.EconomyMatch;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -22,23 +21,6 @@ import org.junit.jupiter.api.Test;
 // J23 as the player plays it: keys and clicks through the client's keyboard and mouse handlers
 class RulerKeysTest {
     private static final Minecraft MC = Minecraft.getInstance();
-
-    private static void key(int key) {
-        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
-        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
-        Launcher.tick(1);
-    }
-
-    // a left click on the top face of a block in the top-down view
-    private static void click(BlockPos ground) {
-        Vec2 gui = OrthoviewClientEvents.worldToScreen(Vec3.atCenterOf(ground).add(0, 0.5, 0));
-        MC.mouseHandler.onMove(MC.getWindow().handle(), gui.x * MC.getWindow().getScreenWidth() / MC.getWindow().getGuiScaledWidth(),
-                gui.y * MC.getWindow().getScreenHeight() / MC.getWindow().getGuiScaledHeight());
-        Launcher.tick(1);
-        MC.mouseHandler.onButton(MC.getWindow().handle(), new MouseButtonInfo(1, 0), 1);
-        MC.mouseHandler.onButton(MC.getWindow().handle(), new MouseButtonInfo(1, 0), 0);
-        Launcher.tick(1);
-    }
 
     // A's Town Centre at (16,64,16) and its land; a while in the top-down view (F12), then F10 and a click on own land
     private static void descend(EconomyMatch m) {
@@ -49,7 +31,7 @@ class RulerKeysTest {
             key(69);
         Launcher.tick(30);
         key(RulerClient.DESCEND_KEY);
-        click(new BlockPos(40, 63, 2));
+        click(1, Vec3.atCenterOf(new BlockPos(40, 63, 2)).add(0, 0.5, 0)); // the top face of the block
     }
 
     // the ruler arrives alive (no fall carried over from the top-down view) and answers the gear and deed keys

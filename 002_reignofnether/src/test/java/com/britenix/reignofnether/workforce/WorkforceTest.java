@@ -3,6 +3,7 @@ package com.britenix.reignofnether.workforce;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.ClientInput;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingServerboundPacket;
 import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
@@ -17,7 +18,6 @@ import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.block.Blocks;
@@ -44,10 +44,7 @@ class WorkforceTest {
             m.level().setBlockAndUpdate(new BlockPos(0, 64, 12), Blocks.WHEAT.defaultBlockState());
 
             // the workforce key opens the panel, which asks the server for the counts
-            Minecraft mc = Minecraft.getInstance();
-            mc.keyboardHandler.keyPress(mc.getWindow().handle(), 1, new KeyEvent(WorkforceClientEvents.WORKFORCE_KEY.key, 0, 0));
-            mc.keyboardHandler.keyPress(mc.getWindow().handle(), 0, new KeyEvent(WorkforceClientEvents.WORKFORCE_KEY.key, 0, 0));
-            Launcher.tick(1);
+            ClientInput.key(WorkforceClientEvents.WORKFORCE_KEY.key);
             assertTrue(Minecraft.getInstance().gui.screen() instanceof WorkforceScreen);
             assertEquals(3, WorkforceClient.getTotal());
 

@@ -1,5 +1,9 @@
 package com.britenix.reignofnether.building.buildings;
 
+import static com.britenix.reignofnether.ClientInput.button;
+import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.key;
+import static com.britenix.reignofnether.ClientInput.moveTo;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -23,14 +27,11 @@ import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.input.KeyEvent;
-import net.minecraft.client.input.MouseButtonInfo;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
@@ -122,28 +123,5 @@ class FactionCapitolsTest {
         for (int i = 0; i < ticks / 20 && !done.getAsBoolean(); i++)
             Launcher.tick(20);
         assertTrue(done.getAsBoolean());
-    }
-
-    private static void key(int key) {
-        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 1, new KeyEvent(key, 0, 0));
-        MC.keyboardHandler.keyPress(MC.getWindow().handle(), 0, new KeyEvent(key, 0, 0));
-    }
-
-    // the cursor over a world point (window pixels from the view's GUI point)
-    private static void moveTo(Vec3 at) {
-        Vec2 gui = OrthoviewClientEvents.worldToScreen(at);
-        double k = (double) MC.getWindow().getScreenWidth() / MC.getWindow().getGuiScaledWidth();
-        MC.mouseHandler.onMove(MC.getWindow().handle(), gui.x * k, gui.y * k);
-    }
-
-    private static void button(int button, int action) {
-        MC.mouseHandler.onButton(MC.getWindow().handle(), new MouseButtonInfo(button, 0), action);
-    }
-
-    private static void click(int button, Vec3 at) {
-        moveTo(at);
-        button(button, 1);
-        button(button, 0);
-        Launcher.tick(1);
     }
 }
