@@ -4,6 +4,7 @@ import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -15,6 +16,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.WrappedGoal;
 import net.minecraft.world.phys.Vec3;
 
 /**
@@ -28,6 +30,9 @@ public class UnitControlManager {
     private static LivingEntity controlledUnit = null;
     private static boolean wasOrthoviewEnabled = false;
     private static Vec3 previousCameraPos = Vec3.ZERO;
+    // the possessed unit's goals, held while the player drives it
+    private static List<WrappedGoal> heldGoals = List.of();
+    private static List<WrappedGoal> heldTargets = List.of();
     private static boolean isControllingUnit = false;
     
     // Camera control modes
@@ -243,6 +248,8 @@ public class UnitControlManager {
         Unit.fullResetBehaviours(unit);
         // Additional protection - clear any remaining goals
         if (unit instanceof Mob mob) {
+            heldGoals = List.copyOf(mob.goalSelector.getAvailableGoals());
+            heldTargets = List.copyOf(mob.targetSelector.getAvailableGoals());
             mob.goalSelector.removeAllGoals(goal -> true);
             mob.targetSelector.removeAllGoals(goal -> true);
             System.out.println("[UnitControl] Cleared all AI goals from unit");
@@ -250,9 +257,12 @@ public class UnitControlManager {
     }
     
     private static void enableUnitAI(Unit unit) {
-        // Rebuilds goals from scratch because disabling removed every goal.
-        unit.initialiseGoals();
-        System.out.println("[UnitControl] Re-initialized AI goals for unit");
+        // Puts back the goals that disabling removed, the same objects the unit's orders drive.
+        if (unit instanceof Mob mob) {
+            heldGoals.forEach(w -> mob.goalSelector.addGoal(w.getPriority(), w.getGoal()));
+            heldTargets.forEach(w -> mob.targetSelector.addGoal(w.getPriority(), w.getGoal()));
+        }
+        System.out.println("[UnitControl] Restored AI goals for unit");
     }
     
     

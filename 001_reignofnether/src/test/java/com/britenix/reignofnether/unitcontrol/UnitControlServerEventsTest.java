@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.unitcontrol;
 
 import static com.britenix.reignofnether.ClientInput.button;
+import static com.britenix.reignofnether.ClientInput.click;
 import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -81,7 +82,8 @@ class UnitControlServerEventsTest {
         }
     }
 
-    // J7: the possessed unit's left click hurts a unit of a player at war right in front of it
+    // J7: the possessed unit's left click hurts a unit of a player at war right in front of it;
+    // released with ESC, it is back on its goals and attacks the foe it is right-clicked onto
     @Test
     void possessedUnitsLeftClickHurtsAFoeAtWar() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
@@ -99,6 +101,15 @@ class UnitControlServerEventsTest {
             Launcher.tick(1);
             assertTrue(foe.getHealth() < before, before + " -> " + foe.getHealth());
             key(41);
+            Launcher.tick(40); // back to the top-down view
+            Mob far = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), unit.blockPosition().east(6), "B");
+            far.setNoAi(true);
+            OrthoviewClientEvents.centreCameraOnPos(unit.position());
+            Launcher.tick(1);
+            click(1, unit.position().add(0, unit.getBbHeight() / 2, 0));
+            click(3, far.position().add(0, far.getBbHeight() / 2, 0));
+            Launcher.tick(100);
+            assertTrue(far.getHealth() < far.getMaxHealth(), "the released unit never hit the foe");
         }
     }
 

@@ -5,7 +5,6 @@ import com.britenix.reignofnether.ability.Ability;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingClientEvents;
 import com.britenix.reignofnether.building.ProductionBuilding;
-import com.britenix.reignofnether.building.walls.WallSegment;
 import com.britenix.reignofnether.cursor.CursorClientEvents;
 import com.britenix.reignofnether.forge.client.event.ScreenEvent;
 import com.britenix.reignofnether.forge.event.TickEvent;
@@ -138,8 +137,6 @@ public class HudClientEvents {
             List<Building> buildings = BuildingClientEvents.getSelectedBuildings();
             if (!buildings.isEmpty() && buildings.get(0).ownerName.equals(MC.player.getName().getString())) {
                 row.addAll(buildings.get(0).abilityButtons);
-                if (buildings.get(0) instanceof WallSegment)
-                    row.add(SelectionButtons.wallUpgradeButton);
                 if (buildings.get(0) instanceof ProductionBuilding pb) {
                     upperRow.addAll(pb.productionButtons);
                     queueRow.addAll(SelectionButtons.queue(pb));

@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.hud;
 
 import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -68,6 +69,7 @@ class HudClientEventsTest {
         try (EconomyMatch m = new EconomyMatch()) {
             LivingEntity villager = m.workers("A").get(0);
             orthoviewOver(villager.position());
+            Launcher.tick(10); // the fog clears round own units every 10 ticks
             click(1, villager.position().add(0, villager.getBbHeight() / 2, 0));
             assertEquals(List.of(villager), UnitClientEvents.getSelectedUnits());
 
@@ -83,7 +85,7 @@ class HudClientEventsTest {
         }
     }
 
-    // a selected Town Centre shows its queue, whose buttons cancel and refund; a selected own wall's upgrade button arms the tool, a click on the wall turns it to stone
+    // a selected Town Centre shows its queue, whose buttons cancel and refund; a selected worker's Strengthen walls button, then a click on an own palisade, sends it to rebuild that in stone
     @Test
     void selectedBuildingsQueueAndWallUpgradeButtons() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
@@ -110,12 +112,24 @@ class HudClientEventsTest {
             WallSegment wall = WallRules.walls(false).get(0);
             m.finish(wall);
             Launcher.tick(20); // the client's copy recounts its blocks and finds it built
+            // a worker's client copy holds its HUD buttons; the real worker is shift-clicked into the selection
+            Mob copy = EntityRegistrar.VILLAGER_UNIT.get().create(Minecraft.getInstance().level, EntitySpawnReason.TRIGGERED);
+            ((Unit) copy).setOwnerName("A");
+            LivingEntity worker = m.workers("A").get(0);
+            orthoviewOver(worker.position());
+            BuildingClientEvents.getSelectedBuildings().clear();
+            UnitClientEvents.addSelectedUnit(copy);
+            key(Keybindings.shiftMod.key, 1);
+            click(1, worker.position().add(0, worker.getBbHeight() / 2, 0));
+            key(Keybindings.shiftMod.key, 0);
+            clickButton("Strengthen walls");
             Vec3 onWall = Vec3.atCenterOf(wall.getBlocks().get(0).getBlockPos());
             orthoviewOver(onWall);
             click(1, onWall);
-            clickButton("Strengthen walls");
-            click(1, onWall);
             assertTrue(wall.isRebuilding());
+            for (int i = 0; i < 300 && !wall.isStone(); i++)
+                Launcher.tick(20);
+            assertTrue(wall.isStone(), "the selected worker never finished the stone wall");
             leaveOrthoview();
         }
     }

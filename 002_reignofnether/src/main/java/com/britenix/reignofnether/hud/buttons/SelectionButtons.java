@@ -1,7 +1,6 @@
 package com.britenix.reignofnether.hud.buttons;
 
 import com.britenix.reignofnether.building.ProductionBuilding;
-import com.britenix.reignofnether.building.walls.WallClient;
 import com.britenix.reignofnether.hud.Button;
 import com.britenix.reignofnether.nation.NationClient;
 import com.britenix.reignofnether.nation.NationServerboundPacket;
@@ -18,10 +17,8 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.util.FormattedCharSequence;
 import net.minecraft.world.entity.LivingEntity;
 
-/** HUD buttons for what is selected that it does not carry itself: an own unit's stance and flag, an own wall's upgrade, a queue. */
+/** HUD buttons for what is selected that it does not carry itself: an own unit's stance and flag, a queue. */
 public class SelectionButtons {
-    public static final Button wallUpgradeButton = WallClient.getUpgradeButton();
-
     /** The stance button (attackers) cycles the selected units on from the HUD unit's stance; the flag button plants a flag where it stands. */
     public static List<Button> forUnit(LivingEntity entity) {
         List<Button> buttons = new ArrayList<>();

@@ -46,7 +46,7 @@ public interface WorkerUnit {
             worker.getGatherResourceGoal().stopGathering();
     }
 
-    /** Client: a worker's HUD buttons, its faction's buildings, the nation buildings and its faction's hero altar, and the wall tool. */
+    /** Client: a worker's HUD buttons, its faction's buildings, the nation buildings and its faction's hero altar, and the wall tools. */
     static List<AbilityButton> getBuildButtons(Faction faction) {
         List<AbilityButton> buttons = new ArrayList<>();
         if (faction == Faction.VILLAGERS) {
@@ -68,6 +68,7 @@ public interface WorkerUnit {
             default -> { }
         }
         buttons.add(WallClient.getBuildButton());
+        buttons.add(WallClient.getUpgradeButton());
         return buttons;
     }
 }
