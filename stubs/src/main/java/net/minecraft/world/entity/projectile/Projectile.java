@@ -97,6 +97,12 @@ public abstract class Projectile extends Entity {
         return !owner.getBoundingBox().intersects(box);
     }
 
+    /** On the server: hits the first thing the move from here by the current motion meets. */
+    protected void hitWhatItMeets() {
+        HitResult hit = findHit();
+        if (hit != null && hit.getType() != HitResult.Type.MISS && !level().isClientSide()) onHit(hit);
+    }
+
     /** The first thing the move from here by the current motion would hit, or null. */
     protected @Nullable HitResult findHit() {
         Vec3 from = position();

@@ -3,7 +3,6 @@ package net.minecraft.world.entity.projectile;
 
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 /** Flies by its motion under gravity with air drag, and hits what it meets. */
@@ -22,11 +21,8 @@ public abstract class ThrowableProjectile extends Projectile {
     public void tick() {
         super.tick();
         if (isRemoved()) return;
-        HitResult hit = findHit();
-        if (hit != null && hit.getType() != HitResult.Type.MISS && !level().isClientSide()) {
-            onHit(hit);
-            if (isRemoved()) return;
-        }
+        hitWhatItMeets();
+        if (isRemoved()) return;
         Vec3 d = getDeltaMovement();
         Vec3 next = position().add(d);
         updateRotation();

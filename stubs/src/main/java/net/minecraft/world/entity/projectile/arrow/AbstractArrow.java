@@ -57,11 +57,8 @@ public abstract class AbstractArrow extends Projectile {
             if (++inGroundTime >= 1200) discard();
             return;
         }
-        HitResult hit = findHit();
-        if (hit != null && hit.getType() != HitResult.Type.MISS && !level().isClientSide()) {
-            onHit(hit);
-            if (isRemoved() || inGround) return;
-        }
+        hitWhatItMeets();
+        if (isRemoved() || inGround) return;
         Vec3 d = getDeltaMovement();
         setPos(getX() + d.x, getY() + d.y, getZ() + d.z);
         setDeltaMovement(d.scale(isInWater() ? 0.6 : 0.99));

@@ -6,7 +6,6 @@ import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import org.jspecify.annotations.Nullable;
 
@@ -41,11 +40,8 @@ public abstract class AbstractHurtingProjectile extends Projectile {
     public void tick() {
         super.tick();
         if (isRemoved()) return;
-        HitResult hit = findHit();
-        if (hit != null && hit.getType() != HitResult.Type.MISS && !level().isClientSide()) {
-            onHit(hit);
-            if (isRemoved()) return;
-        }
+        hitWhatItMeets();
+        if (isRemoved()) return;
         Vec3 d = getDeltaMovement();
         setPos(getX() + d.x, getY() + d.y, getZ() + d.z);
         float inertia = isInWater() ? getLiquidInertia() : getInertia();
