@@ -21,14 +21,11 @@ import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.treasury.EconomyMatch;
 import com.britenix.reignofnether.unit.UnitClientEvents;
 import com.britenix.reignofnether.unit.UnitStance;
-import com.britenix.reignofnether.unit.interfaces.Unit;
 
 import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.phys.Vec3;
@@ -41,9 +38,7 @@ class HudClientEventsTest {
     @Test
     void selectedWorkerOffersItsBuildButtons() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
-            // the client's own copy of a worker (in-process the client shares the server's entities)
-            Mob worker = EntityRegistrar.VILLAGER_UNIT.get().create(Minecraft.getInstance().level, EntitySpawnReason.TRIGGERED);
-            ((Unit) worker).setOwnerName("A");
+            Mob worker = m.clientWorker(EntityRegistrar.VILLAGER_UNIT.get());
             UnitClientEvents.addSelectedUnit(worker);
             if (!OrthoviewClientEvents.isEnabled())
                 OrthoviewClientEvents.toggleEnable();
@@ -112,9 +107,8 @@ class HudClientEventsTest {
             WallSegment wall = WallRules.walls(false).get(0);
             m.finish(wall);
             Launcher.tick(20); // the client's copy recounts its blocks and finds it built
-            // a worker's client copy holds its HUD buttons; the real worker is shift-clicked into the selection
-            Mob copy = EntityRegistrar.VILLAGER_UNIT.get().create(Minecraft.getInstance().level, EntitySpawnReason.TRIGGERED);
-            ((Unit) copy).setOwnerName("A");
+            // the worker copy holds the HUD buttons; the real worker is shift-clicked into the selection
+            Mob copy = m.clientWorker(EntityRegistrar.VILLAGER_UNIT.get());
             LivingEntity worker = m.workers("A").get(0);
             orthoviewOver(worker.position());
             BuildingClientEvents.getSelectedBuildings().clear();
@@ -127,9 +121,7 @@ class HudClientEventsTest {
             orthoviewOver(onWall);
             click(1, onWall);
             assertTrue(wall.isRebuilding());
-            for (int i = 0; i < 300 && !wall.isStone(); i++)
-                Launcher.tick(20);
-            assertTrue(wall.isStone(), "the selected worker never finished the stone wall");
+            m.tickUntil(wall::isStone, 6000);
             leaveOrthoview();
         }
     }

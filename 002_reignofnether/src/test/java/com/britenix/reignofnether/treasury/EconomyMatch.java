@@ -1,5 +1,7 @@
 package com.britenix.reignofnether.treasury;
 
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingServerEvents;
 import com.britenix.reignofnether.building.BuildingServerboundPacket;
@@ -18,13 +20,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.launch.Launcher;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.phys.Vec3;
 
@@ -90,6 +97,21 @@ public class EconomyMatch implements AutoCloseable {
     public void finish(Building building) {
         while (building.placeNextBlock(level())) { }
         Launcher.tick(1);
+    }
+
+    // A's worker of that type as the client makes it: in-process the client shares the server's
+    // entities, and only a client-level copy holds the worker's HUD build buttons
+    public Mob clientWorker(EntityType<? extends Mob> type) {
+        Mob copy = type.create(Minecraft.getInstance().level, EntitySpawnReason.TRIGGERED);
+        ((Unit) copy).setOwnerName("A");
+        return copy;
+    }
+
+    // ticks, 20 at a time, until done or the ticks run out; then done must hold
+    public void tickUntil(BooleanSupplier done, int ticks) {
+        for (int i = 0; i < ticks / 20 && !done.getAsBoolean(); i++)
+            Launcher.tick(20);
+        assertTrue(done.getAsBoolean());
     }
 
     public List<LivingEntity> workers(String owner) {

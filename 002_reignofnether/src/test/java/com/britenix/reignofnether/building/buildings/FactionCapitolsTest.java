@@ -19,16 +19,12 @@ import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.treasury.EconomyMatch;
 import com.britenix.reignofnether.unit.UnitClientEvents;
-import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.util.Faction;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import net.fabricmc.loader.launch.Launcher;
-import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
@@ -37,8 +33,6 @@ import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 class FactionCapitolsTest {
-
-    private static final Minecraft MC = Minecraft.getInstance();
 
     // issue 13: a Monsters player's zombie villagers build a Mausoleum, it raises one more, and once
     // upgraded they build a Mine; a Monsters bot places its Mausoleum
@@ -59,19 +53,17 @@ class FactionCapitolsTest {
             if (!OrthoviewClientEvents.isEnabled())
                 key(Keybindings.toggleOrthoview.key);
             Launcher.tick(10); // the fog clears round own units every 10 ticks
-            // the client's own copy of a worker holds the build buttons (in-process the client shares the server's entities)
-            Mob copy = worker.get().create(MC.level, EntitySpawnReason.TRIGGERED);
-            ((Unit) copy).setOwnerName("A");
+            Mob copy = m.clientWorker(worker.get());
 
             Building capitol = place(m, copy, Keybindings.keyQ.key, new BlockPos(0, 63, -16));
             assertEquals(capitolName, capitol.name);
-            tickUntil(() -> capitol.isBuilt, 3000);
+            m.tickUntil(() -> capitol.isBuilt, 3000);
 
             // the capitol clicked, its worker button pressed
             int workers = m.workers("A").size();
             click(1, floor(capitol));
             key(Keybindings.keyQ.key);
-            tickUntil(() -> m.workers("A").size() == workers + 1, 600);
+            m.tickUntil(() -> m.workers("A").size() == workers + 1, 600);
             assertTrue(m.workers("A").stream().allMatch(w -> w.getType() == worker.get()));
 
             // a Mine needs a level 2 capitol: its Upgrade button, then a worker clicked to build it
@@ -79,13 +71,13 @@ class FactionCapitolsTest {
             Launcher.tick(1);
             key(Keybindings.keyW.key);
             click(1, m.workers("A").get(0).position().add(0, 1, 0));
-            tickUntil(() -> ((UpgradableCapitol) capitol).getCapitolUpgrade().getLevel() == 2, 6000);
+            m.tickUntil(() -> ((UpgradableCapitol) capitol).getCapitolUpgrade().getLevel() == 2, 6000);
             Building mine = place(m, copy, Keybindings.keyE.key, new BlockPos(24, 63, -16));
             assertEquals(Mine.buildingName, mine.name);
-            tickUntil(() -> mine.isBuilt, 3000);
+            m.tickUntil(() -> mine.isBuilt, 3000);
 
             Launcher.runCommand("/rtsbot add " + botFaction + " hard Bob");
-            tickUntil(() -> BuildingServerEvents.getBuildings().stream()
+            m.tickUntil(() -> BuildingServerEvents.getBuildings().stream()
                     .anyMatch(b -> b.ownerName.equals("Bob") && b.name.equals(capitolName)), 4000);
             UnitClientEvents.clearSelectedUnits();
             key(Keybindings.toggleOrthoview.key);
@@ -117,11 +109,5 @@ class FactionCapitolsTest {
     // the middle of the building's floor
     private static Vec3 floor(Building b) {
         return new Vec3(b.centrePos.getX() + 0.5, b.minCorner.getY() + 1, b.centrePos.getZ() + 0.5);
-    }
-
-    private static void tickUntil(BooleanSupplier done, int ticks) {
-        for (int i = 0; i < ticks / 20 && !done.getAsBoolean(); i++)
-            Launcher.tick(20);
-        assertTrue(done.getAsBoolean());
     }
 }
