@@ -1,11 +1,14 @@
 package com.britenix.reignofnether.unit;
 
+import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenix.reignofnether.alliance.AlliancesServerEvents;
+import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.resources.ResourceSources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
@@ -14,6 +17,7 @@ import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
@@ -67,6 +71,31 @@ class UnitServerEventsTest {
             Launcher.tick(100);
             assertNull(soldier.getTarget());
             assertEquals(ally.getMaxHealth(), ally.getHealth());
+        }
+    }
+
+    // issue 22: a unit in a fight, right-click ordered away, walks there; once there it is idle again and, defensive,
+    // takes on an enemy that comes near
+    @Test
+    void unitInAFightFollowsAMoveOrderAndIsIdleAfter() throws Exception {
+        try (UnitsMatch m = new UnitsMatch()) {
+            Mob soldier = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-20, 64, 30), "A");
+            Mob enemy = m.dummy(EntityRegistrar.VILLAGER_UNIT.get(), new BlockPos(-16, 64, 30), "B");
+            if (!OrthoviewClientEvents.isEnabled())
+                key(69); // F12
+            OrthoviewClientEvents.centreCameraOnPos(soldier.position());
+            Launcher.tick(1);
+            click(1, soldier.position().add(0, 1, 0));
+            click(3, enemy.position().add(0, 1, 0));
+            Launcher.tick(30);
+            assertTrue(enemy.getHealth() < enemy.getMaxHealth());
+            click(3, new Vec3(-19.5, 64, 45.5));
+            Launcher.tick(200);
+            assertTrue(soldier.position().distanceTo(new Vec3(-19.5, 64, 45.5)) < 2, "at " + soldier.position());
+
+            Mob near = m.dummy(EntityRegistrar.VILLAGER_UNIT.get(), soldier.blockPosition().east(4), "B");
+            Launcher.tick(200);
+            assertFalse(near.isAlive());
         }
     }
 }

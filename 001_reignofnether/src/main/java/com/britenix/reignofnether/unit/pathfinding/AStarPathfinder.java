@@ -43,6 +43,8 @@ public class AStarPathfinder {
 
     private final Level level;
     private final Mob mob;
+    // the goal of the search running now, for judging whether a block off the preferred list is worth breaking
+    private BlockPos searchGoal;
 
     /**
      * Keyed by the path position where the unit must act, mapping to the block positions to break.
@@ -78,6 +80,7 @@ public class AStarPathfinder {
     @Nullable
     public Path findPath(BlockPos start, BlockPos goal, int reachRange) {
         // reset state
+        searchGoal = goal;
         plannedDestructions.clear();
         destructionTimes.clear();
         plannedLadderPlacements.clear();
@@ -332,7 +335,7 @@ public class AStarPathfinder {
         // check destructible blocks
         if (!blockState.isAir() && blockState.isSolid()) {
             if (TerrainDestruction.isDestructible(blockState) && TerrainDestruction.canUnitDestroy(this.mob)) {
-                if (TerrainDestruction.shouldDestroy(blockState)) {
+                if (TerrainDestruction.shouldDestroy(blockState) || TerrainDestruction.isDestructionWorthwhile(pos, searchGoal, blockState, 0)) {
                     planDestruction(pos, pos, blockState);
                 } else {
                     return false;
@@ -344,7 +347,7 @@ public class AStarPathfinder {
 
         if (!aboveState.isAir() && aboveState.isSolid()) {
             if (TerrainDestruction.isDestructible(aboveState) && TerrainDestruction.canUnitDestroy(this.mob)) {
-                if (TerrainDestruction.shouldDestroy(aboveState)) {
+                if (TerrainDestruction.shouldDestroy(aboveState) || TerrainDestruction.isDestructionWorthwhile(pos.above(), searchGoal, aboveState, 0)) {
                     planDestruction(pos, pos.above(), aboveState);
                 } else {
                     return false;

@@ -62,8 +62,10 @@ public class PathfindingManager {
 
     /**
      * Swaps plain ground and flying move goals for improved ones, keeping reach range, persistence
-     * and any current target. Goals that are already improved are skipped, so calling this twice
-     * changes nothing.
+     * and any current target. Only goals of exactly the plain classes are swapped, not the goals
+     * built on them (gathering, garrisoning, ...) nor improved ones, so calling this twice changes
+     * nothing. The unit's own move goal, the one its orders go to, is left alone too: units that
+     * walk build theirs improved, and flying units and ships keep their own.
      */
     public static void upgradeMovementGoals(Mob mob) {
         if (!enableImprovedPathfinding || !(mob instanceof Unit)) {
@@ -77,9 +79,12 @@ public class PathfindingManager {
         // If more than one plain goal of a kind is present, only the last one found is replaced.
         for (WrappedGoal goalWrapper : availableGoals) {
             Goal goal = goalWrapper.getGoal();
-            if (goal instanceof MoveToTargetBlockGoal && !(goal instanceof ImprovedMoveToTargetBlockGoal)) {
+            if (goal == ((Unit) mob).getMoveGoal()) {
+                continue;
+            }
+            if (goal.getClass() == MoveToTargetBlockGoal.class) {
                 oldMoveGoal = goal;
-            } else if (goal instanceof FlyingMoveToTargetGoal && !(goal instanceof ImprovedFlyingMoveToTargetGoal)) {
+            } else if (goal.getClass() == FlyingMoveToTargetGoal.class) {
                 oldFlyingGoal = goal;
             }
         }

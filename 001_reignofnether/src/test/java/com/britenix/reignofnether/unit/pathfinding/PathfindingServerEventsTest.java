@@ -1,13 +1,15 @@
 package com.britenix.reignofnether.unit.pathfinding;
 
+import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.unit.UnitServerEvents;
-import com.britenix.reignofnether.unit.goals.MoveToTargetBlockGoal;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 
 import java.nio.file.Files;
@@ -22,37 +24,42 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
 class PathfindingServerEventsTest {
 
-    // J10: a unit joining the level gets the destructive movement goal and reaches a target behind a
-    // wall of blocks, breaking through it
+    // J10: a unit's own move goal is the destructive one; right-click ordered to a spot behind a long stone wall,
+    // it breaks through and arrives
     @Test
-    void joiningUnitGetsUpgradedGoalAndCrossesAWall() throws Exception {
+    void orderedUnitBreaksThroughAWall() throws Exception {
         try {
             Launcher.start(Files.createTempDirectory("ron-path").resolve("world"), "A");
             ServerLevel level = Launcher.server().overworld();
             int ground = 64; // the flat world: grass at 63
             for (int z = -40; z <= 40; z++)
-                for (int y = ground; y < ground + 4; y++)
-                    level.setBlock(new BlockPos(4, y, z), Blocks.DIRT.defaultBlockState(), 3);
+                for (int y = ground; y < ground + 3; y++)
+                    level.setBlock(new BlockPos(4, y, z), Blocks.STONE.defaultBlockState(), 3);
 
             Mob mob = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), level, new BlockPos(0, ground, 0), "A");
             Launcher.tick(2);
-            MoveToTargetBlockGoal goal = (MoveToTargetBlockGoal) PathfindingManager.getMovementGoal((Unit) mob);
-            assertInstanceOf(DestructiveMovementGoal.class, goal);
+            assertInstanceOf(DestructiveMovementGoal.class, ((Unit) mob).getMoveGoal());
+            if (!OrthoviewClientEvents.isEnabled())
+                key(69); // F12
+            OrthoviewClientEvents.centreCameraOnPos(mob.position());
+            Launcher.tick(10); // the fog of war, on after an earlier match, lifts round the unit
+            click(1, mob.position().add(0, mob.getBbHeight() / 2, 0));
+            click(3, new Vec3(18.5, ground, 0.5));
 
-            BlockPos target = new BlockPos(9, ground, 0);
-            goal.setMoveTarget(target);
+            BlockPos target = new BlockPos(18, ground, 0);
             for (int i = 0; i < 60 && mob.blockPosition().distSqr(target) > 4; i++)
                 Launcher.tick(20);
             assertTrue(mob.blockPosition().distSqr(target) <= 4, "unit at " + mob.blockPosition());
             boolean breached = false;
             for (int z = -3; z <= 3; z++)
                 breached |= level.getBlockState(new BlockPos(4, ground, z)).isAir();
-            assertTrue(breached, "the unit went round the wall instead of through it");
+            assertTrue(breached, "no wall block was broken");
         } finally {
             Launcher.stop();
         }

@@ -16,6 +16,7 @@ import com.britenix.reignofnether.unit.goals.UsePortalGoal;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.RangedAttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.unit.pathfinding.PathfindingManager;
 import com.britenix.reignofnether.util.Faction;
 
 import java.util.ArrayList;
@@ -233,7 +234,7 @@ public class CannonUnit extends PathfinderMob implements Unit, AttackerUnit, Ran
     public void initialiseGoals() {
         // attackBuildingGoal wraps attackGoal, so attackGoal must be built first.
         this.usePortalGoal = new UsePortalGoal(this);
-        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.moveGoal = PathfindingManager.createGroundMovementGoal(this, false, 0);
         this.targetGoal = new SelectedTargetGoal<>(this, true, false);
         this.attackGoal = new UnitBowAttackGoal<>(this);
         this.attackBuildingGoal = new RangedAttackBuildingGoal<>(this, this.attackGoal);

@@ -29,6 +29,7 @@ import com.britenix.reignofnether.unit.goals.ReturnResourcesGoal;
 import com.britenix.reignofnether.unit.goals.SelectedTargetGoal;
 import com.britenix.reignofnether.unit.goals.UsePortalGoal;
 import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.unit.pathfinding.PathfindingManager;
 import com.britenix.reignofnether.util.Faction;
 
 import java.util.ArrayList;
@@ -477,7 +478,7 @@ public class SpyUnit extends Vindicator implements Unit {
 
     public void initialiseGoals() {
         this.usePortalGoal = new UsePortalGoal(this);
-        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.moveGoal = PathfindingManager.createGroundMovementGoal(this, false, 0);
         this.targetGoal = new SelectedTargetGoal<>(this, true, true);
     }
 

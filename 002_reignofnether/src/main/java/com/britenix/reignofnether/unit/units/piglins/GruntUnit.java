@@ -17,6 +17,7 @@ import com.britenix.reignofnether.unit.goals.SelectedTargetGoal;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.Unit;
 import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
+import com.britenix.reignofnether.unit.pathfinding.PathfindingManager;
 import com.britenix.reignofnether.util.Faction;
 
 import java.util.ArrayList;
@@ -156,7 +157,7 @@ public class GruntUnit extends PathfinderMob implements Unit, AttackerUnit, Work
 
     @Override
     public void initialiseGoals() {
-        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.moveGoal = PathfindingManager.createGroundMovementGoal(this, false, 0);
         this.targetGoal = new SelectedTargetGoal<>(this, true, true);
         this.returnResourcesGoal = new ReturnResourcesGoal(this);
         this.attackGoal = new MeleeAttackUnitGoal(this);

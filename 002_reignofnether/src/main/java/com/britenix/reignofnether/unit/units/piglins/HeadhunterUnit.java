@@ -17,6 +17,7 @@ import com.britenix.reignofnether.unit.goals.UnitBowAttackGoal;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.RangedAttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.unit.pathfinding.PathfindingManager;
 import com.britenix.reignofnether.util.Faction;
 
 import java.util.ArrayList;
@@ -169,7 +170,7 @@ public class HeadhunterUnit extends PathfinderMob implements Unit, AttackerUnit,
 
     @Override
     public void initialiseGoals() {
-        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.moveGoal = PathfindingManager.createGroundMovementGoal(this, false, 0);
         this.targetGoal = new SelectedTargetGoal<>(this, true, false);
         this.returnResourcesGoal = null;
         this.attackGoal = new UnitBowAttackGoal<>(this);

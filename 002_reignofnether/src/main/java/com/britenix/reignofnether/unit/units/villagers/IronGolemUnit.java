@@ -14,6 +14,7 @@ import com.britenix.reignofnether.unit.goals.ReturnResourcesGoal;
 import com.britenix.reignofnether.unit.goals.SelectedTargetGoal;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.unit.pathfinding.PathfindingManager;
 import com.britenix.reignofnether.util.Faction;
 
 import java.util.ArrayList;
@@ -144,7 +145,7 @@ public class IronGolemUnit extends IronGolem implements Unit, AttackerUnit {
 
     @Override
     public void initialiseGoals() {
-        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.moveGoal = PathfindingManager.createGroundMovementGoal(this, false, 0);
         this.targetGoal = new SelectedTargetGoal<>(this, true, true);
         this.returnResourcesGoal = null;
         this.attackGoal = new MeleeAttackUnitGoal(this);

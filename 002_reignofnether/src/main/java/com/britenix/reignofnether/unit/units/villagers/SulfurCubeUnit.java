@@ -20,6 +20,7 @@ import com.britenix.reignofnether.unit.goals.SelectedTargetGoal;
 import com.britenix.reignofnether.unit.goals.UsePortalGoal;
 import com.britenix.reignofnether.unit.interfaces.AttackerUnit;
 import com.britenix.reignofnether.unit.interfaces.Unit;
+import com.britenix.reignofnether.unit.pathfinding.PathfindingManager;
 import com.britenix.reignofnether.util.Faction;
 import com.britenix.reignofnether.util.MiscUtil;
 
@@ -249,7 +250,7 @@ public class SulfurCubeUnit extends PathfinderMob implements Unit, AttackerUnit 
 
     @Override
     public void initialiseGoals() {
-        this.moveGoal = new MoveToTargetBlockGoal(this, false, 0);
+        this.moveGoal = PathfindingManager.createGroundMovementGoal(this, false, 0);
         this.targetGoal = new SelectedTargetGoal<>(this, false, false);
         this.portalGoal = new UsePortalGoal(this);
         this.buildingGoal = new CubeBuildingGoal();
