@@ -1,5 +1,7 @@
 package com.britenix.reignofnether;
 
+import com.britenix.reignofnether.hud.Button;
+import com.britenix.reignofnether.hud.HudClientEvents;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 
 import net.fabricmc.loader.launch.Launcher;
@@ -58,5 +60,12 @@ public final class ClientInput {
     public static void click(int button, Vec3 world) {
         Vec2 gui = OrthoviewClientEvents.worldToScreen(world);
         click(button, gui.x, gui.y);
+    }
+
+    // a click on the HUD button of that name
+    public static void clickButton(String name) {
+        Button b = HudClientEvents.getRenderedButtons().stream().filter(x -> x.name.equals(name)).findFirst()
+                .orElseThrow(() -> new AssertionError("no HUD button " + name));
+        click(1, b.x + Button.SIZE / 2.0, b.y + Button.SIZE / 2.0);
     }
 }

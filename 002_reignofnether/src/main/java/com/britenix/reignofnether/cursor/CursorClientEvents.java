@@ -4,6 +4,7 @@ import com.britenix.reignofnether.ability.Ability;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingClientEvents;
 import com.britenix.reignofnether.building.BuildingUtils;
+import com.britenix.reignofnether.building.ProductionBuilding;
 import com.britenix.reignofnether.fogofwar.FogOfWarClientEvents;
 import com.britenix.reignofnether.forge.client.event.ScreenEvent;
 import com.britenix.reignofnether.forge.event.TickEvent;
@@ -270,11 +271,21 @@ public class CursorClientEvents {
                 .mapToInt(Entity::getId).toArray();
     }
 
-    /** A right click: move there, or at a unit or building under the cursor, attack or follow it (the server decides). */
+    /**
+     * A right click: move there, or at a unit or building under the cursor, attack or follow it (the server decides).
+     * With no own unit selected, it sets the rally point of the selected own production building: the unit or the spot.
+     */
     private static void giveOrder(@Nullable LivingEntity target, @Nullable BlockPos pos) {
         int[] ids = ownSelectedIds();
-        if (ids.length == 0 || (target == null && pos == null))
+        if (target == null && pos == null)
             return;
+        if (ids.length == 0) {
+            for (Building building : BuildingClientEvents.getSelectedBuildings())
+                if (building instanceof ProductionBuilding && building.ownerName.equals(playerName()))
+                    UnitActionServerboundPacket.sendToServer(playerName(), UnitAction.MOVE, target == null ? -1 : target.getId(),
+                            new int[0], pos, building.originPos, false);
+            return;
+        }
         if (target == null && pos != null) {
             Building building = BuildingUtils.findBuilding(true, pos);
             if (building != null && BuildingClientEvents.getPlayerToBuildingRelationship(building) == Relationship.HOSTILE) {

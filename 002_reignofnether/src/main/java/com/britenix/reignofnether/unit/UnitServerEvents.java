@@ -3,6 +3,7 @@ package com.britenix.reignofnether.unit;
 import com.britenix.reignofnether.ability.Ability;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.BuildingUtils;
+import com.britenix.reignofnether.building.ProductionBuilding;
 import com.britenix.reignofnether.forge.event.TickEvent;
 import com.britenix.reignofnether.forge.event.entity.EntityJoinLevelEvent;
 import com.britenix.reignofnether.forge.event.entity.EntityLeaveLevelEvent;
@@ -349,6 +350,15 @@ public class UnitServerEvents {
     }
 
     /** Building abilities (e.g. capitol upgrades) arrive with no units: the building at buildingPos uses them. */
+    /** The owner's production building sends what it makes on to that unit, or else to that spot. */
+    public static void setRallyPoint(String ownerName, BlockPos buildingPos, @Nullable LivingEntity target, @Nullable BlockPos pos) {
+        if (BuildingUtils.findBuilding(false, buildingPos) instanceof ProductionBuilding building && building.ownerName.equals(ownerName)) {
+            building.rallyPointEntity = target;
+            if (target == null)
+                building.rallyPoint = pos;
+        }
+    }
+
     public static void useBuildingAbility(Level level, UnitAction action, BlockPos buildingPos, @Nullable LivingEntity target) {
         Building building = BuildingUtils.findBuilding(level.isClientSide(), buildingPos);
         if (building == null)

@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.hud;
 
 import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.clickButton;
 import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -137,11 +138,5 @@ class HudClientEventsTest {
         UnitClientEvents.clearSelectedUnits();
         BuildingClientEvents.getSelectedBuildings().clear();
         OrthoviewClientEvents.toggleEnable();
-    }
-
-    private static void clickButton(String name) {
-        Button b = HudClientEvents.getRenderedButtons().stream().filter(x -> x.name.equals(name)).findFirst()
-                .orElseThrow(() -> new AssertionError("no HUD button " + name));
-        click(1, b.x + Button.SIZE / 2.0, b.y + Button.SIZE / 2.0);
     }
 }

@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.unit;
 
 import static com.britenix.reignofnether.ClientInput.click;
+import static com.britenix.reignofnether.ClientInput.clickButton;
 import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -8,10 +9,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenix.reignofnether.alliance.AlliancesServerEvents;
+import com.britenix.reignofnether.building.Building;
+import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
+import com.britenix.reignofnether.cursor.CursorClientEvents;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.resources.ResourceSources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
+import com.britenix.reignofnether.unit.units.villagers.VillagerUnit;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.core.BlockPos;
@@ -81,11 +86,7 @@ class UnitServerEventsTest {
         try (UnitsMatch m = new UnitsMatch()) {
             Mob soldier = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-20, 64, 30), "A");
             Mob enemy = m.dummy(EntityRegistrar.VILLAGER_UNIT.get(), new BlockPos(-16, 64, 30), "B");
-            if (!OrthoviewClientEvents.isEnabled())
-                key(69); // F12
-            OrthoviewClientEvents.centreCameraOnPos(soldier.position());
-            Launcher.tick(1);
-            click(1, soldier.position().add(0, 1, 0));
+            select(soldier);
             click(3, enemy.position().add(0, 1, 0));
             Launcher.tick(30);
             assertTrue(enemy.getHealth() < enemy.getMaxHealth());
@@ -97,5 +98,108 @@ class UnitServerEventsTest {
             Launcher.tick(200);
             assertFalse(near.isAlive());
         }
+    }
+
+    // issue 23: the Stop button ends a walk
+    @Test
+    void stopButtonEndsAWalk() throws Exception {
+        try (UnitsMatch m = new UnitsMatch()) {
+            Mob soldier = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-20, 64, 30), "A");
+            select(soldier);
+            click(3, new Vec3(-19.5, 64, 48.5));
+            Launcher.tick(20);
+            clickButton("Stop");
+            Launcher.tick(20);
+            Vec3 stopped = soldier.position();
+            Launcher.tick(60);
+            assertTrue(soldier.position().distanceTo(stopped) < 0.1 && soldier.getZ() < 40, "at " + soldier.position());
+        }
+    }
+
+    // issue 23: after Hold position the unit stays put with an enemy 5 blocks off
+    @Test
+    void holdPositionButtonKeepsTheUnitFromChasing() throws Exception {
+        try (UnitsMatch m = new UnitsMatch()) {
+            Mob soldier = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-20, 64, 30), "A");
+            select(soldier);
+            clickButton("Hold position");
+            Vec3 held = soldier.position();
+            Mob enemy = m.dummy(EntityRegistrar.VILLAGER_UNIT.get(), soldier.blockPosition().east(5), "B");
+            Launcher.tick(200);
+            assertTrue(soldier.position().distanceTo(held) < 0.5, "at " + soldier.position());
+            assertEquals(enemy.getMaxHealth(), enemy.getHealth());
+        }
+    }
+
+    // issue 23: Attack, then a left click on the ground past an enemy: the unit fights it, then walks on to the spot;
+    // armed again, with its one unit dead, the next left click sends nothing
+    @Test
+    void attackButtonFightsOnTheWayThenWalksOn() throws Exception {
+        try (UnitsMatch m = new UnitsMatch()) {
+            // the enemy and the spot lie beyond each other's aggro range (10): only an attack-move fights on the way
+            Mob soldier = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-20, 64, 20), "A");
+            Mob enemy = m.dummy(EntityRegistrar.VILLAGER_UNIT.get(), new BlockPos(-20, 64, 34), "B");
+            select(soldier);
+            clickButton("Attack");
+            Vec3 spot = new Vec3(-19.5, 64, 48.5);
+            over(spot);
+            click(1, spot);
+            Launcher.tick(600);
+            assertFalse(enemy.isAlive());
+            assertTrue(soldier.position().distanceTo(spot) < 2, "at " + soldier.position());
+
+            Mob idle = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-30, 64, 46), "A");
+            clickButton("Attack");
+            soldier.kill(m.level());
+            Launcher.tick(2);
+            Vec3 before = idle.position();
+            click(1, new Vec3(-29.5, 64, 30.5));
+            Launcher.tick(40);
+            assertNull(CursorClientEvents.getLeftClickAction());
+            assertTrue(idle.position().distanceTo(before) < 0.5);
+        }
+    }
+
+    // issue 23: with the Town Centre selected, a right click on the ground sends the next Villager there; a right click
+    // on an own unit has the next one follow that unit
+    @Test
+    void rightClickSetsTheRallyPointOfASelectedTownCentre() throws Exception {
+        try (UnitsMatch m = new UnitsMatch()) {
+            m.houses("A", 2);
+            Building tc = m.build("Town Centre", new BlockPos(-30, 64, -10), "A");
+            Launcher.tick(20);
+            over(Vec3.atCenterOf(tc.centrePos));
+            click(1, Vec3.atCenterOf(tc.centrePos));
+            click(3, new Vec3(-21.5, 64, 12.5));
+            clickButton(TownCentre.VillagerProd.itemName);
+            Launcher.tick(600);
+            assertTrue(villagerNear(new Vec3(-21.5, 64, 12.5)));
+
+            Mob leader = m.spawn(EntityRegistrar.VINDICATOR_UNIT.get(), new BlockPos(-30, 64, 8), "A");
+            Launcher.tick(10);
+            click(3, leader.position().add(0, 1, 0));
+            clickButton(TownCentre.VillagerProd.itemName);
+            Launcher.tick(600);
+            leader.teleportTo(-40, 64, 20);
+            Launcher.tick(200);
+            assertTrue(villagerNear(leader.position()));
+        }
+    }
+
+    // the top-down view over the unit, and a click on it
+    private static void select(Mob unit) {
+        over(unit.position());
+        click(1, unit.position().add(0, unit.getBbHeight() / 2, 0));
+    }
+
+    private static void over(Vec3 pos) {
+        if (!OrthoviewClientEvents.isEnabled())
+            key(69); // F12
+        OrthoviewClientEvents.centreCameraOnPos(pos);
+        Launcher.tick(10); // the fog clears round own units every 10 ticks
+    }
+
+    private static boolean villagerNear(Vec3 pos) {
+        return UnitServerEvents.getAllUnits().stream().anyMatch(e -> e instanceof VillagerUnit && e.position().distanceTo(pos) < 2.5);
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.jspecify.annotations.Nullable;
 
-// client -> server: an order for a set of units (or, with no units, a building's ability)
+// client -> server: an order for a set of units (or, with no units, a building's ability or rally point)
 public class UnitActionServerboundPacket {
     private static final BlockPos NO_POS = new BlockPos(0, 0, 0);
 
@@ -73,8 +73,11 @@ public class UnitActionServerboundPacket {
             String owner = sender != null ? sender.getName().getString() : ownerName;
             if (unitIds.length == 0 && !buildingPos.equals(NO_POS) && sender != null) {
                 Entity target = unitId >= 0 ? sender.level().getEntity(unitId) : null;
-                UnitServerEvents.useBuildingAbility(sender.level(), action, buildingPos,
-                        target instanceof LivingEntity le ? le : null);
+                if (action == UnitAction.MOVE) // a right click with the building selected
+                    UnitServerEvents.setRallyPoint(owner, buildingPos, target instanceof LivingEntity le ? le : null, targetPos);
+                else
+                    UnitServerEvents.useBuildingAbility(sender.level(), action, buildingPos,
+                            target instanceof LivingEntity le ? le : null);
             } else {
                 UnitServerEvents.addActionItem(owner, action, unitId, unitIds, targetPos, buildingPos, shiftQueue);
             }
