@@ -349,7 +349,6 @@ public class UnitServerEvents {
         }
     }
 
-    /** Building abilities (e.g. capitol upgrades) arrive with no units: the building at buildingPos uses them. */
     /** The owner's production building sends what it makes on to that unit, or else to that spot. */
     public static void setRallyPoint(String ownerName, BlockPos buildingPos, @Nullable LivingEntity target, @Nullable BlockPos pos) {
         if (BuildingUtils.findBuilding(false, buildingPos) instanceof ProductionBuilding building && building.ownerName.equals(ownerName)) {
@@ -359,6 +358,7 @@ public class UnitServerEvents {
         }
     }
 
+    /** Building abilities (e.g. capitol upgrades) arrive with no units: the building at buildingPos uses them. */
     public static void useBuildingAbility(Level level, UnitAction action, BlockPos buildingPos, @Nullable LivingEntity target) {
         Building building = BuildingUtils.findBuilding(level.isClientSide(), buildingPos);
         if (building == null)
