@@ -8,6 +8,7 @@ import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonInfo;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec2;
 import net.minecraft.world.phys.Vec3;
 
@@ -67,5 +68,19 @@ public final class ClientInput {
         Button b = HudClientEvents.getRenderedButtons().stream().filter(x -> x.name.equals(name)).findFirst()
                 .orElseThrow(() -> new AssertionError("no HUD button " + name));
         click(1, b.x + Button.SIZE / 2.0, b.y + Button.SIZE / 2.0);
+    }
+
+    // the top-down view (F12 if off) centred over a world point; the fog clears round own units every 10 ticks
+    public static void viewOver(Vec3 world) {
+        if (!OrthoviewClientEvents.isEnabled())
+            key(69);
+        OrthoviewClientEvents.centreCameraOnPos(world);
+        Launcher.tick(10);
+    }
+
+    // the view over the unit, and a left click on it
+    public static void select(LivingEntity unit) {
+        viewOver(unit.position());
+        click(1, unit.position().add(0, unit.getBbHeight() / 2, 0));
     }
 }

@@ -3,6 +3,7 @@ package com.britenix.reignofnether.hud;
 import static com.britenix.reignofnether.ClientInput.click;
 import static com.britenix.reignofnether.ClientInput.clickButton;
 import static com.britenix.reignofnether.ClientInput.key;
+import static com.britenix.reignofnether.ClientInput.viewOver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -64,8 +65,7 @@ class HudClientEventsTest {
     void selectedUnitsStanceAndFlagButtons() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
             LivingEntity villager = m.workers("A").get(0);
-            orthoviewOver(villager.position());
-            Launcher.tick(10); // the fog clears round own units every 10 ticks
+            viewOver(villager.position());
             click(1, villager.position().add(0, villager.getBbHeight() / 2, 0));
             assertEquals(List.of(villager), UnitClientEvents.getSelectedUnits());
 
@@ -89,7 +89,7 @@ class HudClientEventsTest {
             Building tc = m.placeAndBuild("Town Centre", new BlockPos(-30, 64, -30));
             ((UpgradableCapitol) tc).getCapitolUpgrade().start();
             m.finish(tc);
-            orthoviewOver(Vec3.atCenterOf(tc.centrePos));
+            viewOver(Vec3.atCenterOf(tc.centrePos));
             click(1, Vec3.atCenterOf(tc.centrePos));
             ProductionBuilding clientTc = (ProductionBuilding) BuildingClientEvents.getSelectedBuildings().get(0);
             clickButton(TownCentre.VillagerProd.itemName);
@@ -111,7 +111,7 @@ class HudClientEventsTest {
             // the worker copy holds the HUD buttons; the real worker is shift-clicked into the selection
             Mob copy = m.clientWorker(EntityRegistrar.VILLAGER_UNIT.get());
             LivingEntity worker = m.workers("A").get(0);
-            orthoviewOver(worker.position());
+            viewOver(worker.position());
             BuildingClientEvents.getSelectedBuildings().clear();
             UnitClientEvents.addSelectedUnit(copy);
             key(Keybindings.shiftMod.key, 1);
@@ -119,19 +119,12 @@ class HudClientEventsTest {
             key(Keybindings.shiftMod.key, 0);
             clickButton("Strengthen walls");
             Vec3 onWall = Vec3.atCenterOf(wall.getBlocks().get(0).getBlockPos());
-            orthoviewOver(onWall);
+            viewOver(onWall);
             click(1, onWall);
             assertTrue(wall.isRebuilding());
             m.tickUntil(wall::isStone, 6000);
             leaveOrthoview();
         }
-    }
-
-    private static void orthoviewOver(Vec3 pos) {
-        if (!OrthoviewClientEvents.isEnabled())
-            OrthoviewClientEvents.toggleEnable();
-        OrthoviewClientEvents.centreCameraOnPos(pos);
-        Launcher.tick(1);
     }
 
     private static void leaveOrthoview() {

@@ -2,7 +2,8 @@ package com.britenix.reignofnether.unit;
 
 import static com.britenix.reignofnether.ClientInput.click;
 import static com.britenix.reignofnether.ClientInput.clickButton;
-import static com.britenix.reignofnether.ClientInput.key;
+import static com.britenix.reignofnether.ClientInput.select;
+import static com.britenix.reignofnether.ClientInput.viewOver;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -12,7 +13,6 @@ import com.britenix.reignofnether.alliance.AlliancesServerEvents;
 import com.britenix.reignofnether.building.Building;
 import com.britenix.reignofnether.building.buildings.villagers.TownCentre;
 import com.britenix.reignofnether.cursor.CursorClientEvents;
-import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.resources.ResourceSources;
 import com.britenix.reignofnether.resources.ResourcesServerEvents;
@@ -142,7 +142,7 @@ class UnitServerEventsTest {
             select(soldier);
             clickButton("Attack");
             Vec3 spot = new Vec3(-19.5, 64, 48.5);
-            over(spot);
+            viewOver(spot);
             click(1, spot);
             Launcher.tick(600);
             assertFalse(enemy.isAlive());
@@ -168,7 +168,7 @@ class UnitServerEventsTest {
             m.houses("A", 2);
             Building tc = m.build("Town Centre", new BlockPos(-30, 64, -10), "A");
             Launcher.tick(20);
-            over(Vec3.atCenterOf(tc.centrePos));
+            viewOver(Vec3.atCenterOf(tc.centrePos));
             click(1, Vec3.atCenterOf(tc.centrePos));
             click(3, new Vec3(-21.5, 64, 12.5));
             clickButton(TownCentre.VillagerProd.itemName);
@@ -184,19 +184,6 @@ class UnitServerEventsTest {
             Launcher.tick(200);
             assertTrue(villagerNear(leader.position()));
         }
-    }
-
-    // the top-down view over the unit, and a click on it
-    private static void select(Mob unit) {
-        over(unit.position());
-        click(1, unit.position().add(0, unit.getBbHeight() / 2, 0));
-    }
-
-    private static void over(Vec3 pos) {
-        if (!OrthoviewClientEvents.isEnabled())
-            key(69); // F12
-        OrthoviewClientEvents.centreCameraOnPos(pos);
-        Launcher.tick(10); // the fog clears round own units every 10 ticks
     }
 
     private static boolean villagerNear(Vec3 pos) {

@@ -1,13 +1,12 @@
 package com.britenix.reignofnether.unit.pathfinding;
 
 import static com.britenix.reignofnether.ClientInput.click;
-import static com.britenix.reignofnether.ClientInput.key;
+import static com.britenix.reignofnether.ClientInput.select;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
 import com.britenix.reignofnether.unit.UnitServerEvents;
 import com.britenix.reignofnether.unit.interfaces.Unit;
@@ -45,11 +44,7 @@ class PathfindingServerEventsTest {
             Mob mob = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), level, new BlockPos(0, ground, 0), "A");
             Launcher.tick(2);
             assertInstanceOf(DestructiveMovementGoal.class, ((Unit) mob).getMoveGoal());
-            if (!OrthoviewClientEvents.isEnabled())
-                key(69); // F12
-            OrthoviewClientEvents.centreCameraOnPos(mob.position());
-            Launcher.tick(10); // the fog of war, on after an earlier match, lifts round the unit
-            click(1, mob.position().add(0, mob.getBbHeight() / 2, 0));
+            select(mob);
             click(3, new Vec3(18.5, ground, 0.5));
 
             BlockPos target = new BlockPos(18, ground, 0);

@@ -73,11 +73,11 @@ public class UnitActionServerboundPacket {
             String owner = sender != null ? sender.getName().getString() : ownerName;
             if (unitIds.length == 0 && !buildingPos.equals(NO_POS) && sender != null) {
                 Entity target = unitId >= 0 ? sender.level().getEntity(unitId) : null;
+                LivingEntity living = target instanceof LivingEntity le ? le : null;
                 if (action == UnitAction.MOVE) // a right click with the building selected
-                    UnitServerEvents.setRallyPoint(owner, buildingPos, target instanceof LivingEntity le ? le : null, targetPos);
+                    UnitServerEvents.setRallyPoint(owner, buildingPos, living, targetPos);
                 else
-                    UnitServerEvents.useBuildingAbility(sender.level(), action, buildingPos,
-                            target instanceof LivingEntity le ? le : null);
+                    UnitServerEvents.useBuildingAbility(sender.level(), action, buildingPos, living);
             } else {
                 UnitServerEvents.addActionItem(owner, action, unitId, unitIds, targetPos, buildingPos, shiftQueue);
             }
