@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.bot;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenix.reignofnether.building.BuildingServerEvents;
@@ -45,6 +46,9 @@ class BotCommandTest {
             }
             assertTrue(placed(), "the bot placed no building");
             assertTrue(ordered, "the bot ordered no unit");
+            // with its capitol up and no enemy anywhere, the bot is not under attack
+            Launcher.tick(400);
+            assertFalse(BotManager.getBotByName("Alice").getStrategicController().getMilitaryManager().isUnderAttack());
         } finally {
             System.setOut(out);
             Launcher.stop();

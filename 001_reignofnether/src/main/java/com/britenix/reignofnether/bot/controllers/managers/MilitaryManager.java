@@ -176,7 +176,7 @@ public class MilitaryManager {
             boolean basesUnderThreat = assessBaseSecurity(level);
             
             if (enemiesDetected || basesUnderThreat) {
-                if (!isUnderAttack) {
+                if (enemiesDetected && !isUnderAttack) {
                     isUnderAttack = true;
                     // This is wall-clock milliseconds, recorded only on the change into combat
                     // mode, not on every tick of an ongoing attack.
@@ -630,8 +630,8 @@ public class MilitaryManager {
             // If we have less than 2 military units per important building, we're at risk
             double defenseRatio = (double) militaryUnits.size() / importantBuildings;
             // A thin army counts as a threat by itself. For example, one town with one unit gives
-            // a ratio of 1.0, which is below 2.0, so processCombatSituation puts the bot into
-            // combat mode even with no enemy nearby.
+            // a ratio of 1.0, which is below 2.0, so processCombatSituation raises readiness
+            // even with no enemy nearby, without entering combat mode.
             return defenseRatio < 2.0;
             
         } catch (Exception e) {
