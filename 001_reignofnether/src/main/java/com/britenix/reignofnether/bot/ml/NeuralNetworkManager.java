@@ -5,6 +5,7 @@ import com.britenix.reignofnether.ReignOfNether;
 import java.io.File;
 import java.io.IOException;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.deeplearning4j.nn.conf.MultiLayerConfiguration;
@@ -40,6 +41,8 @@ public class NeuralNetworkManager {
     private final Map<String, MultiLayerNetwork> botNetworks = new ConcurrentHashMap<>();
     private final Map<String, Integer> trainingIterations = new ConcurrentHashMap<>();
     private final Map<String, Double> networkAccuracy = new ConcurrentHashMap<>();
+    // Filename keys of loaded models not yet matched to a bot name
+    private final Set<String> loadedFileKeys = ConcurrentHashMap.newKeySet();
 
     // Model storage
     private final String modelsDirectory = "config/reignofnether/ml_models/";
@@ -116,6 +119,9 @@ public class NeuralNetworkManager {
      * Gets or creates a neural network for a specific bot
      */
     public MultiLayerNetwork getNetworkForBot(String botName) {
+        if (!loadedFileKeys.isEmpty()) {
+            claimLoadedModel(botName);
+        }
         // computeIfAbsent makes creation atomic per name, so concurrent first calls for the same
         // bot share one network and one set of counters.
         return botNetworks.computeIfAbsent(botName, name -> {
@@ -126,6 +132,20 @@ public class NeuralNetworkManager {
             ReignOfNether.LOGGER.debug("Created new neural network for bot '{}'", name);
             return network;
         });
+    }
+
+    private void claimLoadedModel(String botName) {
+        String fileKey = sanitizeFilename(botName);
+        if (loadedFileKeys.remove(fileKey) && !fileKey.equals(botName)) {
+            MultiLayerNetwork loaded = botNetworks.remove(fileKey);
+            trainingIterations.remove(fileKey);
+            networkAccuracy.remove(fileKey);
+            if (loaded != null) {
+                botNetworks.putIfAbsent(botName, loaded);
+                trainingIterations.putIfAbsent(botName, 0);
+                networkAccuracy.putIfAbsent(botName, 0.0);
+            }
+        }
     }
 
     /**
@@ -342,9 +362,9 @@ public class NeuralNetworkManager {
                 // Strips the 4-character "bot_" prefix and ".zip" suffix, e.g. "bot_Iron_Bot.zip"
                 // becomes "Iron_Bot".
                 String botName = filename.substring(4, filename.length() - 4); // Remove "bot_" and ".zip"
-                // Every underscore becomes a space, including underscores that were in the
-                // original name, so a loaded key can differ from the name that was saved.
-                botName = botName.replaceAll("_", " "); // Restore spaces
+                // The model is kept under its filename key until a bot whose sanitised name
+                // matches it asks for its network.
+                loadedFileKeys.add(botName);
                 
                 // The second argument also loads the updater state, so Adam continues from its
                 // saved moments instead of restarting.
