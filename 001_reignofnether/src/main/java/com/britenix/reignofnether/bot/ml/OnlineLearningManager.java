@@ -193,10 +193,11 @@ public class OnlineLearningManager {
                 return;
             }
             
-            // Extract batch of examples
+            // Extract batch of examples; updates for the same queue run one at a time
+            synchronized (queue) {
             int batchSize = Math.min(queue.size(), MAX_ONLINE_BATCH_SIZE);
-            // Because queue size is read before polling, a concurrent update can drain the queue
-            // between the check and the loop.
+            // Queue size is read before polling; other updates for this queue wait on its lock,
+            // so only a reset can empty it between the check and the loop.
             if (batchSize < MIN_SAMPLES_FOR_UPDATE) {
                 return; // Not enough samples yet
             }
@@ -212,7 +213,7 @@ public class OnlineLearningManager {
             
             for (int i = 0; i < batchSize; i++) {
                 OnlineLearningExample example = queue.poll();
-                // If another update emptied the queue first, the remaining rows stay null and
+                // If a reset emptied the queue first, the remaining rows stay null and
                 // Nd4j.create on the jagged array is expected to fail, landing in the catch below.
                 if (example == null) break;
                 
@@ -246,6 +247,7 @@ public class OnlineLearningManager {
             
             ReignOfNether.LOGGER.debug("Online learning update completed for bot '{}' (learning rate: {:.4f})", 
                 botName, onlineLearningRate);
+            }
             
         } catch (Exception e) {
             ReignOfNether.LOGGER.error("Error during online learning update for bot '{}': {}", botName, e.getMessage());
