@@ -145,10 +145,10 @@ public class ProductionDataLoader extends SimpleJsonResourceReloadListener {
                     continue;
                 }
                 
-                // A null return is treated as an unregistered item and fails the file rather than
-                // producing nothing.
+                // An id missing from the item registry is treated as an unregistered item and fails
+                // the file rather than producing nothing.
                 Item resultItem = BuiltInRegistries.ITEM.getValue(resultItemId);
-                if (resultItem == null) {
+                if (resultItem == null || !BuiltInRegistries.ITEM.containsKey(resultItemId)) {
                     ReignOfNether.LOGGER.error("  - Unknown result item: {} - Item is not registered in the game", resultItemId);
                     failed++;
                     continue;
