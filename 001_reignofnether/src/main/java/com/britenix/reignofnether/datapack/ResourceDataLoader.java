@@ -104,7 +104,7 @@ public class ResourceDataLoader extends SimpleJsonResourceReloadListener {
                 ReignOfNether.LOGGER.debug("  - Item Identifier: {}", itemKey);
 
                 Item item = BuiltInRegistries.ITEM.getValue(itemKey);
-                if (item == null) {
+                if (item == null || !BuiltInRegistries.ITEM.containsKey(itemKey)) {
                     ReignOfNether.LOGGER.error("  - Unknown item: {} - Item is not registered in the game", itemKey);
                     ReignOfNether.LOGGER.error("  - Make sure the item exists (from vanilla or another mod)");
                     failed++;
