@@ -93,7 +93,7 @@ public class UnitDataLoader extends SimpleJsonResourceReloadListener {
                 // The entity type is resolved once, here, and captured by the supplier below, so
                 // later registry changes are not seen by this unit.
                 EntityType<?> rawEntityType = BuiltInRegistries.ENTITY_TYPE.getValue(etKey);
-                if (rawEntityType == null) {
+                if (!BuiltInRegistries.ENTITY_TYPE.containsKey(etKey)) {
                     ReignOfNether.LOGGER.error("  - Unknown entity_type: {} - Entity is not registered in the game", etKey);
                     ReignOfNether.LOGGER.error("  - Make sure the entity type exists (from vanilla or another mod)");
                     failed++;
