@@ -109,9 +109,9 @@ public class VisibilityCache {
         ChunkPos centerChunk = new ChunkPos(center);
         
         // Calculate chunk range needed
-        int chunkRange = (range / 16) + 1;
-        // For range 24 the loop already spans 2 chunks ((24 / 16) + 1 = 2), so the EXTENDED
-        // minimum only widens ranges under 16.
+        int chunkRange = ((range + 16) / 16) + 1;
+        // For range 24 the loop already spans 3 chunks ((40 / 16) + 1 = 3), so the EXTENDED
+        // minimum only widens negative ranges.
         if (visionType == VisionType.EXTENDED) {
             chunkRange = Math.max(chunkRange, 2); // Extended vision affects more chunks
         }
