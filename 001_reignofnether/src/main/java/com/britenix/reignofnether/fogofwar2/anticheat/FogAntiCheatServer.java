@@ -137,10 +137,10 @@ public class FogAntiCheatServer {
             for (int z = -chunkRange; z <= chunkRange; z++) {
                 ChunkPos chunkPos = new ChunkPos(centerChunk.x + x, centerChunk.z + z);
                 
-                // Calculate distance from center to chunk center
-                double distance = getChunkCenterDistance(center, chunkPos);
-                // A chunk counts as visible only when its centre lies within range. A chunk the
-                // circle only partly covers is left out if its centre falls outside.
+                // Calculate distance from center to the nearest block of the chunk
+                double distance = getChunkNearestDistance(center, chunkPos);
+                // A chunk counts as visible when any of its blocks lies within range, so a chunk
+                // the circle only partly covers is included.
                 if (distance <= range) {
                     visibleChunks.add(chunkPos);
                 }
@@ -149,16 +149,13 @@ public class FogAntiCheatServer {
     }
     
     /**
-     * Calculate distance from block position to chunk center
+     * Calculate distance from block position to the nearest block of a chunk
      */
-    private static double getChunkCenterDistance(BlockPos blockPos, ChunkPos chunkPos) {
-        // Adding 8 to the chunk's minimum block coordinate gives the centre of a 16-block chunk.
-        int chunkCenterX = chunkPos.getWorldPosition().getX() + 8;
-        int chunkCenterZ = chunkPos.getWorldPosition().getZ() + 8;
-        
-        double dx = blockPos.getX() - chunkCenterX;
-        double dz = blockPos.getZ() - chunkCenterZ;
-        
+    private static double getChunkNearestDistance(BlockPos blockPos, ChunkPos chunkPos) {
+        int minX = chunkPos.getWorldPosition().getX();
+        int minZ = chunkPos.getWorldPosition().getZ();
+        double dx = Math.max(0, Math.max(minX - blockPos.getX(), blockPos.getX() - (minX + 15)));
+        double dz = Math.max(0, Math.max(minZ - blockPos.getZ(), blockPos.getZ() - (minZ + 15)));
         return Math.sqrt(dx * dx + dz * dz);
     }
     
