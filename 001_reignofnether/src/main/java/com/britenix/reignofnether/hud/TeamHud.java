@@ -201,6 +201,15 @@ public class TeamHud {
             if (mc.getSkinManager() == null) return null;
             // Name-based UUID for the profile
             GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes(playerName.getBytes()), playerName);
+            // Prefer the real profile (with texture properties) of a player present in the level
+            if (mc.level != null) {
+                for (AbstractClientPlayer p : mc.level.players()) {
+                    if (p.getName().getString().equals(playerName)) {
+                        profile = p.getGameProfile();
+                        break;
+                    }
+                }
+            }
             // Fetch the skin texture locations if available
             Map<MinecraftProfileTexture.Type, MinecraftProfileTexture> map = mc.getSkinManager().getInsecureSkinInformation(profile);
             // Skin data comes from the profile lookup; if no SKIN entry is available yet, the
