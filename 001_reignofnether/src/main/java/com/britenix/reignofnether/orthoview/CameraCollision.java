@@ -192,9 +192,9 @@ public class CameraCollision {
             for (int dy = -checkRadius; dy <= checkRadius; dy++) {
                 for (int dz = -checkRadius; dz <= checkRadius; dz++) {
                     BlockPos checkPos = new BlockPos(
-                        (int) point.x + dx,
-                        (int) point.y + dy,
-                        (int) point.z + dz
+                        (int) Math.floor(point.x) + dx,
+                        (int) Math.floor(point.y) + dy,
+                        (int) Math.floor(point.z) + dz
                     );
                     
                     double distance = point.distanceTo(Vec3.atCenterOf(checkPos));
