@@ -212,7 +212,7 @@ public class CameraShake {
                     float shakeAmount = shake.currentIntensity;
                     
                     // Generate pseudo-random shake based on time and effect properties
-                    long seed = shake.startTime + shake.ticksRemaining;
+                    long seed = shake.startTime + currentTime;
                     float randomX = (float)(Math.sin(seed * 0.01) * shakeAmount);
                     float randomY = (float)(Math.cos(seed * 0.013) * shakeAmount);
                     // The Z axis gets half amplitude.
