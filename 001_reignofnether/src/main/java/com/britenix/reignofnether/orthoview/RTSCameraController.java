@@ -195,8 +195,8 @@ public class RTSCameraController {
         double step = clamp(verticalVelocity, -stepMaxDown, stepMaxUp);
 
         // Enforce per-block slope limits (using config)
-        double slopeLimitUp   = ReignOfNetherCommonConfigs.EXP_CAM_SLOPE_UP_PER_BLOCK.get() * speedXZ;
-        double slopeLimitDown = ReignOfNetherCommonConfigs.EXP_CAM_SLOPE_DOWN_PER_BLOCK.get() * speedXZ;
+        double slopeLimitUp   = Math.max(ReignOfNetherCommonConfigs.EXP_CAM_SLOPE_UP_PER_BLOCK.get() * speedXZ, cfgMaxUp);
+        double slopeLimitDown = Math.max(ReignOfNetherCommonConfigs.EXP_CAM_SLOPE_DOWN_PER_BLOCK.get() * speedXZ, cfgMaxDown);
 
         step = clamp(step, -slopeLimitDown, slopeLimitUp);
 
@@ -604,7 +604,7 @@ public class RTSCameraController {
         float step = clockwise ? 90.0f : -90.0f;
         // The current external rotation shifted by 90 degrees is handed to smoothRotateTo, which
         // negates it again.
-        smoothRotateTo(-(getExternalCamRotX() - step), CameraTransitions.CameraMovementType.ROTATION);
+        smoothRotateTo(getExternalCamRotX() - step, CameraTransitions.CameraMovementType.ROTATION);
     }
     
     /**
