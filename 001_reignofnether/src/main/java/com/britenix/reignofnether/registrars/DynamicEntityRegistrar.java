@@ -314,12 +314,12 @@ public class DynamicEntityRegistrar {
             EntityType<?> baseType = getBaseEntityType(unitClass);
             // The factory runs each time the game creates an instance of this entity type, for
             // example when spawning or loading one.
-            return EntityType.Builder.of((entityType, level) -> {
+            return EntityType.Builder.<T>of((entityType, level) -> {
                 try {
                     // getConstructor finds only public constructors, so every unit class needs a
                     // public (EntityType, Level) constructor. Without one, every creation attempt
                     // fails here.
-                    return (LivingEntity) unitClass.getConstructor(EntityType.class, Level.class)
+                    return unitClass.getConstructor(EntityType.class, Level.class)
                         .newInstance(entityType, level);
                 } catch (Exception e) {
                     ReignOfNether.LOGGER.error("Failed to create unit instance for {}: {}", name, e.getMessage());
@@ -399,6 +399,10 @@ public class DynamicEntityRegistrar {
         if (PandaUnit.class.isAssignableFrom(unitClass)) return EntityType.PANDA;
         if (WolfUnit.class.isAssignableFrom(unitClass)) return EntityType.WOLF;
         if (LlamaUnit.class.isAssignableFrom(unitClass)) return EntityType.LLAMA;
+        if (WardenUnit.class.isAssignableFrom(unitClass)) return EntityType.WARDEN;
+        if (SilverfishUnit.class.isAssignableFrom(unitClass)) return EntityType.SILVERFISH;
+        if (KillerRabbitUnit.class.isAssignableFrom(unitClass)) return EntityType.RABBIT;
+        if (ZoglinUnit.class.isAssignableFrom(unitClass)) return EntityType.ZOGLIN;
         
         // Default to zombie for unmapped units
         return EntityType.ZOMBIE;
