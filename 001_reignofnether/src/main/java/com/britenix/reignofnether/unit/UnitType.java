@@ -17,6 +17,7 @@ public class UnitType<T extends LivingEntity> {
     // Called only when asked: the entity type may be registered after this unit type.
     private final Supplier<EntityType<T>> entityTypeSupplier;
     private final FactionType faction;
+    private final ResourceCost cost;
     private final UnitProperties properties;
     private final Class<T> unitClass;
 
@@ -26,6 +27,7 @@ public class UnitType<T extends LivingEntity> {
         this.displayName = displayName;
         this.entityTypeSupplier = entityTypeSupplier;
         this.faction = faction;
+        this.cost = cost;
         this.properties = properties != null ? properties : UnitProperties.defaultProperties();
         this.unitClass = unitClass;
     }
@@ -33,6 +35,7 @@ public class UnitType<T extends LivingEntity> {
     public Identifier getId() { return id; }
     public EntityType<T> getEntityType() { return entityTypeSupplier.get(); }
     public FactionType getFaction() { return faction; }
+    public ResourceCost getCost() { return cost; }
     public UnitProperties getProperties() { return properties; }
     public Class<T> getUnitClass() { return unitClass; }
 
