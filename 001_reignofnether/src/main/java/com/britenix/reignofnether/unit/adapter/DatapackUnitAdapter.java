@@ -545,7 +545,9 @@ public class DatapackUnitAdapter {
 			AdaptedState st = STATES.get(id);
 			if (st == null) continue;
 			LivingEntity e = level.getEntity(id) instanceof LivingEntity le ? le : null;
-			// Despawned, removed, or dead entities drop their state for good. A later register
+			// Mobs not loaded in this level (unloaded chunk or other dimension) keep their state.
+			if (e == null) continue;
+			// Removed or dead entities drop their state for good. A later register
 			// call would be needed to adapt them again.
 			if (!(e instanceof Mob mob) || e.isRemoved() || e.isDeadOrDying()) {
 				// entity gone
@@ -634,6 +636,7 @@ public class DatapackUnitAdapter {
             if (st.terrainBreakCooldown > 0) st.terrainBreakCooldown--;
         // Auto-aggro only runs for idle units: not holding, with no forced target and no vanilla
         // target.
+        if (st.forcedTarget != null && !st.forcedTarget.isAlive()) st.forcedTarget = null;
         if (!st.holdPosition && st.forcedTarget == null && mob.getTarget() == null) {
             if (aggression > 0.0f && st.aggroCooldown <= 0 && unitType != null) {
             // The radius is at least 8 and is scaled by max(0.5, aggression). For example, a
@@ -956,7 +959,7 @@ public class DatapackUnitAdapter {
                             // queued twice.
                             if (!st.todoGatherTargets.contains(adj)) st.todoGatherTargets.add(adj);
                         }
-                        st.gatherTarget = null;
+                        st.gatherTarget = st.todoGatherTargets.isEmpty() ? null : st.todoGatherTargets.remove(0);
                         st.targetResourceSource = null;
                         st.gatherTicksLeft = 0;
                         // Auto-return if threshold reached
