@@ -362,7 +362,8 @@ public class AStarPathfinder {
             if (this.mob instanceof Unit unit) {
                 String mobTypeName = this.mob.getType().getDescriptionId();
 
-                if (blockState.getBlock().getDescriptionId().contains("lava")) {
+                if (blockState.getBlock().getDescriptionId().contains("lava") ||
+                        belowState.getBlock().getDescriptionId().contains("lava")) {
                     return mobTypeName.contains("blaze") || mobTypeName.contains("ghast") ||
                             mobTypeName.contains("magma") || mobTypeName.contains("wither");
                 }
