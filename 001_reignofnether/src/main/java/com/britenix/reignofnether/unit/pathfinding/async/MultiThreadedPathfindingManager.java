@@ -118,8 +118,8 @@ public class MultiThreadedPathfindingManager {
         PathfindingCallback wrappedCallback = (entityId, startPos, goalPos, result, success, errorMessage) -> {
             if (success && result != null) {
                 // Validate entity still exists
-                Entity e = mob.level().getEntity(entityId);
-                // The entity is looked up again because the callback can run after the mob has
+                Entity e = mob;
+                // The mob is checked again because the callback can run after the mob has
                 // despawned or died; in that case nothing is cached and the future gets null.
                 if (e == null || !e.isAlive()) {
                     future.complete(null);
@@ -204,8 +204,8 @@ public class MultiThreadedPathfindingManager {
                     // first snapshot was centred on the whole trip.
                     WorldSnapshot snap = WorldSnapshot.create(mob.level(), mob, segStart, segGoal, DEFAULT_MAX_SEARCH_RADIUS);
                     boolean weighted = segStart.distManhattan(segGoal) > 256;
-                    // Segment callbacks run on pool threads and call next() from there, so
-                    // segments go strictly one after another and never overlap.
+                    // Segment callbacks run on pool threads and hand next() to the server thread,
+                    // so segments go strictly one after another and never overlap.
                     PathfindingTask segTask = new PathfindingTask(mob.getId(), segStart, segGoal, reachRange, snap, priority, (id, s, g, res, ok, err) -> {
                         if (ok && res != null) {
                             // Merge nodes preserving order
@@ -227,7 +227,7 @@ public class MultiThreadedPathfindingManager {
                             // advance
                             segStart = segGoal;
                             index++;
-                            next();
+                            server.execute(this::next);
                         } else {
                             // segment failed; complete chain with null
                             chained.complete(null);
