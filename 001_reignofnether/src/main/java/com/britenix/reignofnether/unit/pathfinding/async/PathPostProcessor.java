@@ -110,7 +110,7 @@ public final class PathPostProcessor {
             if (triarea2(apex, leftLeg, nl) >= 0) { // left-most so far
                 if (triarea2(apex, rightLeg, nl) > 0) {
                     // take apex to right leg corner
-                    out.add(toBlockPos(apex, raw.get(i).getY()));
+                    out.add(toBlockPos(rightLeg, raw.get(i).getY()));
                     apex = rightLeg;
                     leftLeg = nl;
                     rightLeg = nr;
@@ -123,7 +123,7 @@ public final class PathPostProcessor {
             if (triarea2(apex, rightLeg, nr) <= 0) {
                 if (triarea2(apex, leftLeg, nr) < 0) {
                     // take apex to left leg corner
-                    out.add(toBlockPos(apex, raw.get(i).getY()));
+                    out.add(toBlockPos(leftLeg, raw.get(i).getY()));
                     apex = leftLeg;
                     leftLeg = nl;
                     rightLeg = nr;
