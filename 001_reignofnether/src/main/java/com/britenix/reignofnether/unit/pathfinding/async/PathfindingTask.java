@@ -134,13 +134,13 @@ public class PathfindingTask {
      * Gets the urgency score for task ordering (combines priority and age)
      */
     public double getUrgency() {
-        // Age adds 0.1 per second, so a NORMAL task (1.0) only ties a fresh HIGH task (0.0) after
+        // Age takes off 0.1 per second, so a NORMAL task (1.0) only ties a fresh HIGH task (0.0) after
         // 10 seconds; with a 5 second stale limit, priority always dominates.
         double priorityWeight = priority.getValue();
         // The value changes over time, so a priority queue ordered by it holds elements whose keys
         // drift after insertion; ordering is only as exact as the last sift.
         double ageWeight = getAge() / 1000.0; // Age in seconds
-        return priorityWeight + (ageWeight * 0.1); // Small age factor
+        return priorityWeight - (ageWeight * 0.1); // Small age factor
     }
     
     @Override
