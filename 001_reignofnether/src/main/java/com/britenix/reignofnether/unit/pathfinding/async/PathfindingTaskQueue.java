@@ -236,7 +236,7 @@ public class PathfindingTaskQueue {
     }
     
     /**
-     * Caller holds the lock on this; the tracking maps are concurrent, and taskQueue.remove is
+     * Caller holds the lock on this; the tracking maps are concurrent, and taskQueue.removeIf is
      * itself thread-safe.
      */
     private void cleanupStaleTasks() {
@@ -255,7 +255,7 @@ public class PathfindingTaskQueue {
                 staleTask.cancel();
                 totalTasksCancelled.incrementAndGet();
             }
-            taskQueue.remove(staleTask);
+            taskQueue.removeIf(queued -> queued == staleTask);
             removeTaskFromTracking(staleTask);
         }
     }
@@ -279,7 +279,7 @@ public class PathfindingTaskQueue {
         for (int i = 0; i < toRemove; i++) {
             PathfindingTask task = lowPriorityTasks.get(i);
             task.cancel();
-            taskQueue.remove(task);
+            taskQueue.removeIf(queued -> queued == task);
             removeTaskFromTracking(task);
             totalTasksCancelled.incrementAndGet();
         }
@@ -288,8 +288,8 @@ public class PathfindingTaskQueue {
     private void removeTaskFromTracking(PathfindingTask task) {
         String taskKey = generateTaskKey(task);
         // Only drop entries still mapped to this task, not a newer one for the same entity
-        tasksByKey.remove(taskKey, task);
-        tasksByEntity.remove(task.getEntityId(), task);
+        tasksByKey.computeIfPresent(taskKey, (k, v) -> v == task ? null : v);
+        tasksByEntity.computeIfPresent(task.getEntityId(), (k, v) -> v == task ? null : v);
     }
     
     private String generateTaskKey(PathfindingTask task) {
