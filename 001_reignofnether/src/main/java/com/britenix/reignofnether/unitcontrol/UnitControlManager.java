@@ -24,7 +24,7 @@ import net.minecraft.world.phys.Vec3;
  */
 public class UnitControlManager {
     
-    private static final Minecraft MC = Minecraft.getInstance();
+    private static Minecraft MC = null;
     
     // Current possessed unit state
     private static LivingEntity controlledUnit = null;
@@ -92,6 +92,7 @@ public class UnitControlManager {
         System.out.println("[UnitControl] Taking control of unit at position: " + unit.position());
         
         // Store current camera state
+        MC = Minecraft.getInstance();
         storePreviousCameraState();
         
         // Temporarily disable orthoview for unit control
