@@ -107,7 +107,7 @@ public class AstralClientEvents {
     /* ---- render larger ---- */
 
     @SubscribeEvent(priority = EventPriority.LOWEST)
-    public static void onRenderLivingPost(RenderLivingEvent.Post<? extends LivingEntity, ? extends Model> evt) {
+    public static void onRenderLivingPre(RenderLivingEvent.Pre<? extends LivingEntity, ? extends Model> evt) {
         // Runs at lowest priority so the 1.15x factor applies after other handlers have set the
         // scale.
         if (AstralState.clientAscendedIds.contains(evt.getEntity().getId()))

@@ -11,21 +11,28 @@ import net.minecraft.world.entity.LivingEntity;
  */
 public class RenderLivingEvent<T extends LivingEntity, M> extends Event {
     private final T entity;
+    private final LivingEntityRenderState state;
 
-    public RenderLivingEvent(T entity) {
+    public RenderLivingEvent(T entity, LivingEntityRenderState state) {
         this.entity = entity;
+        this.state = state;
     }
 
     public T getEntity() {
         return entity;
     }
 
+    public LivingEntityRenderState getRenderState() {
+        return state;
+    }
+
     /**
-     * Cancelable before drawing; cancelling skips this entity's render.
+     * Cancelable before drawing; cancelling skips this entity's render. Changes to the render state
+     * show in this frame.
      */
     public static class Pre<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
-        public Pre(T entity) {
-            super(entity);
+        public Pre(T entity, LivingEntityRenderState state) {
+            super(entity, state);
         }
 
         @Override
@@ -39,20 +46,14 @@ public class RenderLivingEvent<T extends LivingEntity, M> extends Event {
          */
         public static class Post<T extends LivingEntity, M> extends RenderLivingEvent<T, M> {
         private final LivingEntityRenderer<?, ?, ?> renderer;
-        private final LivingEntityRenderState state;
 
         public Post(T entity, LivingEntityRenderer<?, ?, ?> renderer, LivingEntityRenderState state) {
-            super(entity);
+            super(entity, state);
             this.renderer = renderer;
-            this.state = state;
         }
 
         public LivingEntityRenderer<?, ?, ?> getRenderer() {
             return renderer;
-        }
-
-        public LivingEntityRenderState getRenderState() {
-            return state;
     }
     }
 }
