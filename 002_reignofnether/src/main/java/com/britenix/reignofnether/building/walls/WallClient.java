@@ -570,7 +570,7 @@ public class WallClient {
 
     private static void drawBlocks(PoseStack pose, List<BuildingBlock> blocks, boolean valid) {
         Vec3 cam = MC.gameRenderer.mainCamera().position();
-        int overlay = valid ? OverlayTexture.pack(0, 0)
+        int overlay = valid ? OverlayTexture.NO_OVERLAY
                             : OverlayTexture.pack(0, 3);
         for (var b : blocks) {
             BlockPos bp = b.getBlockPos();
