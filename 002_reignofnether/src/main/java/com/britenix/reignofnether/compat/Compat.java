@@ -11,6 +11,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.NbtOps;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
@@ -73,17 +74,15 @@ public final class Compat {
     public static void playNotifySound(ServerPlayer player, SoundEvent sound, SoundSource source, float volume, float pitch) {
     }
 
-    /** Every non-empty slot as {Slot, id, count}. */
+    /** Every non-empty slot as {Slot, id, count, components}. */
     public static Collection<? extends Tag> saveInventory(Inventory inventory, RegistryAccess access) {
         List<Tag> tags = new ArrayList<>();
         for (int slot = 0; slot < inventory.getContainerSize(); slot++) {
             ItemStack stack = inventory.getItem(slot);
             if (stack.isEmpty())
                 continue;
-            CompoundTag tag = new CompoundTag();
+            CompoundTag tag = (CompoundTag) ItemStack.CODEC.encodeStart(access.createSerializationContext(NbtOps.INSTANCE), stack).getOrThrow();
             tag.putInt("Slot", slot);
-            tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-            tag.putInt("count", stack.getCount());
             tags.add(tag);
         }
         return tags;
@@ -97,7 +96,8 @@ public final class Compat {
             Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(tag.getStringOr("id", "minecraft:air")));
             int slot = tag.getIntOr("Slot", -1);
             if (item != null && slot >= 0 && slot < inventory.getContainerSize())
-                inventory.setItem(slot, new ItemStack(item, tag.getIntOr("count", 1)));
+                inventory.setItem(slot, ItemStack.CODEC.parse(access.createSerializationContext(NbtOps.INSTANCE), tag).result()
+                        .orElseGet(() -> new ItemStack(item, tag.getIntOr("count", 1))));
         }
     }
 

@@ -2,6 +2,7 @@ package com.britenix.reignofnether.ruler;
 
 import static com.britenix.reignofnether.ClientInput.click;
 import static com.britenix.reignofnether.ClientInput.key;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -11,6 +12,7 @@ import com.britenix.reignofnether.treasury.EconomyMatch;
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -50,17 +52,24 @@ class RulerKeysTest {
         }
     }
 
-    // F10 again takes the ruler back up to the top-down view, the inventory given back
+    // F10 again takes the ruler back up to the top-down view, the inventory given back with its items' data
     @Test
     void theDescendKeyAgainAscends() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
             m.a.getInventory().setItem(7, new ItemStack(Items.COAL, 5));
+            ItemStack sword = new ItemStack(Items.IRON_SWORD);
+            sword.setDamageValue(10);
+            sword.set(DataComponents.CUSTOM_NAME, Component.literal("Oathkeeper"));
+            m.a.getInventory().setItem(8, sword);
             descend(m);
             assertTrue(RulerServer.isRuler(m.a));
             key(RulerClient.DESCEND_KEY);
             assertFalse(RulerServer.isRuler(m.a));
             assertTrue(OrthoviewClientEvents.isEnabled());
             assertTrue(m.a.getInventory().getItem(7).is(Items.COAL));
+            ItemStack back = m.a.getInventory().getItem(8);
+            assertEquals(10, back.getDamageValue());
+            assertEquals("Oathkeeper", back.getHoverName().getString());
         }
     }
 }

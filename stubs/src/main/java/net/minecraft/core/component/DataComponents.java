@@ -1,8 +1,11 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.core.component;
 
+import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
 import net.minecraft.util.Unit;
@@ -16,18 +19,25 @@ public final class DataComponents {
     private DataComponents() {}
 
     private static <T> DataComponentType<T> register(String name) {
-        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name), new DataComponentType<T>(name));
+        return register(name, null);
     }
 
-    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data");
-    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size");
-    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage");
-    public static final DataComponentType<Integer> DAMAGE = register("damage");
-    public static final DataComponentType<Unit> UNBREAKABLE = register("unbreakable");
-    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name");
-    public static final DataComponentType<Component> ITEM_NAME = register("item_name");
+    private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
+        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, Identifier.withDefaultNamespace(name), new DataComponentType<T>(name, codec));
+    }
+
+    /** A name is saved as its plain text. */
+    private static final Codec<Component> TEXT = Codec.of(c -> StringTag.valueOf(c.getString()), t -> Component.literal(t.asString().orElseThrow()));
+
+    public static final DataComponentType<CustomData> CUSTOM_DATA = register("custom_data", CustomData.CODEC);
+    public static final DataComponentType<Integer> MAX_STACK_SIZE = register("max_stack_size", Codec.INT);
+    public static final DataComponentType<Integer> MAX_DAMAGE = register("max_damage", Codec.INT);
+    public static final DataComponentType<Integer> DAMAGE = register("damage", Codec.INT);
+    public static final DataComponentType<Unit> UNBREAKABLE = register("unbreakable", Codec.of(u -> new CompoundTag(), t -> Unit.INSTANCE));
+    public static final DataComponentType<Component> CUSTOM_NAME = register("custom_name", TEXT);
+    public static final DataComponentType<Component> ITEM_NAME = register("item_name", TEXT);
     public static final DataComponentType<ItemLore> LORE = register("lore");
-    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override");
+    public static final DataComponentType<Boolean> ENCHANTMENT_GLINT_OVERRIDE = register("enchantment_glint_override", Codec.BOOL);
     public static final DataComponentType<Fireworks> FIREWORKS = register("fireworks");
     public static final DataComponentType<WrittenBookContent> WRITTEN_BOOK_CONTENT = register("written_book_content");
     public static final DataComponentType<Variant> HORSE_VARIANT = register("horse/variant");

@@ -1,12 +1,17 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.item;
 
+import com.mojang.serialization.Codec;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.component.SwingAnimation;
@@ -15,6 +20,8 @@ import net.minecraft.world.item.context.UseOnContext;
 /** An item, a count and data components. A count of 0 or the air item makes it empty. */
 public final class ItemStack {
     public static final ItemStack EMPTY = new ItemStack((Item) null, 0);
+    /** {id, count, components}; components whose type has no codec are not saved. */
+    public static final Codec<ItemStack> CODEC = Codec.of(ItemStack::save, ItemStack::load);
 
     private final Item item;
     private int count;
@@ -90,6 +97,37 @@ public final class ItemStack {
     public static boolean matches(ItemStack a, ItemStack b) {
         if (a == b) return true;
         return a.getCount() == b.getCount() && isSameItemSameComponents(a, b);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Tag save(ItemStack stack) {
+        CompoundTag tag = new CompoundTag();
+        tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
+        tag.putInt("count", stack.getCount());
+        CompoundTag saved = new CompoundTag();
+        stack.components.forEach((type, value) -> {
+            if (type.codec() != null)
+                saved.put(BuiltInRegistries.DATA_COMPONENT_TYPE.getKey(type).toString(), ((Codec<Object>) type.codec()).toTag(value));
+        });
+        if (!saved.isEmpty())
+            tag.put("components", saved);
+        return tag;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static ItemStack load(Tag tag) {
+        CompoundTag c = (CompoundTag) tag;
+        Item item = BuiltInRegistries.ITEM.getValue(Identifier.parse(c.getStringOr("id", "")));
+        if (item == null || item == Items.AIR)
+            throw new IllegalArgumentException("not an item: " + c.getStringOr("id", ""));
+        ItemStack stack = new ItemStack(item, c.getIntOr("count", 1));
+        CompoundTag saved = c.getCompoundOrEmpty("components");
+        for (String key : saved.keySet()) {
+            DataComponentType<Object> type = (DataComponentType<Object>) BuiltInRegistries.DATA_COMPONENT_TYPE.getValue(Identifier.parse(key));
+            if (type != null && type.codec() != null)
+                stack.components.put(type, type.codec().fromTag(saved.get(key)));
+        }
+        return stack;
     }
 
     @Override public String toString() { return getCount() + " " + getItem(); }

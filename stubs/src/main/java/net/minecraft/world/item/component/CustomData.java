@@ -1,6 +1,7 @@
 // Stand-in for the host (Minecraft/Fabric), not part of the mod: only what the mod calls.
 package net.minecraft.world.item.component;
 
+import com.mojang.serialization.Codec;
 import java.util.function.Consumer;
 import net.minecraft.core.component.DataComponentType;
 import net.minecraft.nbt.CompoundTag;
@@ -9,6 +10,7 @@ import net.minecraft.world.item.ItemStack;
 /** A free-form compound tag carried by a stack; immutable (copies in and out). */
 public final class CustomData {
     public static final CustomData EMPTY = new CustomData(new CompoundTag());
+    public static final Codec<CustomData> CODEC = Codec.of(CustomData::copyTag, t -> of((CompoundTag) t));
     private final CompoundTag tag;
 
     private CustomData(CompoundTag tag) { this.tag = tag; }
