@@ -70,19 +70,21 @@ public final class EventBus implements IEventBus {
 	}
 
 	private Listener[] listenersFor(Class<?> eventClass) {
-		// Filled outside the register lock; the inner synchronized block reads the list under the
+		// Filled under the register lock, taken before the map, so the list is read under the
 		// same lock register writes it.
-		return byEvent.computeIfAbsent(eventClass, type -> {
-			List<Listener> hear = new ArrayList<>();
-			synchronized (EventBus.this) {
+		Listener[] cached = byEvent.get(eventClass);
+		if (cached != null) return cached;
+		synchronized (this) {
+			return byEvent.computeIfAbsent(eventClass, type -> {
+				List<Listener> hear = new ArrayList<>();
 				// A listener for a supertype hears every subclass event, so a handler on Event
 				// itself hears all posts.
 				for (Listener l : listeners) if (l.eventType().isAssignableFrom(type)) hear.add(l);
-			}
-			// The sort is stable, so listeners of equal priority keep registration order.
-			hear.sort(Comparator.comparingInt(l -> l.priority().ordinal())); /* HIGHEST first */
-			return hear.toArray(new Listener[0]);
-		});
+				// The sort is stable, so listeners of equal priority keep registration order.
+				hear.sort(Comparator.comparingInt(l -> l.priority().ordinal())); /* HIGHEST first */
+				return hear.toArray(new Listener[0]);
+			});
+		}
 	}
 
 	@Override
