@@ -5,7 +5,7 @@ public class Event {
     public enum Result { DENY, DEFAULT, ALLOW }
 
     private boolean canceled;
-    private final Result result = Result.DEFAULT;
+    private Result result = Result.DEFAULT;
 
     public boolean isCancelable() {
         return false;
@@ -23,5 +23,9 @@ public class Event {
 
     public Result getResult() {
         return result;
+    }
+
+    public void setResult(Result value) {
+        result = value;
     }
 }
