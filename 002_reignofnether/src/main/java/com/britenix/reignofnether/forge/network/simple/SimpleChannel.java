@@ -135,11 +135,14 @@ public final class SimpleChannel {
 			payloadsRegistered = true;
 			PayloadTypeRegistry.serverboundPlay().register(ToServer.TYPE, CODEC_C2S());
 			PayloadTypeRegistry.clientboundPlay().register(ToClient.TYPE, CODEC_S2C());
+			/* Only the server can receive a serverbound payload, so its only job is to dispatch to every channel's server-bound handler. */
+			ServerPlayNetworking.registerGlobalReceiver(ToServer.TYPE, (payload, context) -> {
+				for (SimpleChannel channel : channels)
+					if (channel.byId.containsKey(payload.id()))
+						channel.receive(payload.id(), payload.data(), NetworkDirection.PLAY_TO_SERVER, context.player(),
+								context.server(), context.server().registryAccess());
+			});
 		}
-		/* Only the server can receive a serverbound payload, so its only job is to dispatch to our server-bound handler. */
-		ServerPlayNetworking.registerGlobalReceiver(ToServer.TYPE, (payload, context) ->
-				receive(payload.id(), payload.data(), NetworkDirection.PLAY_TO_SERVER, context.player(),
-						context.server(), context.server().registryAccess()));
 	}
 
 	@SuppressWarnings("unchecked")
