@@ -81,7 +81,7 @@ public class CameraMixin {
         this.setPosition(Mth.lerp(pPartialTick, pEntity.xo, pEntity.getX()),
                 Mth.lerp(pPartialTick, pEntity.yo, pEntity.getY()) + (double)Mth.lerp(pPartialTick, this.eyeHeightOld, this.eyeHeight),
                 Mth.lerp(pPartialTick, pEntity.zo, pEntity.getZ()));
-        if (pDetached) {
+        if (this.detached) {
             if (pThirdPersonReverse) {
                 this.setRotation(this.yRot + 180.0F, -this.xRot);
             }
