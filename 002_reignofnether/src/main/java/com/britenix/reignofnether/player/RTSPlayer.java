@@ -45,7 +45,7 @@ public class RTSPlayer {
         if (PlayerServerEvents.serverLevel == null)
             return;
         long now = PlayerServerEvents.serverLevel.getGameTime();
-        if (now - lastDefeatCheck < 20)
+        if (lastDefeatCheck != Long.MIN_VALUE && now - lastDefeatCheck < 20)
             return;
         lastDefeatCheck = now;
         PlayerServerEvents.checkDefeat(this, now);

@@ -3,6 +3,7 @@ package com.britenix.reignofnether.player;
 import static com.britenix.reignofnether.ClientInput.click;
 import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.britenix.reignofnether.hud.Button;
@@ -19,6 +20,7 @@ import com.britenix.reignofnether.unit.interfaces.WorkerUnit;
 import com.britenix.reignofnether.util.Faction;
 
 import java.nio.file.Files;
+import java.util.List;
 
 import net.fabricmc.loader.launch.Launcher;
 import net.minecraft.client.Minecraft;
@@ -48,6 +50,13 @@ class PlayerServerEventsTest {
             assertEquals(PlayerServerEvents.START_FOOD, own.food);
             assertEquals(PlayerServerEvents.START_WOOD, own.wood);
             assertEquals(PlayerServerEvents.START_ORE, own.ore);
+
+            // with its units all dead and no building, A is out of the match once the grace is over
+            for (LivingEntity le : List.copyOf(UnitServerEvents.getAllUnits()))
+                if ("A".equals(((Unit) le).getOwnerName()))
+                    le.kill(Launcher.server().overworld());
+            Launcher.tick(PlayerServerEvents.DEFEAT_GRACE_TICKS + 40);
+            assertFalse(PlayerServerEvents.isRTSPlayer("A"), "A was never judged defeated");
         } finally {
             Launcher.stop();
         }
