@@ -140,9 +140,10 @@ public final class SelfTest {
             // The pillar is set on the integrated server. It only reaches the client if the chunk
             // is sent, which is what the log at 480 shows.
             case 420 -> pillar(mc, foggedTarget);
-            // This assumes foggedTarget is not null; when no fogged chunk was found, the pillar is
-            // skipped and this step has no pillar to read.
+            // When no fogged chunk was found, the pillar is skipped and this step has no pillar to
+            // read, so it does nothing.
             case 480 -> {
+                if (foggedTarget == null) return;
                 // what the client knows about the pillar and the fog over its chunk
                 net.minecraft.core.BlockPos column = net.minecraft.core.BlockPos.containing(foggedTarget).above(2);
                 // The shift by 4 turns block coordinates into chunk coordinates. Flooring first
