@@ -149,7 +149,7 @@ public class UnitStuckHandler {
             if (gone != null && gone.leafModeUntil != 0L)
                 mob.setPathfindingMalus(PathType.LEAVES, PathType.LEAVES.getMalus()); // restore default
             if (gone != null && gone.waterModeUntil != 0L) // Restore default
-                mob.setPathfindingMalus(PathType.WATER, -1.0F);
+                mob.setPathfindingMalus(PathType.WATER, PathType.WATER.getMalus());
             return;
         }
 
@@ -202,7 +202,7 @@ public class UnitStuckHandler {
         // every 0.5s house keeping
         if (tracker != null && tracker.waterModeUntil != 0L && now >= tracker.waterModeUntil && !mob.isInWater()) {
             tracker.waterModeUntil = 0L;
-            mob.setPathfindingMalus(PathType.WATER, -1.0F);
+            mob.setPathfindingMalus(PathType.WATER, PathType.WATER.getMalus());
         }
         // A tracker is only made on a check tick. A mob seen for the first time therefore has no
         // lastPos, and its first real stuck check comes one interval later.
