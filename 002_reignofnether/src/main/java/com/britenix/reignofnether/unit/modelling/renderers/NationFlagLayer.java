@@ -95,7 +95,7 @@ public class NationFlagLayer<T extends LivingEntity & Unit, M extends EntityMode
         int segments = 8;
         float time = unitRenderState.ageInTicks / 20.0f;
 
-        collector.submitCustomGeometry(pose, RenderTypes.entityCutout(flagRl), (poseEntry, clothVC) -> {
+        collector.submitCustomGeometry(pose, RenderTypes.entityCutoutNoCull(flagRl), (poseEntry, clothVC) -> {
             // Eight strips along the width let the cloth bend in a wave; more strips mean a
             // smoother wave.
             for (int s = 0; s < segments; s++) {
