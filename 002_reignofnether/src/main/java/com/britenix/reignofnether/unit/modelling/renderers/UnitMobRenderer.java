@@ -29,7 +29,7 @@ public abstract class UnitMobRenderer<T extends Mob, M extends EntityModel<? sup
 
     @Override
     public void extractRenderState(T entity, UnitRenderState state, float partialTicks) {
-        super.extractRenderState((LivingEntity) entity, (LivingEntityRenderState) state, partialTicks);
+        super.extractRenderState(entity, state, partialTicks);
         HumanoidMobRenderer.extractHumanoidRenderState(entity, state, partialTicks, this.itemModelResolver);
         // This must come after the vanilla extraction so unit fields take precedence.
         UnitRenderers.fill(entity, state, partialTicks);
