@@ -48,8 +48,9 @@ public class BuildingBlockData {
             JsonObject json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
             Map<Character, Block> palette = new HashMap<>();
             for (var e : json.getAsJsonObject("palette").entrySet()) {
-                Block block = BuiltInRegistries.BLOCK.getValue(Identifier.parse(e.getValue().getAsString()));
-                if (block == null)
+                Identifier blockId = Identifier.parse(e.getValue().getAsString());
+                Block block = BuiltInRegistries.BLOCK.getValue(blockId);
+                if (block == null || !BuiltInRegistries.BLOCK.containsKey(blockId))
                     ReignOfNether.LOGGER.warn("Structure {}: unknown block {}", structureName, e.getValue().getAsString());
                 else
                     palette.put(e.getKey().charAt(0), block);
