@@ -16,7 +16,7 @@ import org.junit.jupiter.api.Test;
 
 class ReignOfNetherAPITest {
 
-    // J3: another mod's listener on the bus before start adds its faction, resources and production
+    // another mod's listener on the bus before start adds its faction, resources and production
     // through the registration events posted at start, beside the default resources and productions
     @Test
     void exampleIntegrationRegistersItsContentAtStart() throws Exception {

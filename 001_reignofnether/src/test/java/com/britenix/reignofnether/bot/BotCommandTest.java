@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class BotCommandTest {
 
-    // J1: a bot added by command is listed, a bad faction is refused with the command's error, and
+    // a bot added by command is listed, a bad faction is refused with the command's error, and
     // the ticking bot places its capitol and orders its units through the core
     @Test
     void addedBotIsListedAndPlays() throws Exception {

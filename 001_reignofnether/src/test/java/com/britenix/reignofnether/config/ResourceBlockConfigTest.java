@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 
 class ResourceBlockConfigTest {
 
-    // J5: an added block is saved to config/reignofnether/resource_blocks.json and read back on reload;
+    // an added block is saved to config/reignofnether/resource_blocks.json and read back on reload;
     // a removed one is gone after reload
     @Test
     void addedBlockSurvivesSaveAndReload() throws Exception {

@@ -29,7 +29,7 @@ class DatapackIntegrationTest {
         Files.writeString(p, json);
     }
 
-    // J4: a world datapack's faction, unit, resource and production are loaded at start and on /reload;
+    // a world datapack's faction, unit, resource and production are loaded at start and on /reload;
     // a broken file is reported and the others still load
     @Test
     void datapackLoadsAtStartAndOnReload() throws Exception {

@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class TeamManagerTest {
 
-    // J6: a team made on the server reaches the client by its packets and teams.json; an invite is
+    // a team made on the server reaches the client by its packets and teams.json; an invite is
     // accepted once, the leader's leave hands the lead on, and the team screen opens on it
     @Test
     void teamIsSyncedSavedAndLeadPassesOn() throws Exception {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.Test;
 
 class UnitControlServerEventsTest {
 
-    // J7: an attacker hurting the player's unit sends the possession notification to its owner;
+    // an attacker hurting the player's unit sends the possession notification to its owner;
     // damage without an attacker does not
     @Test
     void hurtUnitNotifiesItsOwner() throws Exception {
@@ -59,7 +59,7 @@ class UnitControlServerEventsTest {
         }
     }
 
-    // J7: the possessed unit walks where W, A, S and D point it, and ESC gives it back
+    // the possessed unit walks where W, A, S and D point it, and ESC gives it back
     @Test
     void possessedUnitWalksWithWasdAndEscReleasesIt() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
@@ -82,7 +82,7 @@ class UnitControlServerEventsTest {
         }
     }
 
-    // J7: the possessed unit's left click hurts a unit of a player at war right in front of it;
+    // the possessed unit's left click hurts a unit of a player at war right in front of it;
     // released with ESC, it is back on its goals and attacks the foe it is right-clicked onto
     @Test
     void possessedUnitsLeftClickHurtsAFoeAtWar() throws Exception {

@@ -26,7 +26,7 @@ class AstralTest {
         Launcher.tick(1);
     }
 
-    // J16: an Observatory gathers essence; Ascend names what is short, then ascends; essence survives a restart
+    // an Observatory gathers essence; Ascend names what is short, then ascends; essence survives a restart
     @Test
     void observatoryEssenceAscendAndRestart() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {

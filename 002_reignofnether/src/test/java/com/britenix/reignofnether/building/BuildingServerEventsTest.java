@@ -24,7 +24,7 @@ class BuildingServerEventsTest {
         return b.getBlocks().stream().map(BuildingBlock::getBlockPos).toList();
     }
 
-    // issue 3: the build packet with the selected workers: refused when too poor, else paid and raised by them block by block
+    // the build packet with the selected workers: refused when too poor, else paid and raised by them block by block
     @Test
     void workersBuildAPlacedBuildingBlockByBlock() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
@@ -51,7 +51,7 @@ class BuildingServerEventsTest {
         }
     }
 
-    // issue 3: the Town Centre's Villager button: the item's cost is paid, and when its ticks run out its unit stands beside the building
+    // the Town Centre's Villager button: the item's cost is paid, and when its ticks run out its unit stands beside the building
     @Test
     void productionTurnsCostAndTicksIntoAUnit() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
@@ -69,7 +69,7 @@ class BuildingServerEventsTest {
         }
     }
 
-    // J31: a capitol switched to its level 2 form (ChangeableStructure) takes that form's blocks, which then go up
+    // a capitol switched to its level 2 form (ChangeableStructure) takes that form's blocks, which then go up
     @Test
     void changeStructureSwitchesTheBlocks() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {

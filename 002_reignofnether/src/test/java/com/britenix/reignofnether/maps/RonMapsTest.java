@@ -53,7 +53,7 @@ class RonMapsTest {
         }
     }
 
-    // issue 16: the list of worlds has a maps button; it opens the maps, whose Play puts the map among the saves
+    // the list of worlds has a maps button; it opens the maps, whose Play puts the map among the saves
     @Test
     void worldListMapsButtonOpensTheMapsAndPlayInstalls() throws Exception {
         Launcher.start(Files.createTempDirectory("ron-maps").resolve("world"), "Player");

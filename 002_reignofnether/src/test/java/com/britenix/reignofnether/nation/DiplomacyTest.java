@@ -37,7 +37,7 @@ class DiplomacyTest {
         return victim.getHealth() < before;
     }
 
-    // J13: A offers peace, B accepts by the chat link's command; the combat gate follows the status
+    // A offers peace, B accepts by the chat link's command; the combat gate follows the status
     @Test
     void peaceAcceptedByCommandForbidsAttacksUntilWarIsDeclared() throws Exception {
         try (NationMatch m = new NationMatch()) {

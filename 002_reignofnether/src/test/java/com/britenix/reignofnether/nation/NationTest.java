@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 
 class NationTest {
 
-    // issue 12: F6 (key 63) opens the nation window; the same key closes it again
+    // F6 (key 63) opens the nation window; the same key closes it again
     @Test
     void nationKeyOpensAndClosesTheWindow() throws Exception {
         try (NationMatch m = new NationMatch()) {
@@ -28,7 +28,7 @@ class NationTest {
         }
     }
 
-    // J12: each RTS player gets a nation; the founding screen's packet customises it; it is saved
+    // each RTS player gets a nation; the founding screen's packet customises it; it is saved
     @Test
     void foundedNationIsSyncedAndSurvivesARestart() throws Exception {
         try (NationMatch m = new NationMatch()) {

@@ -19,7 +19,7 @@ import org.junit.jupiter.api.Test;
 
 class TerritoryTest {
 
-    // J14: a capitol gives land; a unit standing on it plants a flag that reaches further
+    // a capitol gives land; a unit standing on it plants a flag that reaches further
     @Test
     void flagPlantedOnOwnLandAddsTerritoryAndRefusesCrowdingOrForeignLand() throws Exception {
         try (NationMatch m = new NationMatch()) {

@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 
 class PlayerServerEventsTest {
 
-    // issue 3: the start button's packet makes the player an RTS player with its start workers and resources
+    // the start button's packet makes the player an RTS player with its start workers and resources
     @Test
     void startRtsGivesStartUnitsAndResources() throws Exception {
         Launcher.start(Files.createTempDirectory("ron-player").resolve("world"), "A");
@@ -62,7 +62,7 @@ class PlayerServerEventsTest {
         }
     }
 
-    // issue 12: in the top-down view the Monsters start button, then a left click on the ground,
+    // in the top-down view the Monsters start button, then a left click on the ground,
     // the founding screen (Enter founds) and the match starts there
     @Test
     void startButtonAndGroundClickStartTheMatch() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.Test;
 
 class ResearchServerEventsTest {
 
-    // issue 16: a cheat code typed into chat turns the cheat on and is not broadcast; a plain line reaches everyone
+    // a cheat code typed into chat turns the cheat on and is not broadcast; a plain line reaches everyone
     @Test
     void cheatTypedIntoChatTurnsOnAndPlainChatIsBroadcast() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {

@@ -20,7 +20,7 @@ import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.Test;
 
-// J23 as the player plays it: keys and clicks through the client's keyboard and mouse handlers
+// ruler mode as the player plays it: keys and clicks through the client's keyboard and mouse handlers
 class RulerKeysTest {
     private static final Minecraft MC = Minecraft.getInstance();
 

@@ -51,7 +51,7 @@ class RulerTest {
         send(new RulerServerboundPacket(action, pos, slot));
     }
 
-    // J23: descend on own land with the kit, gather, upgrade, learn and use a deed, fight, ascend
+    // descend on own land with the kit, gather, upgrade, learn and use a deed, fight, ascend
     @Test
     void rulerDescendsGathersUpgradesFightsAndAscends() throws Exception {
         PrintStream realOut = System.out;

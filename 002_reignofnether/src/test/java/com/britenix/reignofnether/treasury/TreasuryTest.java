@@ -22,7 +22,7 @@ class TreasuryTest {
         Launcher.tick(1);
     }
 
-    // J15: mint, market, taxes, a tribute's instalments, and coins kept over a restart
+    // mint, market, taxes, a tribute's instalments, and coins kept over a restart
     @Test
     void mintMarketTaxesTributeAndRestart() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {

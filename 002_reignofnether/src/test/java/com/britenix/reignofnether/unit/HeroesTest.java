@@ -21,7 +21,7 @@ import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
-// J21: heroes
+// heroes
 class HeroesTest {
     static {
         Launcher.installMixins();

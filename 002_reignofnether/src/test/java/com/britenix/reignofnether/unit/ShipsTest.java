@@ -22,7 +22,7 @@ import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
-// J20: ships and special units
+// ships and special units
 class ShipsTest {
     static {
         Launcher.installMixins();

@@ -12,7 +12,7 @@ import net.minecraft.world.entity.Mob;
 
 import org.junit.jupiter.api.Test;
 
-// J22: unit behaviours
+// unit behaviours
 class UnitBehavioursTest {
     static {
         Launcher.installMixins();

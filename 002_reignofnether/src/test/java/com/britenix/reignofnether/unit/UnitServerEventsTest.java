@@ -31,7 +31,7 @@ class UnitServerEventsTest {
         Launcher.installMixins();
     }
 
-    // issue 3: a worker right-clicked onto a tree fells it, carries the wood to the Town Centre and the owner gets it
+    // a worker right-clicked onto a tree fells it, carries the wood to the Town Centre and the owner gets it
     @Test
     void workerGathersWoodAndBringsItBack() throws Exception {
         try (UnitsMatch m = new UnitsMatch()) {
@@ -49,7 +49,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 3: a unit ordered at an enemy hits it until it dies
+    // a unit ordered at an enemy hits it until it dies
     @Test
     void unitAttacksAnEnemyUntilItDies() throws Exception {
         try (UnitsMatch m = new UnitsMatch()) {
@@ -64,7 +64,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 3: an ally is neither attacked on order nor taken as a target by an idle unit
+    // an ally is neither attacked on order nor taken as a target by an idle unit
     @Test
     void alliesAreNotAttacked() throws Exception {
         try (UnitsMatch m = new UnitsMatch()) {
@@ -79,7 +79,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 22: a unit in a fight, right-click ordered away, walks there; once there it is idle again and, defensive,
+    // a unit in a fight, right-click ordered away, walks there; once there it is idle again and, defensive,
     // takes on an enemy that comes near
     @Test
     void unitInAFightFollowsAMoveOrderAndIsIdleAfter() throws Exception {
@@ -100,7 +100,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 23: the Stop button ends a walk
+    // the Stop button ends a walk
     @Test
     void stopButtonEndsAWalk() throws Exception {
         try (UnitsMatch m = new UnitsMatch()) {
@@ -116,7 +116,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 23: after Hold position the unit stays put with an enemy 5 blocks off
+    // after Hold position the unit stays put with an enemy 5 blocks off
     @Test
     void holdPositionButtonKeepsTheUnitFromChasing() throws Exception {
         try (UnitsMatch m = new UnitsMatch()) {
@@ -131,7 +131,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 23: Attack, then a left click on the ground past an enemy: the unit fights it, then walks on to the spot;
+    // Attack, then a left click on the ground past an enemy: the unit fights it, then walks on to the spot;
     // armed again, with its one unit dead, the next left click sends nothing
     @Test
     void attackButtonFightsOnTheWayThenWalksOn() throws Exception {
@@ -160,7 +160,7 @@ class UnitServerEventsTest {
         }
     }
 
-    // issue 23: with the Town Centre selected, a right click on the ground sends the next Villager there; a right click
+    // with the Town Centre selected, a right click on the ground sends the next Villager there; a right click
     // on an own unit has the next one follow that unit
     @Test
     void rightClickSetsTheRallyPointOfASelectedTownCentre() throws Exception {

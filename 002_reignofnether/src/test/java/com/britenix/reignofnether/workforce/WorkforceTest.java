@@ -31,7 +31,7 @@ class WorkforceTest {
         Launcher.tick(1);
     }
 
-    // J17: the key opens the panel; its buttons put the three start workers on wood, spread them, and a new villager starts on wood
+    // the key opens the panel; its buttons put the three start workers on wood, spread them, and a new villager starts on wood
     @Test
     void assignSpreadAndNewWorkerJob() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {

@@ -7,7 +7,7 @@ import org.junit.jupiter.api.Test;
 
 class MockNeuralNetworkManagerTest {
 
-    // J2: the rule-based stand-in network reads threat from the slot the vectorizer fills with it,
+    // the rule-based stand-in network reads threat from the slot the vectorizer fills with it,
     // so a threatened state is answered with defence and a calm one never is
     @Test
     void threatInTheStateVectorLeadsToDefence() {

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.Test;
 
 class PathfindingServerEventsTest {
 
-    // J10: a unit's own move goal is the destructive one; right-click ordered to a spot behind a long stone wall,
+    // a unit's own move goal is the destructive one; right-click ordered to a spot behind a long stone wall,
     // it breaks through and arrives
     @Test
     void orderedUnitBreaksThroughAWall() throws Exception {

@@ -34,14 +34,14 @@ import org.junit.jupiter.api.Test;
 
 class FactionCapitolsTest {
 
-    // issue 13: a Monsters player's zombie villagers build a Mausoleum, it raises one more, and once
+    // a Monsters player's zombie villagers build a Mausoleum, it raises one more, and once
     // upgraded they build a Mine; a Monsters bot places its Mausoleum
     @Test
     void monstersBuildMausoleumWorkerAndMine() throws Exception {
         play(Faction.MONSTERS, Mausoleum.buildingName, EntityRegistrar.ZOMBIE_VILLAGER_UNIT, "monsters");
     }
 
-    // issue 13: the same for Piglins with Grunts and the Central Portal
+    // the same for Piglins with Grunts and the Central Portal
     @Test
     void piglinsBuildCentralPortalWorkerAndMine() throws Exception {
         play(Faction.PIGLINS, CentralPortal.buildingName, EntityRegistrar.GRUNT_UNIT, "piglins");

@@ -22,7 +22,7 @@ class WallTest {
             Launcher.tick(20);
     }
 
-    // J18: the wall tool's packets: a wall between two posts is built by the workers, then turned to stone
+    // the wall tool's packets: a wall between two posts is built by the workers, then turned to stone
     @Test
     void wallBuiltBetweenPostsThenUpgradedToStone() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {

@@ -33,7 +33,7 @@ class NationBuildingsTest {
         return n;
     }
 
-    // J19: the capitol upgrade ability, a Mine's ore, a hero altar's one hero, and the other nation buildings
+    // the capitol upgrade ability, a Mine's ore, a hero altar's one hero, and the other nation buildings
     @Test
     void capitolUpgradeMineHeroAltarAndPlacing() throws Exception {
         try (EconomyMatch m = new EconomyMatch()) {
