@@ -2,6 +2,7 @@ package com.britenix.reignofnether;
 
 import com.britenix.reignofnether.hud.Button;
 import com.britenix.reignofnether.hud.HudClientEvents;
+import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 
 import net.fabricmc.loader.launch.Launcher;
@@ -73,7 +74,7 @@ public final class ClientInput {
     // the top-down view (F12 if off) centred over a world point; the fog clears round own units every 10 ticks
     public static void viewOver(Vec3 world) {
         if (!OrthoviewClientEvents.isEnabled())
-            key(69);
+            key(Keybindings.toggleOrthoview.key);
         OrthoviewClientEvents.centreCameraOnPos(world);
         Launcher.tick(10);
     }

@@ -6,6 +6,7 @@ import static com.britenix.reignofnether.ClientInput.key;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.nation.DiplomacyServerEvents;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.registrars.EntityRegistrar;
@@ -117,7 +118,7 @@ class UnitControlServerEventsTest {
     private static Mob possess(EconomyMatch m) {
         DiplomacyServerEvents.declareWar("A", "B");
         if (!OrthoviewClientEvents.isEnabled())
-            key(69);
+            key(Keybindings.toggleOrthoview.key);
         Mob unit = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), new BlockPos(0, 64, 10), "A");
         Mob foe = UnitServerEvents.spawnMob(EntityRegistrar.ZOMBIE_UNIT.get(), m.level(), new BlockPos(0, 64, 30), "B");
         foe.setNoAi(true);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.britenix.reignofnether.keybinds.Keybindings;
 import com.britenix.reignofnether.orthoview.OrthoviewClientEvents;
 import com.britenix.reignofnether.treasury.EconomyMatch;
 
@@ -30,7 +31,7 @@ class RulerKeysTest {
         m.placeAndBuild("Town Centre", new BlockPos(16, 64, 16));
         Launcher.tick(60); // the land is counted every two seconds
         if (!OrthoviewClientEvents.isEnabled()) // the view stays on from an earlier world of this run
-            key(69);
+            key(Keybindings.toggleOrthoview.key);
         Launcher.tick(30);
         key(RulerClient.DESCEND_KEY);
         click(1, Vec3.atCenterOf(new BlockPos(40, 63, 2)).add(0, 0.5, 0)); // the top face of the block
