@@ -1,5 +1,6 @@
 package com.britenix.reignofnether.bot.ml;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * Plain mutable snapshot with public fields. Every nested state and the action list are created
  * non-null by the constructor, and the enemy fields hold totals over all other players.
  */
-public class GameState {
+public class GameState implements Serializable {
     // Basic game state information
     public ResourceState selfResources;
     public ResourceState enemyResourcesEstimate;
@@ -77,7 +78,7 @@ public class GameState {
     /**
      * All counts start at zero, so a player with no matching records reads as having nothing.
      */
-    public static class ResourceState {
+    public static class ResourceState implements Serializable {
         public int food;
         public int wood;
         public int ore;
@@ -89,7 +90,7 @@ public class GameState {
         }
     }
 
-    public static class UnitState {
+    public static class UnitState implements Serializable {
         public int workers;
         public int militaryUnits;
         /**
@@ -114,7 +115,7 @@ public class GameState {
         }
     }
 
-    public static class BuildingState {
+    public static class BuildingState implements Serializable {
         public int capitols;
         public int economicBuildings;
         public int militaryBuildings;

@@ -1,12 +1,13 @@
 package com.britenix.reignofnether.bot.ml;
 
+import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Represents a decision made by the ML system
  */
-public class MLDecision {
+public class MLDecision implements Serializable {
     
     /**
      * All fields are final, and together with the defensive copies this makes instances

@@ -1,11 +1,12 @@
 package com.britenix.reignofnether.bot.ml;
 
+import java.io.Serializable;
 import java.util.Map;
 
 /**
  * Represents an action taken by a human player that can be used for training.
  */
-public class PlayerAction {
+public class PlayerAction implements Serializable {
     private final ActionType actionType;
     private final Map<String, Double> parameters;
     private final Object target;

@@ -386,12 +386,10 @@ public class TrainingDataManager {
                     // (13 chars). A file named exactly "bot__training.dat" gives an empty name; a
                     // file ending in "_training.dat" but shorter than 17 chars makes substring
                     // throw, which the catch below logs and skips.
+                    // The name is read back as saved: sanitizeFilename keeps letters, digits, "_"
+                    // and "-", so a bot named "my_bot" is reloaded as "my_bot". Only a name with
+                    // other characters (spaces, dots, etc.) comes back with "_" in their place.
                     String botName = filename.substring(4, filename.length() - 13); // Remove "bot_" and "_training.dat"
-                    // Underscores become spaces, but sanitizeFilename mapped every disallowed
-                    // character (spaces, dots, etc.) to "_", so the loaded key may differ from the
-                    // name used at record time. A bot named "my_bot" is reloaded as "my bot" and
-                    // its old data no longer matches later recordDecision calls.
-                    botName = botName.replaceAll("_", " ");
 
                     Queue<TrainingExample> examples = loadTrainingExamples(dataFile.getAbsolutePath());
                     // Empty lists are skipped so no empty dataset is registered.

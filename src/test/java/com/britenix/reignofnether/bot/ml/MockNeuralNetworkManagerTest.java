@@ -3,6 +3,9 @@ package com.britenix.reignofnether.bot.ml;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
 
 class MockNeuralNetworkManagerTest {
@@ -24,6 +27,20 @@ class MockNeuralNetworkManagerTest {
         state.threatLevel = 10;
         state.isUnderAttack = true;
         assertTrue(defenceAnswers(network, vectorizer.vectorizeGameState(state)) >= 25);
+    }
+
+    // a bot's recorded decisions are saved and read back on the next start under its own name
+    @Test
+    void savedDecisionsReloadUnderTheBotsName() throws Exception {
+        Files.deleteIfExists(Path.of("config/reignofnether/ml_data/bot_my_bot_training.dat"));
+        TrainingDataManager saved = new TrainingDataManager();
+        saved.initialize();
+        saved.recordDecision(new GameState(), new MLDecision(MLDecision.DecisionType.DEFEND_BASE, 0.9), "my_bot");
+        saved.saveData();
+
+        TrainingDataManager loaded = new TrainingDataManager();
+        loaded.initialize();
+        assertEquals(1, loaded.getBotExampleCount("my_bot"));
     }
 
     private static int defenceAnswers(MockNeuralNetworkManager network, double[] vector) {
