@@ -146,9 +146,10 @@ public class TeamManager {
             teamInvites.remove(teamId);
             ReignOfNether.LOGGER.info("Team {} disbanded (empty)", teamId);
             // A reset is sent rather than a sync, because a team that no longer exists has no sync
-            // packet to carry.
+            // packet to carry; the teams that remain are sent again after it.
             PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(),
                 new TeamResetPacket());
+            teams.values().forEach(TeamManager::broadcastTeamUpdate);
         } else {
             if (team.getLeader().equals(playerName)) {
                 // Promote new leader
@@ -171,10 +172,10 @@ public class TeamManager {
     public static boolean kickPlayer(String teamId, String leaderName, String playerName) {
         if (teamsLocked) return false;
         Team team = teams.get(teamId);
-        // Only the current leader may kick. The leader can name themselves, which leaves the team
-        // with a leader who is not a member.
+        // Only the current leader may kick, and not themselves: a leader goes by leaveTeam, which
+        // hands the lead on.
         if (team == null || !team.getLeader().equals(leaderName)) return false;
-        if (!team.getMembers().contains(playerName)) return false;
+        if (!team.getMembers().contains(playerName) || playerName.equals(leaderName)) return false;
 
         team.removeMember(playerName);
         playerToTeam.remove(playerName);
@@ -292,6 +293,7 @@ public class TeamManager {
         teamInvites.remove(teamId);
         PacketHandler.INSTANCE.send(PacketDistributor.ALL.noArg(),
             new TeamResetPacket());
+        teams.values().forEach(TeamManager::broadcastTeamUpdate);
         ReignOfNether.LOGGER.info("[TeamAdmin] Disbanded team {}", teamId);
         return true;
     }

@@ -18,7 +18,8 @@ import org.junit.jupiter.api.Test;
 class TeamManagerTest {
 
     // a team made on the server reaches the client by its packets and teams.json; an invite is
-    // accepted once, the leader's leave hands the lead on, and the team screen opens on it
+    // accepted once, the leader's leave hands the lead on, and the team screen opens on it;
+    // a leader cannot kick themself, and a team disbanded elsewhere leaves the others on the clients
     @Test
     void teamIsSyncedSavedAndLeadPassesOn() throws Exception {
         Path world = Files.createTempDirectory("ron-team").resolve("world");
@@ -41,6 +42,13 @@ class TeamManagerTest {
             Launcher.tick(1);
             assertEquals("B", TeamClientEvents.getPlayerTeam("B").getLeader());
             assertNull(TeamClientEvents.getPlayerTeam("A"));
+
+            assertFalse(TeamManager.kickPlayer("Red", "B", "B"));
+            assertEquals("Red", TeamManager.getPlayerTeam("B").getName());
+            TeamManager.createTeam("A", "Blue");
+            assertTrue(TeamManager.leaveTeam("A"));
+            Launcher.tick(1);
+            assertEquals("B", TeamClientEvents.getPlayerTeam("B").getLeader());
         } finally {
             Minecraft.getInstance().gui.setScreen(null);
             Launcher.stop();
