@@ -358,10 +358,10 @@ public class UnitServerEvents {
         }
     }
 
-    /** Building abilities (e.g. capitol upgrades) arrive with no units: the building at buildingPos uses them. */
-    public static void useBuildingAbility(Level level, UnitAction action, BlockPos buildingPos, @Nullable LivingEntity target) {
+    /** Building abilities (e.g. capitol upgrades) arrive with no units: the owner's building at buildingPos uses them. */
+    public static void useBuildingAbility(Level level, UnitAction action, String ownerName, BlockPos buildingPos, @Nullable LivingEntity target) {
         Building building = BuildingUtils.findBuilding(level.isClientSide(), buildingPos);
-        if (building == null)
+        if (building == null || !building.ownerName.equals(ownerName))
             return;
         for (Ability ability : building.abilities)
             if (ability.action == action && ability.isOffCooldown()) {

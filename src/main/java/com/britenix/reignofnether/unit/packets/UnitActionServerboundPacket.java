@@ -77,7 +77,7 @@ public class UnitActionServerboundPacket {
                 if (action == UnitAction.MOVE) // a right click with the building selected
                     UnitServerEvents.setRallyPoint(owner, buildingPos, living, targetPos);
                 else
-                    UnitServerEvents.useBuildingAbility(sender.level(), action, buildingPos, living);
+                    UnitServerEvents.useBuildingAbility(sender.level(), action, owner, buildingPos, living);
             } else {
                 UnitServerEvents.addActionItem(owner, action, unitId, unitIds, targetPos, buildingPos, shiftQueue);
             }
