@@ -60,7 +60,11 @@ public class PlayerServerboundPacket {
                 return;
             switch (this.action) {
                 case START_RTS -> PlayerServerEvents.startRTS(player.getId(), new Vec3(this.x, this.y, this.z), this.faction);
-                case TELEPORT -> player.teleportTo(this.x, this.y, this.z);
+                case TELEPORT -> {
+                    // only a player in the match moves by the topdown camera
+                    if (PlayerServerEvents.isRTSPlayer(player.getName().getString()))
+                        player.teleportTo(this.x, this.y, this.z);
+                }
             }
         });
         ctx.get().setPacketHandled(true);
