@@ -78,6 +78,8 @@ public class HoglinUnit extends Hoglin implements Unit, AttackerUnit {
 
     public HoglinUnit(EntityType<? extends Hoglin> entityType, Level level) {
         super(entityType, level);
+        // a unit stays a hoglin outside the Nether
+        this.setImmuneToZombification(true);
     }
 
     public static AttributeSupplier.Builder createAttributes() {

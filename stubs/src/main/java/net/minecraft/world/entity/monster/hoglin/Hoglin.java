@@ -10,7 +10,12 @@ import net.minecraft.world.entity.monster.Monster;
 import net.minecraft.world.level.Level;
 
 public class Hoglin extends Animal implements Enemy {
+    private boolean immuneToZombification;
+
     public Hoglin(EntityType<? extends Hoglin> type, Level level) { super(type, level); }
+
+    /** Only kept: this stand-in has no overworld zombification for it to stop. */
+    public void setImmuneToZombification(boolean immune) { this.immuneToZombification = immune; }
 
     public static AttributeSupplier.Builder createAttributes() {
         return Monster.createMonsterAttributes().add(Attributes.MAX_HEALTH, 40.0).add(Attributes.MOVEMENT_SPEED, 0.3)
