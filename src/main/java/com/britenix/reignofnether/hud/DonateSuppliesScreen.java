@@ -1,5 +1,6 @@
 package com.britenix.reignofnether.hud;
 
+import com.britenix.reignofnether.compat.Compat;
 import com.britenix.reignofnether.team.Team;
 import com.britenix.reignofnether.team.TeamClientEvents;
 
@@ -222,30 +223,30 @@ public class DonateSuppliesScreen extends Screen {
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BACKGROUND_TEXTURE, guiLeft, guiTop, 0, 0, BACKGROUND_WIDTH, BACKGROUND_HEIGHT, 32, 32);
         
         // Draw title
-        guiGraphics.centeredText(this.font, this.title, centerX, guiTop + 10, 0xFFFFFF);
+        guiGraphics.centeredText(this.font, this.title, centerX, guiTop + 10, 0xFFFFFFFF);
         
         // Draw section headers
-        guiGraphics.text(this.font, "§eSelect Resource:", guiLeft + PADDING, guiTop + 35, 0xFFFFFF, true);
-        guiGraphics.text(this.font, "§eEnter Amount:", guiLeft + PADDING, guiTop + 85, 0xFFFFFF, true);
-        guiGraphics.text(this.font, "§eSelect Team Member:", guiLeft + PADDING, guiTop + 125, 0xFFFFFF, true);
+        guiGraphics.text(this.font, "§eSelect Resource:", guiLeft + PADDING, guiTop + 35, 0xFFFFFFFF, true);
+        guiGraphics.text(this.font, "§eEnter Amount:", guiLeft + PADDING, guiTop + 85, 0xFFFFFFFF, true);
+        guiGraphics.text(this.font, "§eSelect Team Member:", guiLeft + PADDING, guiTop + 125, 0xFFFFFFFF, true);
         
         // Draw team members list
         if (!teamMembers.isEmpty()) {
-            guiGraphics.text(this.font, "§6Team Members:", guiLeft + BACKGROUND_WIDTH - 180, guiTop + 35, 0xFFFFFF, true);
+            guiGraphics.text(this.font, "§6Team Members:", guiLeft + BACKGROUND_WIDTH - 180, guiTop + 35, 0xFFFFFFFF, true);
             // At most 10 members are drawn; the click handler uses the same limit and the same
             // 12-pixel row step, so the two must stay in sync.
             for (int i = 0; i < Math.min(teamMembers.size(), 10); i++) {
                 String member = teamMembers.get(i);
                 boolean isSelected = member.equals(selectedPlayer);
                 String displayText = (isSelected ? "§a► " : "§7• ") + member;
-                int color = isSelected ? 0xFFFFFF : 0xCCCCCC;
+                int color = isSelected ? 0xFFFFFFFF : 0xFFCCCCCC;
                 guiGraphics.text(this.font, displayText, guiLeft + BACKGROUND_WIDTH - 170, guiTop + 50 + i * 12, color, true);
             }
         }
         
         // Draw selected player info
         if (selectedPlayer != null) {
-            guiGraphics.text(this.font, "§aSelected: §f" + selectedPlayer, guiLeft + PADDING, guiTop + 145, 0xFFFFFF, true);
+            guiGraphics.text(this.font, "§aSelected: §f" + selectedPlayer, guiLeft + PADDING, guiTop + 145, 0xFFFFFFFF, true);
         }
         
         super.extractRenderState(guiGraphics, mouseX, mouseY, partialTick);
@@ -259,8 +260,11 @@ public class DonateSuppliesScreen extends Screen {
     
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
+        // The widgets take the click first: the member list overlaps the Ore button and, from the
+        // fifth member on, the Donate button.
+        if (super.mouseClicked(event, doubleClick)) return true;
         double mouseX = event.x(), mouseY = event.y();
-        int button = event.button();
+        int button = Compat.oldButton(event.button());
         if (button == 0) { // Left click
             int centerX = this.width / 2;
             int centerY = this.height / 2;
@@ -282,7 +286,7 @@ public class DonateSuppliesScreen extends Screen {
                 }
             }
         }
-        // Clicks that miss a member row, or any non-left click, pass on to the widgets.
-        return super.mouseClicked(event, doubleClick);
+        // Clicks that miss the widgets and the member rows are not handled.
+        return false;
     }
 }

@@ -1,6 +1,7 @@
 package com.britenix.reignofnether.hud;
 
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.britenix.reignofnether.compat.Compat;
 import com.britenix.reignofnether.resources.Resources;
 import com.britenix.reignofnether.resources.ResourcesClientEvents;
 import com.britenix.reignofnether.team.Team;
@@ -51,6 +52,8 @@ public class TeamManagementScreen extends Screen {
     
     private EditBox teamNameInput;
     private EditBox invitePlayerInput;
+    /** Buttons built while rendering a frame; the next frame removes them before building its own. */
+    private final List<Button> frameButtons = new ArrayList<>();
     
     /**
      * Null means the local player is in no team; most buttons and the invite header colour key off
@@ -231,6 +234,8 @@ public class TeamManagementScreen extends Screen {
     @Override
     public void extractRenderState(GuiGraphicsExtractor guiGraphics, int mouseX, int mouseY, float partialTick) {
         guiGraphics.fill(0, 0, this.width, this.height, 0xC0101010);
+        frameButtons.forEach(this::removeWidget);
+        frameButtons.clear();
         
         int centerX = this.width / 2;
         int centerY = this.height / 2;
@@ -244,17 +249,17 @@ public class TeamManagementScreen extends Screen {
         guiGraphics.blit(RenderPipelines.GUI_TEXTURED, BACKGROUND_TEXTURE, guiLeft, guiTop, 0.0F, 0.0F, BACKGROUND_WIDTH, BACKGROUND_HEIGHT, 32, 32);
         
         // Title
-        guiGraphics.centeredText(this.font, this.title, centerX, guiTop + 10, 0xFFFFFF);
+        guiGraphics.centeredText(this.font, this.title, centerX, guiTop + 10, 0xFFFFFFFF);
         
         // Current team status
         String teamStatus = currentTeam != null ? 
             String.format("§6Team: §f%s", currentTeam.getName()) : 
             "§7No Team";
-        guiGraphics.text(this.font, teamStatus, guiLeft + PADDING, guiTop + 25, 0xFFFFFF, true);
+        guiGraphics.text(this.font, teamStatus, guiLeft + PADDING, guiTop + 25, 0xFFFFFFFF, true);
         
         // Pending invites section - always show header if there are invites
         if (!pendingInvites.isEmpty()) {
-            int headerColor = currentTeam == null ? 0xFFFFFF : 0xAAAAAA;
+            int headerColor = currentTeam == null ? 0xFFFFFFFF : 0xFFAAAAAA;
             int invitesHeaderY = guiTop + 150;
             guiGraphics.text(this.font,
                     currentTeam == null ? "§aPending Invites:" : "§7Invites (while in a team)",
@@ -268,7 +273,7 @@ public class TeamManagementScreen extends Screen {
                         Minecraft.getInstance().getConnection().sendCommand("team accept " + teamId);
                     }
                 }).bounds(guiLeft + PADDING + 180, invitesHeaderY - 4, 90, 18).build();
-                this.addRenderableWidget(acceptAll);
+                frameButtons.add(this.addRenderableWidget(acceptAll));
             }
 
             // Render up to 3 invites with per-item buttons UNDER the header
@@ -278,7 +283,7 @@ public class TeamManagementScreen extends Screen {
             for (int i = 0; i < Math.min(pendingInvites.size(), 3); i++) {
                 String teamId = pendingInvites.get(i);
                 int y = baseY + i * 22;
-                guiGraphics.text(this.font, "§7• §f" + teamId, guiLeft + PADDING + 10, y, 0xFFFFFF, true);
+                guiGraphics.text(this.font, "§7• §f" + teamId, guiLeft + PADDING + 10, y, 0xFFFFFFFF, true);
 
                 Button acceptBtn = Button.builder(Component.literal("§aAccept"), b ->
                         Minecraft.getInstance().getConnection().sendCommand("team accept " + teamId))
@@ -289,8 +294,8 @@ public class TeamManagementScreen extends Screen {
                 // Accept is greyed out while in a team; the decline button next to it is always
                 // active.
                 acceptBtn.active = currentTeam == null;
-                this.addRenderableWidget(acceptBtn);
-                this.addRenderableWidget(declineBtn);
+                frameButtons.add(this.addRenderableWidget(acceptBtn));
+                frameButtons.add(this.addRenderableWidget(declineBtn));
             }
         }
         
@@ -314,7 +319,7 @@ public class TeamManagementScreen extends Screen {
     }
     
     private void renderCreateTeamInterface(GuiGraphicsExtractor guiGraphics, int guiLeft, int guiTop) {
-        guiGraphics.text(this.font, "§eEnter team name:", guiLeft + PADDING, guiTop + 115, 0xFFFFFF, true);
+        guiGraphics.text(this.font, "§eEnter team name:", guiLeft + PADDING, guiTop + 115, 0xFFFFFFFF, true);
         
         Button createButton = Button.builder(Component.translatable("gui.reignofnether.create"), (button) -> {
             // Whitespace is trimmed; an empty or blank name sends nothing and leaves the panel
@@ -332,11 +337,11 @@ public class TeamManagementScreen extends Screen {
             }
         }).bounds(guiLeft + BACKGROUND_WIDTH - BUTTON_WIDTH - PADDING, guiTop + 130, BUTTON_WIDTH, BUTTON_HEIGHT).build();
         
-        this.addRenderableWidget(createButton);
+        frameButtons.add(this.addRenderableWidget(createButton));
     }
     
     private void renderInvitePlayerInterface(GuiGraphicsExtractor guiGraphics, int guiLeft, int guiTop) {
-        guiGraphics.text(this.font, "§eSelect player to invite:", guiLeft + PADDING, guiTop + 145, 0xFFFFFF, true);
+        guiGraphics.text(this.font, "§eSelect player to invite:", guiLeft + PADDING, guiTop + 145, 0xFFFFFFFF, true);
         
         // Draw a list of online players (excluding self and teammates) with selectable entries
         List<String> availablePlayers = getAvailablePlayers();
@@ -347,7 +352,7 @@ public class TeamManagementScreen extends Screen {
             String player = availablePlayers.get(i);
             boolean isSelected = player.equals(selectedPlayerForInvite);
             String displayText = (isSelected ? "§a► " : "§7• ") + player;
-            int color = isSelected ? 0xFFFFFF : 0xCCCCCC;
+            int color = isSelected ? 0xFFFFFFFF : 0xFFCCCCCC;
             
             guiGraphics.text(this.font, displayText, guiLeft + PADDING + 10, playerListY + i * 12, color, true);
         }
@@ -364,7 +369,7 @@ public class TeamManagementScreen extends Screen {
         // Active only once a player has been picked from the list.
         inviteButton.active = (selectedPlayerForInvite != null);
         
-        this.addRenderableWidget(inviteButton);
+        frameButtons.add(this.addRenderableWidget(inviteButton));
     }
     
     /**
@@ -387,7 +392,7 @@ public class TeamManagementScreen extends Screen {
     }
     
     private void renderMembersInterface(GuiGraphicsExtractor guiGraphics, int guiLeft, int guiTop) {
-        guiGraphics.text(this.font, "§6Team Members:", guiLeft + PADDING, guiTop + 115, 0xFFFFFF, true);
+        guiGraphics.text(this.font, "§6Team Members:", guiLeft + PADDING, guiTop + 115, 0xFFFFFFFF, true);
         
         // Online players set
         Set<String> online = getOnlinePlayerNames();
@@ -412,7 +417,7 @@ public class TeamManagementScreen extends Screen {
         // Head
         drawPlayerHead(g, x, y, name, 16, 16);
         // Name + leader
-        int color = leader ? 0xFFFF00 : (selected ? 0xA0E0FF : 0xFFFFFF);
+        int color = leader ? 0xFFFFFF00 : (selected ? 0xFFA0E0FF : 0xFFFFFFFF);
         g.text(this.font, name + (leader ? " (Leader)" : ""), x + 20, y + 4, color, true);
         // Status indicator
         if (!online || TeamClientEvents.isPlayerDefeatedOrLeft(name)) {
@@ -424,13 +429,13 @@ public class TeamManagementScreen extends Screen {
         if (r != null) {
             // Compact summary, for example 200 food, 150 wood, 40 ore gives "200F  150W  40O".
             String res = r.food + "F  " + r.wood + "W  " + r.ore + "O";
-            g.text(this.font, res, x + 140, y + 4, 0xCCCCCC, true);
+            g.text(this.font, res, x + 140, y + 4, 0xFFCCCCCC, true);
         }
         // Stats (if selected)
         if (selected) {
             TeamClientEvents.PlayerTeamStats stats = TeamClientEvents.getStats(name);
             String statsLine = "K:" + stats.kills + " L:" + stats.losses + " Dv:" + stats.couriersDelivered + " In:" + stats.couriersIntercepted;
-            g.text(this.font, statsLine, x + 140, y + 12, 0x88FFFF, true);
+            g.text(this.font, statsLine, x + 140, y + 12, 0xFF88FFFF, true);
         }
         // Quick donate buttons (small)
         int bx = x + 200;
@@ -440,9 +445,9 @@ public class TeamManagementScreen extends Screen {
                 .bounds(bx + 36, y, 34, 18).build();
         Button o = Button.builder(Component.literal("O+50"), b -> Minecraft.getInstance().getConnection().sendCommand("sendore " + name + " 50"))
                 .bounds(bx + 72, y, 34, 18).build();
-        this.addRenderableWidget(f);
-        this.addRenderableWidget(w);
-        this.addRenderableWidget(o);
+        frameButtons.add(this.addRenderableWidget(f));
+        frameButtons.add(this.addRenderableWidget(w));
+        frameButtons.add(this.addRenderableWidget(o));
     }
 
     private void drawPlayerHead(GuiGraphicsExtractor g, int x, int y, String playerName, int w, int h) {
@@ -490,7 +495,7 @@ public class TeamManagementScreen extends Screen {
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x(), mouseY = event.y();
-        int button = event.button();
+        int button = Compat.oldButton(event.button());
         // Handle player selection for invite
         if (showInvitePlayer && button == 0) {
             int centerX = this.width / 2;
