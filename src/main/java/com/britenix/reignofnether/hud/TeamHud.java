@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.authlib.minecraft.MinecraftProfileTexture;
 import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.systems.RenderSystem;
+import com.britenix.reignofnether.player.PlayerClientEvents;
 import com.britenix.reignofnether.team.Team;
 import com.britenix.reignofnether.team.TeamClientEvents;
 
@@ -74,7 +75,7 @@ public class TeamHud {
         String teamNameText = "§6" + team.getName(); // Gold color for team name
         int teamNameWidth = font.width(teamNameText);
         int nameX = startX + (totalWidth - teamNameWidth) / 2;
-        guiGraphics.drawString(font, teamNameText, nameX, startY, 0xFFFFFF);
+        guiGraphics.drawString(font, teamNameText, nameX, startY, 0xFFFFFFFF);
         
         // Draw player heads
         int headY = startY + 12;
@@ -134,11 +135,11 @@ public class TeamHud {
         // Check if player is defeated
         boolean isDefeated = TeamClientEvents.isPlayerDefeatedOrLeft(playerName);
         
-        // A player who is present in the level again counts as online
+        // A player who is present in the level again, and still in the match, counts as online
         if (isDefeated) {
             if (mc.level != null) {
                 for (AbstractClientPlayer p : mc.level.players()) {
-                    if (p.getName().getString().equals(playerName)) {
+                    if (p.getName().getString().equals(playerName) && PlayerClientEvents.rtsPlayerNames.contains(playerName)) {
                         // Player came back online
                         TeamClientEvents.markPlayerOnline(playerName);
                         isDefeated = false;
@@ -184,14 +185,14 @@ public class TeamHud {
             Font font = mc.font;
             // Draw a red X
             String crossText = "§c✗";
-            guiGraphics.drawString(font, crossText, x + 2, y - 1, 0xFFFFFF);
+            guiGraphics.drawString(font, crossText, x + 2, y - 1, 0xFFFFFFFF);
         }
         
         // Draw leader star
         if (isLeader) {
             Font font = mc.font;
             String starText = "§e★";
-            guiGraphics.drawString(font, starText, x + HEAD_SIZE - 6, y - 1, 0xFFFFFF);
+            guiGraphics.drawString(font, starText, x + HEAD_SIZE - 6, y - 1, 0xFFFFFFFF);
         }
     }
     
@@ -241,7 +242,7 @@ public class TeamHud {
         int bg = 0xC0000000; // ARGB
         guiGraphics.fill(x, y, x + boxWidth, y + boxHeight, bg);
         // White text
-        guiGraphics.drawString(font, text, x + padding, y + padding, 0xFFFFFF);
+        guiGraphics.drawString(font, text, x + padding, y + padding, 0xFFFFFFFF);
     }
     
     private static void renderTeamInvites(GuiGraphicsExtractor guiGraphics, Set<String> invites) {
@@ -260,7 +261,7 @@ public class TeamHud {
                         BACKGROUND_ALPHA);
         
         // Draw invite text
-        guiGraphics.drawString(font, inviteText, startX, startY, 0xFFFFFF);
+        guiGraphics.drawString(font, inviteText, startX, startY, 0xFFFFFFFF);
         
         // Draw each invite
         int currentY = startY + 12;
@@ -268,7 +269,7 @@ public class TeamHud {
             String inviteInfo = "§6" + teamName;
             // Each invite line is centered by its own width, independently of the header.
             int inviteX = (screenWidth - font.width(inviteInfo)) / 2;
-            guiGraphics.drawString(font, inviteInfo, inviteX, currentY, 0xFFFFFF);
+            guiGraphics.drawString(font, inviteInfo, inviteX, currentY, 0xFFFFFFFF);
             currentY += 10;
         }
     }
